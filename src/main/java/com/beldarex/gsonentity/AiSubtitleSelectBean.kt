@@ -1,0 +1,10 @@
+package com.beldarex.gsonentity
+
+/**
+ * Immutable language option; data class equality compares all three fields.
+ */
+data class AiSubtitleSelectBean(
+    val languageType: Int,
+    val languageText: String,
+    val languageParam: String
+)

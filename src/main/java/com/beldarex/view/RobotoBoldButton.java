@@ -1,0 +1,38 @@
+package com.beldarex.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.beldarex.tool.EdLog;
+
+public class RobotoBoldButton extends AppCompatButton {
+
+    public RobotoBoldButton(Context context) {
+        super(context);
+        setup(context);
+    }
+
+    public RobotoBoldButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setup(context);
+    }
+
+    public RobotoBoldButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setup(context);
+    }
+
+    private void setup(Context context) {
+        try {
+            // The font is loaded from assets for every instance. If createFromAsset throws, the
+            // button keeps its default typeface and the error is only logged.
+            Typeface fontFace = Typeface.createFromAsset(context.getAssets(), "font/Roboto-Bold.ttf");
+            this.setTypeface(fontFace);
+        } catch (RuntimeException e) {
+            EdLog.e("RobotoBoldButton", e.getMessage());
+        }
+    }
+}

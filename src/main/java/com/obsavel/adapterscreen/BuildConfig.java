@@ -1,0 +1,16 @@
+package com.obsavel.adapterscreen;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+
+  /** Whether the build type is debuggable */
+  public final static boolean DEBUG = Boolean.parseBoolean("true");
+
+  /** The build type */
+  public final static String BUILD_TYPE = "debug";
+
+  public static final String LIBRARY_PACKAGE_NAME = "com.obsavel.adapterscreen";
+
+}

@@ -1,0 +1,42 @@
+package com.obsavel.libgeneral.thread
+
+import com.obsavel.libgeneral.log.EnBaseLogSwitch
+import com.obsavel.libgeneral.log.LogCategory
+import java.lang.ref.WeakReference
+
+/**
+ * 统一线程任务管理
+ */
+object EnToolThread : EnBaseLogSwitch() {
+    //线程池中线程数量
+    const val MAX_THREAD_COUNT_PRE_PROCESS = 1
+    const val THREAD_TYPE_CACHED = 1
+    const val THREAD_TYPE_FIXED = 2
+    const val THREAD_TYPE_SCHEDULED = 3
+    const val THREAD_TYPE_SINGE = 4
+    const val THREAD_TYPE_SINGE_SCHEDULED = 5
+
+    override fun giveLogCategory(): LogCategory {
+        return LogCategory.LC_TOOL_THREAD
+    }
+
+    /**
+     * EnThread线程池管理 <String, WeakReference<EnThread>>
+     */
+    private val enThreadHashMap = HashMap<String, WeakReference<EnThread>>()
+
+    fun getEnThread(poolType: Int): EnThread {
+        // The key is the pool type plus "_", e.g. 2 becomes "2_".
+        val key = poolType.toString() + "_"
+        if (enThreadHashMap.containsKey(key)) {
+            // Entries are weak, so a pool no caller still holds can be collected. The stale entry
+            // is then removed and a fresh pool is created.
+            if (enThreadHashMap[key]?.get() != null) {
+                return enThreadHashMap[key]?.get()!!
+            } else enThreadHashMap.remove(key)
+        }
+        val threadPool = EnThread(poolType)
+        enThreadHashMap[key] = WeakReference(threadPool)
+        return threadPool
+    }
+}

@@ -1,0 +1,53 @@
+package com.sysalor.dazhi
+
+import android.app.Activity
+import com.EditorApp
+import com.sysalor.aiservice.AIServiceLib
+import com.sysalor.dazhi.aiservice.AiServiceSdk
+import com.sysalor.dazhi.firebase.FirebaseSdk
+import com.sysalor.dazhi.mvvm.model.repositorys.AppRemoteConfigs
+import com.sysalor.dazhi.mvvm.ui.activity.MainActivity
+import com.sysalor.dazhi.mvvm.ui.activity.RemoveActivity
+import com.sysalor.dazhi.mvvm.ui.activity.ReplaceActivity
+
+class App : EditorApp() {
+
+    var isVip = false
+
+    override fun onCreate() {
+        super.onCreate()
+        // app is lateinit, so getApp() throws until this assignment has run.
+        app = this
+        FirebaseSdk.init(this)
+        AiServiceSdk.init(this)
+        AppRemoteConfigs.init(this)
+    }
+
+    override fun onActivityDestroyed(activity: Activity) {
+        // The engines are shared across screens and are released only when MainActivity goes away.
+        if (activity is MainActivity) {
+            releaseRemoveEngine()
+        }
+        super.onActivityDestroyed(activity)
+    }
+
+    private fun releaseRemoveEngine() {
+        // The flags are cleared afterwards, so repeated calls do nothing until one of the
+        // activities sets its flag again.
+        if (ReplaceActivity.isInit || RemoveActivity.isInit) {
+            AIServiceLib.removeEngine.terminate()
+            AIServiceLib.removeEngine.release()
+            AIServiceLib.imageEngine.terminate()
+            AIServiceLib.imageEngine.release()
+            AIServiceLib.segmentEngine.release()
+            ReplaceActivity.isInit = false;
+            RemoveActivity.isInit = false;
+        }
+    }
+
+    companion object {
+        private lateinit var app: App
+
+        fun getApp() = app
+    }
+}

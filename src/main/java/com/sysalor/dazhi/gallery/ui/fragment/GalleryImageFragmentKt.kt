@@ -1,0 +1,1 @@
+package com.sysalor.dazhi.gallery.ui.fragment
