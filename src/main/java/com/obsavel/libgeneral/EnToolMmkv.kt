@@ -187,7 +187,7 @@ object EnToolMmkv : EnBaseLogSwitch() {
                     null
                 }
             }
-            EnToolLog.d(logCategory, arrayOf(value))
+            EnToolLog.d(logCategory, arrayOf<Any?>(value))
             return value
         }
     }

@@ -19,7 +19,7 @@ open class EnBaseDbExecute<Api : Any>(var serviceApiClass: Class<Api>) {
     /**
      * 异常处理捕捉
      */
-    val exceptionHandler = object :
+    val exceptionHandler: CoroutineExceptionHandler = object :
             AbstractCoroutineContextElement(CoroutineExceptionHandler),
             CoroutineExceptionHandler {
         // Only logs. Reached by throwables the Exception catches below let through, such as
