@@ -40,8 +40,8 @@ class ColorPickerListPopup(
     fun show() {
         val view = LayoutInflater.from(context)
             .inflate(R.layout.pop_picker_list, null)
-        val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)!!
-        val ok = view.findViewById<Button>(R.id.ok)!!
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
+        val ok = view.findViewById<Button>(R.id.ok)
         recyclerView.adapter = adapter
         ok.setOnClickListener {
             // These branches must match the ones that pick the starting position, or the choice is
@@ -180,15 +180,15 @@ class ColorPickerListPopup(
 
         inner class TextColorViewHolder(itemView: View) :
             RecyclerView.ViewHolder(itemView) {
-            val cardView: RadiusCardView = itemView.findViewById(R.id.card_view)!!
-            var view: View = itemView.findViewById(R.id.view)!!
+            val cardView: RadiusCardView = itemView.findViewById(R.id.card_view)
+            var view: View = itemView.findViewById(R.id.view)
         }
     }
 
     inner class ColorPickerViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
-        val radioButton: RadioButton = itemView.findViewById(R.id.rb)!!
-        val tvTitle: TextView = itemView.findViewById(R.id.tv_title)!!
-        val recyclerView: RecyclerView = itemView.findViewById(R.id.recycler_view)!!
+        val radioButton: RadioButton = itemView.findViewById(R.id.rb)
+        val tvTitle: TextView = itemView.findViewById(R.id.tv_title)
+        val recyclerView: RecyclerView = itemView.findViewById(R.id.recycler_view)
     }
 }

@@ -44,12 +44,12 @@ class ColorPickerPopup(private val context: Context, private var initialColor: I
     fun show() {
         Log.e("mfq","initialColor="+initialColor)
         val view = LayoutInflater.from(context).inflate(R.layout.pop_picker, null)
-        val constraintLayout = view.findViewById<ConstraintLayout>(R.id.constraint_layout)!!
-        val colorWheelView = view.findViewById<ColorWheelView>(R.id.color_wheel_view)!!
-        val brightnessSliderView = view.findViewById<BrightnessSliderView>(R.id.brightness_slider_view)!!
-        val colorView = view.findViewById<View>(R.id.view)!!
-        val editColor = view.findViewById<AppCompatEditText>(R.id.edit_color)!!
-        val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)!!
+        val constraintLayout = view.findViewById<ConstraintLayout>(R.id.constraint_layout)
+        val colorWheelView = view.findViewById<ColorWheelView>(R.id.color_wheel_view)
+        val brightnessSliderView = view.findViewById<BrightnessSliderView>(R.id.brightness_slider_view)
+        val colorView = view.findViewById<View>(R.id.view)
+        val editColor = view.findViewById<AppCompatEditText>(R.id.edit_color)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
         colorWheelView.setColor(initialColor, true)
         brightnessSliderView.bind(colorWheelView as ColorObservable) // 绑定调色盘
         // The field holds six hex digits with no '#' and no alpha. For example, 0x80FF0000 shows
@@ -141,7 +141,7 @@ class ColorPickerPopup(private val context: Context, private var initialColor: I
             colorWheelView.setColor(Color.parseColor(adapter.getColor()), true)
         }
 
-        view.findViewById<View>(R.id.ok)!!.setOnClickListener {
+        view.findViewById<View>(R.id.ok).setOnClickListener {
             val curColor:String = colorHex(brightnessSliderView.color)
             // History is stored newest first, joined with "&". If the picked color is new, the
             // first five entries are kept and it is prepended, giving at most six. If it already

@@ -82,7 +82,7 @@ object EnToolDevice : EnBaseLogSwitch() {
                 } else {
                     pi!!.longVersionCode
                 }
-            versionName = pi.versionName ?: ""
+            versionName = pi.versionName
         } catch (e: Exception) {
             e.printStackTrace()
             EnToolLog.e(
