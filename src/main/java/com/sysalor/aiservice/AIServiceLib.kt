@@ -21,7 +21,7 @@ object AIServiceLib {
 
     var baseUrl = "https://api.aiservice.example/"
 
-    private lateinit var context: Context
+    internal lateinit var context: Context
 
     var isDebug = false
 
@@ -29,13 +29,13 @@ object AIServiceLib {
 
     var isBucketEnable: Boolean = true
 
-    private var appId = ""
+    internal var appId = ""
 
-    private val imageEngine = SegmentProcess()
+    internal val imageEngine = SegmentProcess()
 
-    private val removeEngine = RemoveObjectProcess()
+    internal val removeEngine = RemoveObjectProcess()
 
-    private val segmentEngine = HumanMattingProcess()
+    internal val segmentEngine = HumanMattingProcess()
 
     @JvmStatic
     fun getImageEngine(): SegmentProcess {

@@ -49,8 +49,8 @@ object ServiceApis {
     suspend fun updateServiceUUID() {
         withContext(Dispatchers.IO) {
             val currentTimeStamp = System.currentTimeMillis()
-            val recordTimeStamp = ServiceConfigs.serviceUUIDTimeStamp
-            val serviceUUID = ServiceConfigs.serviceUUID
+            val recordTimeStamp = ServiceConfigs.getServiceUUIDTimeStamp()
+            val serviceUUID = ServiceConfigs.getServiceUUID()
 
             // 15*60*1000 15分钟
             if (currentTimeStamp - recordTimeStamp <= 15 * 60 * 1000 && serviceUUID.isNotEmpty()) {
@@ -63,13 +63,13 @@ object ServiceApis {
 
                 ServiceConfigs.updateServiceUUID(result.data, System.currentTimeMillis())
 
-                "AiService".log("更新服务UUID:成功${result.data}")
+                log("AiService", "更新服务UUID:成功${result.data}")
             } catch (e: Throwable) {
                 // Clearing both the UUID and the timestamp makes the next call fetch again,
                 // whatever the cached time was.
                 ServiceConfigs.updateServiceUUID("", 0L)
                 e.printStackTrace()
-                "AiService".log("更新服务UUID:失败")
+                log("AiService", "更新服务UUID:失败")
             }
         }
 

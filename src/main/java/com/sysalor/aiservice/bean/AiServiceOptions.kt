@@ -10,14 +10,14 @@ import java.io.Serializable
  */
 data class AiServiceOptions(
     var isVip:Boolean = false, //用户是否会员
-    var startServiceAnal: String = "",  //ai服务请求
+    var uploadAnal: String = "",  //ai服务请求
     var uploadSuccessAnal: String = "",    //bucket上传成功
-    var uploadFailedAnal: String = "",  //bucket上传失败
+    var uploadFailAnal: String = "",  //bucket上传失败
     var bucketUploadStart: String = "",  //bucket上传开始
     var bucketUploadSuccess: String = "",   //bucket上传成功
     var bucketUploadFail: String = "",  //bucket上传失败
     var successGetResultAnal: String = "",   //下载图片成功
-    var endServiceAnal: String = "",    //ai服务返回
+    var jobSuccessAnal: String = "",    //ai服务返回
     var timeoutAnal: String = "",  //超时
     var jobTimePrefixAnal: String = "",  //job记录
     var jobFailAnal:String = "", //job loading dialog get fail

@@ -12,6 +12,10 @@ fun analysis(events: String) {
     }
 }
 
+// Receiver form of analysis(events), for event names held in options.
+@JvmName("analysisEvent")
+fun String.analysis() = analysis(this)
+
 fun log(tag: String, message: String) {
     if (AIServiceLib.isDebug) {
         Log.e(tag, message)

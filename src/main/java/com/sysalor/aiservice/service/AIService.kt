@@ -41,7 +41,7 @@ object AIService {
         try {
             // The flag is raised before the call is cancelled, so a request already past its
             // network call still sees the cancel at its next flag check.
-            ServiceApis.cancelRequest = true
+            ServiceApis.isCancelRequest = true
             val url = ServiceApis.getUrl(api)
             clientMap[url]?.cancel()
         } catch (ex: Exception) {
@@ -56,14 +56,14 @@ object AIService {
     ) = withContext(Dispatchers.IO) {
         // Clears any earlier cancel so it cannot abort this new request; the flag is shared by
         // every service call.
-        ServiceApis.cancelRequest = false
+        ServiceApis.isCancelRequest = false
         val serviceStartTime = System.currentTimeMillis()
         // Returns null when options.timeout (milliseconds) elapses, which is reported below as a
         // timeout.
         var result = withTimeoutOrNull(options.timeout) {
             try {
                 ServiceApis.updateServiceUUID()
-                analysis(options.startServiceAnal)
+                analysis(options.uploadAnal)
                 val url: String = ServiceApis.getUrl(api)
                 val builder = ServiceConfigs.getPublicMultipartBodyBuilder()
                 builder.addParts(multipart.getMultipartBodyParts())
@@ -71,7 +71,7 @@ object AIService {
                     RetrofitClient.getInstance().create(ApiService::class.java)
                         .uploadToService(
                             url,
-                            builder.build().parts()
+                            builder.build().parts
                         )
                 clientMap[api] = call
                 val result = call.execute()
@@ -86,7 +86,7 @@ object AIService {
                     log("AiService", "服务器排队失败")
                     return@withTimeoutOrNull AiServiceResultBean(
                         errorCode = body.code,
-                        msg = body.message,
+                        errorMessage = body.message,
                         data = ""
                     )
                 }
@@ -102,7 +102,7 @@ object AIService {
                 val serviceResult = ServiceApis.getServiceResultByKey(resultKey, key)
                 // Cancellation is only observed once polling returns, so a cancel during polling
                 // yields a cancel result instead of the server result.
-                if (ServiceApis.cancelRequest) {
+                if (ServiceApis.isCancelRequest) {
                     return@withTimeoutOrNull AiServiceResultBean.cancel()
                 }
 
@@ -110,7 +110,7 @@ object AIService {
                 if (serviceResult.errorCode == ErrorCode.SUCCESS) {
                     EventBus.getDefault().post(ServiceProcessEvent(api))
                     analysis(options.successGetResultAnal)
-                    analysis(options.endServiceAnal)
+                    analysis(options.jobSuccessAnal)
                 }
                 return@withTimeoutOrNull serviceResult
             } catch (ex: Throwable) {
@@ -218,9 +218,9 @@ object AIService {
         )
         val multipart = Text2VoiceMultipartImpl(
             content = content,
-            audioName = voiceName,
-            textName = voiceStyle,
-            textGroup = voiceLang,
+            voiceName = voiceName,
+            voiceStyle = voiceStyle,
+            voiceLang = voiceLang,
             options = options,
         )
         val result = startService("v5/texttovoice", options, multipart)
@@ -254,14 +254,14 @@ object AIService {
         }
         val multipart = Image2ImageMultipartImpl(
             filePath = filePath,
-            content = configJson,
-            similarity = similar,
+            configJson = configJson,
+            similar = similar,
             options = aiServiceOptions,
         )
         val result = startService("v3/imagetoimage", aiServiceOptions, multipart)
         // A cancel raised while the job ran suppresses the download even when the server reported
         // success.
-        if (result.errorCode == ErrorCode.SUCCESS && result.data.isNotEmpty() && !ServiceApis.cancelRequest) {
+        if (result.errorCode == ErrorCode.SUCCESS && result.data.isNotEmpty() && !ServiceApis.isCancelRequest) {
             val folder = "img2img"
             val name = System.currentTimeMillis().toString() + ".png"
             val downloadAccessUrl = ServiceApis.downloadFile(result.data, folder, name)
