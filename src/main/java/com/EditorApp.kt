@@ -32,7 +32,7 @@ import java.util.Hashtable
 /**
  * 程序运行总的入口类
  */
-class EditorApp : Application(), Application.ActivityLifecycleCallbacks {
+open class EditorApp : Application(), Application.ActivityLifecycleCallbacks {
     private var lastClickTime: Long = 0
 
     var downloader = FileDownloader(this@EditorApp)
@@ -73,7 +73,7 @@ class EditorApp : Application(), Application.ActivityLifecycleCallbacks {
         app = this
         registerActivityLifecycleCallbacks(this)
         ToastUtils.init(this)
-        if (!EnToolMmkv.isMMKVInited())
+        if (!EnToolMmkv.isMMKVInited)
             EnToolMmkv.init(this)
         // Base directories are set before getDirectoryPath() is read for the editor.
         VidFileManager.initBaseDirData(this)

@@ -319,7 +319,7 @@ class MusicDownloadFragment : BaseFragment(), MusicSetHelper.MusicSetListener,
     private fun initMusic(): ArrayList<MusicInf> {
         val list = ArrayList<MusicInf>()
         var isHasChanged = false
-        val musicPreloadAllMap = EditorApp.app.musicPreloadAllMap
+        val musicPreloadAllMap = EditorApp.app.getMusicPreloadAllMap()
         for (key in musicPreloadAllMap.keys) {
             val musicMap = musicPreloadAllMap[key]
             if (musicMap == null || musicMap.isEmpty()) {

@@ -92,7 +92,7 @@ class MusicFragment : BaseFragment() {
         super.onResume()
         // The adapter is registered for download and playback events while the fragment is
         // visible. onDestroy clears only the download listener.
-        EditorApp.getApp().downloadlistener = adapter
+        EditorApp.app.downloadlistener = adapter
         PlayService.setOnPlayEventListener(adapter)
     }
 
@@ -108,7 +108,7 @@ class MusicFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EditorApp.getApp().downloadlistener = null
+        EditorApp.app.downloadlistener = null
     }
 
     private fun getDataForType(orderType: Int) {
@@ -122,17 +122,17 @@ class MusicFragment : BaseFragment() {
         launchOnIO {
             try {
                 val jsonBuffer = JSONObject()
-                jsonBuffer.put("versionName", EditorApp.getApp().versionName)
-                jsonBuffer.put("versionCode", EditorApp.getApp().versionCode)
-                jsonBuffer.put("lang", EditorApp.getApp().getLanguage())
+                jsonBuffer.put("versionName", EditorApp.app.versionName)
+                jsonBuffer.put("versionCode", EditorApp.app.versionCode)
+                jsonBuffer.put("lang", EditorApp.app.language)
                 jsonBuffer.put("typeId", categoryType)
                 jsonBuffer.put("startId", nextStartId)
                 jsonBuffer.put("actionId", actID)
-                jsonBuffer.put("pkgName", EditorApp.getApp().getPkName())
+                jsonBuffer.put("pkgName", EditorApp.app.pkName)
                 jsonBuffer.put("osType", "1")
                 jsonBuffer.put("materialType", "7")
                 // Sent as "width*height", for example "1080*1920".
-                jsonBuffer.put("screenResolution", "" + EditorApp.getApp().getWidth() + "*" + EditorApp.getApp().getHeight())
+                jsonBuffer.put("screenResolution", "" + EditorApp.app.width + "*" + EditorApp.app.height)
                 jsonBuffer.put("requestId", VSCommunityUtils.getRequestID())
                 jsonBuffer.put("isSupport", 5)
                 jsonBuffer.put("orderType", orderType)

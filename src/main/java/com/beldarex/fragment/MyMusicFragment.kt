@@ -307,7 +307,7 @@ class MyMusicFragment : BaseFragment(), MusicSetHelper.MusicSetListener, MyLocal
 
     private fun initMusic(): ArrayList<MusicInf> {
         val musics = ArrayList<MusicInf>()
-        val musicPreloadMap = EditorApp.app.musicPreloadAllMap
+        val musicPreloadMap = EditorApp.app.getMusicPreloadAllMap()
         var isFlag = false
         for (key in musicPreloadMap.keys) {
             val musicMap = musicPreloadMap!![key]

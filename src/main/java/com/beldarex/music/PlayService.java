@@ -107,7 +107,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
                 this.mCurrentMusic = musicInfoBean;
                 this.play(musicInfoBean);
                 break;
-            case "com.xvideos.music.ACTION_MEDIA_PLAY_PAUSE":
+            case "com.obsavel.videoeditor.ACTION_MEDIA_PLAY_PAUSE":
                 MusicInfoBean musicBean = (MusicInfoBean) intent.getSerializableExtra("musicInfoBean");
                 // Toggles only for the current track. A different track starts playing instead.
                 if (mCurrentMusic != null && mCurrentMusic.getMaterialID() == musicBean.getMaterialID()) {

@@ -282,7 +282,7 @@ public class DialogUtils {
             languageSelect=1;
             AiSubtitleLanguagePref.setSelectLanguage(1);
             AiSubtitleLanguagePref.setSelectLanguageText(context.getResources().getStringArray(R.array.ai_subtitle_param_array)[1]);
-        }else if (localLanguage.startsWith("jp")){
+        }else if (localLanguage.startsWith("ja")){
             languageSelect=2;
             AiSubtitleLanguagePref.setSelectLanguage(2);
             AiSubtitleLanguagePref.setSelectLanguageText(context.getResources().getStringArray(R.array.ai_subtitle_param_array)[2]);

@@ -24,6 +24,8 @@ public class TextTimelineViewNew extends BaseTimelineViewNew {
     private final String TAG = "TextTimelineViewNew";
     private TextEntity curText;
     private float disx;
+    // Length of the current text in ms, kept while its thumbs move; 0 until first measured.
+    private int dxTime;
     private TextEntity mvText;
     private OnTimelineListener mTimeListener;
 
