@@ -85,10 +85,6 @@ public class IndexableLayout extends FrameLayout {
         mRecy.setLayoutManager(layoutManager);
     }
 
-    public RecyclerView getRecyclerView() {
-        return mRecy;
-    }
-
     /**
      * Sets the entities' adapter; the layout regroups whenever its data is set.
      */
