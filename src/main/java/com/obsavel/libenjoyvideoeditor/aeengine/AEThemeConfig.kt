@@ -302,8 +302,9 @@ data class AEThemeConfig(val version:Int,
  * 滤镜配置信息  ,转场特效配置信息
  */
 data class ClipEffectConfig(
-        val paths:List<Any?> = arrayListOf(),
-        val perSecond : Int = 0)
+        val applyMode: String,
+        val paths: ArrayList<String> = arrayListOf(),
+        val perSecond : Int = 0) : Serializable
 
 /**
  * 支持的宽高比
@@ -315,31 +316,16 @@ data class SupportAspect(val aspect:String,
                          val configPath:String?,
                          val focusPath:String?,
                          val effectiveTxtH: Float,//按照视频高计算 有效文本宽  默认是0表示不改变
-                         val effectiveTxtV:Float)  //按照视频高计算 有效文本高 默认是0表示不改变
+                         val effectiveTxtV:Float) : Serializable {  //按照视频高计算 有效文本高 默认是0表示不改变
+    constructor(aspect: String, path: String) : this(aspect, 1f, 1f, 0f, path, null, 0f, 0f)
+}
 
 
 /**
  * 片头 片尾
  */
-data class EffectConfig(val duration: Float,val configPath : String?,val paths:List<Any?> = arrayListOf())
-
-
-/**
- * 音乐
- */
-data class MusicConfig(val id:String,val length : Int =0,val path: String)
-
-/**
- * 全局和画中画贴纸
- */
-data class StickerEffectConfig(val posx:Float,
-                               val posy:Float,
-                               val width:Float,
-                               val height:Float,
-                               val startTime: Int =0,
-                               val duration:Int =0,//默认该贴纸贯穿全程
-                               val path:String,
-                               val angle :Float = 0f,//默认贴纸干扰度为0
-                               val txtKey:String="",
-                               val txt:String="",
-                               val configPath:String?)
+open class EffectConfig : Serializable {
+    var configPath: String? = null
+    var containSubtitle: Boolean = false
+    val subtitleUserInput = ArrayList<String>()
+}

@@ -9,6 +9,7 @@ import android.graphics.Rect
 import android.graphics.Typeface
 import android.os.Environment
 import android.text.TextPaint
+import hl.productor.aveditor.Vec4
 import com.obsavel.libenjoyvideoeditor.util.getAppContext
 import java.io.File
 import java.io.FileOutputStream

@@ -50,8 +50,8 @@ fun setupSlotConfig(config: EEFxConfig): ArrayList<EESlotSetting> {
     for (slotConfig in config.slotList) {
         val slot =
             EESlotSetting().setTime(
-                TimeUtil.getMsToUs(slotConfig.startTime),
-                TimeUtil.getMsToUs(slotConfig.endTime)
+                TimeUtil.getMsToUs(slotConfig.getStartTime()),
+                TimeUtil.getMsToUs(slotConfig.getEndTime())
             )
                 .setNum(slotConfig.slotNum)
         when (slotConfig.type) {
@@ -122,12 +122,12 @@ fun readAEEffectConfig(
             val musicPath = musicJson.getString("path")
             val playMode = musicJson.getInt("playMode")
             MusicConfig(
-                musicType = musicType,
+                type = musicType,
                 path = musicPath,
                 playMode = playMode,
                 id = musicId,
-                trimStartTime = trimStartTime,
-                trimEndTime = trimEndTime
+                startTime = trimStartTime,
+                endTime = trimEndTime
             )
         } else {
             null

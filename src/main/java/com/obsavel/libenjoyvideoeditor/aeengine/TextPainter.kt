@@ -13,6 +13,7 @@ import android.graphics.Shader
 import android.graphics.Typeface
 import android.os.Build
 import android.text.TextPaint
+import hl.productor.aveditor.Vec4
 
 class TextPainter(var textData: AETextData) {
 

@@ -1975,7 +1975,7 @@ public static final String FLURRY_APP_KEY = "YOUR_FLURRY_APP_KEY";
         return mediaInfoHelper;
     }
 
-    public static int getAudioRealDuration(String inputPath) {
+    public static long getAudioRealDuration(String inputPath) {
         return AVTools.nativeGetAudioRealDuration(ScopedStorageURI.wrapperPathForJNI(inputPath, false));
     }
 

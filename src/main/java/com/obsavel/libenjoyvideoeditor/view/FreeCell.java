@@ -1261,6 +1261,11 @@ public class FreeCell {
 		public void onpPintsChanged(float[] mapPoint, Matrix matrix);
 	}
 
+	/** Told once, on the first drawing of the cell, with its centre and matrix. */
+	public interface Init {
+		void onInit(PointF point, Matrix matrix);
+	}
+
 	public interface OnCellChangedListener {
 		public void onTextChanged(String text);
 
@@ -1597,6 +1602,15 @@ public class FreeCell {
 	public void SetCellInit(OnInitCell onInitCell ){
 		this.onInitCell=onInitCell;
 
+	}
+
+	public void SetCellInit(final Init init) {
+		SetCellInit(new OnInitCell() {
+			@Override
+			public void onpPintsChanged(float[] mapPoint, Matrix matrix) {
+				init.onInit(getCenter(matrix), matrix);
+			}
+		});
 	}
 	// 普通文本字幕
 	public static final int CELL_TYPE_TEXT = 0;

@@ -22,7 +22,7 @@ package com.obsavel.libenjoyvideoeditor.database.entity
  * @property uuid Int
  */
 data class FxStickerEntity(
-    override var uuid: Int = 1,
+    var uuid: Int = 1,
     @JvmField var id: Int = 0,
 
     @JvmField internal var sort:Int=0,

@@ -54,24 +54,28 @@ data class MosaicParameter(
 
     // Stored times are milliseconds. For example, 2500 gives 2.5.
     fun getStartTimeSec(): Float {
-        return start_time / 1000f;
+        return gVideoStartTime / 1000f;
     }
 
     fun getEndTimeSec(): Float {
-        return end_time / 1000f;
+        return gVideoEndTime / 1000f;
     }
 
-    fun setMosaicCenterX(x: Float) {
-        offset_x = x
-        // The top-left is derived from the current mosaicWidth, so set the width first. For
-        // example, x=600 with width 500 gives 350.
-        mosaicTopleftX = x - mosaicWidth / 2
-    }
+    var mosaicCenterX: Float
+        get() = offset_x
+        set(x) {
+            offset_x = x
+            // The top-left is derived from the current mosaicWidth, so set the width first. For
+            // example, x=600 with width 500 gives 350.
+            mosaicTopleftX = x - mosaicWidth / 2
+        }
 
-    fun setMosaicCenterY(y: Float) {
-        offset_y = y
-        mosaicTopleftY = y - mosaicHeight / 2
-    }
+    var mosaicCenterY: Float
+        get() = offset_y
+        set(y) {
+            offset_y = y
+            mosaicTopleftY = y - mosaicHeight / 2
+        }
 
     // Null only for an empty list. Times before the first segment clamp to the first, times at or
     // past the last end clamp to the last, and segments are assumed ordered by time.

@@ -139,9 +139,9 @@ fun MediaDatabase.applyCardPointTheme(
             eeFxConfig?.let { mEeFxConfig ->
                 val eeSlotConfig = mEeFxConfig.getEESlotConfigBySlotNum(currentIndex)
                 eeSlotConfig?.let { slotConfig ->
-                    mediaDuration = slotConfig.durationMil
-                    mediaClip.cardPointStartTime = slotConfig.startTime
-                    mediaClip.cardPointEndTime = slotConfig.endTime
+                    mediaDuration = slotConfig.getDurationMil()
+                    mediaClip.cardPointStartTime = slotConfig.getStartTime()
+                    mediaClip.cardPointEndTime = slotConfig.getEndTime()
                     mediaClip.cardPointRatio = slotConfig.ratio
                 }
             }
