@@ -14,6 +14,7 @@ import android.text.TextPaint;
 import androidx.emoji2.text.EmojiSpan;
 
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor;
+import hl.productor.aveditor.effect.subtitle.EmojiSubtitleHelper;
 import com.obsavel.libenjoyvideoeditor.database.entity.TextEntity;
 import com.obsavel.libgeneral.log.EnToolLog;
 

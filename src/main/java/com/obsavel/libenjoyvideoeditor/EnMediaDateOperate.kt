@@ -609,11 +609,11 @@ fun EnMediaController.initAeCardPointTheme(fxThemeU3DEntity: FxThemeU3DEntity) {
         aimaVideoTrack.setTimelineIn(0)
         // The video track and the engine effect both span the AE config duration, which is given
         // in milliseconds.
-        aimaVideoTrack.setTimelineOut(TimeUtil.getMsToUs(duration))
-        engineEffect.setInOutPoint(0, TimeUtil.getMsToUs(duration))
+        aimaVideoTrack.setTimelineOut(TimeUtil.getMsToUs(duration.toLong()))
+        engineEffect.setInOutPoint(0, TimeUtil.getMsToUs(duration.toLong()))
         engineEffect?.run {
             this.setEng3Slots(eeSlotSettings)
-            this.setJsonDuration(TimeUtil.getMsToUs(this@apply.duration))
+            this.setJsonDuration(TimeUtil.getMsToUs((this@apply.duration).toLong()))
             this.setEng23VideoFxFile(fxThemeU3DEntity.u3dThemePath + "/1.videofx")
         }
     }
@@ -630,8 +630,8 @@ fun EnMediaController.initCardPointClipProperties(
     val startTime = curClip.cardPointStartTime
     val endTime = curClip.cardPointEndTime
     aimaVideoClip.setTrackRange(
-        TimeUtil.getMsToUs(startTime),
-        TimeUtil.getMsToUs(endTime)
+        TimeUtil.getMsToUs(startTime.toLong()),
+        TimeUtil.getMsToUs(endTime.toLong())
     )
     aimaVideoClip.setOutApsect(curClip.cardPointRatio)
     val cutscale = VideoNormEffect.calNoncustomLayoutScale(
@@ -662,7 +662,7 @@ fun EnMediaController.initClipEffect(
         aimaVideoTrack?.volume = (mMediaDB.videoVolume / 100f).toDouble()
     }
     //是否使用ai动画
-    val isAddMoveEffect = PrefsManager.getUsePictureAnimationState()
+    val isAddMoveEffect = PrefsManager.usePictureAnimationState
     var isZoomFlag = false
     val clipList = mMediaDB.clipList
     val clipsize = clipList.size
@@ -693,15 +693,15 @@ fun EnMediaController.initClipEffect(
                     trimOut = TimeUtil.getMsToUs(curClip.endTime)
                 } else {
                     // Images have no trim; minDuration keeps them on screen for their duration.
-                    minDuration = TimeUtil.getMsToUs(curClip.duration)
+                    setMinDuration(TimeUtil.getMsToUs(curClip.duration))
                 }
                 volume = (curClip.videoVolume / 100f).toDouble()
-                setSpeed(curClip.videoPlaySpeed)
-                varaintSpeed = curClip.videoPlayVariantSpeed
+                setSpeed(curClip.videoPlaySpeed.toDouble())
+                setVaraintSpeed(curClip.videoPlayVariantSpeed)
                 //初始化图像多边形中层
                 normEffect?.apply {
-                    this.setRotateDegree(curClip.lastRotation)
-                    this.isHMirror = curClip.isClipMirrorH
+                    this.setRotateDegree(curClip.lastRotation.toFloat())
+                    this.setHMirror(curClip.isClipMirrorH)
                     //预知片段和封面不设置ai动画，只有图片设置默认动画
                     if (!curClip.isAppendClip && !curClip.isAppendCover && curClip.mediaType == VideoEditData.IMAGE_TYPE) {
                         // Only plain images get the default move-zoom animation; appended clips,
@@ -745,7 +745,7 @@ fun EnMediaController.initClipEffect(
                     nextClipType = nextClip.mediaClipType
                     //判断当前是否需要转场
                     if (!(nextClip.isAppendClip || nextClip.isAppendCover)
-                        || getAETheme(mMediaDB) != null
+                        || mMediaDB.getAETheme() != null
                     ) {//追加视频或者封面在非ae主题下不需要进行转场
                         // Appended clips and covers get no incoming transition, except under an AE
                         // theme, where they are joined like any other clip.
@@ -884,11 +884,11 @@ fun EnMediaController.resetClipTime(mMediaDB: MediaDatabase) {
         // Track clips and database clips are paired by position. A missing database clip is
         // skipped, but the position still advances.
         val curClip = mMediaDB.getClip(index++) ?: continue
-        curClip.gVideoClipStartTime = TimeUtil.getUsToS(curTime)
+        curClip.gVideoClipStartTime = TimeUtil.getUsToMs(curTime).toInt()
         // Each clip's global start is the previous clip's out point excluding transitions, so
         // times chain along the track.
         curTime = aimVideoClip.trackClipOutExcludeTransition
-        curClip.gVideoClipEndTime = TimeUtil.getUsToS(curTime)
+        curClip.gVideoClipEndTime = TimeUtil.getUsToMs(curTime).toInt()
         curClip.clipShowTime = TimeUtil.getUsToMs(
             aimVideoClip.trackClipInExcludeTransition
         ).toInt()
@@ -1396,12 +1396,12 @@ fun EnMediaController.initSingleClipEffect(
     curClip: MediaClip
 ) {
     val aspect = Utility.getAspect(glViewWidth, glViewHeight)
-    aimaVideoClip.setSpeed(curClip.videoPlaySpeed)
-    aimaVideoClip.varaintSpeed = curClip.videoPlayVariantSpeed
+    aimaVideoClip.setSpeed(curClip.videoPlaySpeed.toDouble())
+    aimaVideoClip.setVaraintSpeed(curClip.videoPlayVariantSpeed)
     //初始化图像多边形中层
     aimaVideoClip.normEffect?.apply {
-        setRotateDegree(curClip.lastRotation)
-        isHMirror = curClip.isClipMirrorH
+        setRotateDegree(curClip.lastRotation.toFloat())
+        setHMirror(curClip.isClipMirrorH)
         initZoomEffect(fxMediaDatabase, aimaVideoClip, this, curClip)
         setBackgroundEffect(this, curClip)
     }
@@ -1520,7 +1520,7 @@ fun EnMediaController.setClipMoveZoomEnable(isEnable: Boolean) {
         return
     }
     //更换全局控制
-    PrefsManager.setUsePictureAnimationState(isEnable)
+    PrefsManager.usePictureAnimationState = isEnable
     // The choice is saved as a preference, which clips built later by initClipEffect start with.
     // It is also applied to every move-zoom effect already registered.
     enEffectManager.moveZoomEffectList.forEach {
@@ -1605,15 +1605,15 @@ fun EnMediaController.initAdjustEffect(
 ) {
     //Adjust
     aimaVideoClip.adjustEffect?.apply {
-        setLuminance(mediaClip.luminanceAdjustVal)
-        setContrast(mediaClip.contrastAdjustVal)
-        setSaturation(mediaClip.saturationAdjustVal)
-        setSharpness(mediaClip.sharpnessAdjustVal)
-        setTemperature(mediaClip.temperatureAdjustVal)
-        setHue(mediaClip.hueAdjustVal)
-        setShadows(mediaClip.shadowAdjustVal)
-        setHighlight(mediaClip.highLightAdjustVal)
-        setVignette(mediaClip.vignetteAdjustVal)
+        setLuminance(mediaClip.luminanceAdjustVal.toDouble())
+        setContrast(mediaClip.contrastAdjustVal.toDouble())
+        setSaturation(mediaClip.saturationAdjustVal.toDouble())
+        setSharpness(mediaClip.sharpnessAdjustVal.toDouble())
+        setTemperature(mediaClip.temperatureAdjustVal.toDouble())
+        setHue(mediaClip.hueAdjustVal.toDouble())
+        setShadows(mediaClip.shadowAdjustVal.toDouble())
+        setHighlight(mediaClip.highLightAdjustVal.toDouble())
+        setVignette(mediaClip.vignetteAdjustVal.toDouble())
         setEnable(true)
     }
 }
@@ -1667,7 +1667,7 @@ fun EnMediaController.setClipFilterEffect(
                     volfxpath = engFxFilter.filterPath + "/1.videofx"
                 }
                 engFilter.setEng23VideoFxFile(volfxpath)
-                engFilter.power = engFxFilter.filterPower.toDouble()
+                engFilter.setPower(engFxFilter.filterPower)
                 // Engine 1 and engine 2 filters are registered under the clip's serialUUID;
                 // built-in and engine 3 filters are not.
                 enEffectManager.addFilterEffect(mediaClip.serialUUID, engFilter)
@@ -1696,7 +1696,7 @@ fun EnMediaController.setClipFilterEffect(
                     .addEngineFilter(2, 1)
                     ?: return
                 engFilter.setEng1HLFilter(engFxFilter.filterPath)
-                engFilter.power = engFxFilter.filterPower.toDouble()
+                engFilter.setPower(engFxFilter.filterPower)
                 enEffectManager.addFilterEffect(mediaClip.serialUUID, engFilter)
             }
         }
@@ -1754,8 +1754,8 @@ fun EnMediaController.setClipTransEffect(
                     // videofx. That range is in milliseconds here.
                     engineTrans?.setJsonDuration(TimeUtil.getSToUs(videoFxDur))
                     engineTrans?.setEng2JsonEffectRange(
-                            TimeUtil.getMsToUs(mediaClip.fxTransEntityNew!!.gVideoStartTime),
-                            TimeUtil.getMsToUs(mediaClip.fxTransEntityNew!!.gVideoEndTime)
+                            TimeUtil.getMsToUs(mediaClip.fxTransEntityNew!!.gVideoStartTime.toLong()),
+                            TimeUtil.getMsToUs(mediaClip.fxTransEntityNew!!.gVideoEndTime.toLong())
                     )
                 }
             }
@@ -1775,8 +1775,8 @@ fun EnMediaController.setClipTransEffect(
                     this.setEng23VideoFxFile(fxTransNew.effectPath)
                     // AE transitions take their length from their own config, in milliseconds, not
                     // from effectDuration.
-                    this.setTransitionDuration(TimeUtil.getMsToUs(engFxConfig.duration))
-                    this.setJsonDuration(TimeUtil.getMsToUs(engFxConfig.duration))
+                    this.setTransitionDuration(TimeUtil.getMsToUs(engFxConfig.duration.toLong()))
+                    this.setJsonDuration(TimeUtil.getMsToUs(engFxConfig.duration.toLong()))
                     this.setEng3Slots(eeSlotSettings)
                 }
             }

@@ -114,7 +114,7 @@ object EnVideoEditor : EnBaseLogSwitch() {
         // Every call clears the Filmola flag, so a caller wanting Filmola mode sets it afterwards.
         isFilmolaEditor=false
         this.isSlideShowEditor = isSlideShowEditor
-        PrefsManager.setUsePictureAnimationState(isSlideShowEditor)
+        PrefsManager.usePictureAnimationState = isSlideShowEditor
 
     }
 

@@ -5,8 +5,8 @@ import android.os.Handler
 import android.os.Looper
 
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
-import com.obsavel.libenjoyvideoeditor.database.mediamanager.getEffectList
-import com.obsavel.libenjoyvideoeditor.database.mediamanager.setDurationJsonArr
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.effectList
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.durationJsonArr
 import com.obsavel.libenjoyvideoeditor.util.FileUtil
 import com.obsavel.libenjoyvideoeditor.util.MediaInfoUtil
 
@@ -70,7 +70,7 @@ class EnVideoExport(
         // The refresh and the export start on a new thread, so this method returns before the
         // export begins.
         Thread {
-            refreshExportData(mediaController, mMediaDB)
+            mediaController.refreshExportData(mMediaDB)
 
             if (isGifExport) {
                 // GIF exports always use 8 fps. This overwrites frameRate, and a restart reuses
@@ -96,7 +96,7 @@ class EnVideoExport(
         exportProgress = 0
         releaseEnMediaController()
         mediaController = EnMediaController(glViewWidth, glViewHeight, this)
-        refreshExportData(mediaController, mMediaDB)
+        mediaController.refreshExportData(mMediaDB)
         val setting = TimelineContext.ExportSettings(
             outputWidth, outputHeight, frameRate
         )
@@ -180,8 +180,8 @@ class EnVideoExport(
             mMediaDB.isDraftExportSuccessful = 1
         }
         // Clears the shared duration and effect state, but only after a successful export.
-        setDurationJsonArr(JSONArray())
-        getEffectList().clear()
+        durationJsonArr = JSONArray()
+        effectList.clear()
         mHandler?.post {
             iExportListener.onExportFinish(this.outPutPath)
 

@@ -50,7 +50,7 @@ class EnVideoReverseExport(
         inputPathList.add(mediaClip.path)
         Tools.readyForVideoReverseExport(
             iExportListener, inputPathList,
-            outPutPath, mediaClip.getRealTime(reverseStartTime), mediaClip.getRealTime(reverseEndTime),
+            outPutPath, mediaClip.getRealTime(reverseStartTime).toInt(), mediaClip.getRealTime(reverseEndTime).toInt(),
             videoOutputWidth, videoOutputHeight
         )
     }

@@ -50,8 +50,8 @@ fun setupSlotConfig(config: EEFxConfig): ArrayList<EESlotSetting> {
     for (slotConfig in config.slotList) {
         val slot =
             EESlotSetting().setTime(
-                TimeUtil.getMsToUs(slotConfig.getStartTime()),
-                TimeUtil.getMsToUs(slotConfig.getEndTime())
+                TimeUtil.getMsToUs(slotConfig.getStartTime().toLong()),
+                TimeUtil.getMsToUs(slotConfig.getEndTime().toLong())
             )
                 .setNum(slotConfig.slotNum)
         when (slotConfig.type) {
@@ -139,7 +139,7 @@ fun readAEEffectConfig(
         val compositeWidth = configJson.getInt("compositeWidth")
         val compositeHeight = configJson.getInt("compositeHeight")
         val eeFxConfig = EEFxConfig(
-            id = fxThemeId,
+            fxId = fxThemeId,
             path = path,
             supportedSize = supportedSize,
             fxType = fxType,

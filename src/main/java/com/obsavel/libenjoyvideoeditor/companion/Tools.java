@@ -2509,7 +2509,7 @@ public static final String FLURRY_APP_KEY = "YOUR_FLURRY_APP_KEY";
         void onComplete(String outputPath, MediaDatabase myMediaDB);
     }
 
-    private IExportListener iExportListener;
+    public IExportListener iExportListener;
 
     public void setIExportListener(IExportListener iExportListener) {
         this.iExportListener = iExportListener;

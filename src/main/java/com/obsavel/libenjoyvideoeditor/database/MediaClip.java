@@ -4,6 +4,7 @@ import com.obsavel.libenjoyvideoeditor.database.entity.FxFilterEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.FxThemeU3DEffectEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.FxTransEntityNew;
 import com.obsavel.libenjoyvideoeditor.database.entity.FxVideoCollageProperty;
+import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.TextEntity;
 
 import java.io.ByteArrayInputStream;
@@ -87,6 +88,8 @@ public class MediaClip implements Serializable {
     public boolean isMute;
     public boolean isHasTrans;
     public int videoVolume = 100;
+    /** Recorded sound of a camera clip, played as camera audio. */
+    public SoundEntity videoSound;
     public float videoPlaySpeed = 1.0f;
     /** Points string of a variable speed; null = constant speed. */
     public String videoPlayVariantSpeed;
@@ -152,6 +155,10 @@ public class MediaClip implements Serializable {
     }
 
     public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public void setDuration(int duration) {
         this.duration = duration;
     }
 

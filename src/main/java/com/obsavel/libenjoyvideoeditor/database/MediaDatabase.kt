@@ -51,9 +51,11 @@ class MediaDatabase : Serializable {
     var background_color = 0
     private val TAG = "MediaDatabase"
     /**
-     * 序号
+     * 序号; each read hands out the next number, like getSerialUUID()
      */
-    private  var serialUUID = 100000
+    var serialUUID = 100000
+        @JvmName("nextSerialUUID") get() = field++
+        private set
     internal var version = 0
     /**
      * 配乐长度
@@ -245,7 +247,7 @@ class MediaDatabase : Serializable {
                 themeId = if (aeThemeConfig == null) {
                     0
                 } else {
-                    aeThemeConfig!!.getThemeId()
+                    aeThemeConfig!!.themeId
                 }
             }
             return themeId!!
@@ -685,8 +687,8 @@ class MediaDatabase : Serializable {
     private fun getCacheImageDownSampleSize(width: Int, height: Int): IntArray {
         val imageWidth = Math.max(width, height)
         val imageHeight = Math.min(width, height)
-        var screenWidth = Math.max(EnVideoEditor.getWidth(), EnVideoEditor.getHeight())
-        var screenHeight = Math.min(EnVideoEditor.getWidth(), EnVideoEditor.getHeight())
+        var screenWidth = Math.max(EnVideoEditor.width, EnVideoEditor.height)
+        var screenHeight = Math.min(EnVideoEditor.width, EnVideoEditor.height)
         val size = intArrayOf(1, 1, 1)
         val _maxOutPutWidth = FxConfig.getDefaultCachePictrueMaxWH(true)
         val _maxOutPutHeight = FxConfig.getDefaultCachePictrueMaxWH(false)
@@ -1083,7 +1085,7 @@ class MediaDatabase : Serializable {
      */
     fun setVideosMute(mMediaController: EnMediaController) {
         isVideosMute = !isVideosMute
-        refreshAllVideoVolume(mMediaController, videoVolume)
+        mMediaController.refreshAllVideoVolume(videoVolume)
     }
 
     /**

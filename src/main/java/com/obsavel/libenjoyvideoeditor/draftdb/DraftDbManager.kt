@@ -61,7 +61,7 @@ object DraftDbManager {
         // A null mediaDatabase reports an error, but an empty clip list returns with no callback
         // at all.
         draftEntity.mediaDatabase?.let {
-            if (it.getClipList().size > 0) {
+            if (it.clipList.size > 0) {
                 val curLongTime = System.currentTimeMillis()
                 // When the first clip is an append clip, the thumbnail is taken from the second
                 // clip, which may be null.
@@ -71,7 +71,7 @@ object DraftDbManager {
                     draftEntity.showPicPath = it.getClip(0)?.path
                 }
                 // The total time is scaled by 1000 and truncated, e.g. 12.5 becomes 12500.
-                draftEntity.draftDuration = (it.getMediaTotalTime() * 1000).toLong()
+                draftEntity.draftDuration = (it.mediaTotalTime * 1000).toLong()
                 draftEntity.showTime = curLongTime
                 // The name depends only on the current time, so two saves that TimeUtil.getDate
                 // renders alike share one file path.
@@ -252,7 +252,7 @@ object DraftDbManager {
 
     private fun checkDraftBoxData(newEntity: DraftEntity): DraftEntity? {
         val mediaDatabase: MediaDatabase = newEntity.mediaDatabase ?: return null
-        val clipArray = mediaDatabase.getClipList()
+        val clipArray = mediaDatabase.clipList
         val clipArrayTmp = ArrayList<MediaClip>()
         if (clipArray.size > 0) {
             // Elvis binds tighter than >, so this reads (fxThemeId ?: 0) > 0.
@@ -296,32 +296,32 @@ object DraftDbManager {
                 clipArrayTmp.add(mediaClip)
             }
 
-            if (mediaDatabase.getSoundList().size > 0) {
+            if (mediaDatabase.soundList.size > 0) {
                 val soundList: ArrayList<SoundEntity> =
                     java.util.ArrayList<SoundEntity>()
-                for (soundEntity: SoundEntity in mediaDatabase.getSoundList()) {
+                for (soundEntity: SoundEntity in mediaDatabase.soundList) {
                     if (!FileUtil.isExistFile(soundEntity.path)) {
                         // Sounds with music_type 2 are kept even when their file is missing.
                         if (soundEntity.music_type != 2) continue
                     }
                     soundList.add(soundEntity)
                 }
-                mediaDatabase.setSoundList(soundList)
+                mediaDatabase.soundList = soundList
             }
-            if (mediaDatabase.getVoiceList().size > 0) {
+            if (mediaDatabase.voiceList.size > 0) {
                 val soundList: ArrayList<SoundEntity> =
                     java.util.ArrayList<SoundEntity>()
-                for (soundEntity: SoundEntity in mediaDatabase.getVoiceList()) {
+                for (soundEntity: SoundEntity in mediaDatabase.voiceList) {
                     if (!FileUtil.isExistFile(soundEntity.path)) {
                         continue
                     }
                     soundList.add(soundEntity)
                 }
-                mediaDatabase.setVoiceList(soundList)
+                mediaDatabase.voiceList = soundList
             }
-            if (mediaDatabase.getTotalTextList().size > 0) {
+            if (mediaDatabase.totalTextList.size > 0) {
                 val textList = ArrayList<TextEntity>()
-                for (textEntity: TextEntity in mediaDatabase.getTotalTextList()) {
+                for (textEntity: TextEntity in mediaDatabase.totalTextList) {
                     // Only effectMode 1 text needs its config.json; other text is kept as is.
                     if (textEntity.effectMode == 1) {
                         if (!FileUtil.isExistFile("${textEntity.subtitleU3dPath}config.json")) {
@@ -330,11 +330,11 @@ object DraftDbManager {
                     }
                     textList.add(textEntity)
                 }
-                mediaDatabase.setTotalTextList(textList)
+                mediaDatabase.totalTextList = textList
             }
-            if (mediaDatabase.getStickerList().size > 0) {
+            if (mediaDatabase.stickerList.size > 0) {
                 val textList = java.util.ArrayList<FxStickerEntity>()
-                for (textEntity: FxStickerEntity in mediaDatabase.getStickerList()) {
+                for (textEntity: FxStickerEntity in mediaDatabase.stickerList) {
                     if (textEntity.resId == 0 && TextUtils.isEmpty(textEntity.path)) {
                         if (!FileUtil.isExistFile(textEntity.path)) {
                             continue
@@ -342,27 +342,27 @@ object DraftDbManager {
                     }
                     textList.add(textEntity)
                 }
-                mediaDatabase.setStickerList(textList)
+                mediaDatabase.stickerList = textList
             }
-            if (mediaDatabase.getDrawStickerList().size > 0) {
+            if (mediaDatabase.drawStickerList.size > 0) {
                 val textList = java.util.ArrayList<FxStickerEntity>()
-                for (textEntity: FxStickerEntity in mediaDatabase.getDrawStickerList()) {
+                for (textEntity: FxStickerEntity in mediaDatabase.drawStickerList) {
                     if (!FileUtil.isExistFile(textEntity.path)) {
                         continue
                     }
                     textList.add(textEntity)
                 }
-                mediaDatabase.setDrawStickerList(textList)
+                mediaDatabase.drawStickerList = textList
             }
-            if (mediaDatabase.getVideoStickerList().size > 0) {
+            if (mediaDatabase.videoStickerList.size > 0) {
                 val textList = java.util.ArrayList<FxStickerEntity>()
-                for (textEntity: FxStickerEntity in mediaDatabase.getVideoStickerList()) {
+                for (textEntity: FxStickerEntity in mediaDatabase.videoStickerList) {
                     if (!FileUtil.isExistFile(textEntity.path)) {
                         continue
                     }
                     textList.add(textEntity)
                 }
-                mediaDatabase.setVideoStickerList(textList)
+                mediaDatabase.videoStickerList = textList
             }
             // index counts only real clips, so a draft holding only append clips is rejected too.
             if (index == 0) {
@@ -371,7 +371,7 @@ object DraftDbManager {
             }
             // The list fields above are already replaced on the MediaDatabase even when null is
             // returned.
-            mediaDatabase.setClipList(clipArrayTmp)
+            mediaDatabase.clipList = clipArrayTmp
             return newEntity
         } else {
             return null

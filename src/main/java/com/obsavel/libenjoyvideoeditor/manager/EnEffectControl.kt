@@ -255,8 +255,7 @@ class EnEffectControl {
                 curFxStickerEntity.offset_x = cellData.centerX
                 curFxStickerEntity.offset_y = cellData.centerY
                 cellData.matrix.getValues(curFxStickerEntity.matrix_value)
-                refreshCurrentFx(
-                    mEnMediaController,
+                mEnMediaController.refreshCurrentFx(
                     mMediaDB,
                     curFxStickerEntity,
                     EffectOperateType.Update
@@ -271,8 +270,7 @@ class EnEffectControl {
                 cellData.matrix.getValues(
                     curFxStickerEntity.matrix_value
                 )
-                refreshCurrentFx(
-                    mEnMediaController,
+                mEnMediaController.refreshCurrentFx(
                     mMediaDB,
                     curFxStickerEntity,
                     EffectOperateType.Update
@@ -311,8 +309,7 @@ class EnEffectControl {
                 findStickerEntity.offset_x = cellData.centerX
                 findStickerEntity.offset_y = cellData.centerY
                 cellData.matrix.getValues(findStickerEntity.matrix_value)
-                refreshCurrentFx(
-                    mEnMediaController,
+                mEnMediaController.refreshCurrentFx(
                     mMediaDB,
                     findStickerEntity,
                     EffectOperateType.Update
@@ -486,7 +483,7 @@ class EnEffectControl {
         }
         val fxStickerEntity = textEntity
         if (isDragSelect
-            && !EnVideoEditor.isSlideShowEditor()
+            && !EnVideoEditor.isSlideShowEditor
         ) {
             moveDragArr.clear()
             // renderTime is in milliseconds and path times are in seconds, e.g. 2500 becomes 2.5.
@@ -516,8 +513,7 @@ class EnEffectControl {
             // The effect is stretched to just before the media end so it stays visible while
             // playback runs during recording. The original end was saved in moveDragEndTime first.
             fxStickerEntity.endTime = mMediaDB.mediaTotalTime - 0.01f
-            refreshCurrentText(
-                mEnMediaController,
+            mEnMediaController.refreshCurrentText(
                 mMediaDB,
                 fxStickerEntity,
                 EffectOperateType.Update
@@ -567,7 +563,7 @@ class EnEffectControl {
             1 -> {
                 // In the slideshow editor the path is never recorded or edited; only the offset
                 // and matrix below change.
-                if (!EnVideoEditor.isSlideShowEditor()) {
+                if (!EnVideoEditor.isSlideShowEditor) {
                     if (this.isMoveDrag) {
                         // The first segment spans from the adjusted down time to now. Later ones
                         // chain from the previous segment's end to now, e.g. [2.0,2.4] then
@@ -662,20 +658,17 @@ class EnEffectControl {
                 // The effect type only chooses which refresh call applies the update; all text
                 // kinds share the same field writes.
                 when (effectType) {
-                    14 -> refreshCurrentDynalText(
-                        mEnMediaController,
+                    14 -> mEnMediaController.refreshCurrentDynalText(
                         mMediaDB,
                         findStickerEntity,
                         EffectOperateType.Update
                     )
-                    22 -> refreshCurrentCoverText(
-                        mEnMediaController,
+                    22 -> mEnMediaController.refreshCurrentCoverText(
                         mMediaDB,
                         findStickerEntity,
                         EffectOperateType.Update
                     )
-                    else -> refreshCurrentText(
-                        mEnMediaController,
+                    else -> mEnMediaController.refreshCurrentText(
                         mMediaDB,
                         findStickerEntity,
                         EffectOperateType.Update
@@ -717,8 +710,8 @@ class EnEffectControl {
                         var textRectM = RectF(
                             0f,
                             0f,
-                            findStickerEntity.text_width,
-                            findStickerEntity.text_height
+                            findStickerEntity.text_width.toFloat(),
+                            findStickerEntity.text_height.toFloat()
                         )
                         cellData.matrix.mapRect(textRectM)
                         val newPoint = PointF(textRectM.width(), textRectM.height())
@@ -726,21 +719,18 @@ class EnEffectControl {
                             newPoint.x.toInt()
                         findStickerEntity.fxDynalTextEntity?.text_height =
                             newPoint.y.toInt()
-                        refreshCurrentDynalText(
-                            mEnMediaController,
+                        mEnMediaController.refreshCurrentDynalText(
                             mMediaDB,
                             findStickerEntity,
                             EffectOperateType.Update
                         )
                     }
-                    22 -> refreshCurrentCoverText(
-                        mEnMediaController,
+                    22 -> mEnMediaController.refreshCurrentCoverText(
                         mMediaDB,
                         findStickerEntity,
                         EffectOperateType.Update
                     )
-                    else -> refreshCurrentText(
-                        mEnMediaController,
+                    else -> mEnMediaController.refreshCurrentText(
                         mMediaDB,
                         findStickerEntity,
                         EffectOperateType.Update
@@ -779,7 +769,7 @@ class EnEffectControl {
         when (cellData.mode) {
             //移动
             1 -> {
-                if (!EnVideoEditor.isSlideShowEditor()) {
+                if (!EnVideoEditor.isSlideShowEditor) {
                     if (this.isMoveDrag) {
                         // The flag is cleared first so a late Move cannot append to a finished
                         // recording.
@@ -872,20 +862,17 @@ class EnEffectControl {
                 findStickerEntity.offset_y = cellData.centerY
                 cellData.matrix.getValues(findStickerEntity.matrix_value)
                 when (effectType) {
-                    14 -> refreshCurrentDynalText(
-                        mEnMediaController,
+                    14 -> mEnMediaController.refreshCurrentDynalText(
                         mMediaDB,
                         findStickerEntity,
                         EffectOperateType.Update
                     )
-                    22 -> refreshCurrentCoverText(
-                        mEnMediaController,
+                    22 -> mEnMediaController.refreshCurrentCoverText(
                         mMediaDB,
                         findStickerEntity,
                         EffectOperateType.Update
                     )
-                    else -> refreshCurrentText(
-                        mEnMediaController,
+                    else -> mEnMediaController.refreshCurrentText(
                         mMediaDB,
                         findStickerEntity,
                         EffectOperateType.Update
@@ -945,8 +932,7 @@ class EnEffectControl {
             // Stretched to the media end while recording; moveDragEndTime holds the original end
             // for Up.
             fxStickerEntity.endTime = mMediaDB.mediaTotalTime - 0.01f
-            refreshCurrentFxSticker(
-                mEnMediaController,
+            mEnMediaController.refreshCurrentFxSticker(
                 mMediaDB,
                 fxStickerEntity,
                 EffectOperateType.Update,
@@ -1073,8 +1059,7 @@ class EnEffectControl {
                 curFxStickerEntity.stickerPosX = cellData.centerX
                 curFxStickerEntity.stickerPosY = cellData.centerY
                 cellData.matrix.getValues(curFxStickerEntity.matrix_value)
-                refreshCurrentFxSticker(
-                    mEnMediaController,
+                mEnMediaController.refreshCurrentFxSticker(
                     mMediaDB,
                     curFxStickerEntity,
                     EffectOperateType.Update,
@@ -1091,15 +1076,14 @@ class EnEffectControl {
                 // The rotation is truncated to whole degrees and passed through
                 // GlUtil.rotateNormal before it is stored.
                 val stickerRotation = GlUtil.rotateNormal(cellData.curRotation.toInt())
-                curFxStickerEntity.stickerRotation = stickerRotation
+                curFxStickerEntity.stickerRotation = stickerRotation.toFloat()
                 findStickerEntity.rotate_init = cellData.oldRotation
                 cellData.matrix.getValues( //矩阵值
                     curFxStickerEntity.matrix_value
                 )
 
 
-                refreshCurrentFxSticker(
-                    mEnMediaController,
+                mEnMediaController.refreshCurrentFxSticker(
                     mMediaDB,
                     curFxStickerEntity,
                     EffectOperateType.Update,
@@ -1218,8 +1202,7 @@ class EnEffectControl {
                 curFxStickerEntity.stickerPosX = cellData.centerX
                 curFxStickerEntity.stickerPosY = cellData.centerY
                 cellData.matrix.getValues(curFxStickerEntity.matrix_value)
-                refreshCurrentFxSticker(
-                    mEnMediaController,
+                mEnMediaController.refreshCurrentFxSticker(
                     mMediaDB,
                     curFxStickerEntity,
                     EffectOperateType.Update,
@@ -1277,8 +1260,7 @@ class EnEffectControl {
             // Stretched to the media end while recording; the original end is restored or extended
             // on Up.
             fxStickerEntity.endTime = mMediaDB.mediaTotalTime - 0.01f
-            refreshCurrentMosaic(
-                mEnMediaController,
+            mEnMediaController.refreshCurrentMosaic(
                 mMediaDB,
                 fxStickerEntity,
                 EffectOperateType.Update
@@ -1390,8 +1372,7 @@ class EnEffectControl {
                 curFxStickerEntity.mosaicCenterX = cellData.centerX
                 curFxStickerEntity.mosaicCenterY = cellData.centerY
                 cellData.matrix.getValues(curFxStickerEntity.matrix_value)
-                refreshCurrentMosaic(
-                    mEnMediaController,
+                mEnMediaController.refreshCurrentMosaic(
                     mMediaDB,
                     curFxStickerEntity,
                     EffectOperateType.Update
@@ -1415,8 +1396,7 @@ class EnEffectControl {
                 curFxStickerEntity.mosaicWidth = newPoint.x
                 curFxStickerEntity.mosaicHeight = newPoint.y
                 cellData.matrix.getValues(curFxStickerEntity.matrix_value)
-                refreshCurrentMosaic(
-                    mEnMediaController,
+                mEnMediaController.refreshCurrentMosaic(
                     mMediaDB,
                     curFxStickerEntity,
                     EffectOperateType.Update
@@ -1524,8 +1504,7 @@ class EnEffectControl {
                 curFxStickerEntity.mosaicCenterX = cellData.centerX
                 curFxStickerEntity.mosaicCenterY = cellData.centerY
                 cellData.matrix.getValues(curFxStickerEntity.matrix_value)
-                refreshCurrentMosaic(
-                    mEnMediaController,
+                mEnMediaController.refreshCurrentMosaic(
                     mMediaDB,
                     curFxStickerEntity,
                     EffectOperateType.Update
@@ -1618,8 +1597,8 @@ class EnEffectControl {
         }
         // This runs for every mode, including unhandled ones, so a refresh always follows.
         val cellWH = freeCell.getFreeCellWHPoint()
-        curFxStickerEntity.cellWidth = cellWH[0]
-        curFxStickerEntity.cellHeight = cellWH[1]
+        curFxStickerEntity.cellWidth = cellWH[0].toFloat()
+        curFxStickerEntity.cellHeight = cellWH[1].toFloat()
 
         // normalizedWidth is relative to the view width. normalizedHeightAssociate expresses the
         // same cell width relative to the view height, e.g. 200 px in a 1080 × 1920 view gives
@@ -1635,8 +1614,7 @@ class EnEffectControl {
         curFxStickerEntity.offset_x = freeCell.center.x
         curFxStickerEntity.offset_y = freeCell.center.y
 
-        refreshCurrentMosaicFx(
-            mEnMediaController,
+        mEnMediaController.refreshCurrentMosaicFx(
             mMediaDB,
             curFxStickerEntity,
             EffectOperateType.Update
@@ -1672,8 +1650,7 @@ class EnEffectControl {
                 findStickerEntity.offset_x = cellData.centerX
                 findStickerEntity.offset_y = cellData.centerY
                 cellData.matrix.getValues(findStickerEntity.matrix_value)
-                refreshCurrentMosaicFx(
-                    mEnMediaController,
+                mEnMediaController.refreshCurrentMosaicFx(
                     mMediaDB,
                     findStickerEntity,
                     EffectOperateType.Update

@@ -401,7 +401,7 @@ object EnFxManager {
 
     }
 
-    fun clearSubtitleFxFromU3dPath(effectPath: String) {
+    fun clearSubtitleFxFromU3dPath(effectPath: String?) {
 
     }
 

@@ -41,7 +41,7 @@ fun MediaDatabase.updateVideoMode(videoMode: Int): Boolean {
         return false
     }
     videoModeSelect = videoMode
-    changeVideoScale = true
+    isChangeVideoScale = true
     return true
 }
 

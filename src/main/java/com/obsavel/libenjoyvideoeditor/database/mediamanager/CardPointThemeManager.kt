@@ -77,7 +77,7 @@ fun MediaDatabase.addClip(path: String, isSupport4K: Boolean, materialPath: Stri
                     mediaClip.endTime = mediaClip.startTime + mediaDuration
                 } else {
                     //注意mediaClip图片的时长是毫秒
-                    mediaClip.duration = mediaDuration
+                    mediaClip.duration = mediaDuration.toLong()
                 }
             }
         }
@@ -109,7 +109,7 @@ fun MediaDatabase.addClipForAETheme(
                     mediaClip.endTime = mediaClip.startTime + duration
                 } else {
                     //注意mediaClip图片的时长是毫秒
-                    mediaClip.duration = duration
+                    mediaClip.duration = duration.toLong()
                 }
             }
         }
@@ -128,7 +128,7 @@ fun MediaDatabase.applyCardPointTheme(
 ) {
     // Slot settings from mEeFxConfig win over clip_duration in config.json. The JSON value is used
     // only when no slot matches.
-    openFromVcp = true
+    isOpenFromVcp = true
     eeFxConfig = mEeFxConfig
     var currentIndex = 0
     clipList.forEach { mediaClip ->
@@ -154,7 +154,7 @@ fun MediaDatabase.applyCardPointTheme(
             if (isVideoType) {
                 mediaClip.endTime = mediaClip.startTime + mediaDuration!!
             } else {
-                mediaClip.duration = mediaDuration!!
+                mediaClip.duration = mediaDuration!!.toLong()
             }
             // The index only advances when a clip succeeds, so after a thrown clip the next clip
             // takes that slot.
@@ -176,14 +176,13 @@ fun MediaDatabase.applyCardPointTheme(
 
         eeFxConfig.music?.let {
             val finalMusicPath = themeFilePath + it.path
-            addClipAudio(
-                this,
+            this.addClipAudio(
                 0,
                 "musicName", finalMusicPath, 0L,
-                eeFxConfig.duration,
-                eeFxConfig.duration,
+                eeFxConfig.duration.toLong(),
+                eeFxConfig.duration.toLong(),
                 true,
-                0, eeFxConfig.duration,
+                0, eeFxConfig.duration.toLong(),
                 false, true
             )
         }

@@ -100,7 +100,7 @@ fun MediaDatabase.setFilterToAllClip(
 
     // Every clip gets the same entity instance, so editing one clip's filter fields changes all of
     // them.
-    for (mediaClip in getClipList()) {
+    for (mediaClip in clipList) {
         mediaClip.fxFilterEntity = fxFilterEntity
     }
     //refresh filter effect
@@ -113,7 +113,7 @@ fun MediaDatabase.setFilterToAllClip(
 fun MediaDatabase.deleteAllClipFilters(mediaController: EnMediaController) {
     // A single empty instance is shared by all clips, and the field stays non-null.
     val fxFilterEntity = FxFilterEntity()
-    for (mediaClip in getClipList()) {
+    for (mediaClip in clipList) {
         mediaClip.fxFilterEntity = fxFilterEntity
     }
     //refresh filter effect
@@ -200,7 +200,7 @@ fun EnMediaController.refreshCurrentClipFilter(
             val anothervioeclip = aimaVideoClipList.get(mediaClip.index)
             anothervioeclip.videoEffectMgr.removeAllEffect(2)
             val aspect = Utility.getAspect(glViewWidth, glViewHeight)
-            setClipFilterEffect(this, anothervioeclip, mediaClip, aspect)
+            this.setClipFilterEffect(anothervioeclip, mediaClip, aspect)
         }
         // The listener fires whenever the track list exists, even if the index was out of range
         // and nothing was applied.
@@ -223,7 +223,7 @@ fun EnMediaController.refreshAllClipFilter(mMediaDB: MediaDatabase) {
             val mediaClip = fxMediaDatabase.getClip(index) ?: continue
             anothervioeclip.videoEffectMgr.removeAllEffect(2)
             val aspect = Utility.getAspect(glViewWidth, glViewHeight)
-            setClipFilterEffect(this, anothervioeclip, mediaClip, aspect)
+            this.setClipFilterEffect(anothervioeclip, mediaClip, aspect)
         }
 
     }

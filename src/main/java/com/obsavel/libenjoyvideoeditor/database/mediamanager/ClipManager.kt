@@ -87,7 +87,7 @@ fun MediaDatabase.removeAppendClip(mediaController: EnMediaController?, isRemove
     curMediaClip?.apply {
         if (isAppendClip) {
             allClips.removeAt(index)
-            appendTime = this@apply.duration
+            appendTime = (this@apply.duration).toInt()
             //step2:移除切片特效;
             mediaController?.apply {
                 removeClipEffect(index)
@@ -106,7 +106,7 @@ fun MediaDatabase.removeAppendClip(mediaController: EnMediaController?, isRemove
             curMediaClip?.apply {
                 if (isAppendCover) {
                     allClips.removeAt(0)
-                    appendTime += this@apply.duration
+                    appendTime += this@apply.duration.toInt()
                     //step2:移除切片特效;
                     mediaController?.apply {
                         removeClipEffect(0)
@@ -121,9 +121,9 @@ fun MediaDatabase.removeAppendClip(mediaController: EnMediaController?, isRemove
     // leaves every other start unchanged.
     if (appendTime > 0) {
         mediaController?.apply {
-            resetEffectDataTime(mediaController, this@removeAppendClip, isRemoveCover)
+            mediaController.resetEffectDataTime(this@removeAppendClip, isRemoveCover)
             //step4:设置3D主题特效时间;
-            resetAeThemeEffectTime(mediaController, -TimeUtil.getMsToUs(appendTime))
+            mediaController.resetAeThemeEffectTime(-TimeUtil.getMsToUs(appendTime.toLong()))
             //step5:获取媒体总时长;
             this@removeAppendClip.mediaTotalTime = TimeUtil.getUsToS(timeline!!.duration)
         }
@@ -168,11 +168,11 @@ fun MediaDatabase.addAppendClip(mediaController: EnMediaController?) {
     }
     if (isAddAppendClip) {
         mediaController?.apply {
-            resetEffectDataTime(mediaController, this@addAppendClip, isAddAppendCover)
+            mediaController.resetEffectDataTime(this@addAppendClip, isAddAppendCover)
             //步骤3:添加片头特效;
-            addThemeTitleAndEndingEffect(mediaController, this@addAppendClip)
+            mediaController.addThemeTitleAndEndingEffect(this@addAppendClip)
             //步骤3:添加与3D特效;
-            addAEThemeTitleAndEndingEffect(mediaController, this@addAppendClip, appendTime)
+            mediaController.addAEThemeTitleAndEndingEffect(this@addAppendClip, appendTime)
             //步骤5:获取媒体总时长;
             this@addAppendClip.mediaTotalTime = TimeUtil.getUsToS(timeline!!.duration)
         }
@@ -365,7 +365,7 @@ fun MediaDatabase.clipPositionChange(mediaController: EnMediaController) {
     this.updateIndex()
     mediaController.apply {
         //刷新所有数据;
-        refreshAllData(this, this@clipPositionChange)
+        this.refreshAllData(this@clipPositionChange)
     }
 }
 
@@ -398,13 +398,13 @@ fun MediaDatabase.clipDuration(
             if (it.mediaType == VideoEditData.IMAGE_TYPE) {
                 // For images, the trim end is tied to the new duration and the pending durationTmp
                 // is cleared.
-                it.duration = duration
+                it.duration = duration.toLong()
                 it.durationTmp = 0L
                 it.endTime = it.duration
             }
         }
     } else {
-        mediaClip.duration = duration
+        mediaClip.duration = duration.toLong()
         mediaClip.durationTmp = 0L
         mediaClip.endTime = mediaClip.duration
     }
@@ -425,7 +425,7 @@ fun MediaDatabase.updateAllClipDuration(
             return
         }
         if (it.mediaType == VideoEditData.IMAGE_TYPE) {
-            it.duration = duration
+            it.duration = duration.toLong()
             it.durationTmp = 0L
             it.endTime = it.duration
         }
@@ -564,7 +564,7 @@ fun MediaDatabase.clipRotate(mediaClip: MediaClip, mediaController: EnMediaContr
             if (mediaClip.index in 0 until size) {
                 val aimaVideoClip = this[mediaClip.index]
                 aimaVideoClip.normEffect?.apply {
-                    setRotateDegree(mediaClip.lastRotation)
+                    setRotateDegree(mediaClip.lastRotation.toFloat())
                 }
             }
         }
@@ -712,7 +712,7 @@ fun MediaDatabase.clipReverse(mediaClip: MediaClip, outPutPath: String, mediaCon
     // 倒放处理;
     curMediaClip?.apply {
         mediaController.apply {
-            refreshClipReverse(this@clipReverse, this@apply)
+            refreshClipReverse(this@clipReverse, curMediaClip)
         }
     }
 }
@@ -835,9 +835,9 @@ fun EnMediaController.refreshClipTrim(mMediaDB: MediaDatabase, mediaClip: MediaC
                 }
                 val mediaClip = fxMediaDatabase.getClip(i)
                 mediaClip?.apply {
-                    this.gVideoClipStartTime = TimeUtil.getUsToS(tmpTime)
+                    this.gVideoClipStartTime = TimeUtil.getUsToMs(tmpTime).toInt()
                     tmpTime = aimaVideoClip.trackClipOutExcludeTransition
-                    this.gVideoClipEndTime = TimeUtil.getUsToS(tmpTime!!)
+                    this.gVideoClipEndTime = TimeUtil.getUsToMs(tmpTime!!).toInt()
                     this.clipShowTime = TimeUtil.getUsToMs(aimaVideoClip.trackClipInExcludeTransition).toInt()
                 }
             }
@@ -855,7 +855,7 @@ fun EnMediaController.refreshClipSplit(mMediaDB: MediaDatabase, mediaClip: Media
     aimaVideoClipList?.apply {
         if (mediaClip.index in 0 until size) {
             // 步骤5:分割视频切片;
-            var isSplit = aimaVideoTrack!!.splitClip(mediaClip.index, TimeUtil.getMsToUs(splitTime))
+            var isSplit = aimaVideoTrack!!.splitClip(mediaClip.index, TimeUtil.getMsToUs(splitTime.toLong()))
             if (!isSplit) {
                 val aimaVideoClip = this[mediaClip.index]
                 aimaVideoClip.setTrimIn(TimeUtil.getMsToUs(mediaClip.startTime))
@@ -869,11 +869,11 @@ fun EnMediaController.refreshClipSplit(mMediaDB: MediaDatabase, mediaClip: Media
             val splitAimaVideoClip = mAimaVideoClipList[splitMediaClip.index]
             splitAimaVideoClip?.apply {
                 // 步骤6:恢复VideoClip操作记录数据;
-                initSingleClipEffect(this@refreshClipSplit, splitAimaVideoClip, mediaClip, splitMediaClip)
+                this@refreshClipSplit.initSingleClipEffect(splitAimaVideoClip, mediaClip, splitMediaClip)
                 // 步骤6:初始化切片-特效;
                 val aspect = Utility.getAspect(this@refreshClipSplit.glViewWidth, this@refreshClipSplit.glViewHeight)
                 // 步骤6:初始化剪切-主题,改变主题时长;
-                initThemeEffect(this@refreshClipSplit, mMediaDB, mMediaDB!!.fxThemeU3DEntity, aspect)
+                this@refreshClipSplit.initThemeEffect(mMediaDB, mMediaDB!!.fxThemeU3DEntity, aspect)
             }
             resetClipTime(mAimaVideoClipList)
         }
@@ -902,11 +902,11 @@ fun EnMediaController.refreshClipCopy(mMediaDB: MediaDatabase, mediaClip: MediaC
             val mAimaVideoClipList = aimaVideoTrack!!.clipList
             with(aimVideoClip) {
                 // 步骤6:恢复VideoClip操作记录数据;
-                initSingleClipEffect(this@refreshClipCopy, aimVideoClip, mediaClip, copyMediaClip)
+                this@refreshClipCopy.initSingleClipEffect(aimVideoClip, mediaClip, copyMediaClip)
                 // 步骤6:初始化切片-特效;
                 val aspect = Utility.getAspect(this@refreshClipCopy.glViewWidth, this@refreshClipCopy.glViewHeight)
                 // 步骤6:初始化剪切-主题,改变主题时长;
-                initThemeEffect(this@refreshClipCopy, mMediaDB, mMediaDB!!.fxThemeU3DEntity, aspect)
+                this@refreshClipCopy.initThemeEffect(mMediaDB, mMediaDB!!.fxThemeU3DEntity, aspect)
             }
             resetClipTime(mAimaVideoClipList)
         }
@@ -922,7 +922,7 @@ fun EnMediaController.refreshClipSpeed(mMediaDB: MediaDatabase, mediaClip: Media
     aimaVideoClipList?.apply {
         if (mediaClip.index in 0 until size) {
             val aimaVideoClip = this[mediaClip.index]
-            aimaVideoClip.setSpeed(mediaClip.videoPlaySpeed);
+            aimaVideoClip.setSpeed(mediaClip.videoPlaySpeed.toDouble());
             resetClipTime(this)
         }
     }
@@ -997,16 +997,16 @@ fun EnMediaController.refreshClipDelete(mMediaDB: MediaDatabase, mediaClip: Medi
 /**
  * This relies on engine clip i and fxMediaDatabase clip i being the same clip. Each clip starts
  * where the previous one ends, excluding transitions. For example, outs at 3,000,000 and 5,500,000
- * µs give the second clip 3.0–5.5 s.
+ * µs give the second clip 3000–5500 ms.
  */
 fun EnMediaController.resetClipTime(aimaVideoClipList: ArrayList<AimaVideoClip>) {
     var tmpTime = 0L
     aimaVideoClipList.forEachIndexed { index, aimaVideoClip ->
         val mediaClip = fxMediaDatabase.getClip(index)
         mediaClip?.apply {
-            this.gVideoClipStartTime = TimeUtil.getUsToS(tmpTime)
+            this.gVideoClipStartTime = TimeUtil.getUsToMs(tmpTime).toInt()
             tmpTime = aimaVideoClip.trackClipOutExcludeTransition
-            this.gVideoClipEndTime = TimeUtil.getUsToS(tmpTime!!)
+            this.gVideoClipEndTime = TimeUtil.getUsToMs(tmpTime!!).toInt()
             this.clipShowTime = TimeUtil.getUsToMs(aimaVideoClip.trackClipInExcludeTransition).toInt()
         }
     }
@@ -1037,8 +1037,7 @@ fun EnMediaController.refreshClipAdjustData() {
         forEachIndexed { index, aimaVideoClip ->
             val mediaClip = fxMediaDatabase.getClip(index)
             mediaClip?.apply {
-                initAdjustEffect(
-                        this@refreshClipAdjustData, aimaVideoClip, this@apply
+                this@refreshClipAdjustData.initAdjustEffect(aimaVideoClip, this@apply
                 )
             }
 
@@ -1054,13 +1053,13 @@ fun EnMediaController.refreshClipAdjustData() {
  */
 fun MediaDatabase.clipEnhance(mediaController: EnMediaController, mediaClip: MediaClip, isEnhance: Boolean, isApplyAll: Boolean) {
     if (isApplyAll) {
-        oneClickEnhance = isEnhance;
+        isOneClickEnhance = isEnhance;
         // applyAll sets the database flag and every clip, append clips included.
         clipList.forEach {
-            it.enhance = isEnhance
+            it.isEnhance = isEnhance
         }
     } else {
-        mediaClip.enhance = isEnhance;
+        mediaClip.isEnhance = isEnhance;
     }
     mediaController.apply {
         refreshClipEnhance(mediaClip, isApplyAll)
@@ -1079,13 +1078,13 @@ fun EnMediaController.refreshClipEnhance(mediaClip: MediaClip, isApplyAll: Boole
             forEachIndexed { index, aimaVideoClip ->
                 val mediaClip = fxMediaDatabase.getClip(index)
                 mediaClip?.apply {
-                    initEnhanceEffect(this@refreshClipEnhance, aimaVideoClip, this@apply)
+                    this@refreshClipEnhance.initEnhanceEffect(aimaVideoClip, this@apply)
                 }
             }
         } else {
             if (mediaClip.index in 0 until size) {
                 val aimaVideoClip = this[mediaClip.index]
-                initEnhanceEffect(this@refreshClipEnhance, aimaVideoClip, mediaClip)
+                this@refreshClipEnhance.initEnhanceEffect(aimaVideoClip, mediaClip)
             }
         }
     }

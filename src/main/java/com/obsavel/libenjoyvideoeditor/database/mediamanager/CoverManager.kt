@@ -47,9 +47,9 @@ fun MediaDatabase.removeCoverEffect(mediaController: EnMediaController?): Int {
     coverClip?.run {
         if (isAppendCover) {
             mediaClips.removeAt(0)
-            coverDuration += duration
+            coverDuration += duration.toInt()
             mediaController?.run {
-                removeClipEffect(this, 0)
+                this.removeClipEffect(0)
             }
         } else {
             coverClip = null
@@ -58,7 +58,7 @@ fun MediaDatabase.removeCoverEffect(mediaController: EnMediaController?): Int {
     if (coverDuration > 0) {
         mediaController?.run {
             //刷新所有位置的特效
-            resetEffectDataTime(this, this@removeCoverEffect, true)
+            this.resetEffectDataTime(this@removeCoverEffect, true)
             this@removeCoverEffect.mediaTotalTime = TimeUtil.getUsToS(mediaController.timeline.getDuration())
         }
     }
@@ -76,7 +76,7 @@ fun MediaDatabase.addCoverEffect(mediaController: EnMediaController?) {
     coverClip?.run cover@{
         mediaClips.add(0, this)
         mediaController?.run {
-            addClipEffect(this, this@addCoverEffect, 0, this@cover)
+            this.addClipEffect(this@addCoverEffect, 0, this@cover)
         }
         appendTime = TimeUtil.getMsToUs(this.duration)
         isAdd = true
@@ -92,7 +92,7 @@ fun MediaDatabase.addCoverEffect(mediaController: EnMediaController?) {
     if (isAdd) {
         mediaController?.run {
             //刷新所有位置的特效
-            resetEffectDataTime(this, this@addCoverEffect, isRemoveCover)
+            this.resetEffectDataTime(this@addCoverEffect, isRemoveCover)
             this@addCoverEffect.mediaTotalTime = TimeUtil.getUsToS(mediaController.timeline.getDuration())
             this.appendTime = copyAppendTime
             copyAppendTime = 0L
@@ -108,7 +108,7 @@ fun MediaDatabase.deleteCoverClip(mediaController: EnMediaController?) {
     if (appendCoverClip.isAppendCover) {
         mediaClips.removeAt(0)
         mediaController?.run {
-            removeClipEffect(this, 0)
+            this.removeClipEffect(0)
         }
     }
 }
@@ -123,7 +123,7 @@ fun MediaDatabase.addCoverClip(mediaController: EnMediaController?, mediaClip: M
     if (mediaClips.size == 0) return
     mediaClips.add(0, mediaClip)
     mediaController?.run {
-        addClipEffect(this, this@addCoverClip, 0, mediaClip)
+        this.addClipEffect(this@addCoverClip, 0, mediaClip)
     }
 }
 
@@ -374,14 +374,14 @@ fun MediaDatabase.getCoverText(title: String, startTime: Float, endTime: Float, 
         val widthAndHeight = GLFont.getTextWidthHeightNew(text)
         text.text_width = widthAndHeight[0]
         text.text_height = widthAndHeight[1]
-        text.cellWidth = widthAndHeight[0]
-        text.cellHeight = widthAndHeight[1]
+        text.cellWidth = widthAndHeight[0].toFloat()
+        text.cellHeight = widthAndHeight[1].toFloat()
     }
     text.rotate = 0.0f
     text.startTime = startTime
     text.endTime = endTime
-    text.textModifyViewWidth = mediaController.glViewWidth
-    text.textModifyViewHeight = mediaController.glViewHeight
+    text.textModifyViewWidth = mediaController.glViewWidth.toFloat()
+    text.textModifyViewHeight = mediaController.glViewHeight.toFloat()
     // Collections.sort is stable, so texts with equal start times keep their insertion order.
     mMediaCollection.textList.add(text)
     val comparator: Comparator<TextEntity> = Comparator { n1, n2 ->
@@ -431,8 +431,8 @@ fun MediaDatabase.getCoverText(mediaController: EnMediaController, textEntity: T
     text.rotate = 0.0f
     text.startTime = textEntity.startTime
     text.endTime = textEntity.endTime
-    text.textModifyViewWidth = mediaController.glViewWidth
-    text.textModifyViewHeight = mediaController.glViewHeight
+    text.textModifyViewWidth = mediaController.glViewWidth.toFloat()
+    text.textModifyViewHeight = mediaController.glViewHeight.toFloat()
     mMediaCollection.textList.add(text)
     val comparator: Comparator<TextEntity> = Comparator { n1, n2 ->
         n1.startTime.compareTo(n2.startTime)
@@ -461,7 +461,7 @@ fun MediaDatabase.initCoverSubtitleStyleU3D(findText: TextEntity, subtitleU3dId:
         svPath = svPath.substring(0, svPath.lastIndexOf("/") + 1)
     }
     findText.subtitleU3dId = subtitleU3dId
-    getFxSubtitleStyleU3D(this, findText, mGlViewWidth, svPath)
+    this.getFxSubtitleStyleU3D(findText, mGlViewWidth, svPath)
     findText.subtitleIsFadeShow = 0
     //字幕文件带参数
     if (!isUpdate) {
@@ -591,11 +591,11 @@ fun MediaDatabase.updateCoverTextFxEffect(findText: TextEntity, subtitleU3dId: I
         val widthAndHeight = GLFont.getTextWidthHeightNew(textEntity)
         textEntity.text_width = widthAndHeight[0]
         textEntity.text_height = widthAndHeight[1]
-        textEntity.cellWidth = widthAndHeight[0]
-        textEntity.cellHeight = widthAndHeight[1]
+        textEntity.cellWidth = widthAndHeight[0].toFloat()
+        textEntity.cellHeight = widthAndHeight[1].toFloat()
     } else {
         //马上刷新一次特效数据--文字
-        updateTextFxEffect = true
+        isUpdateTextFxEffect = true
         textEntity.effectMode = 1
         initCoverSubtitleStyleU3D(textEntity, subtitleU3dId, subtitleU3dPath, mediaController, false)
     }
@@ -625,9 +625,9 @@ fun EnMediaController.refreshCurrentCoverText(mMediaDB: MediaDatabase, textEntit
     textEntity.textRotation = Math.round(textEntity.rotate_rest)
     if (textEntity.effectMode == 1) {
         //u3d 文字特效
-        refreshTextData(this, 11, effectOperateType, textEntity)
+        this.refreshTextData(11, effectOperateType, textEntity)
     } else {
-        refreshTextData(this, 1, effectOperateType, textEntity)
+        this.refreshTextData(1, effectOperateType, textEntity)
     }
 }
 
@@ -645,14 +645,14 @@ fun EnMediaController.refreshCoverClip(mMediaDB: MediaDatabase, coverMediaClip: 
     if (coverMediaClip.mediaType == VideoEditData.IMAGE_TYPE) {
         // An image has no source length of its own, so minDuration holds it for the clip's
         // duration.
-        aimVideoClip.minDuration = TimeUtil.getMsToUs(coverMediaClip.duration)
+        aimVideoClip.setMinDuration(TimeUtil.getMsToUs(coverMediaClip.duration))
     }
     val mAimaVideoClipList = aimaVideoTrack.clipList
     //编辑界面更新Clip内特效滤镜参数
-    initSingleClipEffect(this, aimVideoClip, coverMediaClip, coverMediaClip)
+    this.initSingleClipEffect(aimVideoClip, coverMediaClip, coverMediaClip)
     val aspect = Utility.getAspect(glViewWidth, glViewHeight)
     // The theme is applied again once the clip list has changed, and clip times are then reset to
     // match.
-    initThemeEffect(this, mMediaDB, mMediaDB.fxThemeU3DEntity, aspect)
-    resetClipTime(this, mAimaVideoClipList)
+    this.initThemeEffect(mMediaDB, mMediaDB.fxThemeU3DEntity, aspect)
+    this.resetClipTime(mAimaVideoClipList)
 }

@@ -18,7 +18,7 @@ fun MediaDatabase.getDrawStickerByTime(time: Int): FxStickerEntity? {
     // half-open, so a sticker ending at 1.5 does not match.
     val curTime = time / 1000f
     var fxStickerEntity: FxStickerEntity? = null
-    for (stickerEntity in getDrawStickerList()) {
+    for (stickerEntity in drawStickerList) {
         if (curTime >= stickerEntity.startTime && curTime < stickerEntity.endTime) {
             //同一时间有多个时取排序最大的
             if (fxStickerEntity == null || stickerEntity.sort > fxStickerEntity.sort) {
@@ -34,7 +34,7 @@ fun MediaDatabase.getDrawStickerByTime(time: Int): FxStickerEntity? {
  * @param id 涂鸦ID
  */
 fun MediaDatabase.getDrawStickerById(id: Int): FxStickerEntity? {
-    for (stickerEntity in getDrawStickerList()) {
+    for (stickerEntity in drawStickerList) {
         if (stickerEntity.id == id) {
             return stickerEntity
         }
@@ -65,7 +65,7 @@ fun MediaDatabase.updateDrawMirror(
     mediaController: EnMediaController,
     fxStickerEntity: FxStickerEntity
 ) {
-    updateFxStickerMirror(this, mediaController, fxStickerEntity, 6)
+    this.updateFxStickerMirror(mediaController, fxStickerEntity, 6)
 }
 
 /**
@@ -79,8 +79,7 @@ fun MediaDatabase.updateDrawTime(
     mediaController: EnMediaController, fxStickerEntity: FxStickerEntity, startTime: Long,
     endTime: Long
 ): Boolean {
-    return updateFxStickerTime(
-        this,
+    return this.updateFxStickerTime(
         mediaController,
         fxStickerEntity,
         startTime,
@@ -114,7 +113,7 @@ fun MediaDatabase.addDrawSticker(
         gVideoEndTime = (gVideoStartTime + drawDurationTime).let {
             if (it > mediaTotalTime * 1000)
                 (mediaTotalTime * 1000).toLong()
-            else it
+            else it.toLong()
         }
     }
     // Spans under 500 ms add nothing and return null. For example, start 9700 with total 10000
@@ -126,7 +125,7 @@ fun MediaDatabase.addDrawSticker(
     val border = getDrawStickerBorder(this, rect, mediaController)
 
     val fxStickerEntity =
-        getDrawSticker(this, rect, path, gVideoStartTime, gVideoEndTime, border, mediaController)
+        getDrawSticker(this, rect, path, gVideoStartTime.toLong(), gVideoEndTime, border, mediaController)
     return fxStickerEntity
 }
 
@@ -158,8 +157,8 @@ private fun getDrawSticker(mediaDatabase: MediaDatabase, paintRect: Rect, path: 
     fxStickerEntity.stickerRotation = 0f
     fxStickerEntity.border = border
     // This records the view size that the rect centre above was measured against.
-    fxStickerEntity.stickerModifyViewWidth = mediaController.glViewWidth
-    fxStickerEntity.stickerModifyViewHeight = mediaController.glViewHeight
+    fxStickerEntity.stickerModifyViewWidth = mediaController.glViewWidth.toFloat()
+    fxStickerEntity.stickerModifyViewHeight = mediaController.glViewHeight.toFloat()
     fxStickerEntity.stickerType = "png"
 
     mediaDatabase.mMediaCollection.drawStickerList.add(fxStickerEntity)
@@ -190,5 +189,5 @@ fun EnMediaController.refreshCurrentDrawSticker(
 ) {
     // The database is assigned before the refresh so the refresh works on this database.
     fxMediaDatabase = mMediaDB
-    refreshStickerData(this, 6, effectOperateType, fxStickerEntity)
+    this.refreshStickerData(6, effectOperateType, fxStickerEntity)
 }

@@ -73,7 +73,7 @@ fun MediaDatabase.updateDyanlTextTitle(
     if (textEntity.fxDynalTextEntity == null) {
         return textEntity
     }
-    textEntity = updateTextTitle(this, textEntity, title, mediaController)
+    textEntity = this.updateTextTitle(textEntity, title, mediaController)
     return textEntity
 }
 
@@ -83,8 +83,7 @@ fun MediaDatabase.updateDynalTextTime(
     startTime: Long,
     endTime: Long
 ): Boolean {
-    return updateFxTextTime(
-        this,
+    return this.updateFxTextTime(
         mediaController,
         findText,
         startTime,
@@ -102,12 +101,12 @@ fun MediaDatabase.addDynalText(title: String, mediaController: EnMediaController
     // Gives the end time in seconds. If the whole timeline is 2 s or shorter, it ends at the
     // timeline end. Otherwise it is now + 2 s, clamped to the end. With a total of 10 and now 9.2,
     // the end is 10 (span 0.8).
-    var d: Float = if ((fd / 1000f) >= this!!.getMediaTotalTime()) {
-        this!!.getMediaTotalTime()
+    var d: Float = if ((fd / 1000f) >= this!!.mediaTotalTime) {
+        this!!.mediaTotalTime
     } else {
         var dd = time + fd / 1000f
-        if (dd > this!!.getMediaTotalTime()) {
-            this!!.getMediaTotalTime()
+        if (dd > this!!.mediaTotalTime) {
+            this!!.mediaTotalTime
         } else {
             dd
         }
@@ -116,7 +115,6 @@ fun MediaDatabase.addDynalText(title: String, mediaController: EnMediaController
     if (d - time < 0.5f) return null
     val effectMode = 0
     val findText = getText(
-        this,
         title, time, d, effectMode,
         mediaController, null
     )
@@ -248,7 +246,7 @@ fun EnMediaController.refreshCurrentDynalText(
     effectOperateType: EffectOperateType
 ) {
     if (isMultiplexing) {
-        setCopyTextEntity(textEntity)
+        copyTextEntity = textEntity
     }
     fxMediaDatabase = mMediaDB
     textEntity.textRotation = Math.round(textEntity.rotate_rest)
@@ -384,7 +382,7 @@ fun EnMediaController.setDynalTextEffectParams(
     } else {
         subtitleSticker.attributeApplier.setTextGradientColor(false, null, null, 0)
     }
-    subtitleSticker.setRotateDegree(textEntity.textRotation)
+    subtitleSticker.setRotateDegree(textEntity.textRotation.toFloat())
 
     // Pixel offsets are normalised to the view. 540,960 on 1080x1920 gives 0.5,0.5.
     val position = Vec3(

@@ -385,8 +385,8 @@ fun MediaDatabase.getFxSoundU3D(
             fxU3DEntity.fxScale = (tscale)
             fxU3DEntity.fx_width = (Math.round(fxU3DEntity.fxWidth * fxU3DEntity.fxScale))
             fxU3DEntity.fx_height = (Math.round(fxU3DEntity.fxHeight * fxU3DEntity.fxScale))
-            fxU3DEntity.cellWidth = (Math.round(fxU3DEntity.fxWidth * fxU3DEntity.fxScale))
-            fxU3DEntity.cellHeight = (Math.round(fxU3DEntity.fxHeight * fxU3DEntity.fxScale))
+            fxU3DEntity.cellWidth = (Math.round(fxU3DEntity.fxWidth * fxU3DEntity.fxScale).toFloat())
+            fxU3DEntity.cellHeight = (Math.round(fxU3DEntity.fxHeight * fxU3DEntity.fxScale).toFloat())
             fxU3DEntity.normalizedWidth = (fxU3DEntity.cellWidth / glViewWidth.toFloat())
             fxU3DEntity.normalizedHeightAssociate = (
                     fxU3DEntity.normalizedWidth * glViewWidth / glViewHeight.toFloat()
@@ -693,12 +693,12 @@ fun EnMediaController.setFxEffectParamsEng2(
         engineSticker.setEng2Webp(fxU3DEntity.u3dFxPath + "/1.webp", true)
     }
     engineSticker.setJsonDuration(
-        TimeUtil.getMsToUs(fxU3DEntity.duration).toLong()
+        TimeUtil.getMsToUs(fxU3DEntity.duration.toLong()).toLong()
     )
     engineSticker.setJsonAspect(Vec2(fxU3DEntity.fxWidth, fxU3DEntity.fxHeight))
     engineSticker.setJsonScale(fxU3DEntity.fxInitScale)
     //图片的旋转角度
-    engineSticker.setRotateDegree(GlUtil.rotateNormal((fxU3DEntity.rotate_rest).toInt()))
+    engineSticker.setRotateDegree((GlUtil.rotateNormal((fxU3DEntity.rotate_rest).toInt())).toFloat())
     //图片的位移
     val position = Vec3(
         (fxU3DEntity.offset_x / glViewWidth),
@@ -748,12 +748,12 @@ fun EnMediaController.setFxEffectParams(
     engineSticker.setEng1EffectDir(fxU3DEntity.u3dFxPath)
     engineSticker.setEng1LocalFx(fxU3DEntity.fxType == 2)
     engineSticker.setJsonDuration(
-        TimeUtil.getMsToUs(fxU3DEntity.duration).toLong()
+        TimeUtil.getMsToUs(fxU3DEntity.duration.toLong()).toLong()
     )
     engineSticker.setJsonAspect(Vec2(fxU3DEntity.fxWidth, fxU3DEntity.fxHeight))
     engineSticker.setJsonScale(fxU3DEntity.fxInitScale)
     //图片的旋转角度
-    engineSticker.setRotateDegree(GlUtil.rotateNormal((fxU3DEntity.rotate_rest).toInt()))
+    engineSticker.setRotateDegree((GlUtil.rotateNormal((fxU3DEntity.rotate_rest).toInt())).toFloat())
     //图片的位移
     val position = Vec3(
         (fxU3DEntity.offset_x / glViewWidth).toFloat(),
@@ -806,7 +806,7 @@ fun EnMediaController.initFxSoundEffect(curFx: FxU3DEntity) {
             )
             aimaAudioClip.setLoop(fxU3DSoundEntity.isLoop)
             val volume = fxU3DSoundEntity.volume / 100.0f
-            aimaAudioClip.setVolume(volume)
+            aimaAudioClip.setVolume(volume.toDouble())
             // Keyed by the effect id. If appendClip returned null nothing is registered, and later
             // sound refreshes skip this effect.
             enEffectManager.addFxSoundEffect(curFx.id, aimaAudioClip)
@@ -826,6 +826,6 @@ fun EnMediaController.refreshFxSoundVolume(fxU3DEntity: FxU3DEntity, volume: Int
             fxU3DSoundEntity.volume = volume
             break
         }
-        aimaAudioClip.setVolume(volume / 100.0f)
+        aimaAudioClip.setVolume((volume / 100.0f).toDouble())
     }
 }

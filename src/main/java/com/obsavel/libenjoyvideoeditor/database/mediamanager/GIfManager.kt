@@ -94,14 +94,14 @@ fun MediaDatabase.addGifSticker(path: String,
         var gifTotalTime = gifUtil.durationMs
         if (gifTotalTime > 0) {
             if (gifTotalTime >= 1000) {
-                gifAuto = gifTotalTime
+                gifAuto = gifTotalTime.toInt()
 
             } else {
                 // Short GIFs are extended by whole loops until they reach at least 500 ms. For
                 // example, 150 ms becomes 300, then 450, then 600.
-                gifAuto = gifTotalTime * 2
+                gifAuto = (gifTotalTime * 2).toInt()
                 while (gifAuto < 500) {
-                    gifAuto = gifAuto + gifTotalTime
+                    gifAuto = (gifAuto + gifTotalTime).toInt()
                 }
             }
         }
@@ -114,7 +114,7 @@ fun MediaDatabase.addGifSticker(path: String,
         if (gifAuto >= this.mediaTotalTime * 1000f) {
             endTime = (this.mediaTotalTime * 1000f).toLong()
         } else {
-            endTime = startTime + gifAuto
+            endTime = (startTime + gifAuto).toLong()
             if (endTime > this.mediaTotalTime * 1000f) {
                 endTime = (this.mediaTotalTime * 1000f).toLong()
             }
@@ -126,7 +126,7 @@ fun MediaDatabase.addGifSticker(path: String,
             return null
         }
         val border = getGifStickerBorder(path, mediaController)
-        return getGifSticker(path, startTime, endTime, border, mediaController)
+        return getGifSticker(path, startTime.toLong(), endTime, border, mediaController)
     }
     return null
 }
@@ -161,8 +161,8 @@ private fun MediaDatabase.getGifSticker(path: String,
         stickerHeight = height
         stickerRotation = 0f
         this.border = border
-        stickerModifyViewWidth = mediaController.glViewWidth
-        stickerModifyViewHeight = mediaController.glViewHeight
+        stickerModifyViewWidth = mediaController.glViewWidth.toFloat()
+        stickerModifyViewHeight = mediaController.glViewHeight.toFloat()
         stickerType = "gif"
     }
     this.mMediaCollection.gifStickerList.add(fxStickerEntity)

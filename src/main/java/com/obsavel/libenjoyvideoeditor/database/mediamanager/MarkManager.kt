@@ -106,7 +106,7 @@ fun MediaDatabase.updateMarkTextTitle(
         // The mark spans the whole video. For example, a totalDuration of 12345 ms gives an
         // endTime of 12.345 s, and toLong truncates on the way back to milliseconds.
         startTime = 0f
-        endTime = this@updateMarkTextTitle.totalDuration / 1000f
+        endTime = this@updateMarkTextTitle.getTotalDuration() / 1000f
         // The border runs from the origin to the text size. It is read after the style call.
         val border = IntArray(4)
         border[0] = 0
@@ -163,7 +163,7 @@ fun MediaDatabase.addMarkText(
     mediaController: EnMediaController
 ): TextEntity {
     val startTime = 0f
-    val endTime = this.totalDuration / 1000f
+    val endTime = this.getTotalDuration() / 1000f
     // effectMode 1 makes refreshCurrentMarkText use refresh type 11 instead of 1.
     val effectMode = 1
     val findText = this.getMarkText(title, startTime, endTime, effectMode, mediaController)
@@ -227,8 +227,8 @@ fun MediaDatabase.getMarkText(
     mText.rotate = 0f
     mText.startTime = startTime
     mText.endTime = endTime
-    mText.textModifyViewWidth = mediaController.glViewWidth
-    mText.textModifyViewHeight = mediaController.glViewHeight
+    mText.textModifyViewWidth = mediaController.glViewWidth.toFloat()
+    mText.textModifyViewHeight = mediaController.glViewHeight.toFloat()
     mText.outline_width = 0
     mText.isMarkText = true
     this.mMediaCollection.textList.add(mText)
@@ -334,7 +334,7 @@ fun MediaDatabase.addMarkSticker(path: String, mediaController: EnMediaControlle
     }
     val stickerTypeStr = "png"
     val stickerStartTime = 0L
-    val stickerEndTime = this.totalDuration.toLong()
+    val stickerEndTime = this.getTotalDuration().toLong()
     val stickerBorder = this.getStickerBorder(path, mediaController)
     return this.getSticker(
         0,
@@ -382,9 +382,9 @@ private fun MediaDatabase.getSticker(
     fxStickerEntity.stickerWidth = stickerWidth
     fxStickerEntity.stickerHeight = stickerHeight
     fxStickerEntity.stickerRotation = 0f
-    fxStickerEntity.setBorder(border)
-    fxStickerEntity.stickerModifyViewWidth = mediaController.glViewWidth
-    fxStickerEntity.stickerModifyViewHeight = mediaController.glViewHeight
+    fxStickerEntity.border = border
+    fxStickerEntity.stickerModifyViewWidth = mediaController.glViewWidth.toFloat()
+    fxStickerEntity.stickerModifyViewHeight = mediaController.glViewHeight.toFloat()
     fxStickerEntity.stickerType = stickerTypeStr
     // A fresh list replaces the old one, so at most one mark sticker exists. Anyone holding the
     // old list keeps the stale entity.

@@ -279,8 +279,8 @@ private fun MediaDatabase.getMosaicParameter(
     stickerEndTime *= 1000f
     mosaic.gVideoStartTime = stickerStartTime.toLong()
     mosaic.gVideoEndTime = stickerEndTime.toLong()
-    mosaic.viewWidth = mediaController.glViewWidth
-    mosaic.viewHeight = mediaController.glViewHeight
+    mosaic.viewWidth = mediaController.glViewWidth.toFloat()
+    mosaic.viewHeight = mediaController.glViewHeight.toFloat()
     // A new mosaic starts centred in the GL view.
     mosaic.offset_x = mediaController.glViewWidth / 2f
     mosaic.offset_y = mediaController.glViewHeight / 2f
@@ -458,10 +458,10 @@ fun MediaDatabase.initMosaicFxSoundU3D(
             )
             fxU3DEntity.cellWidth = Math.round(
                 fxU3DEntity.fxWidth * fxU3DEntity.fxScale
-            )
+            ).toFloat()
             fxU3DEntity.cellHeight = Math.round(
                 fxU3DEntity.fxHeight * fxU3DEntity.fxScale
-            )
+            ).toFloat()
             fxU3DEntity.normalizedWidth = fxU3DEntity.cellWidth / glViewWidth
             fxU3DEntity.normalizedHeightAssociate =
                 fxU3DEntity.normalizedWidth * glViewWidth / glViewHeight

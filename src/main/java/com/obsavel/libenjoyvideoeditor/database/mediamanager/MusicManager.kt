@@ -76,7 +76,7 @@ fun MediaDatabase.addMusicToAllClip(soundEntity: SoundEntity): SoundEntity {
     // Only one looping music covers all clips, so existing music is dropped before it is added.
     if (soundList.size > 0) {
         soundList.clear()
-        upCameraClipAudio(this)
+        this.upCameraClipAudio()
     }
     soundEntity.isLoop = true
     if (soundEntity.start_time < 0.toLong()) {
@@ -155,7 +155,7 @@ fun MediaDatabase.addMusicEntity(soundEntity: SoundEntity, time: Int): Boolean {
 fun MediaDatabase.addMusicEntity(soundEntity: SoundEntity) {
     soundEntity.gVideoStartTime = 0
     // This sound spans the whole project and replaces every other sound.
-    soundEntity.gVideoEndTime = totalDuration.toLong()
+    soundEntity.gVideoEndTime = getTotalDuration().toLong()
     // 多音频音量不支持，音量值给前面一段使用
     if (!FxConfig.is_support_multi_audio_volume) {
         if (soundList.size > 0) {
@@ -206,7 +206,7 @@ fun EnMediaController.refreshCurrentMusic(mMediaDB: MediaDatabase, soundEntity: 
         aimaClip?.setTrimOut(TimeUtil.getMsToUs(soundEntity.end_time))
         aimaClip?.setLoop(soundEntity.isLoop)
         // Volume is stored as a percentage (100 is full) and the clip takes a 0..1 factor.
-        aimaClip?.setVolume(soundEntity.volume / 100.0f)
+        aimaClip?.setVolume((soundEntity.volume / 100.0f).toDouble())
         enEffectManager.addMusicEffect(soundEntity.getUuid(), aimaClip!!)
     }
     iMediaListener?.onEffectRefreshComplete(effectOperateType)
@@ -221,7 +221,7 @@ fun EnMediaController.refreshCurrentMusic(mMediaDB: MediaDatabase, soundEntity: 
 fun EnMediaController.refreshMusicVolume(soundEntity: SoundEntity) {
     val `object` = enEffectManager.getMusicEffectById(soundEntity.uuid)
     if (`object` != null) {
-        `object`.setVolume(soundEntity.volume / 100.0f)
+        `object`.setVolume((soundEntity.volume / 100.0f).toDouble())
     }
 }
 
@@ -229,13 +229,13 @@ fun EnMediaController.refreshMusicVolume(soundEntity: SoundEntity) {
  * 刷新所有时间轴的音量大小
  */
 fun EnMediaController.refreshAllMusicVolume(mMediaDB: MediaDatabase, volume: Int) {
-    val musicSound = mMediaDB.getSoundList()
+    val musicSound = mMediaDB.soundList
     for (soundEntity in musicSound) {
         soundEntity.volume = volume
         soundEntity.volume_tmp = volume
         val `object` = enEffectManager.getMusicEffectById(soundEntity
                 .uuid)
-        `object`?.setVolume(soundEntity.volume / 100.0f)
+        `object`?.setVolume((soundEntity.volume / 100.0f).toDouble())
     }
 }
 
@@ -258,7 +258,7 @@ fun EnMediaController.refreshVideoVolume(mediaClip: MediaClip, volume: Int) {
         // An index outside the track list is ignored.
         if (mediaClip.index >= 0 && videoTrackList.size > mediaClip.index) {
             val aimVideoClip = videoTrackList[mediaClip.index]
-            aimVideoClip.setVolume(mediaClip.videoVolume / 100.0f)
+            aimVideoClip.setVolume((mediaClip.videoVolume / 100.0f).toDouble())
         }
     }
 }
@@ -285,7 +285,7 @@ fun EnMediaController.refreshAllVideoVolume(volume: Int) {
             // their volume set.
             val mediaClip = fxMediaDatabase!!.getClip(i++)
             if (mediaClip != null && mediaClip.mediaType == VideoEditData.VIDEO_TYPE) {
-                aimVideoClip.setVolume(mediaClip.videoVolume / 100.0f)
+                aimVideoClip.setVolume((mediaClip.videoVolume / 100.0f).toDouble())
             }
         }
     }
@@ -293,7 +293,7 @@ fun EnMediaController.refreshAllVideoVolume(volume: Int) {
 }
 
 fun EnMediaController.setMusicFade(isFade: Boolean) {
-    fxMediaDatabase?.setMusicFade(isFade)
+    fxMediaDatabase?.isMusicFade = isFade
 
     if (isFade) {
         // Fading on sets a 2000 ms fade, converted to microseconds.

@@ -787,7 +787,7 @@ fun MediaDatabase.getClipTypeInfo(): Array<Any> {
     // The slideshow editor always reports 3. It prepares a centred square crop for each non-append
     // clip whose adjust size is still 0. Writing adjustHeight and adjustWidth below marks the clip
     // as done, so repeat calls leave it alone.
-    if (EnVideoEditor.isSlideShowEditor()) {
+    if (EnVideoEditor.isSlideShowEditor) {
         clipType = 3
         var picWidth: Int
         var picHeight: Int
@@ -835,7 +835,7 @@ fun MediaDatabase.getClipTypeInfo(): Array<Any> {
                             val xValue = (1f * picWidth / picHeight)
                             mTempMatrix.postScale(xValue, xValue)
                             val transX =
-                                -(xValue - 1) * EnVideoEditor.getWidth() / 2
+                                -(xValue - 1) * EnVideoEditor.width / 2
                             val transY = 0f
                             mTempMatrix.postTranslate(transX.toFloat(), transY.toFloat())
                         } else {
@@ -848,7 +848,7 @@ fun MediaDatabase.getClipTypeInfo(): Array<Any> {
                             mTempMatrix.postScale(xValue, xValue)
                             val transX = 0f
                             val transY =
-                                -(xValue - 1) * EnVideoEditor.getWidth() / 2
+                                -(xValue - 1) * EnVideoEditor.width / 2
                             mTempMatrix.postTranslate(transX, transY.toFloat())
                         }
 

@@ -102,8 +102,8 @@ fun MediaDatabase.resetSlideShowData(mediaController: EnMediaController) {
     }
 
     mediaController.renderTime = 0
-    refreshAllData(mediaController, this)
-    EnVideoEditor.startFilmolaEditor = false
+    mediaController.refreshAllData(this)
+    EnVideoEditor.isStartFilmolaEditor = false
 }
 
 fun EnMediaController.getCurMediaClipIndex(): Int {
@@ -112,7 +112,7 @@ fun EnMediaController.getCurMediaClipIndex(): Int {
 
 
 fun MediaDatabase.startSlideShow() {
-    EnVideoEditor.startFilmolaEditor = true
+    EnVideoEditor.isStartFilmolaEditor = true
 }
 
 
@@ -241,6 +241,6 @@ fun MediaDatabase.changeClipSetTextTime(
 
 
     if (refreshTextEntityList.size > 0) {
-        refreshAllText(mediaController, this, EffectOperateType.Update, refreshTextEntityList)
+        mediaController.refreshAllText(this, EffectOperateType.Update, refreshTextEntityList)
     }
 }

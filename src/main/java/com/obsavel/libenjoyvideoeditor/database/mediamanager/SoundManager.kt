@@ -200,7 +200,7 @@ fun MediaDatabase.addSoundEntity(soundEntity: SoundEntity, time: Int): Boolean {
     val fxListSize = mMediaCollection.voiceList.size
     // getMediaTotalTime() is scaled by 1000 to the unit of renderTime; e.g. 10 becomes 10000, so a
     // drop at 9900 leaves 100 < 150 and is rejected.
-    val maxTotalTime = (getMediaTotalTime() * 1000).toLong()
+    val maxTotalTime = (mediaTotalTime * 1000).toLong()
     // After sorting, the entity is last when it starts latest; its end is then capped by the
     // timeline end instead of by a following effect.
     if (fxListSize == 1 || fxIndex == fxListSize - 1) {
@@ -271,7 +271,7 @@ fun EnMediaController.refreshCurrentSoundEffect(
         this.setTrimOut(TimeUtil.getMsToUs(soundEntity.end_time))
         this.setLoop(soundEntity.isLoop)
         // Volume is stored as a percentage; 50 becomes a gain of 0.5.
-        this.setVolume(soundEntity.volume / 100f)
+        this.setVolume((soundEntity.volume / 100f).toDouble())
         enEffectManager.addSoundEffect(soundEntity.uuid, this)
     }
 
@@ -280,7 +280,7 @@ fun EnMediaController.refreshCurrentSoundEffect(
 
 fun EnMediaController.refreshSoundVolume(soundEntity: SoundEntity) {
     enEffectManager.getSoundEffectById(soundEntity.uuid)?.run {
-        this.setVolume(soundEntity.volume / 100F)
+        this.setVolume((soundEntity.volume / 100F).toDouble())
     }
 }
 
@@ -291,7 +291,7 @@ fun EnMediaController.refreshAllSoundVolume(mMediaDB: MediaDatabase, volume: Int
         // volume_tmp is overwritten too, so the new value is kept as the saved volume as well.
         soundEntity.volume_tmp = volume
         enEffectManager.getSoundEffectById(soundEntity.uuid)?.run {
-            this.setVolume(soundEntity.volume / 100F)
+            this.setVolume((soundEntity.volume / 100F).toDouble())
         }
     }
 }

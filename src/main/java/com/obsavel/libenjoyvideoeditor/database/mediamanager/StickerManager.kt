@@ -32,12 +32,12 @@ import org.json.JSONObject
 fun MediaDatabase.getStickerList(effectId: Int): ArrayList<FxStickerEntity> {
     // Unknown ids get a new empty list, so adding to it changes nothing stored in the database.
     return when (effectId) {
-        5 -> getStickerList()
-        48 -> getGifStickerList()
-        53 -> getVideoStickerList()
-        51 -> getMarkStickerList()
-        6 -> getDrawStickerList()
-        7 -> getWaterMarkStickerList()
+        5 -> stickerList
+        48 -> gifStickerList
+        53 -> videoStickerList
+        51 -> markStickerList
+        6 -> drawStickerList
+        7 -> waterMarkStickerList
         else -> ArrayList()
     }
 }
@@ -50,7 +50,7 @@ fun MediaDatabase.getStickerList(effectId: Int): ArrayList<FxStickerEntity> {
 fun MediaDatabase.getFxStickerByTime(time: Int): FxStickerEntity? {
     var cur: FxStickerEntity? = null
     val curTime = time / 1000f
-    val stickerList = getStickerList()
+    val stickerList = this.stickerList
     for (tempSticker in stickerList) {
         val startTime = tempSticker.startTime
         val endTime = tempSticker.endTime
@@ -65,7 +65,7 @@ fun MediaDatabase.getFxStickerByTime(time: Int): FxStickerEntity? {
 }
 
 fun MediaDatabase.getFxStickerById(id: Int): FxStickerEntity? {
-    getStickerList().forEach {
+    stickerList.forEach {
         if (it.id == id) {
             return it
         }
@@ -210,13 +210,13 @@ fun MediaDatabase.addSticker(
             // keeps the default of 2000.
             if (entTime > 0) {
                 if (entTime >= 1000) {
-                    giftDuration = entTime
+                    giftDuration = entTime.toInt()
                 } else {
                     var i = entTime * 2
                     while (i < 500) {
                         i += entTime
                     }
-                    giftDuration = i
+                    giftDuration = i.toInt()
                 }
             }
             mixedInfoEntity.release()
@@ -228,28 +228,28 @@ fun MediaDatabase.addSticker(
             // type is then recorded as apng.
             if (fileTime > 0) {
                 if (fileTime >= 2000) {
-                    giftDuration = fileTime
+                    giftDuration = fileTime.toInt()
                 } else {
                     var i = fileTime * 2
                     while (i < 2000) {
                         i += fileTime
                     }
-                    giftDuration = i
+                    giftDuration = i.toInt()
                 }
             }
             mixedInfoEntity.release()
             stickerType = "apng"
         }
     }
-    val stickerStartTime: Long = mediaController.renderTime
+    val stickerStartTime: Long = mediaController.renderTime.toLong()
     // getMediaTotalTime() is scaled by 1000 to milliseconds. The end is clamped to the media end,
     // but the start stays at the render time.
-    val stickerEndTime = if (giftDuration.toFloat() >= getMediaTotalTime() * 1000) {
-        (getMediaTotalTime() * 1000).toLong()
+    val stickerEndTime = if (giftDuration.toFloat() >= mediaTotalTime * 1000) {
+        (mediaTotalTime * 1000).toLong()
     } else {
         var endTime = stickerStartTime + giftDuration
-        if (endTime > getMediaTotalTime() * 1000) {
-            endTime = (getMediaTotalTime() * 1000).toLong()
+        if (endTime > mediaTotalTime * 1000) {
+            endTime = (mediaTotalTime * 1000).toLong()
         }
         endTime
     }
@@ -305,8 +305,8 @@ private fun MediaDatabase.getSticker(
     fxStickerEntity.stickerHeight = stickerHeight
     fxStickerEntity.stickerRotation = 0f
     fxStickerEntity.border = border
-    fxStickerEntity.stickerModifyViewWidth = mediaController.glViewWidth
-    fxStickerEntity.stickerModifyViewHeight = mediaController.glViewHeight
+    fxStickerEntity.stickerModifyViewWidth = mediaController.glViewWidth.toFloat()
+    fxStickerEntity.stickerModifyViewHeight = mediaController.glViewHeight.toFloat()
     fxStickerEntity.stickerType = stickerType
     mMediaCollection.getStickerList().add(fxStickerEntity)
     //重新排序
@@ -451,9 +451,9 @@ fun EnMediaController.setStickerEffectParams(
     if (10 == effectId) {
         videoClipSticker.trimIn = TimeUtil.getSToUs(fxStickerEntity.trimStartTime)
         videoClipSticker.trimOut = TimeUtil.getSToUs(fxStickerEntity.trimEndTime)
-        videoClipSticker.volume = fxStickerEntity.volume
+        videoClipSticker.volume = fxStickerEntity.volume.toDouble()
     } else {
-        videoClipSticker.loop = true
+        videoClipSticker.setLoop(true)
     }
     val scale: Float = CustomStickerLayout.getScaleFromOldLayout(
         glViewWidth, glViewHeight, fxStickerEntity.stickerWidth.toInt(),

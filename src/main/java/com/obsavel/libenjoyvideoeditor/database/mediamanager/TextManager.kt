@@ -91,7 +91,7 @@ fun MediaDatabase.releaseTextCache(isSave: Boolean) {
                     //保存的时候不删，退出时移除不用的贴纸图片
                     var isDel = true
                     if (isSave) {
-                        for (text in getTotalTextList()){
+                        for (text in totalTextList){
                             if (text.fxDynalTextEntity == null && !text.isCoverText && !text.isMarkText ) {
                                 if (text.effectMode == 1) {
                                     //EffectMode判断是否是U3D文字贴纸
@@ -125,7 +125,7 @@ fun MediaDatabase.getTextByTime(renderTime: Int): TextEntity? {
     // the end exclusive. When texts overlap, the highest sort wins, and on a tie the earlier one
     // in the list stays.
     val nowTime = renderTime / 1000f
-    for (text in getTotalTextList()) {
+    for (text in totalTextList) {
         if (text.fxDynalTextEntity == null && !text.isCoverText && !text.isMarkText ) {
             if (nowTime >= text.startTime && nowTime < text.endTime) {
                 if (tmpText == null) {
@@ -146,7 +146,7 @@ fun MediaDatabase.getTextByTime(renderTime: Int): TextEntity? {
  * 根据ID获取字幕贴纸特效
  */
 fun MediaDatabase.getTextById(textId: Int): TextEntity? {
-    for (text in getTotalTextList()) {
+    for (text in totalTextList) {
         if (text.fxDynalTextEntity == null && !text.isCoverText && !text.isMarkText && text.TextId == textId) {
             return text
         }
@@ -159,7 +159,7 @@ fun MediaDatabase.getTextById(textId: Int): TextEntity? {
  */
 fun MediaDatabase.getTextCount(renderTime: Int): Int {
     var count = 0
-    for (text in getTotalTextList()) {
+    for (text in totalTextList) {
         // Only entries that have a dynamic text entity are counted. This is compared against the
         // millisecond fields gVideoStartTime and gVideoEndTime.
         if (text.fxDynalTextEntity != null && !text.isCoverText && !text.isMarkText) {
@@ -177,7 +177,7 @@ fun MediaDatabase.getTextCount(renderTime: Int): Int {
 fun MediaDatabase.deleteText(textEntity: TextEntity) {
     // A U3D text's engine effect is cleared only when no other text uses the same subtitleU3dPath.
     // The loop stops once the text is found and a sharer is seen.
-    val textAll = getTotalTextList()
+    val textAll = totalTextList
     if (textEntity.effectMode == 1) {
         //EffectMode判断是否是U3D文字贴纸
         var flag = false
@@ -220,7 +220,7 @@ fun MediaDatabase.deleteText(textEntity: TextEntity) {
  * 删除文字贴纸特效
  */
 fun MediaDatabase.deleteText(mediaClip: MediaClip,textItem: TextEntity) {
-    if (EnVideoEditor.isSlideShowEditor()) {
+    if (EnVideoEditor.isSlideShowEditor) {
         for (text in mediaClip.textList) {
             if (text.id == textItem.id) {
                 // Only the slideshow editor keeps texts per clip, so in any other mode this does
@@ -242,7 +242,7 @@ fun MediaDatabase.copyStyleToAllText(
     // Each target is copied before any field is changed. That copy is what undoCopyStyleToAllText
     // puts back. The source text, dynamic texts, mark texts and cover texts are never touched.
     copyTextMap.clear()
-    for (textMode in getTotalTextList()) {
+    for (textMode in totalTextList) {
         if (textMode.fxDynalTextEntity == null && !textMode.isMarkText && !textMode.isCoverText && textMode.id != textEntity.id) {
             val copyText = textMode.copy()
             copyTextMap[copyText.uuid] = copyText
@@ -273,7 +273,7 @@ fun MediaDatabase.copyStyleToAllText(
             textMode.subtitleU3dId = textEntity.subtitleU3dId
             textMode.subtitleU3dPath = textEntity.subtitleU3dPath
             //支持第二引擎
-            textMode.setEngineType(textEntity.getEngineType())
+            textMode.engineType = textEntity.engineType
 
             // Both a non-zero id and a path are required for U3D. Otherwise the text is forced
             // back to a plain sticker, and its size is re-measured from the copied font and size.
@@ -296,8 +296,8 @@ fun MediaDatabase.copyStyleToAllText(
                 val textWH = GLFont.getTextWidthHeightNew(textMode)
                 textMode.text_width = textWH[0]
                 textMode.text_height = textWH[1]
-                textMode.cellWidth = textWH[0]
-                textMode.cellHeight = textWH[1]
+                textMode.cellWidth = textWH[0].toFloat()
+                textMode.cellHeight = textWH[1].toFloat()
             }
             textMode.border =
                 intArrayOf(0, 0, textMode.text_width, textMode.text_height)
@@ -308,7 +308,7 @@ fun MediaDatabase.copyStyleToAllText(
 
         }
     }
-    mediaController.refreshAllText(this, EffectOperateType.Update, getTotalTextList())
+    mediaController.refreshAllText(this, EffectOperateType.Update, totalTextList)
 }
 
 /**
@@ -319,7 +319,7 @@ fun MediaDatabase.undoCopyStyleToAllText(mediaController: EnMediaController) {
         return
     }
 
-    val textList = getTotalTextList()
+    val textList = totalTextList
     // Elements are replaced by index with set, which does not change the list structure, so
     // iterating here is allowed. Texts without a snapshot stay as they are. The map is not
     // cleared, so a repeated undo restores the same snapshots again.
@@ -332,7 +332,7 @@ fun MediaDatabase.undoCopyStyleToAllText(mediaController: EnMediaController) {
         }
     }
 
-    mediaController.refreshAllText(this, EffectOperateType.Update, getTotalTextList())
+    mediaController.refreshAllText(this, EffectOperateType.Update, totalTextList)
 }
 
 /**
@@ -342,7 +342,7 @@ fun MediaDatabase.settingApplyAllText(
     mediaController: EnMediaController,
     textEntity: TextEntity,
 ) {
-    for (textMode in getTotalTextList()) {
+    for (textMode in totalTextList) {
         // The picture path is cleared on every text, including the source and dynamic texts,
         // before the filter below. Mark and cover texts also receive the style, and sizes are not
         // re-measured.
@@ -369,7 +369,7 @@ fun MediaDatabase.settingApplyAllText(
             textMode.font_type = textEntity.font_type
         }
     }
-    mediaController.refreshAllText(this, EffectOperateType.Update, getTotalTextList())
+    mediaController.refreshAllText(this, EffectOperateType.Update, totalTextList)
 }
 
 /**
@@ -379,7 +379,7 @@ fun MediaDatabase.settingApplyAllSttText(
     mediaController: EnMediaController,
     textEntity: TextEntity,
 ) {
-    for (textMode in getTotalTextList()) {
+    for (textMode in totalTextList) {
 
         // Only STT texts are changed here. Mirror, spacing and outline direction are copied on top
         // of the fields shared with settingApplyAllText.
@@ -408,7 +408,7 @@ fun MediaDatabase.settingApplyAllSttText(
             textMode.outline_direction = textEntity.outline_direction
         }
     }
-    mediaController.refreshAllText(this, EffectOperateType.Update, getTotalTextList())
+    mediaController.refreshAllText(this, EffectOperateType.Update, totalTextList)
 }
 
 /**
@@ -556,8 +556,8 @@ fun MediaDatabase.updateTextSetting(
             val textWH = GLFont.getTextWidthHeightNew(textEntity)
             textEntity.text_width = textWH[0]
             textEntity.text_height = textWH[1]
-            textEntity.cellWidth = textWH[0]
-            textEntity.cellHeight = textWH[1]
+            textEntity.cellWidth = textWH[0].toFloat()
+            textEntity.cellHeight = textWH[1].toFloat()
             textEntity.border =
                 intArrayOf(0, 0, textEntity.text_width, textEntity.text_height)
         }
@@ -592,8 +592,8 @@ fun MediaDatabase.updateTextTitle(
         val textWH = GLFont.getTextWidthHeightNew(findText)
         findText.text_width = textWH[0]
         findText.text_height = textWH[1]
-        findText.cellWidth = textWH[0]
-        findText.cellHeight = textWH[1]
+        findText.cellWidth = textWH[0].toFloat()
+        findText.cellHeight = textWH[1].toFloat()
     }
     findText.border = intArrayOf(0, 0, findText.text_width, findText.text_height)
     findText.gVideoStartTime = (findText.startTime * 1000f).toLong()
@@ -637,8 +637,8 @@ fun MediaDatabase.updateTextFxEffect(
         val textWH = GLFont.getTextWidthHeightNew(textUpdate)
         textUpdate.text_width = textWH[0]
         textUpdate.text_height = textWH[1]
-        textUpdate.cellWidth = textWH[0]
-        textUpdate.cellHeight = textWH[1]
+        textUpdate.cellWidth = textWH[0].toFloat()
+        textUpdate.cellHeight = textWH[1].toFloat()
     }
     textUpdate.border =
         intArrayOf(0, 0, textUpdate.text_width, textUpdate.text_height)
@@ -661,8 +661,8 @@ fun MediaDatabase.addVoiceText(textEntity: TextEntity, mediaController: EnMediaC
     voiceText.TextId = id
     voiceText.id = id
     voiceText.sort = id
-    voiceText.textModifyViewWidth = mediaController.glViewWidth
-    voiceText.textModifyViewHeight = mediaController.glViewHeight
+    voiceText.textModifyViewWidth = mediaController.glViewWidth.toFloat()
+    voiceText.textModifyViewHeight = mediaController.glViewHeight.toFloat()
     voiceText.offset_x = (voiceText.textModifyViewWidth / 2).toFloat()
     // The passed entity is changed in place and added. It is centred horizontally at 90% of the
     // height with integer maths; for example, 1080×1920 gives 540, 1728.
@@ -673,8 +673,8 @@ fun MediaDatabase.addVoiceText(textEntity: TextEntity, mediaController: EnMediaC
     val textWH = GLFont.getTextWidthHeightNew(voiceText)
     voiceText.text_width = textWH[0]
     voiceText.text_height = textWH[1]
-    voiceText.cellWidth = textWH[0]
-    voiceText.cellHeight = textWH[1]
+    voiceText.cellWidth = textWH[0].toFloat()
+    voiceText.cellHeight = textWH[1].toFloat()
     voiceText.border = intArrayOf(0, 0, voiceText.text_width, voiceText.text_height)
     mMediaCollection.textList.add(voiceText)
     return voiceText
@@ -698,19 +698,19 @@ fun MediaDatabase.addText(
     var startTime: Float = mediaController.getRenderTime() / 1000f
     var endTime = 0f
     var mediaClip:MediaClip? = null
-    if(EnVideoEditor.isSlideShowEditor()){
+    if(EnVideoEditor.isSlideShowEditor){
         mediaClip = getMediaClipByTime(mediaController.getRenderTime())
         mediaClip?.let {
             startTime = it.gVideoClipStartTime / 1000f
             endTime = it.gVideoClipEndTime / 1000f - 0.001f
         }
     }else{
-        if (effectTime / 1000f >= getMediaTotalTime()) {
-            endTime = getMediaTotalTime()
+        if (effectTime / 1000f >= mediaTotalTime) {
+            endTime = mediaTotalTime
         } else {
             endTime = startTime + effectTime / 1000f
-            if (endTime > getMediaTotalTime()) {
-                endTime = getMediaTotalTime()
+            if (endTime > mediaTotalTime) {
+                endTime = mediaTotalTime
             }
         }
         if (endTime - startTime < 0.50f) {
@@ -782,7 +782,7 @@ fun MediaDatabase.getText(
     // 拷贝模板贴纸
     if (copyTextEntity != null) {
         //字体类型
-        mText.font_type = copyTextEntity?.font_type
+        mText.font_type = copyTextEntity?.font_type!!
         //粗体
         mText.isBold = copyTextEntity?.isBold!!
         //字斜体
@@ -812,8 +812,8 @@ fun MediaDatabase.getText(
     mText.rotate = 0f
     mText.startTime = textEntity.startTime
     mText.endTime = textEntity.endTime
-    mText.textModifyViewWidth = mediaController.glViewWidth
-    mText.textModifyViewHeight = mediaController.glViewHeight
+    mText.textModifyViewWidth = mediaController.glViewWidth.toFloat()
+    mText.textModifyViewHeight = mediaController.glViewHeight.toFloat()
     mMediaCollection.textList.add(mText)
     Collections.sort(mMediaCollection.textList) { arg0, arg1 -> arg0.startTime.compareTo(arg1.startTime) }
     return mText
@@ -888,7 +888,7 @@ fun MediaDatabase.getText(
             //显示位置纵坐标
             mText?.offset_y = copyTextEntity?.offset_y!!
             //字体类型
-            mText?.font_type = copyTextEntity?.font_type
+            mText?.font_type = copyTextEntity?.font_type!!
             //字颜色
             mText?.color = copyTextEntity?.color!!
             //大小
@@ -921,20 +921,20 @@ fun MediaDatabase.getText(
         val textWH = GLFont.getTextWidthHeightNew(mText)
         mText?.text_width = textWH[0]
         mText?.text_height = textWH[1]
-        mText?.cellWidth = textWH[0]
-        mText?.cellHeight = textWH[1]
+        mText?.cellWidth = textWH[0].toFloat()
+        mText?.cellHeight = textWH[1].toFloat()
     }
     //新建的文字
     mText?.rotate = 0f
     mText?.startTime = startTime
     mText?.endTime = endTime
-    mText?.textModifyViewWidth = mediaController.glViewWidth
-    mText?.textModifyViewHeight = mediaController.glViewHeight
+    mText?.textModifyViewWidth = mediaController.glViewWidth.toFloat()
+    mText?.textModifyViewHeight = mediaController.glViewHeight.toFloat()
 
 
     // In slideshow mode the text belongs to the clip's own list. Either list is re-sorted by start
     // time after adding.
-    if(EnVideoEditor.isSlideShowEditor() && mediaClip != null){
+    if(EnVideoEditor.isSlideShowEditor && mediaClip != null){
         mediaClip.textList.add(mText)
         Collections.sort(mediaClip.textList) { arg0, arg1 -> arg0.startTime.compareTo(arg1.startTime) }
     }else{
@@ -984,12 +984,12 @@ fun MediaDatabase.initSubtitleStyleU3D(
     // total 5 s gives end 5 s. When the total is no longer than the duration, the end becomes the
     // total and the start is not moved.
     if (findText.subtitleDuration != findText.endTime - findText.startTime) {
-        if (getMediaTotalTime() <= findText.subtitleDuration) {
-            findText.endTime = getMediaTotalTime()
+        if (mediaTotalTime <= findText.subtitleDuration) {
+            findText.endTime = mediaTotalTime
         } else {
             findText.endTime = findText.startTime + findText.subtitleDuration
-            if (findText.endTime > getMediaTotalTime()) {
-                findText.endTime = getMediaTotalTime()
+            if (findText.endTime > mediaTotalTime) {
+                findText.endTime = mediaTotalTime
             }
         }
     }
@@ -1192,7 +1192,7 @@ fun EnMediaController.setTextEffectParams(
     if (glViewWidth > glViewHeight) {
         adjustScale = glViewWidth * 1.0f / glViewHeight
     }
-    subtitleSticker.normLineHeight = textEntity!!.scale * adjustScale
+    subtitleSticker.setNormLineHeight(textEntity!!.scale * adjustScale)
     //文本颜色
     val color = Vec4.argb2Vec4(textEntity!!.color)
     // Colour alpha is forced to opaque. Opacity is applied once through setAlpha below.
@@ -1312,7 +1312,7 @@ fun EnMediaController.setTextEffectParams(
     }
 
     // 贴纸位置改变运动路径效果
-    effectMoveDrag(this, subtitleSticker, textEntity.moveDragList,appendTime)
+    this.effectMoveDrag(subtitleSticker, textEntity.moveDragList,appendTime)
     // 保存第一引擎文字贴纸特效
     enEffectManager.addSubtitleEffect(textEntity.id, subtitleSticker)
 }
@@ -1356,7 +1356,7 @@ fun EnMediaController.refreshU3DEffectText(
             if(textEntity.subtitleU3dPath != null ){
                 if(fxSubtitleSticker == null){
                     //没有字幕贴纸
-                    if(textEntity.getEngineType() == 2){
+                    if(textEntity.engineType == 2){
                         fxSubtitleSticker =
                             timeline.getVideoStickerMgr().addEngineSubtitleSticker(12,2)
                     }else{
@@ -1371,14 +1371,14 @@ fun EnMediaController.refreshU3DEffectText(
                         isUpdateTextFxEffect = false
                         // 有字幕贴纸
                         if(fxSubtitleSticker.getEngineType() == 1 &&
-                            textEntity.getEngineType() == 2 ){
+                            textEntity.engineType == 2 ){
                             //已有的是第一引擎，更新成第二引擎的则删除当前的字幕贴纸
                             enEffectManager.removeSubtitleFxEffect(textEntity.id)
                             fxSubtitleSticker.removeFromParent()
                             fxSubtitleSticker =
                                 timeline.getVideoStickerMgr().addEngineSubtitleSticker(12,2)
                         }else if(fxSubtitleSticker.getEngineType() == 2  &&
-                            textEntity.getEngineType() != 2){
+                            textEntity.engineType != 2){
                             //已有的是第二引擎，更新成第一引擎的则删除当前的字幕贴纸
                             enEffectManager.removeSubtitleFxEffect(textEntity.id)
                             fxSubtitleSticker.removeFromParent()
@@ -1390,7 +1390,7 @@ fun EnMediaController.refreshU3DEffectText(
             }
         }else if(effectOperateType == EffectOperateType.Add ){
             if( textEntity.subtitleU3dPath != null ){
-                if(textEntity.getEngineType() == 2){
+                if(textEntity.engineType == 2){
                     //第二引擎
                     fxSubtitleSticker =
                         timeline.getVideoStickerMgr().addEngineSubtitleSticker(12,2)
@@ -1584,7 +1584,7 @@ fun EnMediaController.setFxTextEffectParamsEng2(
     engine1SubtitleSticker?.setScale(scaleSize)
 
     // 贴纸位置改变运动路径效果
-    effectMoveDrag(this, engine1SubtitleSticker, textEntity.moveDragList,appendTime)
+    this.effectMoveDrag(engine1SubtitleSticker, textEntity.moveDragList,appendTime)
     // 保存文字贴纸特效
     enEffectManager.addSubtitleFxEffect(textEntity.id, engine1SubtitleSticker)
 }
@@ -1753,7 +1753,7 @@ fun EnMediaController.setFxTextEffectParams(
     )
 
     // 贴纸位置改变运动路径效果
-    effectMoveDrag(this, engine1SubtitleSticker, textEntity.moveDragList,appendTime)
+    this.effectMoveDrag(engine1SubtitleSticker, textEntity.moveDragList,appendTime)
 
     // 保存第一引擎文字贴纸特效
     enEffectManager.addSubtitleFxEffect(textEntity.id, engine1SubtitleSticker)
@@ -1802,16 +1802,16 @@ fun MediaDatabase.getFxSubtitleStyleU3D(textEntity: TextEntity, glViewWidth: Int
             textEntity.subtitleScale = ((glViewWidth * textEntity.subtitleInitScale)) / textEntity.subtitleWidth
             textEntity.text_width = Math.round(textEntity.subtitleWidth * textEntity.subtitleScale)
             textEntity.text_height = Math.round(textEntity.subtitleHeight * textEntity.subtitleScale)
-            textEntity.cellWidth = Math.round(textEntity.subtitleWidth * textEntity.subtitleScale)
-            textEntity.cellHeight = Math.round(textEntity.subtitleHeight * textEntity.subtitleScale)
+            textEntity.cellWidth = Math.round(textEntity.subtitleWidth * textEntity.subtitleScale).toFloat()
+            textEntity.cellHeight = Math.round(textEntity.subtitleHeight * textEntity.subtitleScale).toFloat()
             //引擎类型
             val isEngine2 = if (configJson.has("EngineType")) configJson.getBoolean("EngineType") else false
             if( !isEngine2 ) {
                 //第一引擎
-                textEntity.setEngineType(1)
+                textEntity.engineType = 1
             }else{
                 //第二引擎
-                textEntity.setEngineType(2)
+                textEntity.engineType = 2
             }
             //不在保存图片预览模式
             textEntity.subtitleTextPath = null

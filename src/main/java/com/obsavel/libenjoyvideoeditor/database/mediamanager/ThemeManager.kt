@@ -248,7 +248,7 @@ fun MediaDatabase.rebuildTheme() {
             if (!soundList[0].isCamera) {
                 if (soundList[0].isTheme) {
                     // 修改主题音乐结束时间
-                    soundList[0].gVideoEndTime = totalDuration
+                    soundList[0].gVideoEndTime = getTotalDuration().toLong()
                 }
             }
         }
@@ -262,7 +262,7 @@ fun MediaDatabase.rebuildThemeSoundTime() {
                 if (!soundList[0].isCamera) {
                     if (soundList[0].isTheme) {
                         // 修改主题音乐结束时间
-                        soundList[0].gVideoEndTime = totalDuration
+                        soundList[0].gVideoEndTime = getTotalDuration().toLong()
                     }
                 }
             }
@@ -339,7 +339,7 @@ fun MediaDatabase.addTheme(
             themeCallback.onSuccess(false)
         } else {
             themeCallback.onSuccess(true)
-            setChangeVideoScale(true)
+            isChangeVideoScale = true
         }
     }).start()
 }
@@ -369,7 +369,7 @@ fun MediaDatabase.applyAeThemeV1(
                     addClipAppend(0, localConfig.duration)
 
                     //使用配置文件中推荐的转场特效
-                    val transPath = themeConfig.getTransPath(0, null, "/200")
+                    val transPath = themeConfig.getTransPath(0, relativePath = "/200")
                     if (transPath != null) {
                         val fxConfig = readAEEffectConfigByPath(transPath)
                         if (fxConfig != null) {
@@ -408,7 +408,7 @@ fun MediaDatabase.applyAeThemeV1(
 
                     //使用配置文件中推荐的转场特效
                     val transPath =
-                        themeConfig.getTransPath(mMediaCollection.clipArray.size - 1, null, "/299")
+                        themeConfig.getTransPath(mMediaCollection.clipArray.size - 1, relativePath = "/299")
                     if (transPath != null) {
                         val fxConfig = readAEEffectConfigByPath(transPath)
                         if (fxConfig != null) {
@@ -516,14 +516,14 @@ fun MediaDatabase.applyAeThemeV1(
                         startTime = 0
                     }
                     if (endTime <= 0 || endTime >= currentDur) {
-                        endTime = currentDur
+                        endTime = currentDur.toInt()
                     }
                     val totalDuration = getTotalDuration(true)
                     val duration = currentDur
                     if (duration > 0) {
                         addClipAudio(
                             0, name, musicPath,
-                            startTime, endTime, duration, true, 0, totalDuration * 10,
+                            startTime.toLong(), endTime.toLong(), duration, true, 0, totalDuration * 10,
                             false, true
                         )
                         this.soundList[0].volume = 100
@@ -1605,7 +1605,7 @@ fun EnMediaController.syncAEEffect(mediaDatabase: MediaDatabase) {
                         aeThemeGlobalEffects?.outPoint =
                             TimeUtil.getSToUs(totalDuration / 1000f - lastTailTime)
                         aeThemeGlobalEffects?.setJsonPlayMode(1)
-                        aeThemeGlobalEffects?.setJsonDuration(TimeUtil.getMsToUs(localConfig.duration))
+                        aeThemeGlobalEffects?.setJsonDuration(TimeUtil.getMsToUs(localConfig.duration.toLong()))
                         aeThemeGlobalEffects?.setEng23VideoFxFile(
                             localConfig.localFolder + localConfig.path
                         )
@@ -1643,7 +1643,7 @@ fun EnMediaController.syncAEEffect(mediaDatabase: MediaDatabase) {
                         videoSticker?.outPoint =
                             TimeUtil.getSToUs(totalDuration / 1000f - lastTailTime)
                         videoSticker?.setJsonPlayMode(1)
-                        videoSticker?.setJsonDuration(TimeUtil.getMsToUs(localConfig.duration))
+                        videoSticker?.setJsonDuration(TimeUtil.getMsToUs(localConfig.duration.toLong()))
                         videoSticker?.setEng23VideoFxFile(
                             localConfig.localFolder + localConfig.path
                         )
@@ -1688,7 +1688,7 @@ fun EnMediaController.syncAEEffect(mediaDatabase: MediaDatabase) {
                         val slots = setupSlotConfig(localConfig)
                         sticker?.setEng3Slots(slots)
                         sticker?.setJsonPlayMode(1)
-                        sticker?.setJsonDuration(TimeUtil.getMsToUs(localConfig.duration))
+                        sticker?.setJsonDuration(TimeUtil.getMsToUs(localConfig.duration.toLong()))
                         // Each effect is attached to a single user clip in clip-range mode, with
                         // its length taken from the config in microseconds.
                         sticker?.setClipRangeMode(true)
@@ -1804,7 +1804,7 @@ private fun syncHeaderTailEffect(
             } ?: return localConfig
             val sticker = animaVideoClip.videoEffectMgr?.addEngineEffect(4, 3)
             sticker?.setEng23VideoFxFile(localConfig.localFolder + localConfig.path)
-            sticker?.setJsonDuration(TimeUtil.getMsToUs(localConfig.duration))
+            sticker?.setJsonDuration(TimeUtil.getMsToUs(localConfig.duration.toLong()))
             sticker?.setEng3Slots(slots)
         }
     } else {
@@ -1812,7 +1812,7 @@ private fun syncHeaderTailEffect(
         val timeline: Timeline = mediaController.timeline
         val addAeSticker = timeline.videoEffectMgr?.addEngineEffect(4, 3)
         // localConfig.duration单位为毫秒，inPoint为微秒
-        val endAeDuration = TimeUtil.getMsToUs(localConfig.duration)
+        val endAeDuration = TimeUtil.getMsToUs(localConfig.duration.toLong())
 
         // User-clip effects have a fixed length at the start, or at the end clamped at 0. For
         // example, an 8 s effect on a 5 s timeline runs 0..5 s.
@@ -1826,7 +1826,7 @@ private fun syncHeaderTailEffect(
         }
         addAeSticker?.setEng23VideoFxFile(localConfig.localFolder + localConfig.path)
         addAeSticker?.setJsonPlayMode(1)
-        addAeSticker?.setJsonDuration(TimeUtil.getMsToUs(localConfig.duration))
+        addAeSticker?.setJsonDuration(TimeUtil.getMsToUs(localConfig.duration.toLong()))
         addAeSticker?.setEng3Slots(slots)
     }
     // The config is returned so that syncAEEffect can tell which kind of header was used.
@@ -1903,7 +1903,7 @@ private fun restoreAEHeaderTailEffect(
     } ?: return false
     val sticker = animaVideoClip.videoEffectMgr?.addEngineEffect(4, 3)
     sticker?.setEng23VideoFxFile(localConfig.localFolder + localConfig.path)
-    sticker?.setJsonDuration(TimeUtil.getMsToUs(localConfig.duration))
+    sticker?.setJsonDuration(TimeUtil.getMsToUs(localConfig.duration.toLong()))
     sticker?.setEng3Slots(slots)
 
     return true

@@ -63,7 +63,7 @@ fun MediaDatabase.deleteTrans(mediaClip: MediaClip) {
     // change.
     val fxTransEntityNew = FxTransEntityNew()
     mediaClip.fxTransEntityNew = fxTransEntityNew
-    addCameraClipAudio(this)
+    this.addCameraClipAudio()
 }
 
 /**
@@ -115,7 +115,7 @@ fun MediaDatabase.addOrUpdateTrans(mediaClip: MediaClip, fxTransEntityNew: FxTra
             }
         }
     }
-    addCameraClipAudio(this)
+    this.addCameraClipAudio()
 }
 
 /**
@@ -152,7 +152,7 @@ fun MediaDatabase.addOrUpdateTrans(materialId: Int, materialPath: String, materi
         fxTransEntityNew.effectPath = null
     }
     mediaClip.fxTransEntityNew = fxTransEntityNew
-    addCameraClipAudio(this)
+    this.addCameraClipAudio()
 }
 
 /**
@@ -213,7 +213,7 @@ fun EnMediaController.refreshCurrentTrans(mMediaDB: MediaDatabase, mediaClip: Me
                 }
                 if (mediaClipEntityNext.hasEffect) {
                     val dAspect = Utility.getAspect(glViewWidth, glViewHeight)
-                    setClipTransEffect(this,mMediaDB,mediaClipEntityNext, removeIndex, dAspect)
+                    this.setClipTransEffect(mMediaDB,mediaClipEntityNext, removeIndex, dAspect)
                 }
             }
         }
@@ -221,6 +221,6 @@ fun EnMediaController.refreshCurrentTrans(mMediaDB: MediaDatabase, mediaClip: Me
     // Clip times and the total time are recomputed on every path, including delete and a dropped
     // transition.
     val mAimaVideoClipList = aimaVideoTrack!!.getClipList()
-    resetClipTime(this,mAimaVideoClipList)
+    this.resetClipTime(mAimaVideoClipList)
     mMediaDB.mediaTotalTime = TimeUtil.getUsToS(timeline!!.getDuration())
 }

@@ -74,7 +74,7 @@ fun MediaDatabase.deleteVideoSticker(fxStickerEntity: FxStickerEntity) {
 
 fun MediaDatabase.updateVideoTime(mediaController: EnMediaController, fxStickerEntity: FxStickerEntity, startTime: Long, endTime: Long): Boolean {
     // 19：视频贴纸类型
-    return updateFxStickerTime(this,mediaController, fxStickerEntity, startTime, endTime, 19)
+    return this.updateFxStickerTime(mediaController, fxStickerEntity, startTime, endTime, 19)
 }
 
 /**
@@ -163,12 +163,12 @@ fun MediaDatabase.addVideoSticker(path: String, trimStartTime: Int, trimEndTime:
     // The end is clamped to the timeline end, since mediaTotalTime is in seconds. Less than 500 ms
     // of sticker returns null and adds nothing.
     if (stickerEndTime > mediaTotalTime * 1000) {
-        stickerEndTime = (mediaTotalTime * 1000).toLong()
+        stickerEndTime = ((mediaTotalTime * 1000).toLong()).toInt()
     }
     if (stickerEndTime - stickerStartTime < 500) {
         return null
     }
-    return getVideoSticker(path,stickerStartTime, stickerEndTime, trimStartTime, trimEndTimeTemp, duration, border, mediaController)
+    return getVideoSticker(path,stickerStartTime.toLong(), stickerEndTime.toLong(), trimStartTime, trimEndTimeTemp, duration, border, mediaController)
 }
 
 private fun MediaDatabase.getVideoSticker(path: String, stickerStartTime: Long, stickerEndTime: Long, trimStartTime: Int, trimEndTime: Int, duration: Long, border: IntArray, mediaController: EnMediaController): FxStickerEntity {
@@ -196,8 +196,8 @@ private fun MediaDatabase.getVideoSticker(path: String, stickerStartTime: Long, 
     fxStickerEntity.stickerHeight = stickerHeight
     fxStickerEntity.stickerRotation = 0f
     fxStickerEntity.border = border
-    fxStickerEntity.stickerModifyViewWidth = mediaController.glViewWidth
-    fxStickerEntity.stickerModifyViewHeight = mediaController.glViewHeight
+    fxStickerEntity.stickerModifyViewWidth = mediaController.glViewWidth.toFloat()
+    fxStickerEntity.stickerModifyViewHeight = mediaController.glViewHeight.toFloat()
     fxStickerEntity.stickerType = "video"
     mMediaCollection.videoStickerList.add(fxStickerEntity)
     val comparator: Comparator<FxStickerEntity> = object : Comparator<FxStickerEntity> {
@@ -220,5 +220,5 @@ private fun MediaDatabase.getVideoSticker(path: String, stickerStartTime: Long, 
 fun EnMediaController.refreshCurrentVideoSticker(mMediaDB: MediaDatabase, fxStickerEntity: FxStickerEntity, effectOperateType: EffectOperateType) {
     fxMediaDatabase=mMediaDB
     // 19：视频贴纸类型
-    refreshStickerData(this, 19, effectOperateType, fxStickerEntity)
+    this.refreshStickerData(19, effectOperateType, fxStickerEntity)
 }

@@ -138,7 +138,7 @@ fun EnMediaController.refreshCurrentVoice(mMediaDB: MediaDatabase, soundEntity: 
         aimaAudioClip.setTrimOut(TimeUtil.getMsToUs(soundEntity.end_time))
         aimaAudioClip.isLoop = soundEntity.isLoop
         // Volume is stored as 0–100 and the clip takes 0–1, so 50 becomes 0.5.
-        aimaAudioClip.setVolume(soundEntity.volume / 100.0f)
+        aimaAudioClip.setVolume((soundEntity.volume / 100.0f).toDouble())
         enEffectManager.addSoundEffect(soundEntity.uuid, aimaAudioClip)
     }
     if (iMediaListener != null) {
@@ -150,6 +150,6 @@ fun EnMediaController.refreshCurrentVoice(mMediaDB: MediaDatabase, soundEntity: 
 fun EnMediaController.refreshVoiceVolume(soundEntity: SoundEntity) {
     val aimaAudioClip: AimaAudioClip? = enEffectManager.getSoundEffectById(soundEntity.uuid)
     if (aimaAudioClip != null) {
-        aimaAudioClip.setVolume(soundEntity.volume / 100.0f)
+        aimaAudioClip.setVolume((soundEntity.volume / 100.0f).toDouble())
     }
 }

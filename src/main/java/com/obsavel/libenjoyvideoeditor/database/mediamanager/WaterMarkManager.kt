@@ -28,8 +28,8 @@ fun MediaDatabase.addWaterMark(resId: Int, border: IntArray, margin: Int, glView
     fxStickerEntity.stickerWidth = w
     fxStickerEntity.stickerHeight = h
     fxStickerEntity.border = border
-    fxStickerEntity.stickerModifyViewWidth = glViewWidth
-    fxStickerEntity.stickerModifyViewHeight = glViewHeight
+    fxStickerEntity.stickerModifyViewWidth = glViewWidth.toFloat()
+    fxStickerEntity.stickerModifyViewHeight = glViewHeight.toFloat()
     mMediaCollection.waterMarkStickerList.add(fxStickerEntity)
 }
 

@@ -23,7 +23,7 @@ public class EmojiSubtitleHelper {
     protected int handleTextLine(EmojiSpanSet spanSet, TextPaint paint, String text) {
         int totalWidth = 0;
         int state = EmojiCompat.get().getLoadState();
-        if (state == EmojiCompat.LOAD_STATE_SUCCESS) {
+        if (state == EmojiCompat.LOAD_STATE_SUCCEEDED) {
             CharSequence processed = EmojiCompat.get().process(text, 0, text.length(), Integer.MAX_VALUE, 0);
             if (processed instanceof Spanned) {
                 spanSet.init((Spanned)processed, 0, processed.length());
