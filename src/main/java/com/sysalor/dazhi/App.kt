@@ -46,8 +46,7 @@ class App : EditorApp() {
     }
 
     companion object {
-        private lateinit var app: App
-
-        fun getApp() = app
+        lateinit var app: App
+            private set
     }
 }

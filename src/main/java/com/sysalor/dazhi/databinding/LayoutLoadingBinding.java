@@ -14,17 +14,17 @@ import androidx.viewbinding.ViewBindings;
 import com.sysalor.dazhi.R;
 
 /**
- * Holds the views of layout_view_loading. progressBar is non-null because bind throws when it is
+ * Holds the views of layout_loading. progressBar is non-null because bind throws when it is
  * absent.
  */
-public final class LayoutViewLoadingBinding implements ViewBinding {
+public final class LayoutLoadingBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
   @NonNull
   public final ProgressBar progressBar;
 
-  private LayoutViewLoadingBinding(@NonNull ConstraintLayout rootView,
+  private LayoutLoadingBinding(@NonNull ConstraintLayout rootView,
       @NonNull ProgressBar progressBar) {
     this.rootView = rootView;
     this.progressBar = progressBar;
@@ -37,15 +37,15 @@ public final class LayoutViewLoadingBinding implements ViewBinding {
   }
 
   @NonNull
-  public static LayoutViewLoadingBinding inflate(@NonNull LayoutInflater inflater) {
+  public static LayoutLoadingBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static LayoutViewLoadingBinding inflate(@NonNull LayoutInflater inflater,
+  public static LayoutLoadingBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Parent supplies layout params only. attachToParent true with a null parent fails at addView.
-    View root = inflater.inflate(R.layout.layout_view_loading, parent, false);
+    View root = inflater.inflate(R.layout.layout_loading, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -53,7 +53,7 @@ public final class LayoutViewLoadingBinding implements ViewBinding {
   }
 
   @NonNull
-  public static LayoutViewLoadingBinding bind(@NonNull View rootView) {
+  public static LayoutLoadingBinding bind(@NonNull View rootView) {
     // A missing view breaks out of the block with its ID left in id.
     int id;
     missingId: {
@@ -65,7 +65,7 @@ public final class LayoutViewLoadingBinding implements ViewBinding {
       }
 
       // A root that is not a ConstraintLayout throws ClassCastException here.
-      return new LayoutViewLoadingBinding((ConstraintLayout) rootView, progressBar);
+      return new LayoutLoadingBinding((ConstraintLayout) rootView, progressBar);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
