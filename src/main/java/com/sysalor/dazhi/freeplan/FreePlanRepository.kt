@@ -23,9 +23,11 @@ import timber.log.Timber
 
 class FreePlanRepository {
     companion object {
-        val instance: FreePlanRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instance: FreePlanRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             FreePlanRepository()
         }
+
+        fun getInstance() = instance
 
         private const val TAG = "免费计划"
         private const val STATUS_SUCCESS = "success"
@@ -184,7 +186,7 @@ class FreePlanRepository {
     //区分新老用户
     suspend fun updateFreePlan() = withContext(Dispatchers.IO) {
         // VIP users keep whatever plan is stored, and nothing is fetched.
-        if (App.app.isVip()) return@withContext
+        if (App.app.isVip) return@withContext
         //读取远程配置,返回null则使用默认值
         var freePlanStrategy = AppRemoteConfigs.getBean(
             remoteKeyFreePlan,
@@ -260,7 +262,7 @@ class FreePlanRepository {
             }
             // The invite analytics event is sent only when the server flags this as the first
             // valid new-user record.
-            if (isNew && info.is_new() == 1) {//新用户首次有效时上报
+            if (isNew && info.is_new == 1) {//新用户首次有效时上报
                 analysis("邀请好友_激励成功")
             }
             var duration: Pair<Int, Int>
@@ -291,13 +293,13 @@ class FreePlanRepository {
                 !rewardTest
             } else true
             val freePlanInfo = FreePlanInfo().apply {
-                week = freePlanStrategy.is_week
+                isWeek = freePlanStrategy.is_week
                 freeTimes = freePlanStrategy.free_count
                 usedTime = info.imgNumber
                 rewardTimes = info.excitationNumber
                 startTime = info.startTime
                 this.endTime = endTime
-                this.informed = informed
+                this.isInformed = informed
             }
 
             with(freePlanInfo) {
@@ -327,7 +329,7 @@ class FreePlanRepository {
             //更新奖励,并重置informed
             if (serviceInfo.excitationNumber > localInfo.rewardTimes) {
                 localInfo.rewardTimes = serviceInfo.excitationNumber
-                localInfo.informed = false
+                localInfo.isInformed = false
             }
             dao.insert(localInfo)
         }
@@ -360,7 +362,7 @@ class FreePlanRepository {
     }
 
     suspend fun consumeFreeTimes() = withContext(Dispatchers.IO) {
-        if (App.app.isVip()) return@withContext
+        if (App.app.isVip) return@withContext
         val localInfo = getFreePlan()
         //本地没有数据,重新更新免费计划
         if (localInfo == null) {

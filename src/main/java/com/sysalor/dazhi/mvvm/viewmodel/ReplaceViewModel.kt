@@ -22,6 +22,6 @@ class ReplaceViewModel(application: Application) : AndroidViewModel(application)
      * Replace materials are read from assets through the shared MaterialRepository instance.
      */
     suspend fun getMaterials() = withIoContext {
-        MaterialRepository.getInstance().getAssetsReplaceMaterial()
+        MaterialRepository.instance.getAssetsReplaceMaterial()
     }
 }

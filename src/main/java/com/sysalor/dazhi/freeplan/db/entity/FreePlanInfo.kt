@@ -67,7 +67,7 @@ class FreePlanInfo : Serializable {
      * VIP users pass regardless of counts; otherwise times must fit in the remaining balance.
      */
     fun isAvailableStatus(times: Int = 1): Boolean {
-        if (App.app.isVip()) { //已订阅放行
+        if (App.app.isVip) { //已订阅放行
             return true
         }
 

@@ -75,7 +75,7 @@ class AIPhotographyActivity : BaseActivity() {
                 binding?.tvFreetime?.text =
                     String.format(
                         resources.getString(
-                            if (freePlan.isWeek()) {
+                            if (freePlan.isWeek) {
                                 R.string.dz117
                             } else {
                                 R.string.dz116
@@ -110,7 +110,7 @@ class AIPhotographyActivity : BaseActivity() {
                 FaceTipsDialog.newInstance()
             }
             tipsDialog.show(supportFragmentManager, "FaceTipsDialog")
-            tipsDialog.setCallBack {
+            tipsDialog.callBack = {
                 openGallery()
             }
         } else if (faceCutData.first > 1) {
@@ -119,7 +119,7 @@ class AIPhotographyActivity : BaseActivity() {
                 getString(R.string.bp201)
             )
             tipsDialog.show(supportFragmentManager, "FaceTipsDialog")
-            tipsDialog.setCallBack {
+            tipsDialog.callBack = {
                 openGallery()
             }
         }
@@ -187,7 +187,7 @@ class AIPhotographyActivity : BaseActivity() {
                             if (info != null) {
                                 if (!info.isAvailableStatus()) {//无可用次数
                                     analysis("AI写真_达到上限")
-                                    if (info.isWeek()) {
+                                    if (info.isWeek) {
                                         ToastUtils.showLong(R.string.dz109)
                                     } else {
                                         ToastUtils.showLong(R.string.dz108)
@@ -204,7 +204,7 @@ class AIPhotographyActivity : BaseActivity() {
                             // The overlay and selection are reset before this check, so a
                             // cancelled request still leaves the screen idle and consumes no free
                             // use.
-                            if (ServiceApis.isCancelRequest()) {
+                            if (ServiceApis.isCancelRequest) {
                                 return@launch
                             }
 
@@ -225,7 +225,7 @@ class AIPhotographyActivity : BaseActivity() {
                                 binding?.tvFreetime?.text =
                                     String.format(
                                         resources.getString(
-                                            if (freePlan.isWeek()) {
+                                            if (freePlan.isWeek) {
                                                 R.string.dz117
                                             } else {
                                                 R.string.dz116
@@ -344,7 +344,7 @@ class AIPhotographyActivity : BaseActivity() {
         binding?.llFailed?.visibility = View.GONE
 
         val materialList = withContext(Dispatchers.IO) {
-            MaterialRepository.getInstance().getMaterialPackageList("DAZHI_Material2024", "1", "100")
+            MaterialRepository.instance.getMaterialPackageList("DAZHI_Material2024", "1", "100")
         }
 
         if (materialList == null) {

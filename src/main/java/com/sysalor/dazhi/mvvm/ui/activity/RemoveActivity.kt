@@ -125,7 +125,7 @@ class RemoveActivity : BaseActivity(), View.OnClickListener {
         try {
             // When no image has been picked yet, the most recent gallery image is used. A null
             // bitmap returns quietly and leaves the container empty.
-            val image = sourceImage ?: GalleryRepository.instance.getRecentlyImage()
+            val image = sourceImage ?: GalleryRepository.getInstance().getRecentlyImage()
             val bitmap = withContext(Dispatchers.IO) {
                 decodeBitmap(
                     getContext(), image
@@ -136,9 +136,9 @@ class RemoveActivity : BaseActivity(), View.OnClickListener {
             val ev = EditorView(getContext(), bitmap, projectPath).apply {
                 binding?.flContainer?.addView(this)
                 currFun = EditorView.Fun.REMOVE
-                isEnableZoom = false
-                isEnableAuxLine = false
-                isEnableOnlyShowOriginal = false
+                enableZoom = false
+                enableAuxLine = false
+                enableOnlyShowOriginal = false
             }
 
             val layer = withContext(Dispatchers.IO) {
@@ -152,12 +152,12 @@ class RemoveActivity : BaseActivity(), View.OnClickListener {
 
             editorView?.refresh()
 
-            editorView?.setOnUpOrCancelListener {
+            editorView?.onUpOrCancelListener = onUpOrCancel@{
 
                 // Lifts during a flash are ignored, so a second pass cannot start while one is in
                 // progress.
                 if (removeLayer?.isFlashing == true) {
-                    return@setOnUpOrCancelListener
+                    return@onUpOrCancel
                 }
                 // Only mode 39 starts a removal when the finger lifts; other modes do nothing
                 // here.
@@ -208,12 +208,12 @@ class RemoveActivity : BaseActivity(), View.OnClickListener {
         binding?.ivCompare?.setOnTouchListener { _, event ->
             when (event?.action) {
                 MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> {
-                    removeLayer?.isOnlyShowOriginal = true
+                    removeLayer?.setOnlyShowOriginal(true)
                     editorView?.refresh()
                 }
 
                 MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
-                    removeLayer?.isOnlyShowOriginal = false
+                    removeLayer?.setOnlyShowOriginal(false)
                     editorView?.refresh()
                 }
             }

@@ -137,7 +137,7 @@ class ReplaceActivity : BaseActivity(), View.OnClickListener, SeekBar.OnSeekBarC
      */
     private fun initMaterial() {
         val fragment = ReplaceMaterialFragment()
-        fragment.setOnSelectListener {
+        fragment.onSelectListener = {
             material = it
             if (it != null) {
                 material?.let { selected -> layer?.setMaterial(selected) }
@@ -204,9 +204,9 @@ class ReplaceActivity : BaseActivity(), View.OnClickListener, SeekBar.OnSeekBarC
     private suspend fun initEditorView() {
         try {
             // With no image picked yet, the most recent gallery image is used.
-            val image = sourceImage ?: GalleryRepository.instance.getRecentlyImage()
+            val image = sourceImage ?: GalleryRepository.getInstance().getRecentlyImage()
             val bitmap = withContext(Dispatchers.IO) {
-                context.decodeBitmap(image)
+                decodeBitmap(context, image)
             }
             // A null decode returns without touching source, editorView or layer.
             bitmap ?: return
@@ -215,9 +215,9 @@ class ReplaceActivity : BaseActivity(), View.OnClickListener, SeekBar.OnSeekBarC
 
             val ev = EditorView(context, bitmap, projectPath).apply {
                 this@ReplaceActivity.binding?.flContainer?.addView(this)
-                setEnableZoom(false)
-                setEnableAuxLine(false)
-                setCurrFun(EditorView.Fun.REPLACE_BG)
+                enableZoom = false
+                enableAuxLine = false
+                currFun = EditorView.Fun.REPLACE_BG
             }
             this@ReplaceActivity.editorView = ev
 
@@ -267,7 +267,7 @@ class ReplaceActivity : BaseActivity(), View.OnClickListener, SeekBar.OnSeekBarC
 
     private fun showMask() {
         isMaskMode = true
-        editorView?.setCurrFun(EditorView.Fun.MASK)
+        editorView?.currFun = EditorView.Fun.MASK
 
         binding?.includedMaskTopBar?.root?.visibility = View.VISIBLE
         binding?.includedMaskBottomBar?.root?.visibility = View.VISIBLE
@@ -285,7 +285,7 @@ class ReplaceActivity : BaseActivity(), View.OnClickListener, SeekBar.OnSeekBarC
 
     private fun hideMask() {
         isMaskMode = true
-        editorView?.setCurrFun(EditorView.Fun.REPLACE_BG)
+        editorView?.currFun = EditorView.Fun.REPLACE_BG
         layer?.setFuncMode(28)
 
         editorView?.fitCenter()
@@ -438,12 +438,12 @@ class ReplaceActivity : BaseActivity(), View.OnClickListener, SeekBar.OnSeekBarC
             optType = 0
             binding?.ivOpIcon?.setImageResource(R.drawable.e_ic_pop_size)
 
-            when (layer?.getMode()) {
+            when (layer?.mode) {
                 3 -> {
-                    binding?.seekBar?.progress = (editorView?.getMaskEraserSize() ?: 0f).toInt()
+                    binding?.seekBar?.progress = (editorView?.maskEraserSize ?: 0f).toInt()
                 }
                 4 -> {
-                    binding?.seekBar?.progress = (editorView?.getMaskRestoreSize() ?: 0f).toInt()
+                    binding?.seekBar?.progress = (editorView?.maskRestoreSize ?: 0f).toInt()
                 }
             }
             optWindow?.dismiss()
@@ -453,14 +453,14 @@ class ReplaceActivity : BaseActivity(), View.OnClickListener, SeekBar.OnSeekBarC
             optType = 1
             binding?.ivOpIcon?.setImageResource(R.drawable.e_ic_pop_feather)
 
-            when (layer?.getMode()) {
+            when (layer?.mode) {
                 3 -> {
                     binding?.seekBar?.progress =
-                        ((editorView?.getMaskEraserFeather() ?: 20f) * 2.5f).toInt()
+                        ((editorView?.maskEraserFeather ?: 20f) * 2.5f).toInt()
                 }
                 4 -> {
                     binding?.seekBar?.progress =
-                        ((editorView?.getMaskRestoreFeather() ?: 20f) * 2.5f).toInt()
+                        ((editorView?.maskRestoreFeather ?: 20f) * 2.5f).toInt()
                 }
             }
             optWindow?.dismiss()
@@ -470,14 +470,14 @@ class ReplaceActivity : BaseActivity(), View.OnClickListener, SeekBar.OnSeekBarC
             optType = 2
             binding?.ivOpIcon?.setImageResource(R.drawable.e_ic_pop_alpha)
 
-            when (layer?.getMode()) {
+            when (layer?.mode) {
                 3 -> {
                     binding?.seekBar?.progress =
-                        ((editorView?.getMaskEraserAlpha() ?: 255f) / 2.55f).toInt()
+                        ((editorView?.maskEraserAlpha ?: 255f) / 2.55f).toInt()
                 }
                 4 -> {
                     binding?.seekBar?.progress =
-                        ((editorView?.getMaskRestoreAlpha() ?: 255f) / 2.55f).toInt()
+                        ((editorView?.maskRestoreAlpha ?: 255f) / 2.55f).toInt()
                 }
             }
             optWindow?.dismiss()
@@ -522,34 +522,34 @@ class ReplaceActivity : BaseActivity(), View.OnClickListener, SeekBar.OnSeekBarC
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         when (optType) {
             OPTION_TYPE_MASK_SIZE -> {
-                when (layer?.getMode()) {
+                when (layer?.mode) {
                     3 -> {
-                        editorView?.setMaskEraserSize(progress.toFloat())
+                        editorView?.maskEraserSize = progress.toFloat()
                     }
                     4 -> {
-                        editorView?.setMaskRestoreSize(progress.toFloat())
+                        editorView?.maskRestoreSize = progress.toFloat()
                     }
                 }
                 editorView?.refresh()
             }
             OPTION_TYPE_MASK_FEATHER -> {
-                when (layer?.getMode()) {
+                when (layer?.mode) {
                     3 -> {
-                        editorView?.setMaskEraserFeather(progress / 2.5f)
+                        editorView?.maskEraserFeather = progress / 2.5f
                     }
                     4 -> {
-                        editorView?.setMaskRestoreFeather(progress / 2.5f)
+                        editorView?.maskRestoreFeather = progress / 2.5f
                     }
                 }
                 editorView?.refresh()
             }
             OPTION_TYPE_MASK_ALPHA -> {
-                when (layer?.getMode()) {
+                when (layer?.mode) {
                     3 -> {
-                        editorView?.setMaskEraserAlpha(progress * 2.55f)
+                        editorView?.maskEraserAlpha = progress * 2.55f
                     }
                     4 -> {
-                        editorView?.setMaskRestoreAlpha(progress * 2.55f)
+                        editorView?.maskRestoreAlpha = progress * 2.55f
                     }
                 }
                 editorView?.refresh()
@@ -560,12 +560,12 @@ class ReplaceActivity : BaseActivity(), View.OnClickListener, SeekBar.OnSeekBarC
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
         // Show mode stays on only while the seek bar is being dragged.
-        editorView?.setShowMode(true)
+        editorView?.isShowMode = true
         editorView?.refresh()
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
-        editorView?.setShowMode(false)
+        editorView?.isShowMode = false
         editorView?.refresh()
     }
 

@@ -7,6 +7,6 @@ import kotlinx.coroutines.delay
  */
 suspend fun EditorView.closeIndicator(delayTime: Long) {
     delay(delayTime)
-    setIndicator(false)
+    indicator = false
     refresh()
 }

@@ -286,7 +286,7 @@ class EditorView @JvmOverloads constructor(
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         val oldW = this.canvasWidth.toFloat()
         val oldH = this.canvasHeight.toFloat()
-        val oldS = getAllScale()
+        val oldS = allScale
         if (!isReady) {
             isReady = true
         }
@@ -372,7 +372,7 @@ class EditorView @JvmOverloads constructor(
     fun updateCanvasSize(width: Int, height: Int) {
         val oldW = this.canvasWidth.toFloat()
         val oldH = this.canvasHeight.toFloat()
-        val oldS = getAllScale()
+        val oldS = allScale
         canvasWidth = width
         canvasHeight = height
         setUpSize()
@@ -419,7 +419,7 @@ class EditorView @JvmOverloads constructor(
         }
         val sc = canvas.save()
         canvas.translate(getAllTranX(), getAllTranY())
-        val s = getAllScale()
+        val s = allScale
         canvas.scale(s, s)
         var watermarkLayer: Layer? = null
 
@@ -458,7 +458,7 @@ class EditorView @JvmOverloads constructor(
 
     private fun drawAuxLines(canvas: Canvas) {
         if (!auxSignal.isEmpty() && touching && enableAuxLine) {
-            axisPaint.strokeWidth = DimenUtil.dp2px(context, 1).toFloat() / getAllScale()
+            axisPaint.strokeWidth = DimenUtil.dp2px(context, 1).toFloat() / allScale
             for (line in auxSignal) {
                 canvas.drawLine(
                     line.startPoint.x,
@@ -579,8 +579,8 @@ class EditorView @JvmOverloads constructor(
                 getAllTranY()
             )
             canvas.scale(
-                getAllScale(),
-                getAllScale()
+                allScale,
+                allScale
             )
 
             zoomerPaint.strokeWidth = s / 2f
@@ -600,7 +600,7 @@ class EditorView @JvmOverloads constructor(
             canvas.drawCircle(
                 toX(touchX),
                 toY(touchY),
-                outRadius / getAllScale(),
+                outRadius / allScale,
                 zoomerPaint
             )
 
@@ -608,7 +608,7 @@ class EditorView @JvmOverloads constructor(
             canvas.drawCircle(
                 toX(touchX),
                 toY(touchY),
-                inRadius / getAllScale(),
+                inRadius / allScale,
                 zoomerPaint
             )
 
@@ -884,9 +884,8 @@ class EditorView @JvmOverloads constructor(
     private val bounds = RectF()
     private val rect = RectF()
 
-    fun getAllScale(): Float {
-        return centerScale * scale
-    }
+    val allScale: Float
+        get() = centerScale * scale
 
     fun getAllTranX(): Float {
         return centreTranX + transX
@@ -950,7 +949,7 @@ class EditorView @JvmOverloads constructor(
      * 250 maps to canvas x (250-125)/0.25 = 500.
      */
     fun toX(touchX: Float): Float {
-        return (touchX - getAllTranX()) / getAllScale()
+        return (touchX - getAllTranX()) / allScale
     }
 
     /**
@@ -959,18 +958,18 @@ class EditorView @JvmOverloads constructor(
      */
     fun toY(touchY: Float): Float {
         return if (currFun == Fun.MASK || currFun == Fun.CUTOUT) {
-            (touchY - getAllTranY() - offsetY) / getAllScale()
+            (touchY - getAllTranY() - offsetY) / allScale
         } else {
-            (touchY - getAllTranY()) / getAllScale()
+            (touchY - getAllTranY()) / allScale
         }
     }
 
     fun toTouchX(x: Float): Float {
-        return getAllScale() * x + getAllTranX()
+        return allScale * x + getAllTranX()
     }
 
     fun toTouchY(y: Float): Float {
-        return getAllScale() * y + getAllTranY()
+        return allScale * y + getAllTranY()
     }
 
     /**
@@ -978,18 +977,18 @@ class EditorView @JvmOverloads constructor(
      * updated.
      */
     private fun toTransX(touchX: Float, x: Float): Float {
-        return -getAllScale() * x + touchX - centreTranX
+        return -allScale * x + touchX - centreTranX
     }
 
     private fun toTransY(touchY: Float, y: Float): Float {
-        return -getAllScale() * y + touchY - centreTranY
+        return -allScale * y + touchY - centreTranY
     }
 
     /**
      * Returns the shared bounds rect, which the next call overwrites. With a 0 degree rotation
      * this is the on-screen top-left of the canvas plus its scaled size.
      */
-    fun getBound(): RectF {
+    val bound: RectF get() {
         val w = centerWidth * scale
         val h = centerHeight * scale
         tempPoint.x = toTouchX(0.0f)
@@ -1105,7 +1104,7 @@ class EditorView @JvmOverloads constructor(
         if (isShape) {
             rect.set(layer.shapeRect)
         } else {
-            val padding = DimenUtil.dp2px(context, layer.TOOL_BOX_PADDING) / getAllScale()
+            val padding = DimenUtil.dp2px(context, layer.TOOL_BOX_PADDING) / allScale
             rect.set(layer.locationRect)
             rect.set(
                 rect.left + padding,
@@ -1167,7 +1166,7 @@ class EditorView @JvmOverloads constructor(
         val second = PointF(end.x, end.y)
 
         // The threshold is 3dp converted to canvas units, so snapping feels the same at any zoom.
-        val delta = DimenUtil.dp2px(context, 3).toFloat() / getAllScale()
+        val delta = DimenUtil.dp2px(context, 3).toFloat() / allScale
 
         for (p in pointList) {
             // The auxLines order (left, top, right, bottom) must match auxPointList (p1..p4) index

@@ -36,7 +36,7 @@ class OnBg2GestureListener(
         mTouchDownY = e.y
         mTouchY = mTouchDownY
 
-        editorView.isTouching = true
+        editorView.touching = true
 
         editorView.selectLayer(e)
 
@@ -68,7 +68,7 @@ class OnBg2GestureListener(
     }
 
     override fun onUpOrCancel(e: MotionEvent?) {
-        editorView.isTouching = false
+        editorView.touching = false
         editorView.onUpOrCancel()
         editorView.closeIndicator()
         super.onUpOrCancel(e)
@@ -83,7 +83,7 @@ class OnBg2GestureListener(
         mTouchY = event.y
         mLastTouchY = mTouchY
 
-        editorView.isTouching = true
+        editorView.touching = true
 
         // The translation is captured once here, and onScroll offsets from it.
         mStartX = editorView.translationX
@@ -102,7 +102,7 @@ class OnBg2GestureListener(
         mTouchY = e2.y
         editorView.touchY = mTouchY
 
-        editorView.isTouching = true
+        editorView.touching = true
 
         if (!editorView.isEditMode) {
             // Outside edit mode the pan is the translation saved in onScrollBegin plus the total
@@ -211,7 +211,7 @@ class OnBg2GestureListener(
         mTouchCentreY = detector.focusY
         editorView.touchX = mTouchCentreX
         editorView.touchY = mTouchCentreY
-        editorView.isTouching = true
+        editorView.touching = true
 
         val layers = editorView.layers
         if (layers.isEmpty()) {

@@ -56,7 +56,7 @@ class OnColorGestureListener(private val editorView: EditorView) : TouchGestureD
         // Cancels a pending one-second reset from the previous gesture, so it can't clear
         // isTouching or switch the function in the middle of this touch.
         funSwitchJob?.cancel()
-        editorView.isTouching = true
+        editorView.touching = true
         mTouchDownX = e.x
         mTouchX = mTouchDownX
         mLastTouchX = mTouchDownX
@@ -76,7 +76,7 @@ class OnColorGestureListener(private val editorView: EditorView) : TouchGestureD
             mLastTouchX = mTouchX
             mTouchY = it.y
             mLastTouchY = mTouchY
-            editorView.isTouching = true
+            editorView.touching = true
             // Base translation for onScroll, which adds the total finger offset to it.
             mStartX = editorView.translationX
             mStartY = editorView.translationY
@@ -101,7 +101,7 @@ class OnColorGestureListener(private val editorView: EditorView) : TouchGestureD
         editorView.touchX = mTouchX
         mTouchY = e2.y
         editorView.touchY = mTouchY
-        editorView.isTouching = true
+        editorView.touching = true
 
         val x = editorView.toX(mTouchX)
         val y = editorView.toY(mTouchY)
@@ -134,7 +134,7 @@ class OnColorGestureListener(private val editorView: EditorView) : TouchGestureD
         // the switch is restored. A new onDown within that second cancels this.
         funSwitchJob = editorView.launch(Dispatchers.IO) {
             delay(1000L)
-            editorView.isTouching = false
+            editorView.touching = false
             editorView.currFun = editorView.prevFun
             editorView.currentMode = 0
             editorView.refresh()
@@ -150,7 +150,7 @@ class OnColorGestureListener(private val editorView: EditorView) : TouchGestureD
 
         funSwitchJob = editorView.launch(Dispatchers.IO) {
             delay(1000L)
-            editorView.isTouching = false
+            editorView.touching = false
             // A tap ends in DEFAULT, unlike onUpOrCancel, which restores prevFun.
             editorView.currFun = EditorView.Fun.DEFAULT
             editorView.currentMode = 0
@@ -165,14 +165,14 @@ class OnColorGestureListener(private val editorView: EditorView) : TouchGestureD
         // applied as a pan.
         mLastFocusX = null
         mLastFocusY = null
-        editorView.isTouching = true
+        editorView.touching = true
         return true
     }
 
     override fun onScale(detector: ScaleGestureDetectorApi): Boolean {
         mTouchCentreX = detector.focusX
         mTouchCentreY = detector.focusY
-        editorView.isTouching = true
+        editorView.touching = true
         editorView.touchX = mTouchCentreX
         editorView.touchY = mTouchCentreY
         if (editorView.enableZoom.not())

@@ -17,7 +17,7 @@ import kotlin.math.min
 
 class OnCropGestureListener(private val editorView: EditorView) :
     TouchGestureDetector.OnTouchGestureListener() {
-    private var cropLayer: CropLayer? = editorView.cropLayer
+    private var cropLayer: CropLayer? = editorView.getCropLayer()
 
     private var pendingX = 0f
     private var pendingY = 0f
@@ -47,7 +47,7 @@ class OnCropGestureListener(private val editorView: EditorView) :
     override fun onDown(e: MotionEvent): Boolean {
         mTouchX = e.x.also { mTouchDownX = it }
         mTouchY = e.y.also { mTouchDownY = it }
-        editorView.isTouching = true
+        editorView.touching = true
         var isTouchDragEnable = false
         // Corner dragging is only possible with a non-empty crop rect and freestyle mode enabled
         if (cropLayer?.mCropViewRectF?.isEmpty != true && cropLayer?.freestyleCropMode != 0) {
@@ -75,7 +75,7 @@ class OnCropGestureListener(private val editorView: EditorView) :
     }
 
     override fun onUpOrCancel(e: MotionEvent?) {
-        editorView.isTouching = false
+        editorView.touching = false
         super.onUpOrCancel(e)
 
     }

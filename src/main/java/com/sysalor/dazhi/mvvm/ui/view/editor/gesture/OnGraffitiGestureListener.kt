@@ -92,7 +92,7 @@ class OnGraffitiGestureListener(private var editorView: EditorView) : TouchGestu
     }
 
     override fun onDown(e: MotionEvent): Boolean {
-        editorView.isTouching = true
+        editorView.touching = true
 
         mTouchX = e.x
         mTouchDownX = e.x
@@ -100,7 +100,7 @@ class OnGraffitiGestureListener(private var editorView: EditorView) : TouchGestu
         mTouchDownY = e.y
 
         // Returns true only when a GraffitiLayer is selected.
-        val selectLayer = editorView.getSelectedLayer() ?: return false
+        val selectLayer = editorView.selectedLayer ?: return false
 
         if (selectLayer !is GraffitiLayer) {
             return false
@@ -110,7 +110,7 @@ class OnGraffitiGestureListener(private var editorView: EditorView) : TouchGestu
     }
 
     override fun onUpOrCancel(e: MotionEvent?) {
-        editorView.isTouching = false
+        editorView.touching = false
         super.onUpOrCancel(e)
     }
 
@@ -124,13 +124,13 @@ class OnGraffitiGestureListener(private var editorView: EditorView) : TouchGestu
         mTouchY = event.y
         mLastTouchY = mTouchY
 
-        editorView.isTouching = true
+        editorView.touching = true
 
         if (!editorView.isEditMode) {
             mStartX = editorView.translationX
             mStartY = editorView.translationY
         } else {
-            val selectLayer = editorView.getSelectedLayer() ?: return
+            val selectLayer = editorView.selectedLayer ?: return
             if (selectLayer !is GraffitiLayer) {
                 return
             }
@@ -228,7 +228,7 @@ class OnGraffitiGestureListener(private var editorView: EditorView) : TouchGestu
             // mTouchDownX is added to the translation captured at scroll begin.
             editorView.setTranslation(mStartX + mTouchX - mTouchDownX, mStartY + mTouchY - mTouchDownY)
         } else {
-            val selectLayer = editorView.getSelectedLayer()
+            val selectLayer = editorView.selectedLayer
             if (selectLayer == null) return false
             if (selectLayer !is GraffitiLayer) {
                 return false
@@ -553,7 +553,7 @@ class OnGraffitiGestureListener(private var editorView: EditorView) : TouchGestu
         val oldX = editorView.translationX
         val oldY = editorView.translationY
 
-        val bound = editorView.getBound()
+        val bound = editorView.bound
         // 目标xy坐标
         var x = editorView.translationX
         var y = editorView.translationY

@@ -62,7 +62,7 @@ class OnLocalEditGestureListener(private var editorView: EditorView) :
 
     override fun onDown(e: MotionEvent): Boolean {
         //手指按下，将触摸状态标为正在触摸
-        editorView.setTouching(true)
+        editorView.touching = true
 
         mTouchDownX = e.x
         mTouchX = mTouchDownX
@@ -81,17 +81,17 @@ class OnLocalEditGestureListener(private var editorView: EditorView) :
     }
 
     override fun onLongPress(e: MotionEvent) {
-        editorView.setTouching(true)
+        editorView.touching = true
         // The first layer shows the original only while the press lasts, and onUpOrCancel turns it
         // off again. If that layer is not a LocalEditLayer, super is skipped.
         if (editorView.enableOnlyShowOriginal) {
-            if (editorView.getLayers().isEmpty()) {
+            if (editorView.layers.isEmpty()) {
                 return
             }
-            val layer = editorView.getLayers()[0]
+            val layer = editorView.layers[0]
             if (layer is LocalEditLayer) {
                 editorView.onLongPressListener?.invoke()
-                layer.setOnlyShowOriginal(true)
+                layer.isOnlyShowOriginal = true
                 editorView.refresh()
             } else {
                 return
@@ -103,14 +103,14 @@ class OnLocalEditGestureListener(private var editorView: EditorView) :
     override fun onUpOrCancel(e: MotionEvent?) {
         // Touching is cleared before any early return, so the flag is reset even when there are no
         // layers.
-        editorView.setTouching(false)
-        if (editorView.getLayers().isEmpty()) {
+        editorView.touching = false
+        if (editorView.layers.isEmpty()) {
             return
         }
-        val layer = editorView.getLayers()[0]
+        val layer = editorView.layers[0]
         if (layer is LocalEditLayer) {
             editorView.onUpOrCancelListener?.invoke()
-            layer.setOnlyShowOriginal(false)
+            layer.isOnlyShowOriginal = false
             editorView.refresh()
         } else {
             return
@@ -127,7 +127,7 @@ class OnLocalEditGestureListener(private var editorView: EditorView) :
         mLastTouchX = mTouchX
         mTouchY = event.y
         mLastTouchY = mTouchY
-        editorView.setTouching(true)
+        editorView.touching = true
 
         if (!editorView.isEditMode) {
             // In non-edit mode the pan origin is captured here, and onScroll adds the finger's
@@ -135,24 +135,24 @@ class OnLocalEditGestureListener(private var editorView: EditorView) :
             mStartX = editorView.translationX
             mStartY = editorView.translationY
         } else {
-            if (editorView.getLayers().isEmpty()) {
+            if (editorView.layers.isEmpty()) {
                 return
             }
-            val layer = editorView.getLayers()[0]
+            val layer = editorView.layers[0]
             if (layer is LocalEditLayer) {
-                when (layer.getMode()) {
+                when (layer.mode) {
                     35 -> {
                         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_ATOP)
                         // Dividing by allScale keeps the stroke the same on-screen width at any
                         // zoom. For example, 40 px at allScale 2 becomes a 20 px stroke on the
                         // layer canvas.
                         paint.strokeWidth =
-                            DimenUtil.dp2px(editorView.context, layer.getPaintSize()) / editorView.allScale
+                            DimenUtil.dp2px(editorView.context, layer.paintSize) / editorView.allScale
                     }
                     36 -> {
                         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
                         paint.strokeWidth =
-                            DimenUtil.dp2px(editorView.context, layer.getPaintSize()) / editorView.allScale
+                            DimenUtil.dp2px(editorView.context, layer.paintSize) / editorView.allScale
                     }
                 }
             } else {
@@ -176,8 +176,8 @@ class OnLocalEditGestureListener(private var editorView: EditorView) :
          */
 
         //记录当前的触摸位置
-        editorView.setTouchX(e2.x.also { mTouchX = it })
-        editorView.setTouchY(e2.y.also { mTouchY = it })
+        editorView.touchX = e2.x.also { mTouchX = it }
+        editorView.touchY = e2.y.also { mTouchY = it }
 
         if (!editorView.isEditMode) {
             editorView.setTranslation(
@@ -185,9 +185,9 @@ class OnLocalEditGestureListener(private var editorView: EditorView) :
                 mStartY + mTouchY - mTouchDownY
             )
         } else {
-            val layer = editorView.getLayers()[0]
+            val layer = editorView.layers[0]
             if (layer is LocalEditLayer) {
-                when (layer.getMode()) {
+                when (layer.mode) {
                     35,
                     36 -> {
                         // The canvas matrix is pre-multiplied, so a stroke point is first rotated
@@ -196,7 +196,7 @@ class OnLocalEditGestureListener(private var editorView: EditorView) :
                         // coordinates into the layer bitmap's own space. Save and restore keep
                         // these transforms from piling up across move events.
                         Matrix().also { matrix ->
-                            layer.getMatrix().invert(matrix)
+                            layer.matrix.invert(matrix)
                             layer.canvas.save()
                             layer.canvas.concat(matrix)
 

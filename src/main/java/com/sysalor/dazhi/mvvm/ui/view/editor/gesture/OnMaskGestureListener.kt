@@ -56,10 +56,10 @@ class OnMaskGestureListener(private val editorView: EditorView) : TouchGestureDe
     }
 
     override fun onDown(e: MotionEvent): Boolean {
-        editorView.setTouching(true)
+        editorView.touching = true
         mTouchDownX = e.x.also { mTouchX = it }
         mTouchDownY = e.y.also { mTouchY = it }
-        val selectLayer = editorView.getSelectedLayer()
+        val selectLayer = editorView.selectedLayer
         // With no layer selected, this defaults to mode 3, so no shape selection is attempted.
         val mode = selectLayer?.mode ?: 3
         // Modes 3 and 4 paint the mask; the others select a shape mask
@@ -75,10 +75,10 @@ class OnMaskGestureListener(private val editorView: EditorView) : TouchGestureDe
 
 
     override fun onUpOrCancel(e: MotionEvent) {
-        editorView.setTouching(false)
+        editorView.touching = false
         editorView.onUpOrCancel()
         // With no layer selected, this returns early and super.onUpOrCancel is not reached.
-        val selectedLayer = editorView.getSelectedLayer() ?: return
+        val selectedLayer = editorView.selectedLayer ?: return
         selectedLayer.maskTraceCanvas?.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
         selectedLayer.onMaskChangedListener?.invoke()
         super.onUpOrCancel(e)
@@ -89,11 +89,11 @@ class OnMaskGestureListener(private val editorView: EditorView) : TouchGestureDe
         mLastTouchX = event.x.also { mTouchX = it }
         mLastTouchY = event.y.also { mTouchY = it }
 
-        if (!editorView.isEditMode()) {
+        if (!editorView.isEditMode) {
             mStartX = editorView.translationX
             mStartY = editorView.translationY
         } else {
-            val selectedLayer = editorView.getSelectedLayer() ?: return
+            val selectedLayer = editorView.selectedLayer ?: return
             when (selectedLayer.mode) {
                 3 -> {
                     paint.xfermode = null
@@ -148,12 +148,12 @@ class OnMaskGestureListener(private val editorView: EditorView) : TouchGestureDe
         mTouchX = e2.x
         mTouchY = e2.y
 
-        if (!editorView.isEditMode()) {
+        if (!editorView.isEditMode) {
             // The pan is the translation captured at scroll begin plus the finger's offset from
             // the down point, so it does not drift with per-event deltas.
             editorView.setTranslation((mStartX + mTouchX - mTouchDownX), (mStartY + mTouchY - mTouchDownY))
         } else {
-            val selectedLayer = editorView.getSelectedLayer() ?: return false
+            val selectedLayer = editorView.selectedLayer ?: return false
 
             val start = PointF(editorView.toX(mLastTouchX), editorView.toY(mLastTouchY))
             val end = PointF(editorView.toX(mTouchX), editorView.toY(mTouchY))
@@ -373,11 +373,11 @@ class OnMaskGestureListener(private val editorView: EditorView) : TouchGestureDe
     private fun limitBound(anim: Boolean) {
         val oldX = editorView.translationX
         val oldY = editorView.translationY
-        val bound = editorView.getBound()
+        val bound = editorView.bound
         var x = editorView.translationX
         var y = editorView.translationY
-        val width = editorView.getCenterWidth()
-        val height = editorView.getCenterHeight()
+        val width = editorView.centerWidth
+        val height = editorView.centerHeight
         // Content no taller than the view is centred. For example, height 1000 at scale 1.2 gives
         // y = (1000 − 1200) / 2 = −100.
         if (bound.height() <= editorView.height) y = (height - editorView.scale * height) / 2f

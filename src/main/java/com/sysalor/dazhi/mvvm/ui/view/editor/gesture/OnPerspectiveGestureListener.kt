@@ -40,7 +40,7 @@ class OnPerspectiveGestureListener(private val editorView: EditorView) : TouchGe
         if (mDownTime - mUpTime < 350) {
             return false
         }
-        editorView.setTouching(true)
+        editorView.touching = true
         mLastTouchX = e.x
         mTouchDownX = mLastTouchX
         mTouchX = mTouchDownX
@@ -55,7 +55,7 @@ class OnPerspectiveGestureListener(private val editorView: EditorView) : TouchGe
     }
 
     override fun onUpOrCancel(e: MotionEvent?) {
-        editorView.setTouching(false)
+        editorView.touching = false
         mUpTime = Calendar.getInstance().timeInMillis
         super.onUpOrCancel(e)
     }
@@ -184,7 +184,7 @@ class OnPerspectiveGestureListener(private val editorView: EditorView) : TouchGe
 
                 // Scale change since previous event
                 if (abs((1 - detector.scaleFactor)) > 0.005f) {
-                    val scaleBy: Float = editorView.getScale() * detector.scaleFactor * pendingScale
+                    val scaleBy: Float = editorView.scale * detector.scaleFactor * pendingScale
                     // The pivot is the pinch focus turned into content coordinates, so the point
                     // under the fingers stays put.
                     editorView.setScale(scaleBy, editorView.toX(mTouchCentreX), editorView.toY(mTouchCentreY))
@@ -241,11 +241,11 @@ class OnPerspectiveGestureListener(private val editorView: EditorView) : TouchGe
         //目标X Y
         var targetX = oldX
         var targetY = oldY
-        val bound = editorView.getBound()
+        val bound = editorView.bound
 
         //没缩放时的 宽高
-        val centerWidth = editorView.getCenterWidth()
-        val centerHeight = editorView.getCenterHeight()
+        val centerWidth = editorView.centerWidth
+        val centerHeight = editorView.centerHeight
 
         val cx = editorView.width / 2f
         val cy = editorView.height / 2f
@@ -293,7 +293,7 @@ class OnPerspectiveGestureListener(private val editorView: EditorView) : TouchGe
         } else {
             if (bound.height() <= editorView.height) {
                 //图片高度小于屏幕则居中
-                targetY = (centerHeight - (editorView.getScale() * centerHeight)) / 2
+                targetY = (centerHeight - (editorView.scale * centerHeight)) / 2
             } else {
                 val heightDiffTop = bound.top
                 if (bound.top > 0 && bound.bottom >= editorView.height) {
@@ -305,7 +305,7 @@ class OnPerspectiveGestureListener(private val editorView: EditorView) : TouchGe
             }
             if (bound.width() <= editorView.width) {
                 //图片宽度小于屏幕则居中
-                targetX = (centerWidth - (editorView.getScale() * centerWidth)) / 2
+                targetX = (centerWidth - (editorView.scale * centerWidth)) / 2
             } else {
                 val widthDiffLeft = bound.left
                 if (bound.left > 0 && bound.right >= editorView.width) {

@@ -64,10 +64,10 @@ class OnRemoveGestureListener(private var editorView: EditorView) : TouchGesture
 
         // Returns true only when the selected layer is an AutoRemoveLayer; otherwise the gesture
         // is not claimed.
-        editorView.getSelectedLayer()?.let {
+        editorView.selectedLayer?.let {
             if (it is AutoRemoveLayer) {
                 // 子模式：画笔涂抹
-                if (it.getMode() == 41) {
+                if (it.mode == 41) {
                     it.setFuncMode(39)
                 }
                 return true
@@ -80,7 +80,7 @@ class OnRemoveGestureListener(private var editorView: EditorView) : TouchGesture
         editorView.touching = true
         //长按显示原图，抬手后会防止已经存在的效果
         if (editorView.enableOnlyShowOriginal) {
-            val layers = editorView.getLayers()
+            val layers = editorView.layers
             if (layers.isEmpty()) {
                 return
             }
@@ -102,7 +102,7 @@ class OnRemoveGestureListener(private var editorView: EditorView) : TouchGesture
         // an AutoRemoveLayer.
         editorView.touching = false
 
-        val layers = editorView.getLayers()
+        val layers = editorView.layers
         if (layers.isEmpty()) {
             return
         }
@@ -130,7 +130,7 @@ class OnRemoveGestureListener(private var editorView: EditorView) : TouchGesture
             mStartX = editorView.translationX
             mStartY = editorView.translationY
         } else {
-            val layers = editorView.getLayers()
+            val layers = editorView.layers
             if (layers.isEmpty()) {
                 return
             }
@@ -143,12 +143,12 @@ class OnRemoveGestureListener(private var editorView: EditorView) : TouchGesture
             }
 
             // 子模式：画笔涂抹
-            if (layer.getMode() == 41) {
+            if (layer.mode == 41) {
                 layer.setFuncMode(39)
             }
 
             //param init
-            if (layer.getMode() == 39) {
+            if (layer.mode == 39) {
                 // Divided by allScale so the stroke keeps a 10dp width on screen at any zoom, e.g.
                 // 30px at allScale 2 gives a width of 15 in canvas units.
                 paint.strokeWidth =
@@ -170,7 +170,7 @@ class OnRemoveGestureListener(private var editorView: EditorView) : TouchGesture
             editorView.setTranslation(mStartX + mTouchX - mTouchDownX, mStartY + mTouchY - mTouchDownY)
         } else {
             // 2.在画布中
-            val layers = editorView.getLayers()
+            val layers = editorView.layers
             if (layers.isEmpty()) {
                 return false
             }
@@ -181,20 +181,20 @@ class OnRemoveGestureListener(private var editorView: EditorView) : TouchGesture
             if (layer.isFlashing) {
                 return false
             }
-            val canvas = layer.getMaskTraceCanvas() ?: return false
+            val canvas = layer.maskTraceCanvas ?: return false
 
             // 子模式：画笔涂抹
-            if (layer.getMode() == 39) {
+            if (layer.mode == 39) {
                 // Touches are in view space; the inverted layer matrix, the inverted perspective
                 // mapping and the opposite rotation about the location rect's centre bring the
                 // line into the mask's own space. The order of these concats matters.
                 val tmpMatrix = Matrix()
-                layer.getMatrix().invert(tmpMatrix)
+                layer.matrix.invert(tmpMatrix)
                 canvas.save()
                 canvas.concat(tmpMatrix)
                 updateMatrix(layer, canvas)
-                canvas.rotate(360 - layer.getRotateAngle(), layer.getLocationRect().centerX(),
-                        layer.getLocationRect().centerY())
+                canvas.rotate(360 - layer.rotateAngle, layer.locationRect.centerX(),
+                        layer.locationRect.centerY())
                 canvas.drawLine(editorView.toX(mLastTouchX), editorView.toY(mLastTouchY), editorView.toX(mTouchX),
                         editorView.toY(mTouchY), paint)
                 canvas.restore()
@@ -224,16 +224,16 @@ class OnRemoveGestureListener(private var editorView: EditorView) : TouchGesture
     // Undo the layer's perspective mapping (location rect -> quadrilateral) on the canvas
     private fun updateMatrix(layer: Layer, canvas: Canvas) {
         val src = floatArrayOf(
-                layer.getLocationRect().left, layer.getLocationRect().top,
-                layer.getLocationRect().right, layer.getLocationRect().top,
-                layer.getLocationRect().right, layer.getLocationRect().bottom,
-                layer.getLocationRect().left, layer.getLocationRect().bottom)
+                layer.locationRect.left, layer.locationRect.top,
+                layer.locationRect.right, layer.locationRect.top,
+                layer.locationRect.right, layer.locationRect.bottom,
+                layer.locationRect.left, layer.locationRect.bottom)
 
         val dst = floatArrayOf(
-                layer.getQuadrilateral().getLeftTopPoint().x, layer.getQuadrilateral().getLeftTopPoint().y,
-                layer.getQuadrilateral().getRightTopPoint().x, layer.getQuadrilateral().getRightTopPoint().y,
-                layer.getQuadrilateral().getRightBottomPoint().x, layer.getQuadrilateral().getRightBottomPoint().y,
-                layer.getQuadrilateral().getLeftBottomPoint().x, layer.getQuadrilateral().getLeftBottomPoint().y)
+                layer.quadrilateral.leftTopPoint.x, layer.quadrilateral.leftTopPoint.y,
+                layer.quadrilateral.rightTopPoint.x, layer.quadrilateral.rightTopPoint.y,
+                layer.quadrilateral.rightBottomPoint.x, layer.quadrilateral.rightBottomPoint.y,
+                layer.quadrilateral.leftBottomPoint.x, layer.quadrilateral.leftBottomPoint.y)
 
         val resultMatrix = Matrix()
         val matrix = Matrix()

@@ -901,10 +901,10 @@ class ClipboardLayer(
         data.toneColor = toneColor
         data.toneValue = toneValue
         //调板信息
-        data.showLocation = false
-        data.showQuadrilateral = false
-        data.showDelete = enableDelete
-        data.showCopy = enableCopy
+        data.isShowLocation = false
+        data.isShowQuadrilateral = false
+        data.isShowDelete = enableDelete
+        data.isShowCopy = enableCopy
         //设置剪切板属性
         data.openShadow = openShadow
         data.shadowTransX = shadowTransX

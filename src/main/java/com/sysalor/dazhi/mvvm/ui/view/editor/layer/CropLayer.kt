@@ -22,7 +22,7 @@ class CropLayer(
     override var layerType: Int = -1
     override var isShowLocation: Boolean = false
     override var isShowQuadrilateral: Boolean = false
-    override var locationRect: RectF = RectF(0f, 0f, editorView.getCanvasWidth(), editorView.getCanvasHeight())
+    override var locationRect: RectF = RectF(0f, 0f, editorView.canvasWidth, editorView.canvasHeight)
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
 
@@ -137,26 +137,26 @@ class CropLayer(
     }
 
     /**
-     * Every size below is divided by getAllScale(). At scale 2, for example, the 200 touch
+     * Every size below is divided by allScale. At scale 2, for example, the 200 touch
      * threshold becomes 100 layer units.
      */
     private fun configPaint() {
-        mTouchPointThreshold = (200 / editorView.getAllScale())
+        mTouchPointThreshold = (200 / editorView.allScale)
         // This overwrites the initial 50, so the minimum is customMinSize (0 until setMinCropSize
         // is called).
         mCropRectMinSize = customMinSize
-        mCropRectCornerTouchAreaLineLength = (60 / editorView.getAllScale())
+        mCropRectCornerTouchAreaLineLength = (60 / editorView.allScale)
         mDimmedColor = Color.parseColor("#8c000000")
         mDimmedStrokePaint.color = mDimmedColor
         mDimmedStrokePaint.style = Paint.Style.STROKE
-        mDimmedStrokePaint.strokeWidth = (1 / editorView.getAllScale())
-        mCropFramePaint.strokeWidth = (2f / editorView.getAllScale())
+        mDimmedStrokePaint.strokeWidth = (1 / editorView.allScale)
+        mCropFramePaint.strokeWidth = (2f / editorView.allScale)
         mCropFramePaint.color = Color.WHITE
         mCropFramePaint.style = Paint.Style.STROKE
-        mCropFrameCornersPaint.strokeWidth = (16f / editorView.getAllScale())
+        mCropFrameCornersPaint.strokeWidth = (16f / editorView.allScale)
         mCropFrameCornersPaint.color = Color.WHITE
         mCropFrameCornersPaint.style = Paint.Style.STROKE
-        mCropGridPaint.strokeWidth = (4f / editorView.getAllScale())
+        mCropGridPaint.strokeWidth = (4f / editorView.allScale)
         mCropGridPaint.color = Color.parseColor("#80FFFFFF")
     }
 

@@ -175,7 +175,7 @@ class CutoutLayer(
         // Undoes the view zoom and pan so the 12 px dot sits at the raw touch point at a fixed
         // on-screen size.
         canvas.scale(1f / editorView.allScale, 1f / editorView.allScale)
-        canvas.translate(-editorView.allTranX, -editorView.allTranY)
+        canvas.translate(-editorView.getAllTranX(), -editorView.getAllTranY())
         canvas.drawCircle(editorView.touchX, editorView.touchY, 12f, brushPaint)
         canvas.restore()
 

@@ -46,7 +46,7 @@ class EglMaskLayer(
     override var blendMode: Int = -1
         set(value) {
             field = value
-            this.getBlendPaint().xfermode = BlendUtil.intToXfermode(value)
+            this.blendPaint.xfermode = BlendUtil.intToXfermode(value)
             editorView.refresh()
         }
 
@@ -58,12 +58,12 @@ class EglMaskLayer(
 
     init {
         // The index is bumped before naming, so the name carries this layer's own index.
-        editorView.setLayerIndex(editorView.getLayerIndex() + 1)
-        layerName = "EglMaskLayer-${editorView.getLayerIndex()}"
-        editorView.getLayerNames().add(layerName)
+        editorView.layerIndex = editorView.layerIndex + 1
+        layerName = "EglMaskLayer-${editorView.layerIndex}"
+        editorView.layerNames.add(layerName)
 
-        getCanvas().setBitmap(maskBitmap)
-        getCanvas().drawColor(Color.TRANSPARENT)
+        canvas.setBitmap(maskBitmap)
+        canvas.drawColor(Color.TRANSPARENT)
         if (maskTraceBitmap != null && maskTraceCanvas != null) {
             maskTraceCanvas?.setBitmap(maskTraceBitmap)
             maskTraceCanvas?.drawColor(Color.TRANSPARENT)
@@ -79,23 +79,23 @@ class EglMaskLayer(
      * the top-left corner fixed.
      */
     override fun init(): EglMaskLayer {
-        setRotateAngle(0f)
-        getMatrix().reset()
-        val canvasWidth = editorView.getCanvasWidth().toFloat()
-        val canvasHeight = editorView.getCanvasHeight().toFloat()
+        rotateAngle = 0f
+        matrix.reset()
+        val canvasWidth = editorView.canvasWidth.toFloat()
+        val canvasHeight = editorView.canvasHeight.toFloat()
         val layerWidth = canvasWidth / 2f
         val layerHeight = maskHeight * 1f * (layerWidth / maskWidth)
         val dx = (canvasWidth - layerWidth) / 2f
         val dy = (canvasHeight - layerHeight) / 2f
-        getMatrix().postTranslate(dx, dy)
-        getMatrix().postScale(layerWidth / maskWidth, layerHeight / maskHeight, dx, dy)
+        matrix.postTranslate(dx, dy)
+        matrix.postScale(layerWidth / maskWidth, layerHeight / maskHeight, dx, dy)
         // Padding is in dp divided by the view scale, so the frame gap stays constant on screen.
-        val paddings = DimenUtil.dp2px(editorView.context, TOOL_BOX_PADDING) / editorView.getAllScale()
-        getLocationRect().set(dx - paddings, dy - paddings, dx + layerWidth + paddings, dy + layerHeight + paddings)
+        val paddings = DimenUtil.dp2px(editorView.context, TOOL_BOX_PADDING) / editorView.allScale
+        locationRect.set(dx - paddings, dy - paddings, dx + layerWidth + paddings, dy + layerHeight + paddings)
         // The quadrilateral is rebuilt from the location rect with the current flag. The flag is
         // then reset to -1, so it applies to one rebuild only.
-        getQuadrilateral().set(getPerspectiveFlag(), getLocationRect())
-        setPerspectiveFlag(-1)
+        quadrilateral.set(perspectiveFlag, locationRect)
+        perspectiveFlag = -1
         return this
     }
 
@@ -112,7 +112,7 @@ class EglMaskLayer(
      * always goes on top.
      */
     override fun draw(canvas: Canvas) {
-        if (isHide()) return
+        if (isHide) return
         drawPrepare()
         drawTrace(canvas)
         drawMask(canvas)
@@ -120,39 +120,39 @@ class EglMaskLayer(
     }
 
     private fun drawTrace(canvas: Canvas) {
-        if (editorView.getCurrFun() == EditorView.Fun.MASK && getMode() == 3) {
+        if (editorView.currFun == EditorView.Fun.MASK && mode == 3) {
             canvas.save()
-            canvas.clipRect(0, 0, editorView.getCanvasWidth(), editorView.getCanvasHeight())
+            canvas.clipRect(0, 0, editorView.canvasWidth, editorView.canvasHeight)
             // The rotation about the location rect centre is applied before the layer matrix.
             canvas.rotate(
-                    getRotateAngle(),
-                    getLocationRect().centerX(),
-                    getLocationRect().centerY()
+                    rotateAngle,
+                    locationRect.centerX(),
+                    locationRect.centerY()
             )
             updateMatrix(canvas)
             maskTraceBitmap?.let {
-                canvas.drawBitmap(it, getMatrix(), null)
+                canvas.drawBitmap(it, matrix, null)
             }
             canvas.restore()
         }
     }
 
     private fun drawPrepare() {
-        getQuadrilateral().set(getPerspectiveFlag(), getLocationRect())
-        setPerspectiveFlag(-1)
+        quadrilateral.set(perspectiveFlag, locationRect)
+        perspectiveFlag = -1
     }
 
     private fun drawMask(canvas: Canvas) {
-        if (editorView.getCurrFun() == EditorView.Fun.MASK && getMode() == 4) {
+        if (editorView.currFun == EditorView.Fun.MASK && mode == 4) {
             canvas.save()
-            canvas.clipRect(0, 0, editorView.getCanvasWidth(), editorView.getCanvasHeight())
+            canvas.clipRect(0, 0, editorView.canvasWidth, editorView.canvasHeight)
             canvas.rotate(
-                    getRotateAngle(),
-                    getLocationRect().centerX(),
-                    getLocationRect().centerY()
+                    rotateAngle,
+                    locationRect.centerX(),
+                    locationRect.centerY()
             )
             updateMatrix(canvas)
-            canvas.drawBitmap(maskBitmap, getMatrix(), null)
+            canvas.drawBitmap(maskBitmap, matrix, null)
             canvas.restore()
         }
     }
@@ -164,40 +164,40 @@ class EglMaskLayer(
         if (isShowLocation && showTools) {
             val sc = canvas.save()
             canvas.rotate(
-                    getRotateAngle(),
-                    getLocationRect().centerX(),
-                    getLocationRect().centerY()
+                    rotateAngle,
+                    locationRect.centerX(),
+                    locationRect.centerY()
             )
             updateMatrix(canvas)
 
-            getLocationPaint().strokeWidth = DimenUtil.dp2px(editorView.context, 2) / editorView.getAllScale()
-            canvas.drawRoundRect(getLocationRect(), 10f, 10f, getLocationPaint())
+            locationPaint.strokeWidth = DimenUtil.dp2px(editorView.context, 2) / editorView.allScale
+            canvas.drawRoundRect(locationRect, 10f, 10f, locationPaint)
             canvas.restoreToCount(sc)
 
             //============绘制拖动条、旋转图===============
             val saveCount = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG)
 
             canvas.rotate(
-                    getRotateAngle(),
-                    getLocationRect().centerX(),
-                    getLocationRect().centerY()
+                    rotateAngle,
+                    locationRect.centerX(),
+                    locationRect.centerY()
             )
 
-            val roundW = (DimenUtil.dp2px(editorView.context, 20) / editorView.getAllScale()).toInt()
-            val margin = (DimenUtil.dp2px(editorView.context, 4f) / editorView.getAllScale()).toInt()
+            val roundW = (DimenUtil.dp2px(editorView.context, 20) / editorView.allScale).toInt()
+            val margin = (DimenUtil.dp2px(editorView.context, 4f) / editorView.allScale).toInt()
 
             // dstRectZoom and dstRectRotate are only set here. Hit tests use the positions from
             // the last frame drawn, and before the first frame both rects sit empty at (0,0).
             dstRectZoom.set(0, 0, roundW, roundW)
             dstRectZoom.offsetTo(
-                    (getQuadrilateral().getRightBottomPoint().x + margin).toInt(),
-                    (getQuadrilateral().getRightBottomPoint().y + margin).toInt()
+                    (quadrilateral.rightBottomPoint.x + margin).toInt(),
+                    (quadrilateral.rightBottomPoint.y + margin).toInt()
             )
 
             dstRectRotate.set(0, 0, roundW, roundW)
             dstRectRotate.offsetTo(
-                    (getQuadrilateral().getRightTopPoint().x + margin).toInt(),
-                    (getQuadrilateral().getRightTopPoint().y - roundW - margin).toInt()
+                    (quadrilateral.rightTopPoint.x + margin).toInt(),
+                    (quadrilateral.rightTopPoint.y - roundW - margin).toInt()
             )
 
             canvas.drawBitmap(icZoom, null, dstRectZoom, null)
@@ -212,8 +212,8 @@ class EglMaskLayer(
 
         // The matrix and location rect get the same delta to stay aligned. The listener receives
         // the delta in touch coordinates.
-        getMatrix().postTranslate(dx, dy)
-        getLocationRect().offset(dx, dy)
+        matrix.postTranslate(dx, dy)
+        locationRect.offset(dx, dy)
 
         val startCrossX = editorView.toTouchX(start.x)
         val endCrossX = editorView.toTouchX(end.x)
@@ -231,10 +231,10 @@ class EglMaskLayer(
      * marks it clockwise.
      */
     override fun rotateAndScale(start: PointF, end: PointF) {
-        val centerX = getLocationRect().centerX()
-        val centerY = getLocationRect().centerY()
-        EditorUtil.rotatePoint(start, centerX, centerY, -getRotateAngle())
-        EditorUtil.rotatePoint(end, centerX, centerY, -getRotateAngle())
+        val centerX = locationRect.centerX()
+        val centerY = locationRect.centerY()
+        EditorUtil.rotatePoint(start, centerX, centerY, -rotateAngle)
+        EditorUtil.rotatePoint(end, centerX, centerY, -rotateAngle)
 
         val centerPointF = PointF(centerX, centerY)
         val oa = PointF(start.x - centerPointF.x, start.y - centerPointF.y)  //第一个向量
@@ -264,33 +264,33 @@ class EglMaskLayer(
         val degree2 = if (isClockwise) degree else -degree
 
         // Snap to 0/90/180/270 degrees within 2.5 degrees
-        if (getRotateAngle() < 0) {
-            setRotateAngle(getRotateAngle() + 360f)
+        if (rotateAngle < 0) {
+            rotateAngle = rotateAngle + 360f
         }
 
         when {
-            abs((getRotateAngle() + degree2) % 360f) <= 2.5f -> setRotateAngle(0f)
-            abs((getRotateAngle() + degree2) % 360f - 90f) <= 2.5f -> setRotateAngle(90f)
-            abs((getRotateAngle() + degree2) % 360f - 180f) <= 2.5f -> setRotateAngle(180f)
-            abs((getRotateAngle() + degree2) % 360f - 270f) <= 2.5f -> setRotateAngle(270f)
-            else -> setRotateAngle(getRotateAngle() + degree2)
+            abs((rotateAngle + degree2) % 360f) <= 2.5f -> rotateAngle = 0f
+            abs((rotateAngle + degree2) % 360f - 90f) <= 2.5f -> rotateAngle = 90f
+            abs((rotateAngle + degree2) % 360f - 180f) <= 2.5f -> rotateAngle = 180f
+            abs((rotateAngle + degree2) % 360f - 270f) <= 2.5f -> rotateAngle = 270f
+            else -> rotateAngle = rotateAngle + degree2
         }
 
-        onEglListener?.onRotate(getRotateAngle())
+        onEglListener?.onRotate(rotateAngle)
     }
 
     override fun rotateAndScale(start: PointF, end: PointF, scale: Float) {
-        // The limit is 80 divided by getAllScale(), so it shrinks as that scale grows.
-        val minW = (80f / editorView.getAllScale())
+        // The limit is 80 divided by allScale, so it shrinks as that scale grows.
+        val minW = (80f / editorView.allScale)
 
         //============缩放逻辑===============
-        if (scale.isNaN() || getLocationRect().width() * scale <= minW || getLocationRect().height() * scale <= minW) {
-            getMatrix().postScale(1f, 1f, getLocationRect().centerX(), getLocationRect().centerY())
-            EditorUtil.scaleRect(getLocationRect(), 1f)
+        if (scale.isNaN() || locationRect.width() * scale <= minW || locationRect.height() * scale <= minW) {
+            matrix.postScale(1f, 1f, locationRect.centerX(), locationRect.centerY())
+            EditorUtil.scaleRect(locationRect, 1f)
             onEglListener?.onScale(1f)
         } else {
-            getMatrix().postScale(scale, scale, getLocationRect().centerX(), getLocationRect().centerY())
-            EditorUtil.scaleRect(getLocationRect(), scale)
+            matrix.postScale(scale, scale, locationRect.centerX(), locationRect.centerY())
+            EditorUtil.scaleRect(locationRect, scale)
             onEglListener?.onScale(scale)
         }
 
@@ -303,28 +303,28 @@ class EglMaskLayer(
         // atan only spans -90..90 degrees, so the result jumps where xx changes sign. Any change
         // over 45 degrees from the last angle becomes a fixed 5-degree step of the opposite sign.
         val angleInt = when {
-            degree - getLastAngle() > 45 -> -5
-            degree - getLastAngle() < -45 -> 5
-            else -> degree - getLastAngle()
+            degree - lastAngle > 45 -> -5
+            degree - lastAngle < -45 -> 5
+            else -> degree - lastAngle
         }
         // Must be stored before the snap, so the next event measures from this raw degree, not
         // from the snapped angle.
-        setLastAngle(degree)
+        lastAngle = degree
 
         // Snap to 0/90/180/270 degrees within 2.5 degrees
-        if (getRotateAngle() < 0) {
-            setRotateAngle(getRotateAngle() + 360f)
+        if (rotateAngle < 0) {
+            rotateAngle = rotateAngle + 360f
         }
 
         when {
-            abs((getRotateAngle() + angleInt) % 360f) <= 2.5f -> setRotateAngle(0f)
-            abs((getRotateAngle() + angleInt) % 360f - 90f) <= 2.5f -> setRotateAngle(90f)
-            abs((getRotateAngle() + angleInt) % 360f - 180f) <= 2.5f -> setRotateAngle(180f)
-            abs((getRotateAngle() + angleInt) % 360f - 270f) <= 2.5f -> setRotateAngle(270f)
-            else -> setRotateAngle(getRotateAngle() + angleInt)
+            abs((rotateAngle + angleInt) % 360f) <= 2.5f -> rotateAngle = 0f
+            abs((rotateAngle + angleInt) % 360f - 90f) <= 2.5f -> rotateAngle = 90f
+            abs((rotateAngle + angleInt) % 360f - 180f) <= 2.5f -> rotateAngle = 180f
+            abs((rotateAngle + angleInt) % 360f - 270f) <= 2.5f -> rotateAngle = 270f
+            else -> rotateAngle = rotateAngle + angleInt
         }
 
-        onEglListener?.onRotate(getRotateAngle())
+        onEglListener?.onRotate(rotateAngle)
     }
 
     /**
@@ -332,26 +332,26 @@ class EglMaskLayer(
      * 100 give cosA = 0.5. An end distance of 120 gives nH = 120 and scale = 1.2.
      */
     override fun scale(start: PointF, end: PointF) {
-        val centerX = getLocationRect().centerX()
-        val centerY = getLocationRect().centerY()
-        EditorUtil.rotatePoint(start, centerX, centerY, -getRotateAngle())
-        EditorUtil.rotatePoint(end, centerX, centerY, -getRotateAngle())
+        val centerX = locationRect.centerX()
+        val centerY = locationRect.centerY()
+        EditorUtil.rotatePoint(start, centerX, centerY, -rotateAngle)
+        EditorUtil.rotatePoint(end, centerX, centerY, -rotateAngle)
 
         val disStart = EditorUtil.pointToPoint(start.x, start.y, centerX, centerY)
         val disEnd = EditorUtil.pointToPoint(end.x, end.y, centerX, centerY)
-        val aOfHalfHeight = getLocationRect().height() / 2f
+        val aOfHalfHeight = locationRect.height() / 2f
         val cosA = aOfHalfHeight / disStart
         val acl = acos(cosA)
         val nH = cos(acl) * disEnd * 2
-        var scale = nH / getLocationRect().height()
+        var scale = nH / locationRect.height()
 
-        val minW = (80f / editorView.getAllScale())
+        val minW = (80f / editorView.allScale)
         //============缩放逻辑===============
-        if (scale.isNaN() || getLocationRect().width() * scale <= minW || getLocationRect().height() * scale <= minW) {
+        if (scale.isNaN() || locationRect.width() * scale <= minW || locationRect.height() * scale <= minW) {
             scale = 1f
         }
-        getMatrix().postScale(scale, scale, getLocationRect().centerX(), getLocationRect().centerY())
-        EditorUtil.scaleRect(getLocationRect(), scale)
+        matrix.postScale(scale, scale, locationRect.centerX(), locationRect.centerY())
+        EditorUtil.scaleRect(locationRect, scale)
         onEglListener?.onScale(scale)
     }
 
@@ -363,9 +363,9 @@ class EglMaskLayer(
         // pointF is shared by every hit test and overwritten on each call.
         pointF.set(x, y)
 
-        EditorUtil.rotatePoint(pointF, getLocationRect().centerX(), getLocationRect().centerY(), -getRotateAngle())
+        EditorUtil.rotatePoint(pointF, locationRect.centerX(), locationRect.centerY(), -rotateAngle)
 
-        return getQuadrilateral().inQuadrilateral(pointF.x, pointF.y)
+        return quadrilateral.inQuadrilateral(pointF.x, pointF.y)
     }
 
     override fun detectInQuadrilateral(x: Float, y: Float): Boolean {
@@ -373,12 +373,12 @@ class EglMaskLayer(
 
         EditorUtil.rotatePoint(
                 pointF,
-                getLocationRect().centerX(),
-                getLocationRect().centerY(),
-                -getRotateAngle()
+                locationRect.centerX(),
+                locationRect.centerY(),
+                -rotateAngle
         )
 
-        return getQuadrilateral().inQuadrilateral(pointF.x, pointF.y)
+        return quadrilateral.inQuadrilateral(pointF.x, pointF.y)
     }
 
     override fun detectInRotateRect(x: Float, y: Float): Boolean {
@@ -387,9 +387,9 @@ class EglMaskLayer(
 
         EditorUtil.rotatePoint(
                 pointF,
-                getLocationRect().centerX(),
-                getLocationRect().centerY(),
-                -getRotateAngle()
+                locationRect.centerX(),
+                locationRect.centerY(),
+                -rotateAngle
         )
         // A touch counts within 40 divided by the view scale of the icon centre.
         return EditorUtil.pointToPoint(
@@ -397,7 +397,7 @@ class EglMaskLayer(
                 pointF.y,
                 dstRectRotate.centerX().toFloat(),
                 dstRectRotate.centerY().toFloat()
-        ) <= 40f / editorView.getAllScale()
+        ) <= 40f / editorView.allScale
     }
 
     override fun detectInZoomRect(x: Float, y: Float): Boolean {
@@ -405,16 +405,16 @@ class EglMaskLayer(
         pointF.set(x, y)
         EditorUtil.rotatePoint(
                 pointF,
-                getLocationRect().centerX(),
-                getLocationRect().centerY(),
-                -getRotateAngle()
+                locationRect.centerX(),
+                locationRect.centerY(),
+                -rotateAngle
         )
         return EditorUtil.pointToPoint(
                 pointF.x,
                 pointF.y,
                 dstRectZoom.centerX().toFloat(),
                 dstRectZoom.centerY().toFloat()
-        ) <= 40f / editorView.getAllScale()
+        ) <= 40f / editorView.allScale
     }
 
     /**
@@ -426,8 +426,8 @@ class EglMaskLayer(
         maskHeight = height
 
         maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        getCanvas().setBitmap(maskBitmap)
-        getCanvas().drawColor(Color.TRANSPARENT)
+        canvas.setBitmap(maskBitmap)
+        canvas.drawColor(Color.TRANSPARENT)
 
         maskTraceBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         maskTraceCanvas?.setBitmap(maskTraceBitmap)

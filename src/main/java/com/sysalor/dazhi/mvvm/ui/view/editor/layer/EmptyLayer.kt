@@ -9,6 +9,6 @@ class EmptyLayer(var editorView: EditorView) : Layer() {
     override var layerName = "EmptyLayer"
 
     init {
-        editorView.getLayerNames().add(layerName)
+        editorView.layerNames.add(layerName)
     }
 }

@@ -152,8 +152,8 @@ class FrameLayer(var editorView: EditorView) : Layer() {
         data.layerType = layerType
         data.pickedColor = pickedColor
         // Saved data always has the location box and quadrilateral hidden.
-        data.showLocation = false
-        data.showQuadrilateral = false
+        data.isShowLocation = false
+        data.isShowQuadrilateral = false
         data.blendMode = blendMode
         data.rotateAngle = rotateAngle
         data.lastAngle = lastAngle

@@ -197,7 +197,7 @@ class RemoveLayer(var editorView: EditorView, override var bitmap: Bitmap) : Lay
         // Undoing the view's scale and translation draws the 12 px dot at the raw touchX/touchY
         // screen position, at the same size whatever the zoom.
         canvas.scale(1 / editorView.allScale, 1 / editorView.allScale)
-        canvas.translate(-editorView.allTranX, -editorView.allTranY)
+        canvas.translate(-editorView.getAllTranX(), -editorView.getAllTranY())
 
         canvas.drawCircle(
             editorView.touchX,

@@ -151,7 +151,7 @@ class RemoveSmartLayer(var editorView: EditorView, override var bitmap: Bitmap) 
                 // with a 12-pixel radius at any zoom.
                 canvas.save()
                 canvas.scale(1f / editorView.allScale, 1f / editorView.allScale)
-                canvas.translate(-editorView.allTranX, -editorView.allTranY)
+                canvas.translate(-editorView.getAllTranX(), -editorView.getAllTranY())
                 canvas.drawCircle(editorView.touchX, editorView.touchY, 12f, brushPaint)
                 canvas.restore()
             }

@@ -146,9 +146,9 @@ class WatermarkLayer(var editorView: EditorView, override var bitmap: Bitmap) : 
         val height = (DimenUtil.dp2px(editorView.context, 20) / editorView.allScale).toInt()
         dstRectDelete[0, 0, width] = height
         dstRectDelete.offsetTo(
-            (quadrilateral.getRightTopPoint()
+            (quadrilateral.rightTopPoint
                 .x - width / 2).toInt(),
-            (quadrilateral.getRightTopPoint()
+            (quadrilateral.rightTopPoint
                 .y - height / 2).toInt()
         )
         canvas.drawBitmap(icDelete, null, dstRectDelete, null)
@@ -208,7 +208,7 @@ class WatermarkLayer(var editorView: EditorView, override var bitmap: Bitmap) : 
 
     override fun select() {
         editorView.moveLayerToTop(this)
-        showLocation = true
+        isShowLocation = true
     }
 
     override fun transform(): LayerData {
@@ -216,7 +216,7 @@ class WatermarkLayer(var editorView: EditorView, override var bitmap: Bitmap) : 
         val layerData = WatermarkLayerData()
         layerData.layerName = layerName
         layerData.layerType = layerType
-        layerData.showDelete = enableDelete
+        layerData.isShowDelete = enableDelete
         return layerData
     }
 

@@ -39,8 +39,8 @@ class AddLayerData : LayerData() {
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
             canvas.drawBitmap(maskBitmap, 0f, 0f, null)
             pickedColor = this@AddLayerData.pickedColor
-            showQuadrilateral = this@AddLayerData.isShowQuadrilateral
-            showLocation = this@AddLayerData.isShowLocation
+            isShowQuadrilateral = this@AddLayerData.isShowQuadrilateral
+            isShowLocation = this@AddLayerData.isShowLocation
             blendMode = this@AddLayerData.blendMode
             rotateAngle = this@AddLayerData.rotateAngle
             lastAngle = this@AddLayerData.lastAngle

@@ -50,8 +50,8 @@ class ClipboardLayerData : LayerData() {
             toneValue = this@ClipboardLayerData.toneValue
 
             // Quadrilateral and location are always hidden after a restore, whatever was saved.
-            showQuadrilateral = false
-            showLocation = false
+            isShowQuadrilateral = false
+            isShowLocation = false
 
             // The isShow flags map onto the layer's enable flags.
             enableDelete = this@ClipboardLayerData.isShowDelete

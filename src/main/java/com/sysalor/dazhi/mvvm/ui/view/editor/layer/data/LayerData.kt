@@ -22,7 +22,7 @@ open class LayerData : Serializable {
     var flipScale: FloatArray = floatArrayOf(1f, 1f)
     var rotateAngle: Float = 0.0f
     var lastAngle = 0f
-    private var bitmap: String = ""
+    var bitmap: String = ""
     var imageBitmap: String = ""
     var shaderBitmap: String = ""
     var gradientBitmap: String = ""
@@ -55,14 +55,6 @@ open class LayerData : Serializable {
 
     open fun transform(editorView: EditorView): Layer {
         return Layer()
-    }
-
-    fun setBitmap(bitmap: String) {
-        this.bitmap = bitmap
-    }
-
-    fun getBitmap(): String {
-        return bitmap
     }
 
     override fun equals(other: Any?): Boolean {

@@ -19,7 +19,7 @@ class LocalEditLayerData : LayerData() {
             Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         }
         val bitmap = try {
-            BitmapFactory.decodeFile(getBitmap())
+            BitmapFactory.decodeFile(this.bitmap)
         }catch (e:Throwable){
             Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         }

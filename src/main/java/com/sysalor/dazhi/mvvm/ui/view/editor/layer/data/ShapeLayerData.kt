@@ -11,21 +11,21 @@ class ShapeLayerData : LayerData() {
 
     override fun transform(editorView: EditorView): Layer {
         val bitmap = try {
-            BitmapFactory.decodeFile(getBitmap())
+            BitmapFactory.decodeFile(this.bitmap)
         }catch (e:Throwable){
             Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         }
         val layer = CImageLayer(editorView, bitmap).init()
         layer.run {
             layerName = this@ShapeLayerData.layerName
-            setPickedColor(this@ShapeLayerData.pickedColor)
-            setBlendMode(this@ShapeLayerData.blendMode)
-            setRotateAngle(this@ShapeLayerData.rotateAngle)
-            setLastAngle(this@ShapeLayerData.lastAngle)
-            setFlipScale(floatArrayOf(this@ShapeLayerData.flipScale[0], this@ShapeLayerData.flipScale[1]))
+            pickedColor = this@ShapeLayerData.pickedColor
+            blendMode = this@ShapeLayerData.blendMode
+            rotateAngle = this@ShapeLayerData.rotateAngle
+            lastAngle = this@ShapeLayerData.lastAngle
+            flipScale = floatArrayOf(this@ShapeLayerData.flipScale[0], this@ShapeLayerData.flipScale[1])
             matrix.set(MatrixUtil.arrayToMatrix(this@ShapeLayerData.matrix))
             locationRect.set(this@ShapeLayerData.locationRect)
-            setPerspectiveFlag(this@ShapeLayerData.perspectiveFlag)
+            perspectiveFlag = this@ShapeLayerData.perspectiveFlag
             quadrilateral.set(this@ShapeLayerData.quadrilateral)
         }
         return layer

@@ -12,7 +12,7 @@ import com.sysalor.editor.view.editor.util.MatrixUtil
 class StickerLayerData : LayerData() {
     override fun transform(editorView: EditorView): Layer {
         val bitmap = try {
-            BitmapFactory.decodeFile(getBitmap())
+            BitmapFactory.decodeFile(this.bitmap)
         }catch (e:Throwable){
             Bitmap.createBitmap(1,1,Bitmap.Config.ALPHA_8)
         }
@@ -26,12 +26,12 @@ class StickerLayerData : LayerData() {
             layerName = this@StickerLayerData.layerName
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
             canvas.drawBitmap(mask, 0f, 0f, null)
-            setPickedColor(this@StickerLayerData.pickedColor)
-            setBlendMode(this@StickerLayerData.blendMode)
-            setRotateAngle(this@StickerLayerData.rotateAngle)
-            setLastAngle(this@StickerLayerData.lastAngle)
-            setFlipScale(floatArrayOf(this@StickerLayerData.flipScale[0], this@StickerLayerData.flipScale[1]))
-            setPerspectiveFlag(this@StickerLayerData.perspectiveFlag)
+            pickedColor = this@StickerLayerData.pickedColor
+            blendMode = this@StickerLayerData.blendMode
+            rotateAngle = this@StickerLayerData.rotateAngle
+            lastAngle = this@StickerLayerData.lastAngle
+            flipScale = floatArrayOf(this@StickerLayerData.flipScale[0], this@StickerLayerData.flipScale[1])
+            perspectiveFlag = this@StickerLayerData.perspectiveFlag
             matrix.set(MatrixUtil.arrayToMatrix(this@StickerLayerData.matrix))
             locationRect.set(this@StickerLayerData.locationRect)
             quadrilateral.set(this@StickerLayerData.quadrilateral)

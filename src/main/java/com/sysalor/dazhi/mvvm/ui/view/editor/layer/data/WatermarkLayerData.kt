@@ -12,13 +12,13 @@ class WatermarkLayerData : LayerData() {
 
     override fun transform(editorView: EditorView): Layer {
         val bitmap = try {
-            BitmapFactory.decodeFile(getBitmap())
+            BitmapFactory.decodeFile(this.bitmap)
         }catch (e:Throwable){
             Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         }
         return WatermarkLayer(editorView, bitmap).init().apply {
             layerName = this@WatermarkLayerData.layerName
-            setEnableDelete(this@WatermarkLayerData.isShowDelete)
+            enableDelete = this@WatermarkLayerData.isShowDelete
         }
     }
 
