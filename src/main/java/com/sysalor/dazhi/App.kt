@@ -46,7 +46,12 @@ class App : EditorApp() {
     }
 
     companion object {
+        // Kotlin reads App.app, Java and older Kotlin code call getApp(); the property's own
+        // getter takes another JVM name so that the two don't clash.
+        @get:JvmName("app")
         lateinit var app: App
             private set
+
+        fun getApp() = app
     }
 }

@@ -134,8 +134,8 @@ object AppUtil {
      * Reads the ID on every access instead of using the cached value, and adds the same "jrxc_"
      * prefix as getUserId.
      */
-    val uuid: String
-        get() = "jrxc_" + Settings.Secure.getString(
+    fun getUuid(): String =
+        "jrxc_" + Settings.Secure.getString(
             App.app.contentResolver,
             Settings.Secure.ANDROID_ID
         )

@@ -14,7 +14,7 @@ class ReplaceViewModel(application: Application) : AndroidViewModel(application)
     /**
      * The cutout runs under withIoContext, so the caller suspends instead of blocking.
      */
-    suspend fun cutout(bitmap: Bitmap) = withIoContext {
+    suspend fun cutout(bitmap: Bitmap?) = withIoContext {
         AIService.cutout(bitmap)
     }
 

@@ -53,7 +53,7 @@ class MaterialRepository {
         apiType: String,
         pageNo: String = "1",
         pageSize: String = "100"
-    ): List<ThemePkg.DataBean.ThemePackageListBean.ThemeListBean>? {
+    ): MutableList<ThemePkg.DataBean.ThemePackageListBean.ThemeListBean>? {
         return kotlin.runCatching {
             val params = HashMap<String, String>()
             params["type"] = apiType
@@ -95,8 +95,8 @@ class MaterialRepository {
             val icon = "$root/icon.jpg"
             val backdrop = "$root/backdrop.jpg"
             val replaceMaterial = ReplaceMaterial(
-                iconPath = icon,
-                backdropPath = backdrop
+                icon = icon,
+                path = backdrop
             )
             resultList.add(replaceMaterial)
         }

@@ -58,9 +58,9 @@ class RetrofitClient private constructor() {
         // DEBUG here is com.lornelio.colorpicker's BuildConfig; BODY logs whole bodies, BASIC only
         // request and status lines.
         if (BuildConfig.DEBUG) {
-            loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
         } else {
-            loggingInterceptor.level(HttpLoggingInterceptor.Level.BASIC)
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
         }
         return loggingInterceptor
     }

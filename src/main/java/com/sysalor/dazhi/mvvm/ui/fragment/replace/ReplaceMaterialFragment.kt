@@ -41,7 +41,7 @@ class ReplaceMaterialFragment : BaseFragment(), View.OnClickListener {
         binding?.clMaterialOriginal?.setOnClickListener(this)
 
         val lm = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        adapter = ReplaceMaterialAdapter(null)
+        adapter = ReplaceMaterialAdapter(mutableListOf())
         adapter!!.setOnItemClickListener { _, _, position ->
             analysis("换背景_内置背景")
             val item = this@ReplaceMaterialFragment.adapter?.getItem(position) ?: return@setOnItemClickListener
@@ -88,7 +88,7 @@ class ReplaceMaterialFragment : BaseFragment(), View.OnClickListener {
         galleryLauncher.launch { image ->
             lifecycleScope.launch {
                 withIoContext {
-                    decodeBitmap(context, image)
+                    decodeBitmap(requireContext(), image)
                 }?.let {
                     onSelectListener?.invoke(it)
                     adapter?.clearSelect()

@@ -157,7 +157,7 @@ class AutoRemoveLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
      * 更新预览图
      */
     fun updateBitmap(bitmap: Bitmap) {
-        if (!bitmap.isUseful) {
+        if (!bitmap.isUseful()) {
             return
         }
         // Snapshot the current image before replacing it, so drawAnime can fade from it. The
@@ -168,7 +168,7 @@ class AutoRemoveLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
     }
 
     fun updateMask(bitmap: Bitmap) {
-        if (!bitmap.isUseful) {
+        if (!bitmap.isUseful()) {
             return
         }
         // CLEAR is needed because a transparent colour drawn with the default SRC_OVER would leave

@@ -325,7 +325,7 @@ class CImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Lay
         // A separate offscreen layer lets the SRC_ATOP bgBitmap paint land only on this rounded
         // rect, not on other layers already on the canvas.
         val c = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG)
-        canvas.clipRect(0f, 0f, editorView.canvasWidth, editorView.canvasHeight)
+        canvas.clipRect(0, 0, editorView.canvasWidth, editorView.canvasHeight)
         canvas.rotate(rotateAngle, locationRect.centerX(), locationRect.centerY())
         updateMatrix(canvas)
         val radius = DimenUtil.dp2px(editorView.context, cornerRadius) / editorView.allScale
@@ -343,7 +343,7 @@ class CImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Lay
         // Without the layer, the background color underneath would also count as destination and
         // the image corners would not be cut.
         val count = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG)
-        canvas.clipRect(0f, 0f, editorView.canvasWidth, editorView.canvasHeight)
+        canvas.clipRect(0, 0, editorView.canvasWidth, editorView.canvasHeight)
         canvas.rotate(rotateAngle, locationRect.centerX(), locationRect.centerY())
         updateMatrix(canvas)
         val radius = DimenUtil.dp2px(editorView.context, cornerRadius) / editorView.allScale

@@ -290,7 +290,7 @@ class ClipboardLayer(
             return
         }
         canvas.save()
-        canvas.clipRect(0f, 0f, editorView.canvasWidth, editorView.canvasHeight)
+        canvas.clipRect(0, 0, editorView.canvasWidth, editorView.canvasHeight)
         //旋转
         canvas.rotate(this@ClipboardLayer.rotateAngle, locationRect.centerX(), locationRect.centerY())
         updateMatrix(canvas)
@@ -333,7 +333,7 @@ class ClipboardLayer(
         }
         canvas.save()
 
-        canvas.clipRect(0f, 0f, editorView.canvasWidth, editorView.canvasHeight)
+        canvas.clipRect(0, 0, editorView.canvasWidth, editorView.canvasHeight)
 
         canvas.rotate(rotateAngle, locationRect.centerX(), locationRect.centerY())
 
@@ -384,7 +384,7 @@ class ClipboardLayer(
     private fun drawImage(canvas: Canvas) {
         canvas.save()
 
-        canvas.clipRect(0f, 0f, editorView.canvasWidth, editorView.canvasHeight)
+        canvas.clipRect(0, 0, editorView.canvasWidth, editorView.canvasHeight)
 
         canvas.rotate(rotateAngle, locationRect.centerX(), locationRect.centerY())
 

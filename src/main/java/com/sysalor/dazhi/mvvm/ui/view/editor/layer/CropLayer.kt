@@ -22,7 +22,7 @@ class CropLayer(
     override var layerType: Int = -1
     override var isShowLocation: Boolean = false
     override var isShowQuadrilateral: Boolean = false
-    override var locationRect: RectF = RectF(0f, 0f, editorView.canvasWidth, editorView.canvasHeight)
+    override var locationRect: RectF = RectF(0f, 0f, editorView.canvasWidth.toFloat(), editorView.canvasHeight.toFloat())
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
 

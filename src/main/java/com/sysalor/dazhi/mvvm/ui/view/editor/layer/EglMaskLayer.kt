@@ -303,13 +303,13 @@ class EglMaskLayer(
         // atan only spans -90..90 degrees, so the result jumps where xx changes sign. Any change
         // over 45 degrees from the last angle becomes a fixed 5-degree step of the opposite sign.
         val angleInt = when {
-            degree - lastAngle > 45 -> -5
-            degree - lastAngle < -45 -> 5
+            degree - lastAngle > 45 -> -5f
+            degree - lastAngle < -45 -> 5f
             else -> degree - lastAngle
         }
         // Must be stored before the snap, so the next event measures from this raw degree, not
         // from the snapped angle.
-        lastAngle = degree
+        lastAngle = degree.toFloat()
 
         // Snap to 0/90/180/270 degrees within 2.5 degrees
         if (rotateAngle < 0) {

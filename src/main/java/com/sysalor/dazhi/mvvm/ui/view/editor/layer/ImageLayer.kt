@@ -301,7 +301,7 @@ class ImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Laye
 
     private fun drawBackground(canvas: Canvas) {
         val c = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG)
-        canvas.clipRect(0f, 0f, editorView.canvasWidth, editorView.canvasHeight)
+        canvas.clipRect(0, 0, editorView.canvasWidth, editorView.canvasHeight)
         canvas.rotate(rotateAngle, locationRect.centerX(), locationRect.centerY())
         updateMatrix(canvas)
 
@@ -324,7 +324,7 @@ class ImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Laye
 
     private fun drawImage(canvas: Canvas) {
         val c = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG)
-        canvas.clipRect(0f, 0f, editorView.canvasWidth, editorView.canvasHeight)
+        canvas.clipRect(0, 0, editorView.canvasWidth, editorView.canvasHeight)
         // Rotation is applied to the canvas about the frame centre, not stored in matrix. Hit
         // tests therefore rotate touch points back by -rotateAngle.
         canvas.rotate(rotateAngle, locationRect.centerX(), locationRect.centerY())

@@ -324,8 +324,8 @@ class PuzzleLayer(editorView: EditorView, puzzleData: PuzzleData) : Layer() {
         if (blendMode == 13) {
             val save = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG)
             canvas.clipRect(
-                    0f,
-                    0f,
+                    0,
+                    0,
                     editorView.canvasWidth,
                     editorView.canvasHeight
                     )

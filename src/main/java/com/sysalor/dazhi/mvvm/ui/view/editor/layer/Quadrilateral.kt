@@ -72,7 +72,7 @@ class Quadrilateral : Serializable {
         debugPaint.style = Paint.Style.FILL
     }
 
-    fun set(flag: Int, rectF: RectF) {
+    operator fun set(flag: Int, rectF: RectF) {
         when (flag) {
             0 -> {
                 // baseRect.set mutates the RectF in place and does not run the property setter, so

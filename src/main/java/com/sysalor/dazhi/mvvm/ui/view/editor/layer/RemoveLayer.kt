@@ -214,7 +214,7 @@ class RemoveLayer(var editorView: EditorView, override var bitmap: Bitmap) : Lay
     }
 
     fun updateBitmap(bitmap: Bitmap) {
-        if (!bitmap.isUseful) {
+        if (!bitmap.isUseful()) {
             return
         }
         // A mutable ARGB_8888 copy is kept rather than the caller's bitmap, and bitmaps that are

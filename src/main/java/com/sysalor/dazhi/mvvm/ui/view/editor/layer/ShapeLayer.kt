@@ -151,21 +151,26 @@ class ShapeLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
         set(value) {
             field = value
             if (value != null) {
-                shapeMatrix.reset()
+                patternMatrix.reset()
                 // Stretches the pattern to fill the whole canvas, possibly unevenly. For example,
                 // a 540x960 pattern on a 1080x1920 canvas gives sx = sy = 2.
                 val sx = editorView.canvasWidth / value.width.toFloat()
                 val sy = editorView.canvasHeight / value.height.toFloat()
-                shapeMatrix.postScale(sx, sy)
+                patternMatrix.postScale(sx, sy)
             }
         }
-    private val shapeMatrix = Matrix()
-    private var mode = PorterDuff.Mode.SRC_OUT
+    private val patternMatrix = Matrix()
+    private var fillMode = PorterDuff.Mode.SRC_OUT
 
     /**
      * 是否是vip素材
      */
     var isVipMaterial = false
+
+    private lateinit var icZoom : Bitmap
+    private lateinit var icRotate : Bitmap
+    private lateinit var icScaleH : Bitmap
+    private lateinit var icScaleV : Bitmap
 
     init {
         // The index is incremented before building the name, so each layer in the view gets a new
@@ -285,13 +290,13 @@ class ShapeLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
             // With SRC_OUT the color fills only where the shape bitmap is transparent, which
             // covers the canvas outside the shape. With SRC_IN it fills only the shape itself. The
             // fill covers the whole clipped canvas, not just locationRect.
-            canvas.drawColor(bgColor, mode)
+            canvas.drawColor(bgColor, fillMode)
         } else {
-            layerPaint.xfermode = PorterDuffXfermode(mode)
+            layerPaint.xfermode = PorterDuffXfermode(fillMode)
             // The pattern is drawn at full alpha inside the layer because layerAlpha is already
             // applied when the layer is restored.
             layerPaint.alpha = 0xff
-            canvas.drawBitmap(patternBitmap!!, shapeMatrix, layerPaint)
+            canvas.drawBitmap(patternBitmap!!, patternMatrix, layerPaint)
         }
         canvas.restoreToCount(saveID)
     }
@@ -577,7 +582,7 @@ class ShapeLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
     fun reverse() {
         // Toggles the fill between the area outside the shape (SRC_OUT) and the area inside it
         // (SRC_IN).
-        mode = if (isReverse) {
+        fillMode = if (isReverse) {
             PorterDuff.Mode.SRC_OUT
         } else {
             PorterDuff.Mode.SRC_IN
@@ -777,11 +782,6 @@ class ShapeLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
         BitmapUtil.recycle(bitmap)
         BitmapUtil.recycle(patternBitmap)
     }
-
-    private lateinit var icZoom : Bitmap
-    private lateinit var icRotate : Bitmap
-    private lateinit var icScaleH : Bitmap
-    private lateinit var icScaleV : Bitmap
 
 
     /**
