@@ -35,11 +35,11 @@ class App : EditorApp() {
         // The flags are cleared afterwards, so repeated calls do nothing until one of the
         // activities sets its flag again.
         if (ReplaceActivity.isInit || RemoveActivity.isInit) {
-            AIServiceLib.removeEngine.terminate()
-            AIServiceLib.removeEngine.release()
-            AIServiceLib.imageEngine.terminate()
-            AIServiceLib.imageEngine.release()
-            AIServiceLib.segmentEngine.release()
+            AIServiceLib.getRemoveEngine().terminate()
+            AIServiceLib.getRemoveEngine().release()
+            AIServiceLib.getImageEngine().terminate()
+            AIServiceLib.getImageEngine().release()
+            AIServiceLib.getSegmentEngine().release()
             ReplaceActivity.isInit = false;
             RemoveActivity.isInit = false;
         }

@@ -23,11 +23,11 @@ import timber.log.Timber
 
 class FreePlanRepository {
     companion object {
-        private val instance: FreePlanRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val lazyInstance: FreePlanRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             FreePlanRepository()
         }
 
-        fun getInstance() = instance
+        fun getInstance() = lazyInstance
 
         private const val TAG = "免费计划"
         private const val STATUS_SUCCESS = "success"

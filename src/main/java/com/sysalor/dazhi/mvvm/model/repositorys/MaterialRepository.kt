@@ -81,7 +81,7 @@ class MaterialRepository {
     /**
      * Asset listing runs on the IO dispatcher, off the caller's thread.
      */
-    suspend fun getAssetsReplaceMaterial(): List<ReplaceMaterial> = withContext(Dispatchers.IO) {
+    suspend fun getAssetsReplaceMaterial(): MutableList<ReplaceMaterial> = withContext(Dispatchers.IO) {
         val resultList = arrayListOf<ReplaceMaterial>()
         val dirName = "replace"
         val dirs = App.app.applicationContext.assets.list(dirName)?.toList()
