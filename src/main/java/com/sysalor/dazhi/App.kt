@@ -35,18 +35,22 @@ class App : EditorApp() {
         // The flags are cleared afterwards, so repeated calls do nothing until one of the
         // activities sets its flag again.
         if (ReplaceActivity.isInit || RemoveActivity.isInit) {
-            AIServiceLib.removeEngine.terminate()
-            AIServiceLib.removeEngine.release()
-            AIServiceLib.imageEngine.terminate()
-            AIServiceLib.imageEngine.release()
-            AIServiceLib.segmentEngine.release()
+            AIServiceLib.getRemoveEngine().terminate()
+            AIServiceLib.getRemoveEngine().release()
+            AIServiceLib.getImageEngine().terminate()
+            AIServiceLib.getImageEngine().release()
+            AIServiceLib.getSegmentEngine().release()
             ReplaceActivity.isInit = false;
             RemoveActivity.isInit = false;
         }
     }
 
     companion object {
-        private lateinit var app: App
+        // Kotlin reads App.app, Java and older Kotlin code call getApp(); the property's own
+        // getter takes another JVM name so that the two don't clash.
+        @get:JvmName("app")
+        lateinit var app: App
+            private set
 
         fun getApp() = app
     }

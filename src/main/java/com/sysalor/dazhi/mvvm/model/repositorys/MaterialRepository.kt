@@ -53,7 +53,7 @@ class MaterialRepository {
         apiType: String,
         pageNo: String = "1",
         pageSize: String = "100"
-    ): List<ThemePkg.DataBean.ThemePackageListBean.ThemeListBean>? {
+    ): MutableList<ThemePkg.DataBean.ThemePackageListBean.ThemeListBean>? {
         return kotlin.runCatching {
             val params = HashMap<String, String>()
             params["type"] = apiType
@@ -81,7 +81,7 @@ class MaterialRepository {
     /**
      * Asset listing runs on the IO dispatcher, off the caller's thread.
      */
-    suspend fun getAssetsReplaceMaterial(): List<ReplaceMaterial> = withContext(Dispatchers.IO) {
+    suspend fun getAssetsReplaceMaterial(): MutableList<ReplaceMaterial> = withContext(Dispatchers.IO) {
         val resultList = arrayListOf<ReplaceMaterial>()
         val dirName = "replace"
         val dirs = App.app.applicationContext.assets.list(dirName)?.toList()
@@ -95,8 +95,8 @@ class MaterialRepository {
             val icon = "$root/icon.jpg"
             val backdrop = "$root/backdrop.jpg"
             val replaceMaterial = ReplaceMaterial(
-                iconPath = icon,
-                backdropPath = backdrop
+                icon = icon,
+                path = backdrop
             )
             resultList.add(replaceMaterial)
         }
