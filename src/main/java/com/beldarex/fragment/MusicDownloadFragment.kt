@@ -808,7 +808,7 @@ class MusicDownloadFragment : BaseFragment(), MusicSetHelper.MusicSetListener,
                     // otherwise.
                     if (mediaPlayer!!.currentPosition >= musicEnd) {
                         if (isLoop) {
-                            mediaPlayer!!.seekTo(musicStart)
+                            mediaPlayer!!.seekTo(musicStart.toLong())
                         } else {
                             mediaPlayer!!.pause()
                         }

@@ -893,7 +893,7 @@ class MyMusicFragment : BaseFragment(), MusicSetHelper.MusicSetListener, MyLocal
                     myHandler?.sendMessage(msg)
                     if (mediaPlayer!!.getCurrentPosition() >= musicEnd) {
                         if (isLoop) {
-                            mediaPlayer!!.seekTo(musicStart)
+                            mediaPlayer!!.seekTo(musicStart.toLong())
                         } else {
                             mediaPlayer!!.pause()
                         }

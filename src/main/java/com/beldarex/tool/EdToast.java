@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.EditorApp;
-import com.beldarex.utils.TimeUtil;
+import com.obsavel.libenjoyvideoeditor.util.TimeUtil;
 import com.lornelio.colorpicker.R;
 
 import java.util.Timer;

@@ -18,7 +18,7 @@ import com.beldarex.scopestorage.EnjoyMediaMetadataRetriever;
 import com.beldarex.tool.EdLog;
 import com.beldarex.tool.ThreadUtil;
 import com.beldarex.utils.ThumbsUtil;
-import com.beldarex.utils.TimeUtil;
+import com.obsavel.libenjoyvideoeditor.util.TimeUtil;
 import com.lornelio.colorpicker.R;
 import com.obsavel.libenjoyvideoeditor.database.MediaClip;
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
@@ -440,10 +440,10 @@ public abstract class BaseTimelineViewNew extends View {
             intArray.clear();
             for (int i = 0; i < mMediaDB.getClipList().size(); i++) {
                 MediaClip clip = mMediaDB.getClipList().get(i);
-                int clipTime = clip.getGVideoClipEndTime() * 1000;
+                int clipTime = clip.getGVideoClipEndTime();
                 if (clipTime > 0) {
-                    // Key is the clip's end value as returned; the stored value is that times
-                    // 1000. Clips whose end is not positive are left out.
+                    // Key is the clip's end in whole seconds (its thumbnail index); the stored
+                    // value is the end in ms. Clips whose end is not positive are left out.
                     intArray.put(clipTime / 1000, clipTime);
                 }
             }
@@ -476,7 +476,7 @@ public abstract class BaseTimelineViewNew extends View {
         // and its remainder shifts later seek times. A 2300 ms append clip gives bitmapIndex 2 and
         // remainder 300. A second clip must exist.
         if (clip.isAppendClip) {
-            topClipDuration = clip.getDuration();
+            topClipDuration = (int) clip.getDuration();
             topClipDuration_remainder = (topClipDuration % trimTime);
             bitmapIndex = (topClipDuration / trimTime);
             clip = mediaClipList.get(++currentClipIndex);
