@@ -12,7 +12,12 @@ import com.sysalor.dazhi.mvvm.ui.activity.ReplaceActivity
 
 class App : EditorApp() {
 
+    // Mirrored into the AI service client, whose requests carry the VIP flag.
     var isVip = false
+        set(value) {
+            field = value
+            AIServiceLib.isVip = value
+        }
 
     override fun onCreate() {
         super.onCreate()

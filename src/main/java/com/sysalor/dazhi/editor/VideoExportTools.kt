@@ -72,7 +72,7 @@ object VideoExportTools : IExportListener {
         // The audio track takes the video clip's duration so it spans the whole clip.
         sound.duration = mediaClip.duration
 
-        addMusic(mMediaDB, sound, 0)
+        mMediaDB.addMusic(sound, 0)
 
         // A rotation of 90 or 270 swaps the output dimensions. For example, a 1920x1080 clip
         // rotated 90 exports 1080 wide and 1920 high.

@@ -35,10 +35,7 @@ class FirebasePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 // The argument must be a single String event name, or this cast throws a
                 // ClassCastException.
                 val eventName = call.arguments as String
-                analysis(
-                    context = App.app.applicationContext,
-                    event = arrayOf(eventName)
-                )
+                App.app.applicationContext.analysis(eventName)
             }
             METHOD_REMOTE_GET_ID -> {
                 result.success(getFirebaseId())

@@ -82,7 +82,7 @@ class DIDService : IntentService("MyService") {
             // so queued intents run one at a time and the service is not stopped mid-job.
             runBlocking {
                 GlobalScope.launch {
-                    ServicesPlugin.setCreating(true)
+                    ServicesPlugin.isCreating = true
                     val map = HashMap<String, Any>()
                     map["worksId"] = worksId
                     // producingState climbs 1 to 4 as steps finish; worksState stays 0 until the
@@ -133,7 +133,7 @@ class DIDService : IntentService("MyService") {
                     ServicesPlugin.sendBroad(this@DIDService, "create_digital", map)
                     // Cleared only after the final broadcast, so the creating flag covers the
                     // whole job.
-                    ServicesPlugin.setCreating(false)
+                    ServicesPlugin.isCreating = false
                 }.join()
             }
         }

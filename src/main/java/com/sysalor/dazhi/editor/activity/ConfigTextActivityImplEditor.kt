@@ -107,8 +107,8 @@ class ConfigTextActivityImplEditor : ConfigTextActivity(),
 
     override fun initMediaControllerAndMediaDB() {
         initMediaControllerAndMediaDB(this, BaseEditorActivity.glViewWidth, BaseEditorActivity.glViewHeight)
-        mMediaDB?.let { setMultiplexingTextValue(it, true) }
-        enMediaController?.let { setSubtitleMode(it, true) }
+        mMediaDB?.setMultiplexingTextValue(true)
+        enMediaController?.setSubtitleMode(true)
     }
 
     private fun initStickerFreePuzzleView() {
@@ -123,8 +123,7 @@ class ConfigTextActivityImplEditor : ConfigTextActivity(),
         val mMediaDB = mMediaDB ?: return
         val enMediaController = enMediaController ?: return
         isUserOperated = true
-        findText = addText(
-            mMediaDB,
+        findText = mMediaDB.addText(
             title,
             enMediaController
         )
@@ -141,14 +140,14 @@ class ConfigTextActivityImplEditor : ConfigTextActivity(),
                         val cellWH = freeCell.cellWH
                         it.cellWidth = cellWH.x
                         it.cellHeight = cellWH.y
-                        freePuzzleView.setCenterMatrix(it.offset_x.toInt(), it.offset_y.toInt())
+                        freePuzzleView.setCenterMatrix(it.offset_x, it.offset_y)
                     }
-                    refreshCurrentText(enMediaController, mMediaDB, curTextEntity, EffectOperateType.Add)
+                    enMediaController.refreshCurrentText(mMediaDB, curTextEntity, EffectOperateType.Add)
                 }
             })
             isClickSttText = false
             //设置选中的贴图手势事件
-            mTimelineView.curTextEntity = curTextEntity
+            mTimelineView.setCurTextEntity(curTextEntity)
             mTimelineView.setLock(false)
             isDragOutTimenline = false
             bt_duration_selection.visibility = View.VISIBLE
@@ -188,8 +187,8 @@ class ConfigTextActivityImplEditor : ConfigTextActivity(),
         }
         // The entity is removed from the database first, and the Delete refresh then drops it from
         // the renderer.
-        deleteText(mMediaDB, findText)
-        refreshCurrentText(enMediaController, mMediaDB, findText, EffectOperateType.Delete)
+        mMediaDB.deleteText(findText)
+        enMediaController.refreshCurrentText(mMediaDB, findText, EffectOperateType.Delete)
         //清空选中贴图id
         this.findText = null
         //更新操作时间
@@ -220,7 +219,7 @@ class ConfigTextActivityImplEditor : ConfigTextActivity(),
             findText = mMediaDB.getTextByTime(enMediaController.renderTime)
             findText?.apply {
                 if (!isStt) {
-                    freePuzzleView.touchDrag = true
+                    freePuzzleView.isTouchDrag = true
                     freePuzzleView.updateTextFreeCell(enMediaController, this)
                     mTimelineView.setLock(false)
                     mTimelineView.addTextEntity(this)
@@ -241,10 +240,10 @@ class ConfigTextActivityImplEditor : ConfigTextActivity(),
         val enMediaController = enMediaController ?: return
         val curTextEntity = findText ?: return
         isUserOperated = true
-        updateTextMirror(mMediaDB, enMediaController, curTextEntity)
+        mMediaDB.updateTextMirror(enMediaController, curTextEntity)
         if (curTextEntity.isStt) {
             // Mirroring one STT text is copied to all STT texts.
-            settingApplyAllSttText(mMediaDB, enMediaController, curTextEntity)
+            mMediaDB.settingApplyAllSttText(enMediaController, curTextEntity)
         }
     }
 
@@ -258,7 +257,7 @@ class ConfigTextActivityImplEditor : ConfigTextActivity(),
         isUserOperated = true
         // The refresh is deferred to mEventHandler. If that handler is null nothing is refreshed.
         mEventHandler?.post {
-            refreshCurrentText(enMediaController, mMediaDB, curTextEntity, effectOperateType)
+            enMediaController.refreshCurrentText(mMediaDB, curTextEntity, effectOperateType)
         }
     }
 
@@ -278,9 +277,9 @@ class ConfigTextActivityImplEditor : ConfigTextActivity(),
         // loaded.
         isAddEffect = true
 
-        findText = updateTextFxEffect(mMediaDB, textEntity, subtitleU3dId, materialPath, enMediaController)
+        findText = mMediaDB.updateTextFxEffect(textEntity, subtitleU3dId, materialPath, enMediaController)
         freePuzzleView.updateTextFxEffectFreeCell(findText)
-        refreshCurrentText(enMediaController, mMediaDB, findText!!, EffectOperateType.Update)
+        enMediaController.refreshCurrentText(mMediaDB, findText!!, EffectOperateType.Update)
     }
 
     override fun updateTextTitle(title: String) {
@@ -288,9 +287,9 @@ class ConfigTextActivityImplEditor : ConfigTextActivity(),
         val mMediaDB = mMediaDB ?: return
         val enMediaController = enMediaController ?: return
         isUserOperated = true
-        val currentTextEntity = updateTextTitle(mMediaDB, textEntity, title, enMediaController)
+        val currentTextEntity = mMediaDB.updateTextTitle(textEntity, title, enMediaController)
         freePuzzleView.updateTextFxEffectFreeCell(currentTextEntity)
-        refreshCurrentText(enMediaController, mMediaDB, currentTextEntity, EffectOperateType.Update)
+        enMediaController.refreshCurrentText(mMediaDB, currentTextEntity, EffectOperateType.Update)
         checkStatus(currentTextEntity)
     }
 
@@ -298,7 +297,7 @@ class ConfigTextActivityImplEditor : ConfigTextActivity(),
         val mMediaDB = mMediaDB ?: return false
         val enMediaController = enMediaController ?: return false
         isUserOperated = true
-        return updateTextTime(mMediaDB, enMediaController, textEntity, startTime, endTime)
+        return mMediaDB.updateTextTime(enMediaController, textEntity, startTime, endTime)
     }
 
     /**媒体全部刷新完成*/
@@ -353,7 +352,7 @@ class ConfigTextActivityImplEditor : ConfigTextActivity(),
             freePuzzleViewShowOrHide()
             //预览界面恢复选中的文字
             mTimelineView.isDragSelect = false
-            mTimelineView.curTextEntity = findText
+            mTimelineView.setCurTextEntity(findText)
             checkStatus(findText)
         }
     }
@@ -445,7 +444,7 @@ class ConfigTextActivityImplEditor : ConfigTextActivity(),
         } else {
             isFirstText = true
         }
-        freePuzzleView.touchDrag = true
+        freePuzzleView.isTouchDrag = true
         mTimelineView.setLock(false)
         mTimelineView.invalidate()
         // False for both no selection and an STT text, so these buttons appear only for ordinary
@@ -474,14 +473,14 @@ class ConfigTextActivityImplEditor : ConfigTextActivity(),
             ) ?: return
             // The selection switches only to a different cell that maps to a text in the database.
             // Dragging is disabled and the timeline locked until the next onClick.
-            if (curText.id != freeCell.id && getTextById(mMediaDB, freeCell.id) != null) {
+            if (curText.id != freeCell.id && mMediaDB.getTextById(freeCell.id) != null) {
                 freePuzzleView.setTouchDrag(false)
                 mTimelineView.setLock(true)
                 mTimelineView.invalidate()
-                findText = getTextById(mMediaDB, freeCell.id)
+                findText = mMediaDB.getTextById(freeCell.id)
                 findText?.let {
                     //设置选中的贴图
-                    mTimelineView.curTextEntity = it
+                    mTimelineView.setCurTextEntity(it)
                     freePuzzleView.updateTextFreeCell(enMediaController, it)
                 }
 
@@ -534,7 +533,7 @@ class ConfigTextActivityImplEditor : ConfigTextActivity(),
             togglePlay(true)
         }
         isUserOperated = true
-        dynalText = addDynalText(mMediaDB, scrollTextTitle, enMediaController)
+        dynalText = mMediaDB.addDynalText(scrollTextTitle, enMediaController)
         val curTextEntity = dynalText
         if (curTextEntity != null) {
             rlSttCreat.visibility = View.GONE
@@ -557,16 +556,16 @@ class ConfigTextActivityImplEditor : ConfigTextActivity(),
             sttLinearLayout.setTimelineView(mTimelineView, enMediaController.totalDuration)
             sttLinearLayout.addAllView(list, true)
 
-            val totalDuration = mMediaDB.totalDuration
+            val totalDuration = mMediaDB.getTotalDuration()
             curTextEntity.endTime = totalDuration / 1000f
-            curTextEntity.gVideoEndTime = totalDuration
+            curTextEntity.gVideoEndTime = totalDuration.toLong()
             //显示新建的贴图
             val freeCell = freePuzzleView.addTextFreeCell(this, curTextEntity)
-            freeCell.reverseIcon = true
+            freeCell.setReverseIcon(true)
 
             freeCell.SetCellInit(object : FreeCell.OnInitCell {
                 override fun onpPintsChanged(points: FloatArray?, matrix: Matrix?) {
-                    refreshCurrentDynalText(enMediaController, mMediaDB, curTextEntity, EffectOperateType.Add)
+                    enMediaController.refreshCurrentDynalText(mMediaDB, curTextEntity, EffectOperateType.Add)
                 }
             })
         } else {
@@ -586,8 +585,8 @@ class ConfigTextActivityImplEditor : ConfigTextActivity(),
         rlSttCreat.visibility = View.VISIBLE
         rlSttDelete.visibility = View.GONE
         isUserOperated = true
-        deleteDynalText(mMediaDB, dynalText)
-        refreshCurrentDynalText(enMediaController, mMediaDB, dynalText, EffectOperateType.Delete)
+        mMediaDB.deleteDynalText(dynalText)
+        enMediaController.refreshCurrentDynalText(mMediaDB, dynalText, EffectOperateType.Delete)
         this.dynalText = null
         freePuzzleViewShowOrHide()
         sttLinearLayout.removeAllView()
@@ -631,8 +630,8 @@ class ConfigTextActivityImplEditor : ConfigTextActivity(),
                                 // list would throw ConcurrentModificationException. The break
                                 // right after the removal avoids that.
                                 mMediaDB.totalTextList.remove(text)
-                                refreshCurrentText(
-                                    enMediaController, mMediaDB,
+                                enMediaController.refreshCurrentText(
+                                    mMediaDB,
                                     text, EffectOperateType.Delete
                                 )
                                 break
@@ -642,13 +641,11 @@ class ConfigTextActivityImplEditor : ConfigTextActivity(),
                         // same as in netTemplateUpload.
                         sttText.outline_color = ColorItemBean(0).color
                         sttText.isShadow = true
-                        val curText = addVoiceText(
-                            mMediaDB,
+                        val curText = mMediaDB.addVoiceText(
                             sttText, enMediaController
                         )
                         list.add(curText)
-                        refreshCurrentText(
-                            enMediaController,
+                        enMediaController.refreshCurrentText(
                             mMediaDB,
                             curText,
                             EffectOperateType.Add
@@ -752,7 +749,7 @@ class ConfigTextActivityImplEditor : ConfigTextActivity(),
                 if (text.isStt) {
                     if (text.id == sttText.id) {
                         mMediaDB.totalTextList.remove(text)
-                        refreshCurrentText(enMediaController, mMediaDB, text, EffectOperateType.Delete)
+                        enMediaController.refreshCurrentText(mMediaDB, text, EffectOperateType.Delete)
                         break
                     }
                 }
@@ -833,8 +830,8 @@ class ConfigTextActivityImplEditor : ConfigTextActivity(),
                         val start_time: Int = json_inside.getInt("start_time")
                         val text: String = json_inside.getString("text")
                         val textEntity = TextEntity()
-                        textEntity.gVideoEndTime = end_time
-                        textEntity.gVideoStartTime = start_time
+                        textEntity.gVideoEndTime = end_time.toLong()
+                        textEntity.gVideoStartTime = start_time.toLong()
 
                         //使用最原始的时间
                         textEntity.startTime = start_time / 1000f
@@ -846,15 +843,14 @@ class ConfigTextActivityImplEditor : ConfigTextActivity(),
                         textEntity.isShadow = true
 
                         val curText = enMediaController?.let { controller ->
-                            mMediaDB?.let { db -> addVoiceText(db, textEntity, controller) }
+                            mMediaDB?.let { db -> db.addVoiceText(textEntity, controller) }
                         }
 
                         curText?.let{
                             list.add(curText)
                         }
                         if(mMediaDB!=null && curText!=null && enMediaController!= null){
-                            refreshCurrentText(
-                                enMediaController!!,
+                            enMediaController!!.refreshCurrentText(
                                 mMediaDB!!,
                                 curText,
                                 EffectOperateType.Add

@@ -1,5 +1,9 @@
 package com.sysalor.dazhi.editor.activity
 
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.settingApplyAllSttText
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.settingApplyAllText
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.updateTextSetting
+
 /**
  * Each updater returns silently unless the database, controller and selected text all exist.
  * isUserOperated is set before the setting is written.
@@ -9,16 +13,16 @@ fun ConfigTextActivity.updateTextFontType(fontType: String) {
     val enMediaController = enMediaController ?: return
     val findText = findText ?: return
     isUserOperated = true
-    com.obsavel.libenjoyvideoeditor.database.mediamanager.updateTextSetting(
-        mMediaDB, enMediaController, findText,
-        fontsType_ = fontType
+    mMediaDB.updateTextSetting(
+        enMediaController, findText,
+        textFontType = fontType
     ).apply {
         // Only font type changes also refresh the free cell in freePuzzleView.
         freePuzzleView.updateTextFreeCellFontType(enMediaController, findText)
 
         // A new setting on a speech-to-text entry is copied to every speech-to-text entry so they
         // stay consistent. The called function repeats the same null checks.
-        if (findText.isStt()) {
+        if (findText.isStt) {
             settingApplyAllSttText()
         }
     }
@@ -30,11 +34,11 @@ fun ConfigTextActivity.updateTextBold(isBold: Boolean) {
     val findText = findText ?: return
     isUserOperated = true
 
-    com.obsavel.libenjoyvideoeditor.database.mediamanager.updateTextSetting(
-        mMediaDB, enMediaController, findText,
-        isBold_ = isBold
+    mMediaDB.updateTextSetting(
+        enMediaController, findText,
+        isBold = isBold
     ).apply {
-        if (findText.isStt()) {
+        if (findText.isStt) {
             settingApplyAllSttText()
         }
     }
@@ -46,11 +50,11 @@ fun ConfigTextActivity.updateTextSkew(isSkew: Boolean) {
     val findText = findText ?: return
     isUserOperated = true
 
-    com.obsavel.libenjoyvideoeditor.database.mediamanager.updateTextSetting(
-        mMediaDB, enMediaController, findText,
-        is_skew = isSkew
+    mMediaDB.updateTextSetting(
+        enMediaController, findText,
+        isSkew = isSkew
     ).apply {
-        if (findText.isStt()) {
+        if (findText.isStt) {
             settingApplyAllSttText()
         }
     }
@@ -62,11 +66,11 @@ fun ConfigTextActivity.updateTextShadow(isShadow: Boolean) {
     val findText = findText ?: return
     isUserOperated = true
 
-    com.obsavel.libenjoyvideoeditor.database.mediamanager.updateTextSetting(
-        mMediaDB, enMediaController, findText,
-        is_shader_ = isShadow
+    mMediaDB.updateTextSetting(
+        enMediaController, findText,
+        isShadow = isShadow
     ).apply {
-        if (findText.isStt()) {
+        if (findText.isStt) {
             settingApplyAllSttText()
         }
     }
@@ -78,18 +82,18 @@ fun ConfigTextActivity.updateTextAlign(subtitleTextAlign: Int) {
     val findText = findText ?: return
     isUserOperated = true
 
-    com.obsavel.libenjoyvideoeditor.database.mediamanager.updateTextSetting(
-        mMediaDB, enMediaController, findText,
-        subtitleTextAlign_ = subtitleTextAlign
+    mMediaDB.updateTextSetting(
+        enMediaController, findText,
+        subtitleTextAlign = subtitleTextAlign
     ).apply {
-        if (findText.isStt()) {
+        if (findText.isStt) {
             settingApplyAllSttText()
         }
     }
 }
 
 /**
- * The textAlign parameter is passed as fontAlpha.
+ * The textAlign parameter is the text alpha, 0 to 255.
  */
 fun ConfigTextActivity.updateTextAlpha(textAlign: Int) {
     val mMediaDB = mMediaDB ?: return
@@ -97,11 +101,11 @@ fun ConfigTextActivity.updateTextAlpha(textAlign: Int) {
     val findText = findText ?: return
     isUserOperated = true
 
-    com.obsavel.libenjoyvideoeditor.database.mediamanager.updateTextSetting(
-        mMediaDB, enMediaController, findText,
-        fontAlpha = textAlign
+    mMediaDB.updateTextSetting(
+        enMediaController, findText,
+        textAlpha = textAlign
     ).apply {
-        if (findText.isStt()) {
+        if (findText.isStt) {
             settingApplyAllSttText()
         }
     }
@@ -117,22 +121,21 @@ fun ConfigTextActivity.updateTextColor(
     val findText = findText ?: return
     isUserOperated = true
 
-    com.obsavel.libenjoyvideoeditor.database.mediamanager.updateTextSetting(
-        mMediaDB,
+    mMediaDB.updateTextSetting(
         enMediaController,
         findText,
-        fontColor_ = textColor,
-        fontColor_start_ = startColor,
-        fontColor_end_ = endColor
+        textColor = textColor,
+        startColor = startColor,
+        endColor = endColor
     ).apply {
-        if (findText.isStt()) {
+        if (findText.isStt) {
             settingApplyAllSttText()
         }
     }
 }
 
 /**
- * textColor is passed as outline_alpha, not as a color.
+ * textColor is the outline colour.
  */
 fun ConfigTextActivity.updateTextOutlineColor(
     textColor: Int,
@@ -144,13 +147,13 @@ fun ConfigTextActivity.updateTextOutlineColor(
     val findText = findText ?: return
     isUserOperated = true
 
-    com.obsavel.libenjoyvideoeditor.database.mediamanager.updateTextSetting(
-        mMediaDB, enMediaController, findText,
-        outline_alpha = textColor,
+    mMediaDB.updateTextSetting(
+        enMediaController, findText,
+        outlineColor = textColor,
         outline_startcolor = outline_startcolor,
         outline_endcolor = outline_endcolor
     ).apply {
-        if (findText.isStt()) {
+        if (findText.isStt) {
             settingApplyAllSttText()
         }
     }
@@ -162,11 +165,11 @@ fun ConfigTextActivity.updateTextOutlineWidth(outlineWidth: Int) {
     val findText = findText ?: return
     isUserOperated = true
 
-    com.obsavel.libenjoyvideoeditor.database.mediamanager.updateTextSetting(
-        mMediaDB, enMediaController, findText,
-        outline_width_ = outlineWidth
+    mMediaDB.updateTextSetting(
+        enMediaController, findText,
+        outlineWidth = outlineWidth
     ).apply {
-        if (findText.isStt()) {
+        if (findText.isStt) {
             settingApplyAllSttText()
         }
     }
@@ -182,8 +185,8 @@ fun ConfigTextActivity.settingApplyAllText() {
     val findText = findText ?: return
     isUserOperated = true
 
-    com.obsavel.libenjoyvideoeditor.database.mediamanager.settingApplyAllText(
-        mMediaDB, enMediaController,
+    mMediaDB.settingApplyAllText(
+        enMediaController,
         findText
     )
 }
@@ -198,8 +201,8 @@ fun ConfigTextActivity.settingApplyAllSttText() {
     val findText = findText ?: return
     isUserOperated = true
 
-    com.obsavel.libenjoyvideoeditor.database.mediamanager.settingApplyAllSttText(
-        mMediaDB, enMediaController,
+    mMediaDB.settingApplyAllSttText(
+        enMediaController,
         findText
     )
 }

@@ -22,13 +22,13 @@ class FullScreenExportActivityImpl : FullScreenExportActivity(), IExportListener
         enVideoExport = EnVideoExport(
             context = this,
             mMediaDB = mMediaDB,
-            exportWidth = glViewWidth,
-            exportHeight = glViewHeight,
+            glViewWidth = glViewWidth,
+            glViewHeight = glViewHeight,
             frameRate = frameRate,
             exportVideoQuality = exportVideoQuality,
-            _videoPath = outPutPath,
-            isExportGif = false,
-            listener = this
+            outPutPath = outPutPath,
+            isGifExport = false,
+            iExportListener = this
         )
         enVideoExport!!.startExportVideo()
     }

@@ -204,14 +204,14 @@ class GalleryRepository {
                 try {
                     val imageBean = GalleryImage(
                         uri = uri,
-                        updateTime = updateTime,
-                        mimeType = mimeType,
-                        displayName = displayName,
+                        date = updateTime,
+                        type = mimeType,
+                        name = displayName,
                         width = width,
                         height = height,
                         path = data,
                         size = size,
-                        folderPath = bucketDisplayName,
+                        folder = bucketDisplayName,
                         itemType = 1
                     )
                     imageBeanList.add(imageBean)
@@ -465,14 +465,14 @@ class GalleryRepository {
                 try {
                     imageBean = GalleryImage(
                         uri = uri,
-                        updateTime = updateTime,
-                        mimeType = mimeType,
-                        displayName = displayName,
+                        date = updateTime,
+                        type = mimeType,
+                        name = displayName,
                         width = width,
                         height = height,
                         path = data,
                         size = size,
-                        folderPath = bucketDisplayName,
+                        folder = bucketDisplayName,
                         itemType = 1,
                     )
                 } catch (e: Exception) {

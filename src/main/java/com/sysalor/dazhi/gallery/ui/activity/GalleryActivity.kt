@@ -97,11 +97,11 @@ class GalleryActivity : BaseActivity(), View.OnClickListener {
         binding = ActivityGalleryBinding.inflate(layoutInflater)
         setContentView(binding!!.root)
 
-        // Without this extra, the default GalleryOptions stay in place and setClickPos is not
-        // called.
+        // Without this extra, the default GalleryOptions stay in place and clickPos is not
+        // set.
         intent.getSerializableExtra(EXTRA_GALLERY_OPTIONS)?.let {
             galleryOptions = it as GalleryOptions
-            setClickPos(galleryOptions.clickPos)
+            clickPos = galleryOptions.clickPos
         }
         isJudgeFace = intent.getBooleanExtra("is_judge_face", false)
         initListener()
@@ -137,12 +137,12 @@ class GalleryActivity : BaseActivity(), View.OnClickListener {
     private fun loadTabs() {
         // Folders are read on the io thread and used on the main thread. Errors are only printed,
         // which leaves titles unchanged.
-        compositeDisposable?.add(viewModel.galleryFolders.subscribeOn(Schedulers.io()) //指定发布者线程
+        compositeDisposable?.add(viewModel.getGalleryFolders().subscribeOn(Schedulers.io()) //指定发布者线程
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ galleryFolders ->
                 //更新ui之类的
 
-                titles = galleryFolders
+                titles = galleryFolders.toMutableList()
 
                 // With an empty list, no fragment is created. Otherwise the first folder is shown.
                 if (galleryFolders.size > 0) {
@@ -169,14 +169,14 @@ class GalleryActivity : BaseActivity(), View.OnClickListener {
         // the folder.
         if (galleryFragment == null) {
             galleryFragment = GalleryImageFragment.newInstance(info.relativePath, galleryOptions, isJudgeFace)
-            galleryFragment?.setOnFaceSuccessListener(onFaceSuccessListener = {
+            galleryFragment?.setOnFaceSuccessListener(function = {
                 requestData(it)
             })
             supportFragmentManager.beginTransaction()
                 .replace(R.id.fl_container, galleryFragment!!)
                 .commit()
         } else {
-            galleryFragment?.changeFolder(folderPathName = info.relativePath, isForceUpdate)
+            galleryFragment?.changeFolder(name = info.relativePath, isForceUpdate)
         }
     }
 

@@ -95,7 +95,7 @@ class GalleryDetailActivity:BaseActivity() {
             animationEnable = true
         }
         detailAdapter?.run {
-            setAnimationFirstOnly(true)
+            isAnimationFirstOnly = true
         }
         binding!!.viewPager2.adapter = detailAdapter
 
@@ -124,7 +124,7 @@ class GalleryDetailActivity:BaseActivity() {
 
                     // The data must be set before setCurrentItem, or the target position would not
                     // exist yet.
-                    detailAdapter?.setNewInstance(images)
+                    detailAdapter?.setNewInstance(images.toMutableList())
 
                     // False jumps straight to the tapped image instead of scrolling through the
                     // pages before it.

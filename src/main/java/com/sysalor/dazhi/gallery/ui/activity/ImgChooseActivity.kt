@@ -78,7 +78,7 @@ class ImgChooseActivity : BaseActivity(), View.OnClickListener {
             || SPUtil.getSP("sp_first_enter_face_preview", 0L) == 0L
         ) {
             val usingTipsDialog = UsingTipsDialog()
-            usingTipsDialog.setOnCancelClickListener {
+            usingTipsDialog.onCancelClickListener = {
                 if (it == R.id.tv_cancel) {
                     onBackPressed()
                 }
@@ -109,7 +109,7 @@ class ImgChooseActivity : BaseActivity(), View.OnClickListener {
                 lifecycleScope.launch {
                     // Starts as the picked file's path and is replaced only after a cut-out has
                     // been saved, so a failed segmentation still returns the original.
-                    var facePath: String
+                    var facePath: String?
                     val imageUri = intent.data
                     val originalPath = FileUtil.getRealFilePath(this@ImgChooseActivity, imageUri)
                     facePath = originalPath

@@ -98,7 +98,7 @@ class GalleryImageFragment : BaseFragment() {
         // Child clicks only reach setOnItemChildClickListener for ids registered here.
         galleryImageAdapter?.addChildClickViewIds(R.id.iv_zoom)
         galleryImageAdapter?.loadMoreModule?.loadMoreView = BaseQuickLoadMoreView(0)
-        galleryImageAdapter?.isAnimationEnable = true
+        galleryImageAdapter?.animationEnable = true
         galleryImageAdapter?.isAnimationFirstOnly = true
         galleryImageAdapter?.loadMoreModule?.setOnLoadMoreListener {
             loadImage(mPage, folderName)
@@ -262,7 +262,7 @@ class GalleryImageFragment : BaseFragment() {
                     }
                 } else {
                     if (position == 0) {
-                        galleryImageAdapter?.setNewInstance(list)
+                        galleryImageAdapter?.setNewInstance(list.toMutableList())
                     } else {
                         galleryImageAdapter?.addData(list)
                     }

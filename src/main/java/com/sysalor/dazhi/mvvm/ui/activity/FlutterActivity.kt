@@ -7,6 +7,7 @@ import android.os.Bundle
 import com.sysalor.dazhi.editor.activity.ConfigTextActivityImplEditor
 import com.sysalor.dazhi.gallery.model.bean.gallery.GalleryOptions
 import com.sysalor.dazhi.gallery.plugins.GalleryPlugin
+import com.sysalor.dazhi.gallery.plugins.GalleryViewFactory
 import com.sysalor.dazhi.gallery.ui.activity.GalleryActivity
 import com.sysalor.dazhi.plugins.AppPlugin
 import com.sysalor.dazhi.plugins.FirebasePlugin
@@ -44,6 +45,9 @@ class FlutterActivity : FlutterFragmentActivity() {
          */
         private const val REQUEST_GALLERY_CODE = 102100
         private const val REQUEST_EDITOR_CODE = 103100
+
+        /** The view type under which Dart asks for the embedded gallery. */
+        const val GALLERY_VIEW_TYPE = "gallery_view"
         private var channelResult: MethodChannel.Result? = null
     }
 
@@ -84,6 +88,11 @@ class FlutterActivity : FlutterFragmentActivity() {
         videoEditorPlugin?.run{
             flutterEngine.plugins.add(this)
         }
+
+        // The gallery that Dart embeds shows the view cached by the gallery plugin's
+        // cacheGalleryView.
+        flutterEngine.platformViewsController.registry
+            .registerViewFactory(GALLERY_VIEW_TYPE, GalleryViewFactory())
 
         // Generated registrations run after the hand-added plugins.
         GeneratedPluginRegistrant.registerWith(flutterEngine)

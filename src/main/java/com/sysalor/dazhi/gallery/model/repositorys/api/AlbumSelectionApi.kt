@@ -55,7 +55,7 @@ object AlbumSelectionApi {
     /**
      * 得到过滤的mineType
      */
-    fun getMineTypesStr(mineType: Array<String>): String {
+    fun getMineTypesStr(mineType: Array<out String>): String {
         var mineTypesStr = ""
         //'image/jpeg', 'image/png' 'image/gif'
         for (i in mineType.indices) {
