@@ -105,7 +105,7 @@ abstract class ConfigTextActivity : BaseEditorActivity() {
     /** No text is held by the timeline's thumbs. */
     var isDragOutTimenline = true
 
-    /** The next tap on a text cell only selects it; the one after opens the input. */
+    /** A newly selected cell was tapped once; the next tap opens the text input. */
     var isFirstText = false
 
     /** Subtitles were created by speech recognition. */
