@@ -417,14 +417,12 @@ class AIPhotographyActivity : BaseActivity() {
                 }
             }
             val ok = AiServiceOptions(
-                isOpenCallback = false,
-                uploadStartKey = "AI写真_成功率_图片上传",
-                uploadOKKey = "AI写真_成功率_图片上传成功",
-                serverCompleteKey = "AI写真_成功率_服务器完成",
-                overtimeQuitKey = "AI写真_成功率_超时退出",
-                imageKey = "AI写真_成功率_成功",
-                errorKey = "AI写真_成功率_失败",
-                noEliminateTips = "",
+                uploadAnal = "AI写真_成功率_图片上传",
+                uploadSuccessAnal = "AI写真_成功率_图片上传成功",
+                jobSuccessAnal = "AI写真_成功率_服务器完成",
+                timeoutAnal = "AI写真_成功率_超时退出",
+                successGetResultAnal = "AI写真_成功率_成功",
+                jobFailAnal = "AI写真_成功率_失败",
                 timeout = 120 * 1000L
             )
             // Runs on the IO dispatcher. The returned path is what the click handler treats as
