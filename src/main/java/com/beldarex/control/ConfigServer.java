@@ -1,5 +1,7 @@
 package com.beldarex.control;
 
+// Each server's address can be overridden by a Java system property (zone/buy/push/account/analytics/
+// homeconfig.base.url), e.g. to point runs at a stand-in server on this machine.
 public class ConfigServer {
     public static final String CURRENT_VERSION = "1.0.1";
     public static final String BASE_SERVER=".svc-alpha.example";
@@ -10,38 +12,38 @@ public class ConfigServer {
     private static final String RELEASE_apps_doMainName_push_GB = "https://push.svc-alpha.example/vsPush/";
     private static final String RELEASE_apps_doMainName_push_CN = "http://push.svc-gamma.example/vsPush/";
     //一次验证app
-    public static String DEBUG_PHONE_CODE_URL = "https://sit-account"+BASE_SERVER + "/vsAnalytics/";//获取验证码url
-    public static String DEBUG_REDEMPTION_CODE_URL = "https://sit-analytics"+".svc-delta.example" + "/vsAnalytics/";//兑换码验证
-     public static String DEBUG_INVITE_USER_URL =  "https://sit-analytics"+BASE_SERVER + "/vsAnalytics/";
+    public static String DEBUG_PHONE_CODE_URL = System.getProperty("account.base.url", "https://sit-account"+BASE_SERVER + "/vsAnalytics/");//获取验证码url
+    public static String DEBUG_REDEMPTION_CODE_URL = System.getProperty("analytics.base.url", "https://sit-analytics"+".svc-delta.example" + "/vsAnalytics/");//兑换码验证
+     public static String DEBUG_INVITE_USER_URL =  System.getProperty("analytics.base.url", "https://sit-analytics"+BASE_SERVER + "/vsAnalytics/");
 
     //material req
-    public static final String RELEASE_MATERIAL_BUSINESS_ADS_URL_CN = "https://cn-apis.svc-beta.example/zone/";
-    public static final String DEBUG_MATERIAL_BUSINESS_ADS_URL_CN = "https://sit-apis"+BASE_SERVER+"/zone/";
+    public static final String RELEASE_MATERIAL_BUSINESS_ADS_URL_CN = System.getProperty("zone.base.url", "https://cn-apis.svc-beta.example/zone/");
+    public static final String DEBUG_MATERIAL_BUSINESS_ADS_URL_CN = System.getProperty("zone.base.url", "https://sit-apis"+BASE_SERVER+"/zone/");
 
-    public static final String RELEASE_MATERIAL_BUSINESS_ADS_URL_GB = "https://apis"+BASE_SERVER+"/zone/";
-    public static final String DEBUG_MATERIAL_BUSINESS_ADS_URL_GB = "https://sit-apis"+BASE_SERVER+"/zone/";
+    public static final String RELEASE_MATERIAL_BUSINESS_ADS_URL_GB = System.getProperty("zone.base.url", "https://apis"+BASE_SERVER+"/zone/");
+    public static final String DEBUG_MATERIAL_BUSINESS_ADS_URL_GB = System.getProperty("zone.base.url", "https://sit-apis"+BASE_SERVER+"/zone/");
 
-    public static String RELEASE_VS_ANALYTICS= "https://cn-analytics.svc-beta.example/vsAnalytics/";
+    public static String RELEASE_VS_ANALYTICS= System.getProperty("analytics.base.url", "https://cn-analytics.svc-beta.example/vsAnalytics/");
 
-    public static String RC_RELEASE_VS_ANALYTICS= "https://analytics.svc-delta.example/vsAnalytics/";
+    public static String RC_RELEASE_VS_ANALYTICS= System.getProperty("analytics.base.url", "https://analytics.svc-delta.example/vsAnalytics/");
 
-    public static String DEBUG_VS_ANALYTICS= "https://sit-analytics"+ BASE_SERVER+"/vsAnalytics/";
+    public static String DEBUG_VS_ANALYTICS= System.getProperty("analytics.base.url", "https://sit-analytics"+ BASE_SERVER+"/vsAnalytics/");
 
     public static String token="";
-    public static String RELEASE_PHONE_CODE_URL = "https://cn-account.svc-beta.example" + "/vsAnalytics/";
+    public static String RELEASE_PHONE_CODE_URL = System.getProperty("account.base.url", "https://cn-account.svc-beta.example" + "/vsAnalytics/");
 
 
-    public static String RELEASE_REDEMPTION_CODE_URL = "https://analytics.svc-delta.example" + "/vsAnalytics/";//兑换码验证
-    public static String RELEASE_INVITE_USER_URL = "http://cn-analytics.svc-beta.example" + "/vsAnalytics/";
+    public static String RELEASE_REDEMPTION_CODE_URL = System.getProperty("analytics.base.url", "https://analytics.svc-delta.example" + "/vsAnalytics/");//兑换码验证
+    public static String RELEASE_INVITE_USER_URL = System.getProperty("analytics.base.url", "http://cn-analytics.svc-beta.example" + "/vsAnalytics/");
     //推送接口地址
     public static final String RELEASE_apps_doMainName_push = getReleaseAppsDomainNamePush();
 
-    public static final String RELEASE_QUERY_VIP_ACCOUNT_URL = "https://cn-buy.svc-beta.example/zone/";
-    public static final String DEBUG_QUERY_VIP_ACCOUNT_URL = "https://sit-buy"+BASE_SERVER+"/zone/";
+    public static final String RELEASE_QUERY_VIP_ACCOUNT_URL = System.getProperty("buy.base.url", "https://cn-buy.svc-beta.example/zone/");
+    public static final String DEBUG_QUERY_VIP_ACCOUNT_URL = System.getProperty("buy.base.url", "https://sit-buy"+BASE_SERVER+"/zone/");
 
-    private static final String RELEASE_HOME_ADV_URL_GB = "https://api"+BASE_SERVER+"/app/api/v2/config?type=";
+    private static final String RELEASE_HOME_ADV_URL_GB = System.getProperty("homeconfig.base.url", "https://api"+BASE_SERVER+"/") + "app/api/v2/config?type=";
     private static final String RELEASE_HOME_ADV_URL_CN = "https://cn-api.svc-beta.example/zone/api/v2/config?type=";
-    private static String DEBUG_HOME_ADV_URL_GB = "https://sit-api"+BASE_SERVER+"/app/api/v2/config?type=";
+    private static String DEBUG_HOME_ADV_URL_GB = System.getProperty("homeconfig.base.url", "https://sit-api"+BASE_SERVER+"/") + "app/api/v2/config?type=";
     private static  String DEBUG_HOME_ADV_URL_CN = "https://sit-api"+BASE_SERVER+"/app/api/v2/config?type=";
 
     public static boolean isConnRelUrl=true;
@@ -158,11 +160,11 @@ public class ConfigServer {
     }
 
     private static  String getReleaseAppsDomainNamePush() {
-        return RELEASE_apps_doMainName_push_GB ;
+        return System.getProperty("push.base.url", RELEASE_apps_doMainName_push_GB);
     }
 
     private static String getDebugAppsDomainNamePush() {
-        return DEBUG_apps_doMainName_push_GB ;
+        return System.getProperty("push.base.url", DEBUG_apps_doMainName_push_GB);
     }
 
     public static String getReportRegisterTokenUrl(){
@@ -170,9 +172,9 @@ public class ConfigServer {
 
 
         if(!isConnRelUrl){
-            url = "https://sit-push.svc-delta.example" +"/vsPush" + "/" + CURRENT_VERSION;
+            url = System.getProperty("push.base.url", "https://sit-push.svc-delta.example" +"/vsPush/") + CURRENT_VERSION;
         }else{
-            url = "https://push.svc-delta.example" +"/vsPush" + "/" + CURRENT_VERSION;
+            url = System.getProperty("push.base.url", "https://push.svc-delta.example" +"/vsPush/") + CURRENT_VERSION;
         }
         return url;
     }
@@ -180,9 +182,9 @@ public class ConfigServer {
     public static String getVerifyPurchaseVipUrl(){
         String url= "";
         if(!isConnRelUrl){
-            url = "https://sit-buy"+ ConfigServer.BASE_SERVER +"/zone" + "/" + CURRENT_VERSION;
+            url = System.getProperty("buy.base.url", "https://sit-buy"+ ConfigServer.BASE_SERVER +"/zone/") + CURRENT_VERSION;
         }else{
-            url = "http://buy"+ ConfigServer.BASE_SERVER +"/zone" + "/" + CURRENT_VERSION;
+            url = System.getProperty("buy.base.url", "http://buy"+ ConfigServer.BASE_SERVER +"/zone/") + CURRENT_VERSION;
         }
         return url;
     }

@@ -55,7 +55,7 @@ public class VsCommunityHttpRequestThread extends Thread {
         if (param.getParam_type() == 0) {
             if (param.getActionID().equals("/shuffleClient/getShuffleInfo.htm")) {
                 if (param.getServer_type() == 1) {
-                    inputUrl = "https://cn-apis.editor-zone.example/zone/1.0.1" + param.getActionID();
+                    inputUrl = System.getProperty("zone.base.url", "https://cn-apis.editor-zone.example/zone/") + "1.0.1" + param.getActionID();
                 } else {
                     if (EditorApp.Companion.getApp() == null) {
                         inputUrl = ConfigServer.getAppServer() + "1.0.1" + param.getActionID();
@@ -71,7 +71,7 @@ public class VsCommunityHttpRequestThread extends Thread {
                 try {
                     if (!MySharePreference.getIsAdUrl()) {
                         if (param.getServer_type() == 1) {
-                            inputUrl = "https://cn-apis.editor-zone.example/zone/1.0.1" + param.getActionID();
+                            inputUrl = System.getProperty("zone.base.url", "https://cn-apis.editor-zone.example/zone/") + "1.0.1" + param.getActionID();
                         } else {
                             inputUrl = ConfigServer.getAppServer() + "1.0.1" + param.getActionID();
                         }
@@ -81,14 +81,14 @@ public class VsCommunityHttpRequestThread extends Thread {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (param.getServer_type() == 1) {
-                        inputUrl = "https://cn-apis.editor-zone.example/zone/1.0.1" + param.getActionID();
+                        inputUrl = System.getProperty("zone.base.url", "https://cn-apis.editor-zone.example/zone/") + "1.0.1" + param.getActionID();
                     } else {
                         inputUrl = ConfigServer.getAppServer() + "1.0.1" + param.getActionID();
                     }
                 }
             } else {
                 if (param.getServer_type() == 1) {
-                    inputUrl = "https://cn-apis.editor-zone.example/zone/1.0.1" + param.getActionID();
+                    inputUrl = System.getProperty("zone.base.url", "https://cn-apis.editor-zone.example/zone/") + "1.0.1" + param.getActionID();
                 } else {
                     inputUrl = ConfigServer.getAppServer() + "1.0.1" + param.getActionID();
                 }
@@ -102,7 +102,7 @@ public class VsCommunityHttpRequestThread extends Thread {
                 inputUrl = ConfigServer.getVipAccountByUserIdUrl() + param.getActionID();
             } else {
                 // 测试
-                inputUrl = "https://sit-buy.editor-vip.example/zone/1.0.1" + param.getActionID();
+                inputUrl = System.getProperty("buy.base.url", "https://sit-buy.editor-vip.example/zone/") + "1.0.1" + param.getActionID();
             }
         } else if (param.getParam_type() == 12) {
 

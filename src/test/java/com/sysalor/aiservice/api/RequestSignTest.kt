@@ -1,46 +1,80 @@
 package com.sysalor.aiservice.api
 
 import android.util.Base64
-import com.sysalor.aiservice.util.Base64Utils
-import com.sysalor.aiservice.util.Md5Util
-import com.sysalor.aiservice.util.RSAUtils
+import com.google.gson.Gson
+import com.sysalor.aiservice.AIServiceLib
+import com.sysalor.aiservice.bean.AiServiceOptions
+import com.sysalor.aiservice.repository.multipart.Text2VoiceMultipartImpl
+import kotlinx.coroutines.runBlocking
+import okio.Buffer
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.security.KeyPair
 import java.security.KeyPairGenerator
+import java.security.MessageDigest
 import javax.crypto.Cipher
 
 /**
- * The pieces ServiceConfigs.getDecryptAndSign joins: RSA of the JSON body with the Base64 public key,
- * Base64 without line breaks, and the MD5 sign of pkgName + uId + appTime.
+ * The "decrypt" and "sign" form parts of a text-to-voice request as the AI service client builds
+ * them: the JSON of appTime/priority/uId/pkgName (and the request's extras) RSA-encrypted with the
+ * public key given to AIServiceLib.init, and sign = MD5(pkgName + uId + appTime).
  */
 @RunWith(RobolectricTestRunner::class)
 class RequestSignTest {
 
+    private val uId = "0f8c2a61-5b7e-4d2a-9c3e-7a1b2c3d4e5f"
+
     @Test
-    fun signIsLowerHexMd5() {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Util.encoderByMd5("abc"))
-        assertEquals("d41d8cd98f00b204e9800998ecf8427e", Md5Util.encoderByMd5(""))
+    fun normalUserRequestIsSignedWithPriority50() {
+        val fields = signedFields(isVip = false)
+        assertEquals("50", fields["priority"])
     }
 
     @Test
-    fun bodyEncryptedInBlocksDecryptsWithThePrivateKey() {
-        val pair = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.generateKeyPair()
-        val publicText = Base64.encodeToString(pair.public.encoded, Base64.NO_WRAP)
-        // longer than one 117-byte block of a 1024-bit key
-        val body = "{\"appTime\":\"1700000000000\",\"priority\":\"50\",\"uId\":\"u\",\"pkgName\":\"com.sysalor.dazhi\"," +
-            "\"extra\":\"" + "x".repeat(60) + "\"}"
+    fun vipRequestIsSignedWithPriority99() {
+        val fields = signedFields(isVip = true)
+        assertEquals("99", fields["priority"])
+    }
 
-        val encrypted = RSAUtils.encryptData(body.toByteArray(), RSAUtils.loadPublicKey(publicText))
-        assertEquals(256, encrypted.size) // two blocks
-        val text = Base64Utils.encode(encrypted).replace("\n", "")
-        assertFalse(text.contains("\n"))
+    /** Builds the request's form parts through the client, checks decrypt and sign, answers the decrypted JSON. */
+    private fun signedFields(isVip: Boolean): Map<String, String> {
+        val app = RuntimeEnvironment.getApplication()
+        val keys: KeyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.generateKeyPair()
+        AIServiceLib.init(app, "test-app", AIServiceLib.baseUrl, Base64.encodeToString(keys.public.encoded, Base64.NO_WRAP), false)
+        ServiceConfigs.updateServiceUUID(uId, System.currentTimeMillis())
 
-        val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding").apply { init(Cipher.DECRYPT_MODE, pair.private) }
-        val bytes = Base64.decode(text, Base64.DEFAULT)
-        val plain = bytes.copyOfRange(0, 128).let { cipher.doFinal(it) } + bytes.copyOfRange(128, 256).let { cipher.doFinal(it) }
-        assertEquals(body, String(plain))
+        val parts = runBlocking {
+            Text2VoiceMultipartImpl("hello", "voice", "cheerful", "en-US", AiServiceOptions(isVip = isVip))
+                .getMultipartBodyParts()
+        }
+        val form = parts.associate { part ->
+            val name = Regex("name=\"([^\"]+)\"").find(part.headers!!["Content-Disposition"]!!)!!.groupValues[1]
+            name to Buffer().also { part.body.writeTo(it) }.readUtf8()
+        }
+
+        // RSA/ECB/PKCS1Padding in 117-byte blocks of plain text, each giving one 128-byte block
+        val encrypted = Base64.decode(form.getValue("decrypt"), Base64.DEFAULT)
+        val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding").apply { init(Cipher.DECRYPT_MODE, keys.private) }
+        val plain = (encrypted.indices step 128).map { cipher.doFinal(encrypted, it, 128) }
+            .reduce { a, b -> a + b }
+        assertEquals(128 * ((plain.size + 116) / 117), encrypted.size)
+        assertTrue(plain.size > 117) // the body takes more than one block
+
+        @Suppress("UNCHECKED_CAST")
+        val fields = Gson().fromJson(String(plain), Map::class.java) as Map<String, String>
+        assertEquals(setOf("appTime", "priority", "uId", "pkgName", "platFormId"), fields.keys)
+        assertEquals(uId, fields["uId"])
+        assertEquals(app.packageName, fields["pkgName"])
+        assertEquals("msspeech", fields["platFormId"])
+
+        val md5 = MessageDigest.getInstance("MD5")
+            .digest((fields["pkgName"] + fields["uId"] + fields["appTime"]).toByteArray())
+            .joinToString("") { "%02x".format(it) }
+        assertEquals(md5, form["sign"])
+        return fields
     }
 }

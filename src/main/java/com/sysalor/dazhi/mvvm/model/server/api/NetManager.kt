@@ -7,8 +7,9 @@ object NetManager {
     private const val BASE_URL_DEV: String = "https://api.photoapp.example/"
 
     fun getBaseUrl(): String {
-        // Debug builds use BASE_URL_DEV; both constants hold the same address.
-        return if (BuildConfig.DEBUG) {
+        // Debug builds use BASE_URL_DEV; both constants hold the same address. The system property
+        // "photoapp.base.url" overrides both (e.g. a stand-in server on this machine).
+        return System.getProperty("photoapp.base.url") ?: if (BuildConfig.DEBUG) {
             BASE_URL_DEV
         } else {
             BASE_URL_RELEASE
