@@ -1,0 +1,75 @@
+package com.sysalor.dazhi
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+import kotlin.system.exitProcess
+
+/**
+ * Starts the program as its users do, on Robolectric as the Android host: Robolectric creates the
+ * manifest's application (App), then the launcher activity that the package manager names is
+ * started, and the home screen's texts are printed. Run it with `mvn -B test-compile exec:exec@start`
+ * (the pom's "start" execution runs this class's main in its own JVM).
+ */
+object Start {
+
+    @JvmStatic
+    fun main(args: Array<String>) {
+        val result = JUnitCore().run(Home::class.java)
+        result.failures.forEach { println(it.trace) }
+        // The app's own threads (the main looper, its pools) would keep the JVM alive.
+        exitProcess(if (result.wasSuccessful()) 0 else 1)
+    }
+
+    /** Starts the activity of the manifest's MAIN/LAUNCHER entry, up to resumed. */
+    fun launch(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val launcher = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(launcher, intent).setup().get()
+    }
+
+    /** Runs the main thread's posted work until [done] or two seconds have passed. */
+    fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 2000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    /** The shown text views under [view], in layout order, as "id: text". */
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.resources.getResourceEntryName(view.id) + ": " + view.text)
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The program's start, run by JUnit on Robolectric's runner (main runs it; it is not a test). */
+    @RunWith(RobolectricTestRunner::class)
+    class Home {
+        @Test
+        fun show() {
+            val app = RuntimeEnvironment.getApplication()
+            val home = launch()
+            val times = home.findViewById<TextView>(R.id.tv_times)
+            // The free tries are read from the database after the screen resumes.
+            idleUntil { times.text.isNotEmpty() }
+            println("Application: " + app.javaClass.name)
+            println("Launcher: " + home.javaClass.name)
+            texts(home.window.decorView.findViewById(android.R.id.content)).forEach { println("  $it") }
+        }
+    }
+}
