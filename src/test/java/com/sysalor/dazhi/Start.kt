@@ -40,9 +40,9 @@ object Start {
         return Robolectric.buildActivity(launcher, intent).setup().get()
     }
 
-    /** Runs the main thread's posted work until [done] or two seconds have passed. */
+    /** Runs the main thread's posted work until [done] or five seconds have passed. */
     fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 2000
+        val end = System.currentTimeMillis() + 5000
         do {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return

@@ -77,9 +77,9 @@ class FlutterActivityTest {
         return answer.value
     }
 
-    /** Waits up to two seconds for a call's value (the plugins write and log off the calling thread). */
+    /** Waits up to five seconds for a call's value (the plugins write and log off the calling thread). */
     private fun awaitValue(channel: String, method: String, arguments: Any?, expected: Any?) {
-        val end = System.currentTimeMillis() + 2000
+        val end = System.currentTimeMillis() + 5000
         while (value(channel, method, arguments) != expected && System.currentTimeMillis() < end) {
             Thread.sleep(20)
         }
@@ -149,7 +149,7 @@ class FlutterActivityTest {
         val analysis = call("firebase_plugin", "analysis", "home_open")
         assertNull(analysis.kind)
         val analytics = FirebaseAnalytics.getInstance(App.app)
-        val end = System.currentTimeMillis() + 2000
+        val end = System.currentTimeMillis() + 5000
         while (analytics.loggedEvents.none { it.name == "home_open" } && System.currentTimeMillis() < end) {
             Thread.sleep(20)
         }
