@@ -18,6 +18,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +33,8 @@ class FileDownloaderServiceTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = MockWebServer()
     private val song = ByteArray(3000) { (it % 251).toByte() }
+    private var status = 200
+    private val folder = VidFileManager.getMusicMaterialPath()
 
     @Before
     fun serveAMusicZip() {
@@ -42,7 +45,7 @@ class FileDownloaderServiceTest {
             it.closeEntry()
         }
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(Buffer().write(zip.toByteArray()))
+            override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(status).setBody(Buffer().write(zip.toByteArray()))
         }
         server.start()
     }
@@ -52,26 +55,43 @@ class FileDownloaderServiceTest {
         server.shutdown()
     }
 
-    @Test
-    fun aMusicMaterialIsDownloadedAndUnpacked() {
-        val folder = VidFileManager.getMusicMaterialPath()
-        // As the music list builds it for a catalogue item (material type 7, music).
-        val bean = SiteInfoBean(0, "", server.url("/music/9001.zip").toString(), folder, "9001", 0, "Song",
-            "", "9001", "9001", 7, 0, 1, 0.0, "", "", "", "", 0, "", 0, "", "[]", 0, 0, "", "", 1,
+    /** Starts the download of a music item as the music list does (material type 7). */
+    private fun download(id: String): SiteInfoBean {
+        val bean = SiteInfoBean(0, "", server.url("/music/$id.zip").toString(), folder, id, 0, "Song",
+            "", id, id, 7, 0, 1, 0.0, "", "", "", "", 0, "", 0, "", "[]", 0, 0, "", "", 1,
             null, null, null, "")
-
         DownloadUtils.addDownloadTask(bean, app)
         val start = shadowOf(app).nextStartedService
         assertEquals(FileDownloaderService::class.java.name, start.component!!.className)
         Robolectric.buildService(FileDownloaderService::class.java, start).create().startCommand(0, 1)
+        return bean
+    }
 
+    private fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
-        while (EditorApp.app.materialMap["9001"] != 3) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for the download" }
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    @Test
+    fun aMusicMaterialIsDownloadedAndUnpacked() {
+        download("9001")
+
+        waitFor("the download") { EditorApp.app.materialMap["9001"] == 3 }
         assertArrayEquals(song, File(folder, "9001material/song.aac").readBytes())
         assertFalse(File(folder, "9001").exists())
+    }
+
+    @Test
+    fun aServerErrorMarksTheTaskFailed() {
+        status = 404
+        val bean = download("9002")
+
+        waitFor("the failure") { bean.state == 6 }
+        assertNull(EditorApp.app.materialMap["9002"])
+        assertFalse(File(folder, "9002material").exists())
     }
 }

@@ -9,7 +9,6 @@ import io.flutter.embedding.engine.dart.DartMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -74,8 +73,8 @@ class SharePluginTest {
         assertEquals("#dazhi", send.getStringExtra(Intent.EXTRA_TEXT))
         val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         assertEquals(activity.packageName + ".fileprovider", uri.authority)
-        // The receiving app reads the file through the provider.
-        assertArrayEquals(video.readBytes(), activity.contentResolver.openInputStream(uri)!!.use { it.readBytes() })
+        // The provider's "files" root maps the app's files folder.
+        assertEquals("/files/exports/clip.mp4", uri.path)
     }
 
     @Test

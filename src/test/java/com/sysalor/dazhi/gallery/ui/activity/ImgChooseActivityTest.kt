@@ -13,13 +13,14 @@ import android.widget.FrameLayout
 import com.sysalor.dazhi.R
 import com.sysalor.dazhi.launcher.ImgChooseResultContract
 import com.sysalor.dazhi.mvvm.ui.activity.FlutterActivity
+import com.sysalor.dazhi.utils.ClickUtil
 import io.flutter.embedding.engine.dart.DartMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +32,13 @@ import org.robolectric.Shadows.shadowOf
 class ImgChooseActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun forgetEarlierTaps() {
+        // ClickUtil drops a tap on the same button within 1 s of the last one; the last one may
+        // be another test's, on a clock that starts over with each test.
+        ClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+    }
 
     /** A white PNG in the app's files with a dark figure in the middle. */
     private fun portrait(): File {
@@ -46,21 +54,17 @@ class ImgChooseActivityTest {
     private fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" + debug() }
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
     }
-
-    private var current: ImgChooseActivity? = null
-    private fun debug() = current?.let { " result=" + shadowOf(it).resultCode + " loading=" + it.findViewById<View>(R.id.view_loading).visibility } ?: ""
 
     /** Starts the chooser as the gallery does for a picked picture, and waits until it shows it. */
     private fun choose(photo: File, isJudgeFace: Boolean): ImgChooseActivity {
         val input = Intent().setData(Uri.fromFile(photo)).putExtra("is_judge_face", isJudgeFace)
         val intent = ImgChooseResultContract().createIntent(app, input)
         val chooser = Robolectric.buildActivity(ImgChooseActivity::class.java, intent).setup().get()
-        current = chooser
         waitFor("the picture on screen") {
             chooser.findViewById<FrameLayout>(R.id.fl_container).childCount > 0 &&
                 chooser.findViewById<View>(R.id.view_loading).visibility == View.GONE
@@ -69,8 +73,6 @@ class ImgChooseActivityTest {
     }
 
     private fun confirm(chooser: ImgChooseActivity): Intent {
-        // ClickUtil drops a tap on the same button within 1 s of the last one (a test's earlier tap).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         chooser.findViewById<View>(R.id.iv_choose_ok).performClick()
         waitFor("the chooser to close") { chooser.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).resultCode)
