@@ -15,6 +15,9 @@ class MusicPrefsTest {
 
     @Before
     fun setUp() {
+        // EnToolMmkv keeps its stores for the process: drop those of earlier tests (their data dirs).
+        (EnToolMmkv::class.java.getDeclaredField("mmkvInstance").apply { isAccessible = true }
+            .get(EnToolMmkv) as MutableMap<*, *>).clear()
         EnToolMmkv.init(RuntimeEnvironment.getApplication())
     }
 
