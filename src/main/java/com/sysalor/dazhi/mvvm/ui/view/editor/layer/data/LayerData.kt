@@ -76,7 +76,7 @@ open class LayerData : Serializable {
         Log.e("layer", "equals toneValue")
         if (toneValue != other.toneValue) return false
         Log.e("layer", "equals adjustParams")
-        if (adjustParams != other.adjustParams) return false
+        if (!adjustParams.equals(other.adjustParams)) return false
         Log.e("layer", "equals blendMode")
         if (blendMode != other.blendMode) return false
         Log.e("layer", "equals flipScale")
