@@ -4,9 +4,10 @@ import com.sysalor.dazhi.BuildConfig
 
 object FreePlanApi {
     /**
-     * Debug and release builds use the same base URL.
+     * Debug and release builds use the same base URL; the system property "freeplan.base.url"
+     * overrides it (e.g. a stand-in server on this machine).
      */
-    val BASE_URL = if (BuildConfig.DEBUG) {
+    val BASE_URL = System.getProperty("freeplan.base.url") ?: if (BuildConfig.DEBUG) {
         "https://backend.example/"
     } else {
         "https://backend.example/"
