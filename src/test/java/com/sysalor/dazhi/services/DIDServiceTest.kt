@@ -59,7 +59,7 @@ class DIDServiceTest {
                     "/v5/downLoad/video-key" -> bean(0, server.url("/files/video.mp4").toString())
                     "/files/voice.wav" -> MockResponse().setBody(Buffer().write(ByteArray(800)))
                     "/files/video.mp4" -> MockResponse().setBody(Buffer().write(video))
-                    else -> MockResponse().setResponseCode(404) // the free-plan server: no reply
+                    else -> MockResponse().setResponseCode(404)
                 }
             }
         }
@@ -73,9 +73,8 @@ class DIDServiceTest {
         fun startServer() {
             server.dispatcher = aiServer
             server.start()
-            // read when the app starts (AiServiceSdk) and when the free-plan client is first used
+            // read when the app starts (AiServiceSdk); the free-plan server stays the closed port the pom sets
             System.setProperty(AiServiceSdk.KEY_BASE_URL, server.url("/").toString())
-            System.setProperty("freeplan.base.url", server.url("/").toString())
         }
 
         @JvmStatic
@@ -168,7 +167,7 @@ class DIDServiceTest {
             videoFile.delete()
         }
         assertTrue(paths.containsAll(listOf("/v5/getUuid", "/v5/texttovoice", "/v3/adiodriven", "/files/video.mp4")))
-        // one video costs two free uses (counted locally; the free-plan server gives no reply here)
+        // one video costs two free uses (counted locally; the free-plan server is not reachable here)
         runUntil { usedTimes() == 5 }
     }
 
