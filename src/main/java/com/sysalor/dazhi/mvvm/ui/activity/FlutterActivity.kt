@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 
 import com.sysalor.dazhi.editor.activity.ConfigTextActivityImplEditor
+import com.sysalor.dazhi.gallery.model.bean.gallery.GalleryImage
 import com.sysalor.dazhi.gallery.model.bean.gallery.GalleryOptions
 import com.sysalor.dazhi.gallery.plugins.GalleryPlugin
 import com.sysalor.dazhi.gallery.plugins.GalleryViewFactory
@@ -134,9 +135,11 @@ class FlutterActivity : FlutterFragmentActivity() {
         when (requestCode) {
             REQUEST_GALLERY_CODE -> {
                 // Missing data or extras become empty strings and isConsume falls back to false,
-                // so setResult never gets null.
-                val originalPath = data?.getStringExtra("original_path") ?: ""
-                val avatarPath = data?.getStringExtra("avatar_path") ?: ""
+                // so setResult never gets null. Without the face check the gallery hands back the
+                // picked image under gallery_info, and its path stands for both.
+                val picked = data?.getParcelableExtra<GalleryImage>(GalleryActivity.GALLERY_INFO)?.path
+                val originalPath = data?.getStringExtra("original_path") ?: picked ?: ""
+                val avatarPath = data?.getStringExtra("avatar_path") ?: picked ?: ""
 
                 galleryPlugin?.setResult(originalPath, avatarPath)
             }
