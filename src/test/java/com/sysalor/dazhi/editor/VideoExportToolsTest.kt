@@ -1,8 +1,7 @@
 package com.sysalor.dazhi.editor
 
+import android.os.Looper
 import com.beldarex.manager.VidFileManager
-import com.obsavel.libenjoyvideoeditor.EnVideoExportAETheme
-import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
 import com.sysalor.dazhi.App
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
@@ -10,14 +9,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /**
- * VideoExportTools.getExportVideo: the clip plus the audio as its music, exported with the AE-theme
- * exporter into the finished-video dir. The video engine is stood in (natives answer 0), so the
- * export starts but never reports.
+ * VideoExportTools.getExportVideo: the clip, with the audio offered as its music, exported with the
+ * AE-theme exporter into the finished-video dir, and the caller answered the file's path. The video
+ * engine is the stand-in of stubs/engine: it probes the clip and runs the export to its end, but
+ * renders nothing.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoExportToolsTest {
@@ -36,31 +37,19 @@ class VideoExportToolsTest {
         VideoExportToolsTest::class.java.getResourceAsStream("/video/$name")!!.use { input -> outputStream().use { input.copyTo(it) } }
     }.path
 
-    private fun <T> field(owner: Any, name: String): T =
-        owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner) as T
-
     @Test
-    fun exportStartsWithTheClipAndTheAudioAsItsMusic() {
-        val video = copy("clip.mp4")
-        val audio = copy("tone.m4a")
+    fun exportOfTheClipWithItsAudioAnswersTheWrittenFile() {
+        VideoExportTools.getExportVideo(copy("clip.mp4"), copy("tone.m4a"), result)
 
-        VideoExportTools.getExportVideo(video, audio, result)
-
+        // the export's events reach the exporter on the main thread
         val end = System.currentTimeMillis() + 10_000
-        var exporter: EnVideoExportAETheme? = null
-        while (exporter == null && System.currentTimeMillis() < end) {
+        while (answers.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
-            exporter = field(VideoExportTools, "exportAETheme")
         }
-        val db: MediaDatabase = field(exporter!!, "mMediaDB")
-        assertEquals(listOf(video), db.clipList.map { it.path })
-        // the render size is the clip's; the audio is not placed: the stood-in probe gives the clip no duration
-        val clip = db.clipList[0]
-        assertEquals(clip.video_w_real to clip.video_h_real, field<Int>(exporter, "glViewWidth") to field<Int>(exporter, "glViewHeight"))
-        assertEquals(File(VidFileManager.getFinishedVideoPath()), File(field<String>(exporter, "outPutPath")).parentFile)
-        // the stood-in engine never finishes, so the caller is not answered yet
-        assertTrue(answers.isEmpty())
-        VideoExportTools.stopExportVideo()
+        val path = File(answers.single() as String)
+        assertEquals(File(VidFileManager.getFinishedVideoPath()), path.parentFile)
+        assertTrue(path.length() > 0)
     }
 
     @Test
