@@ -3,13 +3,20 @@ package com.sysalor.dazhi.mvvm.ui.activity
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper.getMainLooper
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.sysalor.dazhi.App
 import com.sysalor.dazhi.R
 import com.sysalor.dazhi.freeplan.db.AppDatabase
@@ -20,7 +27,6 @@ import com.sysalor.dazhi.mvvm.ui.view.editor.layer.AutoRemoveLayer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,24 +35,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * The AI photo screens start from the Intent the home screen's entries send and show their main
- * views.
- * The eraser's and the background screen's on-device models (retouch/sam/segment .onnx) are not
- * in the assets and can't be had here: these tests set the screens' "models loaded" flags.
+ * The AI photo screens start from the Intent the home screen's entries send and do their work on
+ * a picked photo (the on-device engines are the stand-ins of stubs/engine).
  */
 @RunWith(RobolectricTestRunner::class)
 class PhotoScreensTest {
 
     private val app = App.app
-
-    @After
-    fun tearDown() {
-        RemoveActivity.isInit = false
-        ReplaceActivity.isInit = false
-    }
 
     /** The Intent the home screen's entry [entry] sends. */
     private fun started(entry: Int): Intent {
@@ -65,9 +64,12 @@ class PhotoScreensTest {
         }
     }
 
-    /** Picks a photo through the screen's gallery button, answering as the gallery does. */
-    private fun pickPhoto(activity: Activity, button: Int): Bitmap {
-        val photo = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
+    /**
+     * Picks a green photo, with what [draw] adds, through the screen's gallery button, answering as
+     * the gallery does.
+     */
+    private fun pickPhoto(activity: Activity, button: Int, draw: Bitmap.() -> Unit = {}): Bitmap {
+        val photo = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN); draw() }
         val file = File(app.cacheDir, "photo.png")
         file.outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
         activity.findViewById<View>(button).performClick()
@@ -82,37 +84,61 @@ class PhotoScreensTest {
     private fun editorIn(activity: Activity): EditorView? =
         activity.findViewById<FrameLayout>(R.id.fl_container).let { if (it.childCount > 0) it.getChildAt(0) as EditorView else null }
 
+    /** A finger stroke from canvas point (x0, y) to (x1, y) on the editor, as the user draws it. */
+    private fun stroke(editor: EditorView, x0: Float, x1: Float, y: Float) {
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float) = editor.dispatchTouchEvent(
+            MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, editor.toTouchX(x), editor.toTouchY(y), 0)
+        )
+        touch(MotionEvent.ACTION_DOWN, x0)
+        for (i in 1..10) touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10)
+        touch(MotionEvent.ACTION_UP, x1)
+    }
+
     @Test
-    fun eraserStartsAndEditsThePickedPhoto() {
-        RemoveActivity.isInit = true
+    fun eraserRemovesAStrokedSpotAndSavesThePicture() {
         val intent = started(R.id.lav_remove)
         val activity = Robolectric.buildActivity(RemoveActivity::class.java, intent).setup().get()
         idleUntil { activity.findViewById<View>(R.id.cl_process_loading).visibility == View.GONE }
 
-        pickPhoto(activity, R.id.iv_gallery)
-        idleUntil { editorIn(activity)?.undoStack?.isNotEmpty() == true }
+        // a red spot on the green photo, under the stroke
+        pickPhoto(activity, R.id.iv_gallery) { setPixel(60, 40, Color.RED); setPixel(61, 40, Color.RED) }
+        idleUntil { editorIn(activity)?.let { it.undoStack.isNotEmpty() && it.width > 0 } == true }
         val editor = editorIn(activity)!!
-        assertEquals(EditorView.Fun.REMOVE, editor.currFun)
         val layer = editor.layers.single() as AutoRemoveLayer
-        assertEquals(120, layer.bitmap.width)
-        assertEquals(41, layer.mode)
-        // only the baseline step: nothing to undo yet
-        assertFalse(activity.findViewById<View>(R.id.iv_undo).isSelected)
+        assertEquals(Color.RED, layer.bitmap.getPixel(60, 40))
+
+        stroke(editor, 20f, 100f, 40f)
+        // the removal is recorded as a step that can be undone
+        idleUntil { activity.findViewById<View>(R.id.iv_undo).isSelected }
+        assertEquals(Color.GREEN, layer.bitmap.getPixel(60, 40))
+        assertEquals(Color.GREEN, layer.bitmap.getPixel(61, 40))
+
+        activity.findViewById<View>(R.id.iv_export).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.a243) }
+        val saved = shadowOf(app.contentResolver).insertStatements.single().contentValues
+        assertEquals("DCIM/remove", saved.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
     }
 
-    /**
-     * Only the start: after a photo is picked its cut-out runs the on-device matting engine,
-     * whose stand-in answers null (no segment.onnx), and the screen's coroutine fails.
-     */
     @Test
-    fun backgroundScreenStartsWithItsMaterialListAndMaskButton() {
-        ReplaceActivity.isInit = true
+    fun backgroundScreenCutsThePersonOutOverTheChosenBackground() {
         val intent = started(R.id.lav_replace)
         val activity = Robolectric.buildActivity(ReplaceActivity::class.java, intent).setup().get()
-        idleUntil { activity.findViewById<View>(R.id.cl_process_loading).visibility == View.GONE }
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fl_material)!!.isVisible)
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_mask).visibility)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.cl_options).visibility)
+        // the built-in backgrounds are listed (and the default one tried) before a photo is picked
+        val backgrounds = activity.findViewById<RecyclerView>(R.id.rv_materials)
+        idleUntil {
+            activity.findViewById<View>(R.id.cl_process_loading).visibility == View.GONE && backgrounds.adapter!!.itemCount > 0
+        }
+
+        // a blue person in the middle of the green photo, then a yellow background from the gallery
+        pickPhoto(activity, R.id.iv_gallery) { Canvas(this).drawRect(Rect(40, 20, 80, 60), Paint().apply { color = Color.BLUE }) }
+        idleUntil { editorIn(activity) != null && activity.findViewById<View>(R.id.cl_process_loading).visibility == View.GONE }
+        pickPhoto(activity, R.id.cl_material_gallery) { eraseColor(Color.YELLOW) }
+        idleUntil { editorIn(activity)!!.save()!!.getPixel(2, 2) == Color.YELLOW }
+
+        val result = editorIn(activity)!!.save()!!
+        assertEquals(Color.BLUE, result.getPixel(60, 40))
+        assertEquals(Color.YELLOW, result.getPixel(117, 77))
     }
 
     @Test
