@@ -4,8 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.beldarex.db.MusicHistoryHelper
 import com.beldarex.fragment.MyMusicFragment
+import com.beldarex.gsonentity.MusicInf
+import com.beldarex.view.MusicRangeSeekBar
 import com.lornelio.colorpicker.R
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
 import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity
@@ -19,6 +23,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MusicActivityTest {
@@ -70,5 +77,36 @@ class MusicActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertSame(project, shadowOf(activity).resultIntent.getSerializableExtra("serializableMediaData"))
         assertSame(song, MusicCompanion.resultSoundEntity)
+    }
+
+    /** Runs the main looper until [done] holds (the player works on its own thread). */
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun aSongFromTheHistoryPlaysInThePreviewPanelAndStartsOverAtItsEnd() {
+        // a song of 0.5 s used before
+        val song = File(app.filesDir, "tone.m4a")
+        javaClass.getResourceAsStream("/video/tone.m4a")!!.use { input -> song.outputStream().use { input.copyTo(it) } }
+        MusicHistoryHelper(app).insertData(MusicInf().apply { path = song.path; name = "Tone"; time = "00:00"; duration = 500 })
+
+        val activity = openPicker()
+        activity.findViewById<View>(R.id.tv_history_music).performClick()
+        waitFor("the history") { activity.findViewById<View>(R.id.tv_music_name) != null }
+        var row: View = activity.findViewById(R.id.tv_music_name)
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+
+        // the preview panel's play mark follows the player's position, and the preview loops
+        val panel = Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager).views.last()
+        val mark = panel.findViewById<MusicRangeSeekBar<Number>>(R.id.music_rangeseekbar)
+        waitFor("the second half") { mark.progress > 0.5f }
+        waitFor("the start again") { mark.progress < 0.3f }
     }
 }
