@@ -2,7 +2,8 @@
  * Stand-in for the video engine's media probe (the native FFmpeg reader behind MediaSourceInfo and
  * a clip's raw size): reads size, rotation and duration from the file's own header in plain Java.
  * An MP4/M4A/MOV (ISO BMFF: mvhd for the duration, each trak's hdlr, tkhd size and matrix, mdhd),
- * a WAV (RIFF fmt and data chunks), or a PNG/JPEG image (size only). Other files probe as empty.
+ * a WAV (RIFF fmt and data chunks), an MP3 (its first frame header), or a PNG/JPEG image (size
+ * only). Other files probe as empty.
  */
 package standin.video;
 
@@ -51,6 +52,8 @@ public final class MediaProbe {
                 if (movieUs > 0) {
                     info.durationUs = movieUs;
                 }
+            } else {
+                info.mp3(f);
             }
         } catch (IOException e) {
             // unreadable: an empty probe, as for an unknown format
@@ -175,6 +178,47 @@ public final class MediaProbe {
                 return;
             }
             pos += 2 + length;
+        }
+    }
+
+    private static final int[] MP3_KBPS_V1 = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+    private static final int[] MP3_KBPS_V2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+    private static final int[] MP3_RATES = {44100, 48000, 32000};
+
+    /**
+     * Layer III: after an ID3v2 tag, the first frame header; the frame count of its Xing/Info
+     * header, else (constant bit rate) the audio bytes over the bit rate.
+     */
+    private void mp3(RandomAccessFile f) throws IOException {
+        long at = 0;
+        f.seek(0);
+        byte[] id3 = new byte[10];
+        f.readFully(id3);
+        if (id3[0] == 'I' && id3[1] == 'D' && id3[2] == '3') {
+            at = 10 + ((id3[6] & 0x7F) << 21 | (id3[7] & 0x7F) << 14 | (id3[8] & 0x7F) << 7 | (id3[9] & 0x7F));
+        }
+        for (; at + 4 <= f.length(); at++) {
+            f.seek(at);
+            int h = f.readInt();
+            int version = h >> 19 & 3; // 3 MPEG-1, 2 MPEG-2, 0 MPEG-2.5
+            int bitrate = h >> 12 & 15;
+            int rate = h >> 10 & 3;
+            if ((h >>> 21) != 0x7FF || version == 1 || (h >> 17 & 3) != 1 || bitrate == 0 || bitrate == 15 || rate == 3) {
+                continue;
+            }
+            int sampleRate = MP3_RATES[rate] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
+            int samplesPerFrame = version == 3 ? 1152 : 576;
+            boolean mono = (h >> 6 & 3) == 3;
+            f.seek(at + 4 + (version == 3 ? (mono ? 17 : 32) : (mono ? 9 : 17)));
+            int xing = f.readInt();
+            if ((xing == 0x58696E67 || xing == 0x496E666F) && (f.readInt() & 1) != 0) { // "Xing", "Info"
+                durationUs = (f.readInt() & 0xFFFFFFFFL) * samplesPerFrame * 1_000_000 / sampleRate;
+            } else {
+                int kbps = (version == 3 ? MP3_KBPS_V1 : MP3_KBPS_V2)[bitrate];
+                durationUs = (f.length() - at) * 8_000 / kbps;
+            }
+            hasAudio = true;
+            return;
         }
     }
 }
