@@ -62,7 +62,7 @@ class FreePlanRepositoryTest {
             if (request.method != "POST" || !request.body.readUtf8().startsWith("data=")) {
                 return MockResponse().setResponseCode(400)
             }
-            val call = request.path!!.removePrefix("/zone/1.0.1/appsflyer/")
+            val call = request.path!!.substringAfter("/zone/1.0.1/appsflyer/")
             calls += call
             var status = "success"
             when (call) {
@@ -99,7 +99,7 @@ class FreePlanRepositoryTest {
         fun startServer() {
             // Set before anything reads FreePlanApi when the build did not set it.
             val url = (System.getProperty("freeplan.base.url")
-                ?: "http://localhost:18437/".also { System.setProperty("freeplan.base.url", it) }).toHttpUrl()
+                ?: "http://localhost:18438/freeplan/".also { System.setProperty("freeplan.base.url", it) }).toHttpUrl()
             server = MockWebServer().apply {
                 dispatcher = model
                 start(InetAddress.getByName(url.host), url.port)
@@ -120,7 +120,7 @@ class FreePlanRepositoryTest {
 
     @Before
     fun setUp() {
-        assertEquals(server.url("/").toString(), FreePlanApi.BASE_URL)
+        assertEquals(server.url("/freeplan/").toString(), FreePlanApi.BASE_URL)
         // Every call carries the user id made from the Android id, which Robolectric leaves unset;
         // AppUtil reads it through Settings.System (Android forwards that key to Settings.Secure).
         Settings.System.putString(App.app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
