@@ -9,6 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import com.sysalor.dazhi.R
 import com.sysalor.dazhi.databinding.ActivityMainBinding
 import com.sysalor.dazhi.freeplan.FreePlanRepository
+import com.sysalor.dazhi.freeplan.db.AppDatabase
 
 import kotlinx.coroutines.launch
 
@@ -30,6 +31,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         binding?.lavPortray?.setOnClickListener(this)
         binding?.lavRemove?.setOnClickListener(this)
         binding?.lavReplace?.setOnClickListener(this)
+        // Start-up may store a new user's first plan after this screen has resumed: show it then too.
+        lifecycleScope.launch {
+            AppDatabase.getInstance(applicationContext).freePlanDao().observeInfo().collect { showFreeTimes() }
+        }
     }
 
     override fun onResume() {

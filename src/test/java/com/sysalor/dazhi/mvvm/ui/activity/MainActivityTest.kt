@@ -7,19 +7,38 @@ import com.sysalor.dazhi.App
 import com.sysalor.dazhi.R
 import com.sysalor.dazhi.Start
 import com.sysalor.dazhi.freeplan.db.AppDatabase
-import com.sysalor.dazhi.freeplan.db.entity.FreePlanInfo
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+import standin.server.StandInServer
+
+/** The home screen: its entries, and the free uses left that start-up gets from the free-plan server (stand-in). */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+
+    companion object {
+        private lateinit var servers: StandInServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startServers() {
+            servers = Start.standIn()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServers() = servers.stop()
+    }
 
     @Test
     fun entriesOpenTheirScreens() {
@@ -39,15 +58,13 @@ class MainActivityTest {
     }
 
     @Test
-    fun freeUsesLineShowsTheStoredPlan() {
-        runBlocking {
-            AppDatabase.getInstance(App.app).freePlanDao().insert(FreePlanInfo().apply {
-                freeTimes = 5
-                usedTime = 2
-            })
-        }
+    fun aNewUserSeesTheFreeUsesOfThePlanStartUpGetsFromTheServer() {
+        // a new user: no plan on the device yet (the database outlives a test in this JVM)
+        runBlocking(Dispatchers.IO) { AppDatabase.getInstance(App.app).freePlanDao().clear() }
+        Start.giveDeviceId(App.app.contentResolver)
         val times = Start.launch().findViewById<TextView>(R.id.tv_times)
         Start.idleUntil { times.text.isNotEmpty() }
-        assertEquals("Free tries left today: 3", times.text.toString())
+        // ten daily uses (the free-plan strategy), none used yet
+        assertEquals("Free tries left today: 10", times.text.toString())
     }
 }
