@@ -42,8 +42,7 @@ object AIService {
             // The flag is raised before the call is cancelled, so a request already past its
             // network call still sees the cancel at its next flag check.
             ServiceApis.isCancelRequest = true
-            val url = ServiceApis.getUrl(api)
-            clientMap[url]?.cancel()
+            clientMap[api]?.cancel()
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
