@@ -245,6 +245,8 @@ public class MusicFragmentAdapter extends RecyclerView.Adapter<MusicFragmentAdap
                             // Uses the item of the last download-tapped row, not an id carried in
                             // the message.
                             itemsStationsEntity.setItemID(viewHolder.item.getItem_id());
+                            // Saved where play() looks for a downloaded online track.
+                            itemsStationsEntity.materialPath = VidFileManager.getKaDianMusicPath(viewHolder.item.getItem_id());
                             itemsStationsEntity.setMusicEntity(musicEntity);
                             if (downAtMusic(itemsStationsEntity)) {
                                 viewHolder.state = 1;

@@ -3,37 +3,65 @@ package com.beldarex.activity
 import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Environment
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.EditorApp
+import com.beldarex.fragment.MusicFragment
 import com.beldarex.fragment.MyMusicFragment
+import com.beldarex.gsonentity.MusicInfoBean
+import com.beldarex.manager.VidFileManager
+import com.beldarex.materialdownload.FileDownloaderService
+import com.beldarex.music.PlayService
+import com.beldarex.tool.music.HFMusicControl
 import com.lornelio.colorpicker.R
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
 import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity
+import com.sysalor.dazhi.Start
+import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowStatFs
+import standin.server.StandInServer
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MusicActivityTest {
 
+    companion object {
+        private lateinit var servers: StandInServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startServers() {
+            servers = Start.standIn()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServers() = servers.stop()
+    }
+
     private val app = RuntimeEnvironment.getApplication()
     private val project = MediaDatabase()
 
-    @Before
-    fun offline() {
-        // The online categories come from the zone server, a fixed remote host: no network here.
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-    }
-
-    /** Opens the picker with the extras the editor passes. */
-    private fun openPicker(): MusicActivity {
+    /** Opens the picker with the extras the editor passes; offline, the zone server's categories are not asked for. */
+    private fun openPicker(online: Boolean): MusicActivity {
+        if (!online) {
+            shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        }
         val intent = Intent(app, MusicActivity::class.java)
             .putExtra("serializableMediaData", project)
             .putExtra("REQUEST_CODE", 4)
@@ -47,9 +75,28 @@ class MusicActivityTest {
         return activity
     }
 
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** The next service the picker started of [service]'s class (others, such as stop requests, are passed over). */
+    private fun started(service: Class<*>): Intent {
+        var intent: Intent? = null
+        waitFor(service.simpleName) {
+            intent = shadowOf(app).nextStartedService?.takeIf { it.component?.className == service.name }
+            intent != null
+        }
+        return intent!!
+    }
+
     @Test
     fun offlineThePickerShowsMyMusicOnly() {
-        val activity = openPicker()
+        val activity = openPicker(online = false)
 
         assertEquals(1, activity.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.layout_container) is MyMusicFragment)
@@ -57,7 +104,7 @@ class MusicActivityTest {
 
     @Test
     fun aDownloadedSongGoesBackToTheEditorWithItsProject() {
-        val activity = openPicker()
+        val activity = openPicker(online = false)
         shadowOf(activity).clickMenuItem(R.id.download)
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MusicDownLoadActivity::class.java.name, started.intent.component!!.className)
@@ -70,5 +117,47 @@ class MusicActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertSame(project, shadowOf(activity).resultIntent.getSerializableExtra("serializableMediaData"))
         assertSame(song, MusicCompanion.resultSoundEntity)
+    }
+
+    @Test
+    fun onlineThePickerListsTheServersMusicPreviewsATrackAndDownloadsOneOfEachSource() {
+        // what a caller and a device give: the HIFIVE SDK registered, storage with free space
+        HFMusicControl.initMusicSDK(app)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        listOf(Environment.getExternalStorageDirectory(), Environment.getDataDirectory())
+            .forEach { ShadowStatFs.registerStats(it, 100_000, 100_000, 100_000) }
+        val activity = openPicker(online = true)
+        val categories = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the categories") { categories.findViewHolderForAdapterPosition(2) != null }
+        assertEquals(3, categories.adapter!!.itemCount)
+        categories.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.card_view).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // all of the category's tracks, page by page
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<MusicFragment>().single()
+        val tracks = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        fun row(position: Int) = tracks.findViewHolderForAdapterPosition(position)!!.itemView
+        waitFor("the tracks") { tracks.adapter!!.itemCount == 3 && tracks.findViewHolderForAdapterPosition(2) != null }
+        assertEquals(listOf("Morning tone", "Open air", "Slow steps"),
+            (0..2).map { row(it).findViewById<TextView>(R.id.tv_music_name).text.toString() })
+
+        // the HIFIVE track's preview plays its trial link
+        row(1).findViewById<View>(R.id.tv_music_name).performClick()
+        val preview = started(PlayService::class.java).getSerializableExtra("musicInfoBean") as MusicInfoBean
+        assertEquals(servers.url() + "files/music/tone.m4a", preview.music_path)
+
+        // the zone track's ZIP is unpacked into the music folder, the HIFIVE track saved where it plays from
+        val tone = File("stubs/server/data/music/tone.m4a").readBytes()
+        row(0).findViewById<View>(R.id.iv_download).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        Robolectric.buildService(FileDownloaderService::class.java, started(FileDownloaderService::class.java))
+            .create().startCommand(0, 1)
+        waitFor("the zone track") { EditorApp.app.materialMap["101"] == 3 }
+        assertArrayEquals(tone, File(VidFileManager.getMusicMaterialPath(), "101material/music.m4a").readBytes())
+
+        row(1).findViewById<View>(R.id.iv_download).performClick()
+        val hifive = File(VidFileManager.getKaDianMusicPath("102"))
+        waitFor("the HIFIVE track") { hifive.isFile }
+        assertArrayEquals(tone, hifive.readBytes())
     }
 }

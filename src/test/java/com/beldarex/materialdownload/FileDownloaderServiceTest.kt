@@ -5,59 +5,45 @@ import com.EditorApp
 import com.beldarex.gsonentity.SiteInfoBean
 import com.beldarex.manager.VidFileManager
 import com.beldarex.utils.DownloadUtils
-import java.io.ByteArrayOutputStream
+import com.sysalor.dazhi.Start
 import java.io.File
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
-import okio.Buffer
-import org.junit.After
-import org.junit.Assert.assertArrayEquals
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.server.StandInServer
 
+/** A material download the zone server (the servers' stand-in) fails; one it serves: MusicActivityTest. */
 @RunWith(RobolectricTestRunner::class)
 class FileDownloaderServiceTest {
 
+    companion object {
+        private lateinit var servers: StandInServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startServers() {
+            servers = Start.standIn()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServers() = servers.stop()
+    }
+
     private val app = RuntimeEnvironment.getApplication()
-    private val server = MockWebServer()
-    private val song = ByteArray(3000) { (it % 251).toByte() }
-    private var status = 200
     private val folder = VidFileManager.getMusicMaterialPath()
-
-    @Before
-    fun serveAMusicZip() {
-        val zip = ByteArrayOutputStream()
-        ZipOutputStream(zip).use {
-            it.putNextEntry(ZipEntry("song.aac"))
-            it.write(song)
-            it.closeEntry()
-        }
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(status).setBody(Buffer().write(zip.toByteArray()))
-        }
-        server.start()
-    }
-
-    @After
-    fun stopServer() {
-        server.shutdown()
-    }
 
     /** Starts the download of a music item as the music list does (material type 7). */
     private fun download(id: String): SiteInfoBean {
-        val bean = SiteInfoBean(0, "", server.url("/music/$id.zip").toString(), folder, id, 0, "Song",
+        val bean = SiteInfoBean(0, "", System.getProperty("zone.base.url") + "download/$id.zip", folder, id, 0, "Song",
             "", id, id, 7, 0, 1, 0.0, "", "", "", "", 0, "", 0, "", "[]", 0, 0, "", "", 1,
             null, null, null, "")
         DownloadUtils.addDownloadTask(bean, app)
@@ -77,17 +63,8 @@ class FileDownloaderServiceTest {
     }
 
     @Test
-    fun aMusicMaterialIsDownloadedAndUnpacked() {
-        download("9001")
-
-        waitFor("the download") { EditorApp.app.materialMap["9001"] == 3 }
-        assertArrayEquals(song, File(folder, "9001material/song.aac").readBytes())
-        assertFalse(File(folder, "9001").exists())
-    }
-
-    @Test
     fun aServerErrorMarksTheTaskFailed() {
-        status = 404
+        // a track the zone server does not have: 404
         val bean = download("9002")
 
         waitFor("the failure") { bean.state == 6 }
