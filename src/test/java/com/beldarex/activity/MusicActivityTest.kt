@@ -23,12 +23,11 @@ import com.lornelio.colorpicker.R
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
 import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity
 import com.sysalor.dazhi.Start
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,24 +38,15 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowWindowManagerImpl
-import standin.server.StandInServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MusicActivityTest {
 
     companion object {
-        private lateinit var servers: StandInServer
-
+        @get:ClassRule
         @JvmStatic
-        @BeforeClass
-        fun startServers() {
-            servers = Start.standIn()
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServers() = servers.stop()
+        val servers = Start.StandIn()
     }
 
     private val app = RuntimeEnvironment.getApplication()
@@ -170,7 +160,7 @@ class MusicActivityTest {
         // the HIFIVE track's preview plays its trial link
         row(1).findViewById<View>(R.id.tv_music_name).performClick()
         val preview = started(PlayService::class.java).getSerializableExtra("musicInfoBean") as MusicInfoBean
-        assertEquals(servers.url() + "files/music/tone.m4a", preview.music_path)
+        assertEquals(servers.server.url() + "files/music/tone.m4a", preview.music_path)
 
         // the zone track's ZIP is unpacked into the music folder, the HIFIVE track saved where it plays from
         val tone = File("stubs/server/data/music/tone.m4a").readBytes()

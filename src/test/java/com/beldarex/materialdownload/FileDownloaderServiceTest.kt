@@ -7,35 +7,25 @@ import com.beldarex.manager.VidFileManager
 import com.beldarex.utils.DownloadUtils
 import com.sysalor.dazhi.Start
 import java.io.File
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.server.StandInServer
 
 /** A material download the zone server (the servers' stand-in) fails; one it serves: MusicActivityTest. */
 @RunWith(RobolectricTestRunner::class)
 class FileDownloaderServiceTest {
 
     companion object {
-        private lateinit var servers: StandInServer
-
+        @get:ClassRule
         @JvmStatic
-        @BeforeClass
-        fun startServers() {
-            servers = Start.standIn()
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServers() = servers.stop()
+        val servers = Start.StandIn()
     }
 
     private val app = RuntimeEnvironment.getApplication()

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
 
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,8 +45,16 @@ object Start {
         exitProcess(if (result.wasSuccessful()) 0 else 1)
     }
 
-    /** The servers' stand-in on the port that the tests' base URLs name (surefire's standin.port). */
-    fun standIn(): StandInServer = StandInServer.start(Integer.getInteger("standin.port"))
+    /** A test class's servers' stand-in, on the port that the tests' base URLs name (surefire's standin.port). */
+    class StandIn : ExternalResource() {
+        lateinit var server: StandInServer
+
+        override fun before() {
+            server = StandInServer.start(Integer.getInteger("standin.port"))
+        }
+
+        override fun after() = server.stop()
+    }
 
     /**
      * Gives the device its android_id, which Robolectric lacks: a device keeps it in Settings.Secure

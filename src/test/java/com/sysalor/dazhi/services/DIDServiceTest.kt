@@ -14,18 +14,16 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.server.StandInServer
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -39,17 +37,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 class DIDServiceTest {
 
     companion object {
-        private lateinit var servers: StandInServer
-
+        @get:ClassRule
         @JvmStatic
-        @BeforeClass
-        fun startServers() {
-            servers = Start.standIn()
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServers() = servers.stop()
+        val servers = Start.StandIn()
     }
 
     private val states = CopyOnWriteArrayList<Map<String, Any>>()

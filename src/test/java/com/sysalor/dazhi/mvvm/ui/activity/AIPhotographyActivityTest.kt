@@ -16,16 +16,14 @@ import com.sysalor.dazhi.freeplan.FreePlanRepository
 import com.sysalor.dazhi.freeplan.db.AppDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.server.StandInServer
 import java.io.File
 
 /**
@@ -36,17 +34,9 @@ import java.io.File
 class AIPhotographyActivityTest {
 
     companion object {
-        private lateinit var servers: StandInServer
-
+        @get:ClassRule
         @JvmStatic
-        @BeforeClass
-        fun startServers() {
-            servers = Start.standIn()
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServers() = servers.stop()
+        val servers = Start.StandIn()
     }
 
     private val app = App.app

@@ -11,33 +11,23 @@ import com.sysalor.dazhi.freeplan.db.AppDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-import standin.server.StandInServer
 
 /** The home screen: its entries, and the free uses left that start-up gets from the free-plan server (stand-in). */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
     companion object {
-        private lateinit var servers: StandInServer
-
+        @get:ClassRule
         @JvmStatic
-        @BeforeClass
-        fun startServers() {
-            servers = Start.standIn()
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServers() = servers.stop()
+        val servers = Start.StandIn()
     }
 
     @Test
