@@ -8,11 +8,11 @@ import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import androidx.recyclerview.widget.RecyclerView
 import com.sysalor.dazhi.R
+import com.sysalor.dazhi.Start
 import com.sysalor.dazhi.mvvm.ui.activity.FlutterActivity
 import io.flutter.embedding.engine.dart.DartMessenger
 import io.flutter.plugin.common.MethodCall
@@ -20,6 +20,7 @@ import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -57,15 +58,6 @@ class GalleryActivityTest {
         }
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun aPhotoPickedWithoutTheFaceCheckReachesDartAsBothPaths() {
         val app = RuntimeEnvironment.getApplication()
@@ -96,13 +88,11 @@ class GalleryActivityTest {
         assertFalse(galleryStart.intent.getBooleanExtra("is_judge_face", true))
 
         val gallery = Robolectric.buildActivity(GalleryActivity::class.java, galleryStart.intent).setup().get()
-        lateinit var grid: RecyclerView
-        waitFor("the picture in the grid") {
-            grid = gallery.findViewById(R.id.recycler_view) ?: return@waitFor false
-            grid.findViewHolderForAdapterPosition(0) != null
-        }
-        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        waitFor("the gallery to close") { gallery.isFinishing }
+        val grid = { gallery.findViewById<RecyclerView>(R.id.recycler_view)?.findViewHolderForAdapterPosition(0) }
+        Start.idleUntil { grid() != null }
+        grid()!!.itemView.performClick()
+        Start.idleUntil { gallery.isFinishing }
+        assertTrue(gallery.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).resultCode)
 
         shadowOf(host).receiveResult(galleryStart.intent, Activity.RESULT_OK, shadowOf(gallery).resultIntent)
