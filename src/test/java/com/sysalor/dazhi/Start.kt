@@ -1,7 +1,9 @@
 package com.sysalor.dazhi
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.ContentResolver
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -27,7 +29,7 @@ import kotlin.system.exitProcess
 /**
  * Starts the program as its users do, on Robolectric as the Android host: the servers' stand-in
  * (stubs/server) comes up on a free port with every server's base URL pointed at it, the device gets
- * its id, Robolectric creates the manifest's application (App), then the launcher activity that the
+ * its id, Robolectric creates the manifest's application (App), the app's content providers are created, then the launcher activity that the
  * package manager names is started, and the home screen's texts are printed. Run it with
  * `mvn -B test-compile exec:exec@start` (the pom's "start" execution runs this class's main in its own JVM).
  */
@@ -63,6 +65,19 @@ object Start {
     fun giveDeviceId(resolver: ContentResolver) {
         Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, DEVICE_ID)
         Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, DEVICE_ID)
+    }
+
+    /**
+     * Creates the content providers that the package manager lists for the app, each with its own
+     * ProviderInfo, as a device does at process start (Robolectric creates one only when it is first
+     * asked for): androidx.startup's InitializationProvider runs the manifest's initializers.
+     */
+    fun createProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
+        app.packageManager.getPackageInfo(app.packageName, flags).providers?.forEach {
+            Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
+        }
     }
 
     /** Starts the activity of the manifest's MAIN/LAUNCHER entry, up to resumed. */
@@ -101,6 +116,7 @@ object Start {
         fun show() {
             giveDeviceId(InstrumentationRegistry.getInstrumentation().context.contentResolver)
             val app = RuntimeEnvironment.getApplication()
+            createProviders()
             val home = launch()
             val times = home.findViewById<TextView>(R.id.tv_times)
             // The free tries: the plan that start-up gets from the free-plan server.

@@ -1,10 +1,10 @@
 package com.obsavel.libenjoyvideoeditor.database.mediamanager
 
-import androidx.emoji2.text.EmojiCompat
 import com.obsavel.libenjoyvideoeditor.EnMediaController
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor
 import com.obsavel.libenjoyvideoeditor.database.MediaClip
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
+import com.sysalor.dazhi.Start
 import hl.productor.fxlib.MediaType
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,8 +32,8 @@ class TextManagerTest {
     @Before
     fun setUp() {
         EnVideoEditor.initVideoEditor(RuntimeEnvironment.getApplication(), tmp.root.path, "work")
-        // as on a device whose emoji font can't be loaded: texts are measured as plain text
-        EmojiCompat.init(object : EmojiCompat.Config(EmojiCompat.MetadataRepoLoader { it.onFailed(null) }) {})
+        // the manifest's providers, as at process start: EmojiCompat is set up (no emoji font here: plain text)
+        Start.createProviders()
         // the length of the timeline, in seconds, as the engine reports it
         db.mediaTotalTime = 10f
     }

@@ -7,12 +7,12 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import androidx.emoji2.text.EmojiCompat
 import com.obsavel.libenjoyvideoeditor.EnVideoExport
 import com.obsavel.libenjoyvideoeditor.EnMediaController
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
 import com.sysalor.dazhi.App
 import com.sysalor.dazhi.R
+import com.sysalor.dazhi.Start
 import com.sysalor.dazhi.mvvm.ui.activity.FlutterActivity
 import hl.productor.aveditor.AmVideoStickerMgr
 import hl.productor.aveditor.Vec3
@@ -75,8 +75,8 @@ class ConfigTextActivityImplEditorTest {
 
     /** The editor over [intent], once its preview's timeline is built. */
     private fun openEditor(intent: Intent): ConfigTextActivityImplEditor {
-        // as on a device whose emoji font can't be loaded: texts are measured as plain text
-        EmojiCompat.init(object : EmojiCompat.Config(EmojiCompat.MetadataRepoLoader { it.onFailed(null) }) {})
+        // the manifest's providers, as at process start: EmojiCompat is set up (no emoji font here: plain text)
+        Start.createProviders()
         val editor = Robolectric.buildActivity(ConfigTextActivityImplEditor::class.java, intent).setup().get()
         assertFalse(editor.isFinishing)
         idleUntil { editor.mMediaDB!!.mediaTotalTime > 0 }
