@@ -1,7 +1,7 @@
 /*
  * Stand-in for the natives of hl.productor.aveditor.AimaClip (a clip on a track of the engine's
- * timeline): its trim, speed and minimum length, and its place on the track that follows from them,
- * in VideoEngine's model.
+ * timeline): its trim, speed and minimum length, and its place on the track, set (an audio clip's)
+ * or following from them, in VideoEngine's model.
  */
 package standin.video;
 
@@ -26,6 +26,16 @@ public class ShadowAimaClip {
     @Implementation
     protected void nSetTrimOut(long ndk, long trimOutUs) {
         clip(ndk).trimOut = trimOutUs;
+    }
+
+    @Implementation
+    protected void nSetTrackIn(long ndk, long trackInUs) {
+        clip(ndk).trackIn = trackInUs;
+    }
+
+    @Implementation
+    protected void nSetTrackOut(long ndk, long trackOutUs) {
+        clip(ndk).trackOut = trackOutUs;
     }
 
     @Implementation

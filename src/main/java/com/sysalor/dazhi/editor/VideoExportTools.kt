@@ -71,6 +71,8 @@ object VideoExportTools : IExportListener {
         sound.name = "artiSpeak"
         // The audio track takes the video clip's duration so it spans the whole clip.
         sound.duration = mediaClip.duration
+        // The project lasts as long as the clip (in seconds), so the sound fits on it.
+        mMediaDB.mediaTotalTime = mediaClip.duration / 1000f
 
         mMediaDB.addMusic(sound, 0)
 

@@ -2,6 +2,9 @@ package com.sysalor.dazhi.editor
 
 import android.os.Looper
 import com.beldarex.manager.VidFileManager
+import com.obsavel.libenjoyvideoeditor.EnMediaController
+import com.obsavel.libenjoyvideoeditor.EnVideoExportAETheme
+import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
 import com.sysalor.dazhi.App
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
@@ -15,8 +18,9 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /**
- * VideoExportTools.getExportVideo: the clip, with the audio offered as its music, exported with the
- * AE-theme exporter into the finished-video dir, and the caller answered the file's path. The video
+ * VideoExportTools.getExportVideo: the clip, with the audio offered as its music over the clip's
+ * length, exported with the AE-theme exporter into the finished-video dir, and the caller answered
+ * the file's path. The video
  * engine is the stand-in of stubs/engine: it probes the clip and runs the export to its end, but
  * renders nothing.
  */
@@ -37,9 +41,27 @@ class VideoExportToolsTest {
         VideoExportToolsTest::class.java.getResourceAsStream("/video/$name")!!.use { input -> outputStream().use { input.copyTo(it) } }
     }.path
 
+    private fun <T> field(owner: Any, name: String): T? =
+        owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner) as T?
+
     @Test
     fun exportOfTheClipWithItsAudioAnswersTheWrittenFile() {
-        VideoExportTools.getExportVideo(copy("clip.mp4"), copy("tone.m4a"), result)
+        val voice = copy("voice.wav")
+        VideoExportTools.getExportVideo(copy("clip.mp4"), voice, result)
+
+        // while it exports (its end reaches the exporter on the main thread, idled below): the
+        // sound on the export's music track over the clip's half second
+        var controller: EnMediaController? = null
+        val start = System.currentTimeMillis() + 10_000
+        while (controller == null && System.currentTimeMillis() < start) {
+            controller = field<EnVideoExportAETheme>(VideoExportTools, "exportAETheme")?.let { field(it, "mediaController") }
+            Thread.sleep(20)
+        }
+        val sound = field<MediaDatabase>(field<EnVideoExportAETheme>(VideoExportTools, "exportAETheme")!!, "mMediaDB")!!.soundList.single()
+        assertEquals(voice, sound.path)
+        assertEquals(1, controller!!.musicAudioTrack.clipCount)
+        val clip = controller.enEffectManager.getMusicEffectById(sound.uuid)
+        assertEquals(0L to 500_000L, clip.trackClipInExcludeTransition to clip.trackClipOutExcludeTransition)
 
         // the export's events reach the exporter on the main thread
         val end = System.currentTimeMillis() + 10_000
