@@ -29,8 +29,9 @@ import kotlin.system.exitProcess
 /**
  * Starts the program as its users do, on Robolectric as the Android host: the servers' stand-in
  * (stubs/server) comes up on a free port with every server's base URL pointed at it, the device gets
- * its id, Robolectric creates the manifest's application (App), the app's content providers are created, then the launcher activity that the
- * package manager names is started, and the home screen's texts are printed. Run it with
+ * its id, Robolectric creates the manifest's application (App), the app's content providers are
+ * created, then the launcher activity that the package manager names is started, and the home
+ * screen's texts are printed. Run it with
  * `mvn -B test-compile exec:exec@start` (the pom's "start" execution runs this class's main in its own JVM).
  */
 object Start {

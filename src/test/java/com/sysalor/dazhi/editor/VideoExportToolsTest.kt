@@ -51,13 +51,15 @@ class VideoExportToolsTest {
 
         // while it exports (its end reaches the exporter on the main thread, idled below): the
         // sound on the export's music track over the clip's half second
+        var exporter: EnVideoExportAETheme? = null
         var controller: EnMediaController? = null
         val start = System.currentTimeMillis() + 10_000
         while (controller == null && System.currentTimeMillis() < start) {
-            controller = field<EnVideoExportAETheme>(VideoExportTools, "exportAETheme")?.let { field(it, "mediaController") }
+            exporter = field(VideoExportTools, "exportAETheme")
+            controller = exporter?.let { field(it, "mediaController") }
             Thread.sleep(20)
         }
-        val sound = field<MediaDatabase>(field<EnVideoExportAETheme>(VideoExportTools, "exportAETheme")!!, "mMediaDB")!!.soundList.single()
+        val sound = field<MediaDatabase>(exporter!!, "mMediaDB")!!.soundList.single()
         assertEquals(voice, sound.path)
         assertEquals(1, controller!!.musicAudioTrack.clipCount)
         val clip = controller.enEffectManager.getMusicEffectById(sound.uuid)
