@@ -374,6 +374,7 @@ open class EditorApp : Application(), Application.ActivityLifecycleCallbacks {
                 if (isZip) {
                     FileUtil.deleteAll(file)
                 }
+                throw e
             }
 
         }

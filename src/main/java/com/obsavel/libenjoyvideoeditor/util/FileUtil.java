@@ -194,13 +194,16 @@ public class FileUtil {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            new File(dst).delete();
             return false;
         }
     }
 
-    /** Copies the raw resource rawId (a bundled video) into the file dst. */
-    public static void saveVideoToSdcard(Context context, String dst, int rawId) {
-        copyRawFileToSdcard(context, rawId, dst);
+    /** Copies the raw resource rawId (a bundled video) into the file dst; a failed copy throws. */
+    public static void saveVideoToSdcard(Context context, String dst, int rawId) throws IOException {
+        if (!copyRawFileToSdcard(context, rawId, dst)) {
+            throw new IOException("cannot copy raw " + rawId + " to " + dst);
+        }
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {
