@@ -383,8 +383,8 @@ abstract class BaseEditorActivity : BaseActivity() {
 
     protected fun restoreMarkEffect(isRestore: Boolean) {
         enMediaController?.let {
-            // Sets both the seventh flag and the second one, the same slot restoreTextEffect uses.
-            it.restoreEffect(false, isRestore, false, false, false, false, isRestore)
+            // Sets only the seventh flag.
+            it.restoreEffect(false, false, false, false, false, false, isRestore)
         }
     }
 
