@@ -176,6 +176,7 @@ class MusicActivity : BaseActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                setMyLocaMusic()
             }
         }
     }
@@ -244,12 +245,12 @@ class MusicActivity : BaseActivity() {
             ).also { myMusicFragment = it }
         }
 
-        // add() puts the new fragment on top of whatever the container already holds.
+        // replace() removes whatever the container already holds before adding the new fragment.
         // commitAllowingStateLoss does not throw if this runs after the state is saved, for
         // example when a network reply arrives late, but then the transaction can be lost on
         // restore.
         supportFragmentManager.beginTransaction()
-            .add(R.id.layout_container, fragment)
+            .replace(R.id.layout_container, fragment)
             .commitAllowingStateLoss()
     }
 
