@@ -296,6 +296,9 @@ public class MyFontRecyclerViewHorizontalAdapter extends RecyclerView.Adapter<My
                         if(NetWorkUtils.netWorkConnection(context)){
 
                             Material curMaterial = getMaterialById(fontType);
+                            if (curMaterial == null) {
+                                return;
+                            }
                             // holder.state is passed through. A state of 4 gives the built record
                             // the "supdate" tag.
                             download(curMaterial, holder.state,0);
