@@ -101,7 +101,8 @@ class MyMusicAdapter : RecyclerView.Adapter<ViewHolder>{
             holder.tv_history_music.setOnClickListener { v ->  this@MyMusicAdapter.type = 2
                 this@MyMusicAdapter.mMyLocalMusicSelectListener!!.historyMusicClick() }
 
-            holder.etSearch.addTextChangedListener(object : TextWatcher {
+            holder.searchWatcher?.let { holder.etSearch.removeTextChangedListener(it) }
+            holder.searchWatcher = object : TextWatcher {
 
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
@@ -115,7 +116,7 @@ class MyMusicAdapter : RecyclerView.Adapter<ViewHolder>{
                         mMyLocalMusicSelectListener!!.afterTextChanged(holder.etSearch.text.toString())
                     }
                 }
-            })
+            }.also { holder.etSearch.addTextChangedListener(it) }
             // Returning true consumes every editor action, but only IME_ACTION_SEARCH is passed to
             // the listener.
             holder.etSearch.setOnEditorActionListener { v, actionId, event ->
@@ -193,6 +194,7 @@ class MyMusicAdapter : RecyclerView.Adapter<ViewHolder>{
         val tv_history_music: TextView
         val etSearch: EditText
         val iv_pro: ImageView
+        var searchWatcher: TextWatcher? = null
 
         constructor(itemView: View) : super(itemView) {
             layout_extract_audio_from_video = itemView.findViewById<View>(R.id.layout_extract_audio_from_video) as ConstraintLayout
