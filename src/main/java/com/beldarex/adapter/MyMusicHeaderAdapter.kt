@@ -89,7 +89,8 @@ class MyMusicHeaderAdapter(private val context:Context,private val mMyLocalMusic
                     type = 2
                     mMyLocalMusicSelectListener.historyMusicClick()
                 }
-                holder.etSearch.addTextChangedListener(object : TextWatcher {
+                holder.searchWatcher?.let { holder.etSearch.removeTextChangedListener(it) }
+                val watcher = object : TextWatcher {
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                     }
@@ -104,7 +105,9 @@ class MyMusicHeaderAdapter(private val context:Context,private val mMyLocalMusic
 
                         mMyLocalMusicSelectListener?.afterTextChanged(holder.etSearch.text.toString())
                     }
-                })
+                }
+                holder.searchWatcher = watcher
+                holder.etSearch.addTextChangedListener(watcher)
                 // Only IME_ACTION_SEARCH is forwarded, but returning true marks every editor
                 // action as handled.
                 holder.etSearch.setOnEditorActionListener { v: TextView?, actionId: Int, event: KeyEvent? ->
@@ -130,6 +133,7 @@ class MyMusicHeaderAdapter(private val context:Context,private val mMyLocalMusic
         val tv_history_music : TextView = itemView.findViewById(R.id.tv_history_music)
         val etSearch: EditText = itemView.findViewById(R.id.et_search)
         val iv_pro: ImageView = itemView.findViewById(R.id.iv_pro)
+        var searchWatcher: TextWatcher? = null
     }
 
 
