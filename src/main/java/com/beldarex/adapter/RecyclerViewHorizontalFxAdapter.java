@@ -112,6 +112,8 @@ public class RecyclerViewHorizontalFxAdapter extends RecyclerView.Adapter<Recycl
         if (item.drawable == 0) {
             if (item.icon_url != null && NetWorkUtils.isNetworkURL(item.icon_url)) {
                 NetWorkUtils.display(mContext, item.icon_url, holder.image, R.drawable.ic_load_bg);
+            } else {
+                holder.image.setImageDrawable(null);
             }
         } else {
             holder.image.setImageResource(item.drawable);
@@ -169,8 +171,8 @@ public class RecyclerViewHorizontalFxAdapter extends RecyclerView.Adapter<Recycl
     }
 
     /**
-     * The current list must be mutable. A refresh happens only when the new list is non-empty, so
-     * clearing to empty does not notify.
+     * The current list must be mutable. A refresh happens after every call, including when the
+     * list is cleared to empty.
      */
     public void setList(List<FxTypeReMaterial> list) {
 
@@ -179,8 +181,8 @@ public class RecyclerViewHorizontalFxAdapter extends RecyclerView.Adapter<Recycl
         }
         if (list != null && list.size() > 0) {
             data.addAll(list);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     /**
