@@ -70,6 +70,12 @@ public class CommunityControl {
             ex.printStackTrace();
         } catch (Error err) {
             err.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return null;
