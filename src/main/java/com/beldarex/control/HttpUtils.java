@@ -53,6 +53,7 @@ public class HttpUtils {
                 return conn.getInputStream();
             }
             EdLog.e(TAG, "sendPostPrivateKey " + url + " answered " + code);
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
