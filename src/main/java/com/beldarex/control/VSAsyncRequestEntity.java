@@ -85,6 +85,7 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
 
         BufferedReader reader = null;
         InputStream in = null;
+        HttpURLConnection conn = null;
 
         String url = VSCommunityConfig.getserveurlByActionID(param.getActionID());
         EdLog.e(TAG, "post =====>" + url);
@@ -107,7 +108,7 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
 
             URL _url = new URL(url);
 
-            HttpURLConnection conn = (HttpURLConnection) _url.openConnection();
+            conn = (HttpURLConnection) _url.openConnection();
 
             conn.setConnectTimeout(TIME_OUT);
             conn.setReadTimeout(TIME_OUT);
@@ -123,19 +124,23 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
             conn.connect();
 
             DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-            dos.write(threeDesValue);
-            dos.flush();
-
-            dos.close();
+            try {
+                dos.write(threeDesValue);
+                dos.flush();
+            } finally {
+                dos.close();
+            }
 
             String response;
 
             if (conn.getResponseCode() == HTTP_OK) {
-                response = getResponse(conn.getInputStream());
+                in = conn.getInputStream();
+                response = getResponse(in);
 
                 System.out.println("连接成功，response[" + response + "]");
             } else {
-                response = getResponse(conn.getInputStream());
+                in = conn.getErrorStream();
+                response = in != null ? getResponse(in) : "";
                 System.out.println("连接失败，response[" + response + "]");
             }
             return response;
@@ -144,6 +149,9 @@ public class VSAsyncRequestEntity extends AsyncTask<VsCommunityRequestParam, Int
 
         } finally {
             closeInput(in, reader);
+            if (conn != null) {
+                conn.disconnect();
+            }
 
         }
         return "Exception error post is my";
