@@ -10,7 +10,9 @@ import com.beldarex.gsonentity.VsCommunityRequestParam;
 import com.beldarex.tool.EdLog;
 import com.beldarex.utils.VSCommunityUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,6 +28,7 @@ public class VSCommunityRequest {
     protected static final String TAG = "VSCommunityRequest";
     private VSApiInterFace _ApiInterFaceCallBack;
     private VsCommunityHttpRequestThread mCommunityHttpRequestThread;
+    private final List<VsCommunityHttpRequestThread> mPendingThreads = new ArrayList<VsCommunityHttpRequestThread>();
     public HashMap<String, VsCommunityRequestParam> RequestParamTable = new HashMap<String, VsCommunityRequestParam>();
     public static final int show_pd = 1000;
     public static final int cancel_pd = 1001;
@@ -146,6 +149,10 @@ public class VSCommunityRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            VSApiInterFace callBack = callbackTable.get(actionID);
+                            if (callBack != null) {
+                                callBack.VideoShowActionApiCallBake("", 0, "");
+                            }
                         } finally {
                             callbackTable.remove(actionID);
                             RequestParamTable.remove(actionID);
@@ -153,6 +160,7 @@ public class VSCommunityRequest {
                         }
                     }
                 });
+        mPendingThreads.add(mCommunityHttpRequestThread);
     }
 
     public void initParam(final String actionID, VSCommunityUI _VideoShowUpdateUI,
@@ -179,7 +187,6 @@ public class VSCommunityRequest {
                                     _ApiInterFaceCallBack.VideoShowActionApiCallBake("", 0, "");
                                 }
                             } else {
-                                Thread.currentThread().stop();
                                 JSONObject jsonObject = new JSONObject(result);
                                 if (jsonObject.has("actionId") && jsonObject.has("retCode")) {
                                     doCallBack(jsonObject.getString("actionId"),
@@ -190,6 +197,10 @@ public class VSCommunityRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            VSApiInterFace callBack = callbackTable.get(actionID);
+                            if (callBack != null) {
+                                callBack.VideoShowActionApiCallBake("", 0, "");
+                            }
                         } finally {
                             callbackTable.remove(actionID);
                             RequestParamTable.remove(actionID);
@@ -197,13 +208,14 @@ public class VSCommunityRequest {
                         }
                     }
                 });
+        mPendingThreads.add(mCommunityHttpRequestThread);
     }
 
     public void sendRequest() {
         // 根据网络状态判断是否支持发送
         if (VSCommunityUtils
                 .isConnectNetWork(EditorApp.Companion.getApp(), false)) {
-            mCommunityHttpRequestThread.start();
+            startPendingThreads();
         }
 
     }
@@ -213,8 +225,15 @@ public class VSCommunityRequest {
         // 根据网络状态判断是否支持发送
         if (VSCommunityUtils
                 .isConnectNetWork(EditorApp.Companion.getApp(), false)) {
-            mCommunityHttpRequestThread.start();
+            startPendingThreads();
         }
+    }
+
+    private void startPendingThreads() {
+        for (VsCommunityHttpRequestThread thread : mPendingThreads) {
+            thread.start();
+        }
+        mPendingThreads.clear();
     }
 
     private void doCallBack(final String actionID, int code, String msg) {
