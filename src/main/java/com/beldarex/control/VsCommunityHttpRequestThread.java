@@ -165,13 +165,19 @@ public class VsCommunityHttpRequestThread extends Thread {
                 EdLog.d("VsCommunityHttpRequestThread filesize size", String.valueOf(filesize));
 
 
-                response = getResponse(inStream);    //获得服务器响应的内容
+                try {
+                    response = getResponse(inStream);    //获得服务器响应的内容
+                } finally {
+                    inStream.close();
+                    conn.disconnect();
+                }
                 EdLog.d("input url", response);
 
                 System.out.println("连接成功，response[" + response + "]");
             } else {
                 InputStream inStream = null;
                 response = getResponse(inStream);
+                conn.disconnect();
 
                 EdLog.d("input url", response);
                 System.out.println("连接失败，response[" + response + "]");
