@@ -174,7 +174,7 @@ public class FileDownloadDB extends BaseDB {
         SQLiteDatabase db = null;
         SiteInfoBean item = null;
         Cursor cursor = null;
-        // The shared task material list is cleared and nothing in this method adds back to it.
+        // The shared task material list is cleared and rebuilt below from every row read.
         EditorApp.Companion.getApp().getTaskMaterialList().clear();
         try {
             db = dbHelper.getReadableDatabase();
@@ -228,6 +228,9 @@ public class FileDownloadDB extends BaseDB {
                 if (materialGiphyId == null) {
                     materialGiphyId = "";
                 }
+                String taskMaterialId = "" + cursor.getInt(5);
+                if (!EditorApp.Companion.getApp().getTaskMaterialList().contains(taskMaterialId))
+                    EditorApp.Companion.getApp().getTaskMaterialList().add(taskMaterialId);
                 // Only finished rows (downstate 3) that have a non-empty giphy id are kept, keyed
                 // by that giphy id.
                 if (!TextUtils.isEmpty(materialGiphyId) && cursor.getInt(18) == 3) {
@@ -382,9 +385,9 @@ public class FileDownloadDB extends BaseDB {
                     }
                     db.beginTransaction();
                     // Only progress and state columns are written. The WHERE value is the numeric
-                    // id for category 0 and the giphy id otherwise, and in both cases it is
-                    // compared against material_id.
-                    db.execSQL("update " + FILEDOWNLOG_TABLE + " set downlength=?, filesize=?, downstate=?,is_first_url=?,log_id=?, material_sort=? ,downstateheader=? where material_id=?", new Object[]{item.downloadLength,
+                    // id for category 0, compared against material_id, and the giphy id otherwise,
+                    // compared against material_giphy.
+                    db.execSQL("update " + FILEDOWNLOG_TABLE + " set downlength=?, filesize=?, downstate=?,is_first_url=?,log_id=?, material_sort=? ,downstateheader=? where " + (item.materialCategory == 0 ? MATERIAL_ID : "material_giphy") + "=?", new Object[]{item.downloadLength,
                             item.fileSize, item.state, item.isFirstUrl, item.logId, item.materialSort, item.downloadstateHeader, item.materialCategory == 0 ? item.materialID : item.materialGiphyId});
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
@@ -689,7 +692,10 @@ public class FileDownloadDB extends BaseDB {
         // An empty or missing task list is loaded from the database first, which also rebuilds the
         // task material list through read().
         if (EditorApp.Companion.getApp().getTaskList() == null || EditorApp.Companion.getApp().getTaskList().size() == 0) {
-            EditorApp.Companion.getApp().setTaskList(read());
+            Hashtable<String, SiteInfoBean> tasks = read();
+            if (tasks != null) {
+                EditorApp.Companion.getApp().setTaskList(tasks);
+            }
         }
         for (SiteInfoBean item : EditorApp.Companion.getApp().getTaskList().values()) {
             // Rows in state 1 or 2 are skipped. Every other row is set to 1 and written back,
@@ -956,7 +962,7 @@ public class FileDownloadDB extends BaseDB {
         SQLiteDatabase db = null;
         SiteInfoBean item = null;
         Cursor cursor = null;
-        // Clears the shared task material list just like readGif. Nothing here refills it.
+        // Clears the shared task material list just like readGif and refills it from every row.
         EditorApp.Companion.getApp().getTaskMaterialList().clear();
         try {
             db = dbHelper.getReadableDatabase();
@@ -1007,6 +1013,9 @@ public class FileDownloadDB extends BaseDB {
                 if (materialGiphyId == null) {
                     materialGiphyId = "";
                 }
+                String taskMaterialId = "" + cursor.getInt(5);
+                if (!EditorApp.Companion.getApp().getTaskMaterialList().contains(taskMaterialId))
+                    EditorApp.Companion.getApp().getTaskMaterialList().add(taskMaterialId);
                 // Same filter as readGif: the row needs a non-empty giphy id and downstate 3. Rows
                 // come back as a list in cursor order, and pip_time is not read.
                 if (!TextUtils.isEmpty(materialGiphyId) && cursor.getInt(18) == 3 ) {
