@@ -85,8 +85,11 @@ public class MusicCategoryHelper extends VideoShowDBOpenHelper {
 
 	public void clearData() {
 		SQLiteDatabase db = getWritableDatabase();
-		db.delete(TABLE_NAME, null, null);
-		closeConntection(db, null);
+		try {
+			db.delete(TABLE_NAME, null, null);
+		} finally {
+			closeConntection(db, null);
+		}
 	}
 
 	private ContentValues initCV(MaterialCategory inf) {

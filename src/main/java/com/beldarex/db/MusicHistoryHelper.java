@@ -167,8 +167,11 @@ public class MusicHistoryHelper extends VideoShowDBOpenHelper {
 
 	public void clearData() {
 		SQLiteDatabase db = getWritableDatabase();
-		db.delete(TABLE_MUSIC_HISTORY, null, null);
-		closeConntection(db, null);
+		try {
+			db.delete(TABLE_MUSIC_HISTORY, null, null);
+		} finally {
+			closeConntection(db, null);
+		}
 	}
 
 	private ContentValues initCV(MusicInf inf) {
