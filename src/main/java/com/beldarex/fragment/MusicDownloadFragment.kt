@@ -133,6 +133,7 @@ class MusicDownloadFragment : BaseFragment(), MusicSetHelper.MusicSetListener,
             }
             SUCCESS -> try {
                 if (mList!!.size == 0) {
+                    adapter?.setData(mList)
                     EdToast.showToast(activity?.getString(R.string.nomusic_info), -1, 1)
                     return
                 }
@@ -241,9 +242,6 @@ class MusicDownloadFragment : BaseFragment(), MusicSetHelper.MusicSetListener,
             try {
                 if (type != 1) {
                     val list = ArrayList<MusicInf>()
-                    // mList points at the list being filled, so the adapter receives this same
-                    // instance when SUCCESS is handled on the main looper.
-                    mList = list
                     val musics = EditorApp.app.downloader.downDb.queryMaterial(7, searchContext)
                     if (musics != null) {
                         for (i in musics.indices) {
@@ -305,6 +303,9 @@ class MusicDownloadFragment : BaseFragment(), MusicSetHelper.MusicSetListener,
                     ) {
                         list.addAll(initMusic())
                     }
+                    // mList points at the list only once it is filled, so the adapter receives a
+                    // complete instance when SUCCESS is handled on the main looper.
+                    mList = list
                 } else {
                     mList = queryMusicFromLocal()
                 }
