@@ -139,8 +139,12 @@ class MusicFragment : BaseFragment() {
                 jsonBuffer.put("renderRequire", Utility.renderRequireValue())
                 val bufferStr = jsonBuffer.toString()
                 val resultStr = CommunityControl.reqResportMaterialForUrl(actID, bufferStr)
-                if (resultStr == null && "" != resultStr) {
-                    withMainContext { EdToast.showToast(R.string.network_bad, -1, 0) }
+                if (resultStr == null || "" == resultStr) {
+                    withMainContext {
+                        EdToast.showToast(R.string.network_bad, -1, 0)
+                        loading_more = false
+                        pb_load_more?.visibility = View.GONE
+                    }
                     return@launchOnIO
                 }
                 try {
@@ -160,10 +164,18 @@ class MusicFragment : BaseFragment() {
                             handleMoreData(resultStr)
                         }
                     } else {
-                        withMainContext { EdToast.showToast(R.string.network_bad, -1, 0) }
+                        withMainContext {
+                            EdToast.showToast(R.string.network_bad, -1, 0)
+                            loading_more = false
+                            pb_load_more?.visibility = View.GONE
+                        }
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    withMainContext {
+                        loading_more = false
+                        pb_load_more?.visibility = View.GONE
+                    }
                 }
 
             } catch (e: Exception) {
