@@ -201,8 +201,9 @@ class MyMusicFragment : BaseFragment(), MusicSetHelper.MusicSetListener, MyLocal
     private fun getMusicListThread(isRefreshHeader: Boolean) {
         ThreadUtil.getThreadPool(1).submit {
             try {
+                var newList = mList
                 if (type == TYPE_PRELOAD) {
-                    mList = ArrayList()
+                    newList = ArrayList()
                     val dbEntity = EditorApp.app.downloader.downDb
                     val materialList = dbEntity
                         .queryMaterial(7, searchContext)
@@ -269,7 +270,7 @@ class MyMusicFragment : BaseFragment(), MusicSetHelper.MusicSetListener, MyLocal
                                     music.musicTimeStamp = materialEntity.music_timeStamp
                                     iconPath = materialEntity.material_icon
                                     music.iconPath = iconPath
-                                    mList.add(music)
+                                    newList.add(music)
                                 }
                             }
                         }
@@ -282,18 +283,20 @@ class MyMusicFragment : BaseFragment(), MusicSetHelper.MusicSetListener, MyLocal
                             ignoreCase = true
                         )
                     ) {
-                        mList!!.addAll(initMusic())
+                        newList.addAll(initMusic())
                     }
 
                 } else if (type == TYPE_HISTORY) {
                     if (dbHelper != null) {
                         val list = dbHelper!!
                             .queryRecentHistory(0, 50, editor_mode)
-                        mList = list
+                        newList = list
                     }
                 } else if (type == TYPE_LOCAL) {
-                    mList = queryMusicFromLocal()
+                    newList = queryMusicFromLocal()
                 }
+                val loadedList = newList
+                myHandler?.post { mList = loadedList }
                 val msg = Message()
                 msg.what = SUCCESS
                 msg.obj = isRefreshHeader
@@ -527,16 +530,16 @@ class MyMusicFragment : BaseFragment(), MusicSetHelper.MusicSetListener, MyLocal
                 if (i < 0) {
                     return null
                 }
-                // The index is kept, so the name starts with the slash; "/sdcard/a/b.mp3" gives
-                // "/b.mp3". Duration is not read on this path and stays 0.
-                val fileName = realPath.substring(i)
-                if (fileName.isNotEmpty()) musicInf.name = realPath.substring(i)
+                // The name starts after the last slash; "/sdcard/a/b.mp3" gives
+                // "b.mp3". Duration is not read on this path and stays 0.
+                val fileName = realPath.substring(i + 1)
+                if (fileName.isNotEmpty()) musicInf.name = realPath.substring(i + 1)
                 musicInf.artist = getString(R.string.no_artist)
                 musicInf.time = SystemUtility.getTimeMinSecFormt(0)
                 musicInf.duration = 0
                 musicInf.albumArtist = ""
                 musicInf.express = ""
-                musicInf.musicName = realPath.substring(i)
+                musicInf.musicName = realPath.substring(i + 1)
                 musicInf.musicUser = getString(R.string.no_artist)
                 musicInf.songId = 0L
                 musicInf.albumId = 0
@@ -560,14 +563,14 @@ class MyMusicFragment : BaseFragment(), MusicSetHelper.MusicSetListener, MyLocal
                     if (i < 0) {
                         return null
                     }
-                    val fileName = s.substring(i)
-                    if (fileName.isNotEmpty()) musicInf.name = s.substring(i)
+                    val fileName = s.substring(i + 1)
+                    if (fileName.isNotEmpty()) musicInf.name = s.substring(i + 1)
                     musicInf.artist = requireContext().getString(R.string.no_artist)
                     musicInf.time = SystemUtility.getTimeMinSecFormt(0)
                     musicInf.duration = 0
                     musicInf.albumArtist = ""
                     musicInf.express = ""
-                    musicInf.musicName = s.substring(i)
+                    musicInf.musicName = s.substring(i + 1)
                     musicInf.musicUser = requireContext().getString(R.string.no_artist)
                     musicInf.songId = 0L
                     musicInf.albumId = 0
