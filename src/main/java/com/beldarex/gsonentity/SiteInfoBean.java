@@ -420,8 +420,8 @@ public class SiteInfoBean implements Comparable,Serializable{
 	}
 
 	/**
-	 * Sorts by ascending state. Equal states return 1, so two non-null beans never compare as 0.
-	 * Only a null argument gives 0, and a non-SiteInfoBean throws ClassCastException.
+	 * Sorts by ascending state. Equal states return 0.
+	 * A null argument also gives 0, and a non-SiteInfoBean throws ClassCastException.
 	 */
 	@Override
 	public int compareTo(Object obj) {
@@ -429,7 +429,7 @@ public class SiteInfoBean implements Comparable,Serializable{
 			SiteInfoBean pdBean = (SiteInfoBean) obj;
 			if (pdBean.state > this.state)
 				return -1;
-			else {
+			else if (pdBean.state < this.state) {
 				return 1;
 			}
 		}
