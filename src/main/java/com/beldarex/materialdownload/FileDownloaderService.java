@@ -35,7 +35,7 @@ public class FileDownloaderService extends IntentService implements DownloadList
      * A single worker thread, so downloads run one after another in queue order, off the
      * IntentService thread. onHandleIntent returns as soon as a fetch is queued.
      */
-    private ExecutorService executor = Executors.newFixedThreadPool(1); // 池中所保存的线程数
+    private static ExecutorService executor = Executors.newFixedThreadPool(1); // 池中所保存的线程数
     public static int task_num = -1;
     public static boolean delete_all = false;
     /**
@@ -126,6 +126,7 @@ public class FileDownloaderService extends IntentService implements DownloadList
             notificationManager.createNotificationChannel(notificationChannel);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(EditorApp.Companion.getApp(), chanelId)
+                    .setSmallIcon(android.R.drawable.stat_sys_download)
                     .setContentTitle("Download")
                     .setContentText("Just a while");
 
