@@ -49,7 +49,7 @@ public class SiteFileFetch extends Thread {
     private long nFileLength = -1; //文件长度
     private boolean bFirst = true; //是否第一次取文件
     public boolean breakWhile = false; //停止标志
-    public boolean bStop = false; //停止标志
+    public volatile boolean bStop = false; //停止标志
     //下载的文件已完整存在时，停止本次下载
     public boolean fileEquesStop = false;
     private File sizeFile;
@@ -76,9 +76,9 @@ public class SiteFileFetch extends Thread {
         bean.siteFileFecth = this;
         if (siteInfoBean.place == 1) {
             try {
-                EditorApp.Companion.getApp().openFileOutput(bean.sFileName, Context.MODE_PRIVATE);
-                EditorApp.Companion.getApp().openFileOutput(bean.sFileName + ".size", Context.MODE_PRIVATE);
-            } catch (FileNotFoundException e) {
+                EditorApp.Companion.getApp().openFileOutput(bean.sFileName, Context.MODE_PRIVATE).close();
+                EditorApp.Companion.getApp().openFileOutput(bean.sFileName + ".size", Context.MODE_PRIVATE).close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -307,6 +307,7 @@ public class SiteFileFetch extends Thread {
                 }
                 if (siteInfoBean.downloadLength > 10) {//断点续传，回退10个字节
                     siteInfoBean.downloadLength -= 10;
+                    downloadFileLength = siteInfoBean.downloadLength;
                 }
                 //gif下载时，先删掉原来下载的内容
                 int category = siteInfoBean.materialCategory;
@@ -347,7 +348,6 @@ public class SiteFileFetch extends Thread {
                 inStream = http.getInputStream();
                 siteInfoBean.setFlagProcess(1);
                 int nRead;
-                count = 0;
                 long startTime = System.currentTimeMillis();
                 if (siteInfoBean.downloadLength <= siteInfoBean.fileSize) {
                     while ((nRead = inStream.read(buffer, offset, 1024)) != -1) {
@@ -371,7 +371,7 @@ public class SiteFileFetch extends Thread {
                         } else {
                             append(nRead);//更新指针和下载进度
                         }
-                        if (siteInfoBean.fileSize == (siteInfoBean.downloadLength + nRead - 10)) {
+                        if (siteInfoBean.fileSize == siteInfoBean.downloadLength) {
                             bStop = true;
                             String filePath = siteInfoBean.sFilePath + File.separator + siteInfoBean.sFileName;
                             int decompressRet = 1;
@@ -483,6 +483,7 @@ public class SiteFileFetch extends Thread {
                         reqDownMaterialDataReport(reportDataMap);
                     }
                 }
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
 
@@ -541,6 +542,16 @@ public class SiteFileFetch extends Thread {
                 if (fileAccess != null) {
                     fileAccess.close();
                 }
+                if (inStream != null) {
+                    try {
+                        inStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (http != null) {
+                    http.disconnect();
+                }
             }
         }
     }
@@ -568,6 +579,7 @@ public class SiteFileFetch extends Thread {
     public synchronized long getFileSize(Map reportDataMap) {
 
         int nFileLength = -1;
+        HttpURLConnection http = null;
         try {
             URL url;
             if (siteInfoBean.materialCategory == 0) {
@@ -583,7 +595,7 @@ public class SiteFileFetch extends Thread {
                 url = new URL(siteInfoBean.zipUrl);
             }
 
-            HttpURLConnection http = (HttpURLConnection) url.openConnection();
+            http = (HttpURLConnection) url.openConnection();
             http.setConnectTimeout(20000);
             http.setReadTimeout(20000);
             int responseCode = http.getResponseCode();
@@ -619,6 +631,10 @@ public class SiteFileFetch extends Thread {
             e.printStackTrace();
             if (count >= maxcount) {
                 errPrint(e, download_fail_try_again);
+            }
+        } finally {
+            if (http != null) {
+                http.disconnect();
             }
         }
         EdLog.i(TAG, "getFileSize" + nFileLength);
@@ -851,7 +867,7 @@ public class SiteFileFetch extends Thread {
         siteInfoBean.listener.updateFinish(siteInfoBean);
         ArrayList<DownloadListener> dls = EditorApp.Companion.getApp().getDownloadlisteners();
         for (int i = 0; i < dls.size(); i++) {
-            dls.get(i).updateProcess(siteInfoBean);
+            dls.get(i).updateFinish(siteInfoBean);
         }
     }
 }

@@ -6,7 +6,10 @@ import com.beldarex.gsonentity.SiteInfoBean
 import com.beldarex.manager.VidFileManager
 import com.beldarex.utils.DownloadUtils
 import com.sysalor.dazhi.Start
+import java.io.DataOutputStream
 import java.io.File
+import java.net.URL
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -60,5 +63,19 @@ class FileDownloaderServiceTest {
         waitFor("the failure") { bean.state == 6 }
         assertNull(EditorApp.app.materialMap["9002"])
         assertFalse(File(folder, "9002material").exists())
+    }
+
+    @Test
+    fun anInterruptedDownloadResumesToTheWholeTrack() {
+        // what a download of a served track cut off after its first KB leaves: those bytes and the size file
+        val zip = URL(System.getProperty("zone.base.url") + "download/101.zip").readBytes()
+        File(folder, "101").writeBytes(zip.copyOf(1024))
+        DataOutputStream(File(folder, "101.size").outputStream()).use { it.writeInt(zip.size) }
+
+        val bean = download("101")
+
+        waitFor("the finish") { bean.state == 3 }
+        assertEquals(zip.size, bean.downloadLength)
+        assertArrayEquals(File("stubs/server/data/music/tone.m4a").readBytes(), File(folder, "101material/music.m4a").readBytes())
     }
 }
