@@ -36,10 +36,13 @@ public class MsgMan {
 						int msgID = oMsg.getId();
 						// If nobody listens for this id when the message is handled, the message
 						// is dropped without notice.
-						if (mMsgsMap.containsKey(msgID)) {
-							List<IMsgListener> msgListenerList = mMsgsMap
-									.get(msgID);
-
+						List<IMsgListener> msgListenerList = null;
+						synchronized (lock) {
+							if (mMsgsMap.containsKey(msgID)) {
+								msgListenerList = new ArrayList<IMsgListener>(mMsgsMap.get(msgID));
+							}
+						}
+						if (msgListenerList != null) {
 							for (IMsgListener msgListener: msgListenerList) {
 								msgListener.handleMsg(oMsg);
 							}
@@ -53,7 +56,7 @@ public class MsgMan {
 		};
 	}
 
-	public static MsgMan getInstance() {
+	public static synchronized MsgMan getInstance() {
 		if (instance == null) {
 			instance = new MsgMan();
 		}
