@@ -47,7 +47,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
     private NoisyAudioStreamReceiver mNoisyReceiver = new NoisyAudioStreamReceiver();
     private Handler mHandler = new Handler();
 
-    private int playState = STATE_IDLE;
+    private volatile int playState = STATE_IDLE;
 
     @Override
     public void onCreate() {
@@ -203,9 +203,12 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
             // stop then reset puts the player back in Idle, so setDataSource can be called again.
             mPlayer.stop();
             mPlayer.reset();
+            playState = STATE_IDLE;
+            mHandler.removeCallbacks(mPublishRunnable);
+            mAudioManager.abandonAudioFocus(this);
             String mp3Url = musicInfoBean.getMusic_path();
 
-            // With no path nothing is prepared, and playState keeps its previous value.
+            // With no path nothing is prepared, and playState stays idle.
             if (mp3Url == null) {
                 return;
             }
@@ -214,15 +217,25 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
             mPlayer.setOnBufferingUpdateListener(mBufferingUpdateListener);
             // Online sources prepare asynchronously, local ones block. onPrepared starts playback
             // only while playState is STATE_PREPARING.
+            playState = STATE_PREPARING;
             if (musicInfoBean.isOnline) {
                 mPlayer.prepareAsync();
             } else {
                 mPlayer.prepare();
             }
 
-            playState = STATE_PREPARING;
         } catch (Exception e) {
             e.printStackTrace();
+            playState = STATE_IDLE;
+            mCurrentMusic = null;
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mListener != null) {
+                        mListener.onPlayerStop(musicInfoBean);
+                    }
+                }
+            });
         }
     }
 
@@ -306,7 +319,11 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
                 @Override
                 public void onSeekComplete(MediaPlayer mp) {
                     try {
-                        mPlayer.start();
+                        if (isPausing()) {
+                            resume();
+                        } else {
+                            mPlayer.start();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
