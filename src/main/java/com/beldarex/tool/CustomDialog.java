@@ -123,7 +123,7 @@ public class CustomDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        if (isShowing() && getOwnerActivity() != null && !getOwnerActivity().isFinishing()) {
+        if (isShowing() && (getOwnerActivity() == null || !getOwnerActivity().isFinishing())) {
             super.dismiss();
         }
     }
