@@ -148,7 +148,7 @@ public class EdToast {
                     timeCount = 0;
                 }
                 TimeUtil.setLastTimeMillis();
-                repeateShowToast(toast, 0, 100, time);
+                repeateShowToast(toast, 3500, 100, time);
             }
 
         }
@@ -178,7 +178,9 @@ public class EdToast {
     }
 
     private static void repeateShowToast(final Toast toast, int delay, int period, final int time) {
+        synchronized (_timeCountLock) {
         timeTotal = time;
+        timeCount = 0;
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;
@@ -194,6 +196,7 @@ public class EdToast {
             public void run() {
                 showToast(toast);
                 synchronized (_timeCountLock) {
+                    if (timerTask != this) return;
                     timeCount++;
                     EdLog.i("EdToast","Showing GapTime:"+TimeUtil.getGapTimeMillis()+"ms");
                     if (timeCount >= timeTotal) {
@@ -214,6 +217,7 @@ public class EdToast {
             }
         };
         timer.schedule(timerTask, delay, period);
+        }
     }
 
 }
