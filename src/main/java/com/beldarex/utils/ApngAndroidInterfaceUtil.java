@@ -161,9 +161,9 @@ public class ApngAndroidInterfaceUtil {
                     }
                     if (bitmapNew != null) {
                         // Delay in ms uses integer division; for example 1/10 gives 100. A zero
-                        // denominator throws, the catch below handles it, and the frames decoded
-                        // so far are returned.
-                        int delay = frame.getDelayNum() * 1000 / frame.getDelayDen();
+                        // denominator means hundredths, as the format defines.
+                        int delayDen = frame.getDelayDen() == 0 ? 100 : frame.getDelayDen();
+                        int delay = frame.getDelayNum() * 1000 / delayDen;
                         duration += delay;
                         ApngFrameData apngFrame = new ApngFrameData(bitmapNew, delay);//ui存放的item数据
                         apngFrame.setIndex(i);
@@ -216,11 +216,11 @@ public class ApngAndroidInterfaceUtil {
             return null;
         }
 
-        // Frames narrower than the limit are copied unscaled.
-        if (bitmap.getWidth() < MAX_DISPLAY_APNG_SCALE) {
+        // Frames narrower or shorter than the limit are copied unscaled.
+        if (bitmap.getWidth() < MAX_DISPLAY_APNG_SCALE || bitmap.getHeight() < MAX_DISPLAY_APNG_SCALE) {
             return Bitmap.createBitmap(bitmap);
         }
-        // The factor comes from the height even though the test above uses the width; for example
+        // The factor comes from the height; for example
         // a limit of 100 turns 400x200 into 200x100 (0.5).
         float scalingFactor = MAX_DISPLAY_APNG_SCALE / bitmap.getHeight();
 
