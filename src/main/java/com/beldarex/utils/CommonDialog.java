@@ -299,10 +299,13 @@ public class CommonDialog {
                             //起始时间和结束时间均没有改变，通知取消监听
                             startTime = trimStartTime;
                             endTime = trimEndTime;
-                            // The cancel listener is notified, yet the checks below still run and
-                            // the OK listener can also fire.
-                            if(cancelButtonListener != null)
+                            // With a cancel listener, it is notified and the dialog closes
+                            // without the OK listener; without one, OK gets the unchanged times.
+                            if(cancelButtonListener != null) {
+                                dialog.dismiss();
                                 cancelButtonListener.onClick(v);
+                                return;
+                            }
                         }else if(etStartMin.getText().toString().equals(startTimeArr[0])
                                 && etStartSec.getText().toString().equals(startTimeArr[1])
                                 && etStartMs.getText().toString().equals(startTimeArr[2])){
