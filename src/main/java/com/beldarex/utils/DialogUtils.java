@@ -111,13 +111,12 @@ public class DialogUtils {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
-                // Both the down and the up event of one back press have repeat count 0. So
-                // backListenter is called twice per press, and the press is always consumed, which
-                // means back never cancels this dialog. The return value of backListenter is
-                // ignored.
+                // Both the down and the up event of one back press have repeat count 0. The press
+                // is always consumed, which means back never cancels this dialog. backListenter is
+                // called on the down event only, and its return value is ignored.
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getRepeatCount() == 0) {
-                    if (backListenter != null)
+                    if (backListenter != null && event.getAction() == KeyEvent.ACTION_DOWN)
                         backListenter.onKey(dialog, keyCode, event);
                     return true;
                 }
@@ -272,8 +271,7 @@ public class DialogUtils {
         int languageSelect = 0;
         // Maps the app language prefix to an index into ai_subtitle_param_array, and stores it as
         // soon as the dialog is built, even if the user then closes it. The indices must match the
-        // order of both string arrays. When no prefix matches, the list highlights item 0 but the
-        // stored preference keeps its earlier value.
+        // order of both string arrays. When no prefix matches, item 0 is highlighted and stored.
         if (localLanguage.startsWith("en")){
             languageSelect=0;
             AiSubtitleLanguagePref.setSelectLanguage(0);
@@ -302,6 +300,9 @@ public class DialogUtils {
             languageSelect=6;
             AiSubtitleLanguagePref.setSelectLanguage(6);
             AiSubtitleLanguagePref.setSelectLanguageText(context.getResources().getStringArray(R.array.ai_subtitle_param_array)[6]);
+        }else {
+            AiSubtitleLanguagePref.setSelectLanguage(0);
+            AiSubtitleLanguagePref.setSelectLanguageText(context.getResources().getStringArray(R.array.ai_subtitle_param_array)[0]);
         }
 
         // ai_subtitle_param_array must be at least as long as ai_subtitle_array, because it is
