@@ -84,7 +84,7 @@ public class DownloadUtils {
                     hasbean.downloadLength=0;
                 }
             }
-            if(taskstate!=0){
+            if(taskstate!=0&&taskstate!=-2){
                 addDownloadTask(bean, context, mServiceConnection);
             }
         }
