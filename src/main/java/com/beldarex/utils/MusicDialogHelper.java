@@ -428,7 +428,7 @@ public class MusicDialogHelper implements MPMediaPlayer.OnMPMediaPlayerListener 
             }
             mSound.duration = duration;
             mSound.isLoop = isLoop;
-            mSound.volume = musicset_video;
+            mSound.volume = musicset_voice;
             mSound.musicTimeStamp = obj.getMusic_timeStamp();
 
             if (obj.getMusic_type() == 5) {//如果卡点音乐
