@@ -60,6 +60,8 @@ public class MusicSetHelper {
     private int music_start;
     private int music_end;
     private int musicset_video = 100;
+    /** The music volume the preview player was given; a new preview plays at full volume. */
+    private int musicset_voice = 100;
     private boolean isLoop = true;
     private boolean isShow = false;
     /** True when the track is the sound of a video. */
@@ -231,6 +233,7 @@ public class MusicSetHelper {
 
         // The bar's progress is the video share of the mix; the rest is the music's.
         musicset_video = 100;
+        musicset_voice = 100;
         tx_voice_musicset1.setText(musicset_video + "%");
         tx_voice_musicset2.setText((100 - musicset_video) + "%");
         seekBar.setMax(100);
@@ -263,6 +266,7 @@ public class MusicSetHelper {
                 if (mediaPlayer != null) {
                     mediaPlayer.setVolume(musicVolume / 100f, musicVolume / 100f);
                 }
+                musicset_voice = (int) musicVolume;
                 // The videos' own sound is off when their share is 0.
                 if (musicset_video == 0 && mListener != null) {
                     mListener.setVideosMuteState();
@@ -423,7 +427,7 @@ public class MusicSetHelper {
         mSound.end_time = music_end <= music_start ? duration : music_end;
         mSound.duration = duration;
         mSound.isLoop = isLoop;
-        mSound.volume = musicset_video;
+        mSound.volume = musicset_voice;
         mSound.musicTimeStamp = inf.musicTimeStamp;
 
         if (dbHelper != null && !fromVideo) {

@@ -2,10 +2,13 @@ package com.beldarex.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.media.MediaFormat
 import android.net.ConnectivityManager
 import android.os.Environment
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.EditorApp
@@ -36,8 +39,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -119,6 +124,9 @@ class MusicActivityTest {
         // a song of 0.5 s used before
         val song = File(app.filesDir, "tone.m4a")
         javaClass.getResourceAsStream("/video/tone.m4a")!!.use { input -> song.outputStream().use { input.copyTo(it) } }
+        // what a device's extractor finds in it: one AAC track
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.path),
+            MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1), ByteArray(0))
         MusicHistoryHelper(app).insertData(MusicInf().apply { path = song.path; name = "Tone"; time = "00:00"; duration = 500 })
 
         val activity = openPicker(online = false)
@@ -133,6 +141,15 @@ class MusicActivityTest {
         val mark = panel.findViewById<MusicRangeSeekBar<Number>>(R.id.music_rangeseekbar)
         waitFor("the second half") { mark.progress > 0.5f }
         waitFor("the start again") { mark.progress < 0.3f }
+
+        // the volume bar pressed at 30% (the videos' share), then OK: the song keeps the music's 70%
+        val volume = panel.findViewById<SeekBar>(R.id.voice_seekbar)
+        val x = volume.paddingLeft + (volume.width - volume.paddingLeft - volume.paddingRight) * 0.3f
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
+            .forEach { volume.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, volume.height / 2f, 0)) }
+        panel.findViewById<View>(R.id.bt_dialog_ok).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(70, MusicCompanion.resultSoundEntity!!.volume)
     }
 
     @Test
