@@ -29,6 +29,8 @@ public class ApngImageView extends AppCompatImageView {
      */
     private final List<ApngFrameData> dataList = Collections.synchronizedList(new ArrayList<ApngFrameData>());
     private int currentIndex = 0;
+    /** Guarded by dataList; only the newest load may add its frames. */
+    private int loadGeneration = 0;
     private int currentBitmapDelay = DEFAULT_DELAY;
     private boolean compress = true;//是否压缩adjust图片
 
@@ -60,7 +62,11 @@ public class ApngImageView extends AppCompatImageView {
         }
         // Stop the pending frame loop before the frames are cleared and replaced.
         removeCallbacks(runnable);
-        dataList.clear();
+        final int generation;
+        synchronized (dataList) {
+            generation = ++loadGeneration;
+            dataList.clear();
+        }
         apngPath = filePath;
         if (TextUtils.isEmpty(filePath)) {
             // An empty path resets the stored path, so a later call with the same empty value
@@ -72,7 +78,11 @@ public class ApngImageView extends AppCompatImageView {
 
         ExecutorService executorService = ThreadUtil.getThreadPool(1);
         executorService.submit(() -> {
-            dataList.addAll(ApngAndroidInterfaceUtil.getApngFrames(filePath,compress));
+            List<ApngFrameData> frames = new ArrayList<ApngFrameData>(ApngAndroidInterfaceUtil.getApngFrames(filePath,compress));
+            synchronized (dataList) {
+                if (generation != loadGeneration) return;
+                dataList.addAll(frames);
+            }
             // No handler means the view is not attached, so nothing is posted; the loaded frames
             // are started later by onAttachedToWindow.
             if (getHandler() == null) return;
