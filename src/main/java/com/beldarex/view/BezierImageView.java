@@ -80,6 +80,8 @@ public class BezierImageView extends AppCompatImageView implements ValueAnimator
 
         BezierEvaluator beizerEvaluator = new BezierEvaluator(controllP);
 
+        stopAnimation();
+
         anim = ValueAnimator.ofObject(beizerEvaluator, startPosition, endPosition);
         anim.addUpdateListener(this);
         anim.setDuration(duration);
