@@ -146,9 +146,9 @@ public class MusicRangeSeekBar<T extends Number> extends ImageView
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // The view size and track geometry are read only once, on the first draw while mWidth is
-        // still 0.
-        if (0 == this.mWidth) {
+        // The view size and track geometry are read on the first draw and again whenever the
+        // view size has changed.
+        if (this.mWidth != getWidth() || this.mHeight != getHeight()) {
             this.mWidth = getWidth();
             this.mHeight = getHeight();
             this.rect = new RectF(this.padding, 0.6F * (this.mHeight - this.lineHeight), this.mWidth - this.padding, 0.46F * (this.mHeight + this.lineHeight));
@@ -359,15 +359,15 @@ public class MusicRangeSeekBar<T extends Number> extends ImageView
     }
 
     /**
-     * Returns null when the touch is on neither thumb. When both thumbs are in reach, touchX /
-     * maxValue above 0.5 picks MIN, otherwise MAX.
+     * Returns null when the touch is on neither thumb. When both thumbs are in reach, a touch in
+     * the right half of the view picks MIN, otherwise MAX.
      */
     private Thumb evalPressedThumb(float touchX) {
         Object result = null;
         boolean minThumbPressed = isInThumbRange(touchX, this.normalizedMinValue);
         boolean maxThumbPressed = isInThumbRange(touchX, this.normalizedMaxValue);
         if ((minThumbPressed) && (maxThumbPressed)) {
-            if (touchX / this.maxValue > 0.5F) {
+            if (touchX / getWidth() > 0.5F) {
                 result = Thumb.MIN;
             } else {
                 result = Thumb.MAX;
