@@ -172,7 +172,7 @@ public class SttLinearLayout extends LinearLayout {
             if (dimension < EditorApp.Companion.getApp().getWidth()) {
                 dimension = EditorApp.Companion.getApp().getWidth();
             }
-            setMeasuredDimension(dimension, heightMeasureSpec);
+            setMeasuredDimension(dimension, getMeasuredHeight());
         }
     }
 
