@@ -80,6 +80,8 @@ class IndexBar extends View {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                mSelection = -1;
+                invalidate();
                 if (mListener != null) {
                     mListener.onTouchEnd();
                 }
