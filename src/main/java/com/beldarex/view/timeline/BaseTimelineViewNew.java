@@ -459,11 +459,16 @@ public abstract class BaseTimelineViewNew extends View {
     }
 
     /**
-     * Expects mMediaDB and its clip list to be set. Slot 0 is the first frame, so the workers
-     * start from slot 1.
+     * Returns early when mMediaDB or its clip list is not set. Slot 0 is the first frame, so the
+     * workers start from slot 1.
      */
     private void initVideoBitmap() {
         bitmapIndex = 0;
+        beforeCurrentDuration = 0;
+        topClipDuration = 0;
+        topClipDuration_remainder = 0;
+        tailClipFlag = false;
+        if (mMediaDB == null || mMediaDB.getClipList() == null) return;
         mediaClipList = mMediaDB.getClipList();
         mediaClipSize = mediaClipList.size();
         if (mediaClipSize == 0) return;
@@ -479,6 +484,7 @@ public abstract class BaseTimelineViewNew extends View {
             topClipDuration = (int) clip.getDuration();
             topClipDuration_remainder = (topClipDuration % trimTime);
             bitmapIndex = (topClipDuration / trimTime);
+            beforeCurrentDuration = topClipDuration - topClipDuration_remainder;
             clip = mediaClipList.get(++currentClipIndex);
             videoPath = clip.path;
             currentDuration += (float) clip.getDuration();
@@ -498,7 +504,7 @@ public abstract class BaseTimelineViewNew extends View {
             maxX_remainder = Math.round(maxX % momentWidth);
             if (maxX_remainder > 0) {
                 seekBitmapSize += 1;
-                lastBitmapScale = (maxX_remainder / momentWidth);
+                lastBitmapScale = (1.0f * maxX_remainder / momentWidth);
             }
 
             // Must run before the last slot is added, because it also builds lastBitmap (cropped
@@ -527,9 +533,15 @@ public abstract class BaseTimelineViewNew extends View {
             // The workers are submitted through the handler, so they start only after this task
             // has filled the list.
             mEventHandler.post(() -> {
-                ThreadUtil.getThreadPool(2).submit(this::decodeVideoFrameThread_1);
-                ThreadUtil.getThreadPool(2).submit(this::decodeVideoFrameThread_2);
-                ThreadUtil.getThreadPool(2).submit(this::decodeVideoFrameThread_3);
+                isFinishThread_1 = false;
+                isFinishThread_2 = false;
+                isFinishThread_3 = false;
+                // The workers share the retriever and the clip cursor, so they run one after another.
+                ThreadUtil.getThreadPool(2).submit(() -> {
+                    decodeVideoFrameThread_1();
+                    decodeVideoFrameThread_2();
+                    decodeVideoFrameThread_3();
+                });
             });
 
         });
@@ -551,7 +563,7 @@ public abstract class BaseTimelineViewNew extends View {
         if (bitmapIndex * trimTime + 1 > currentDuration && bitmapIndex * trimTime <= durationMsec) {
             if (++currentClipIndex < mediaClipSize && mediaClipList != null && mediaClipList.size() > currentClipIndex && mediaClipList.get(currentClipIndex) != null) {
                 MediaClip clip = mediaClipList.get(currentClipIndex);
-                beforeCurrentDuration = currentDuration;
+                beforeCurrentDuration = currentDuration - topClipDuration_remainder;
                 currentDuration += (float) clip.getDuration();
                 // An append clip at the tail is not decoded itself. The index steps back to the
                 // previous clip and tailClipFlag makes the workers grab that clip's last frames
@@ -692,8 +704,9 @@ public abstract class BaseTimelineViewNew extends View {
 
                 if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
                     retriever.setDataSource(videoPath);
-                    // Slot time minus the time of earlier clips and minus the leading append
-                    // clip's remainder, plus the clip's own start trim, then ms to µs. Slot 3,
+                    // Slot time minus beforeCurrentDuration and the leading append clip's
+                    // remainder, which together are the time of earlier clips, plus the clip's
+                    // own start trim, then ms to µs. Slot 3,
                     // beforeCurrentDuration 2500, remainder 0, start 0 gives 500 ms, so 500000.
                     long trim_time = (long) (trimTime * BI + 0 - beforeCurrentDuration - topClipDuration_remainder + clip.getStartTime()) * 1000L;
                     if (tailClipFlag) {
@@ -766,6 +779,8 @@ public abstract class BaseTimelineViewNew extends View {
                     } else {
                         // A frame already no larger than the tile is skipped, so its slot keeps
                         // the placeholder.
+                        real_momentWidth = momentWidth;
+                        real_momentHeight = momentHeight;
                         continue;
                     }
                 }
@@ -881,6 +896,8 @@ public abstract class BaseTimelineViewNew extends View {
                             trim_bitmap.recycle();
                         }
                     } else {
+                        real_momentWidth = momentWidth;
+                        real_momentHeight = momentHeight;
                         continue;
                     }
                 }
@@ -993,6 +1010,8 @@ public abstract class BaseTimelineViewNew extends View {
                             trim_bitmap.recycle();
                         }
                     } else {
+                        real_momentWidth = momentWidth;
+                        real_momentHeight = momentHeight;
                         continue;
                     }
                 }
@@ -1130,6 +1149,9 @@ public abstract class BaseTimelineViewNew extends View {
     protected void initInertiaOnMoveHandler(float disX) {
         long currentTime = TimeUtil.getTime();
         long gapTime = currentTime - fastScrollMoveTime; //每次滑动产生的时间间隔
+        if (gapTime <= 0) {
+            return;
+        }
         fastScrollMoveTime = currentTime;
 
         // Speed in pixels per millisecond between two move events. The fastest one is kept, and
@@ -1297,7 +1319,7 @@ public abstract class BaseTimelineViewNew extends View {
      */
     protected Bitmap getTimeLineLastBitmap(Bitmap b, int width) {
         if (b != null && !b.isRecycled()) {
-            if (width < 1) {
+            if (width < 1 || width > b.getWidth()) {
                 width = b.getWidth();
             }
             try {
