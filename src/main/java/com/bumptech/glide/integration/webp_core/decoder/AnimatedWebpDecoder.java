@@ -98,7 +98,6 @@ public class AnimatedWebpDecoder extends WebpDecoder {
       return rto;
     } else {
       // Prepare the canvas which might have the previous frame drawn on it
-      canvas.scale(1.0f, -1.0f, downsampledWidth / 2, downsampledHeight / 2);
       // A key frame needs nothing behind it. Otherwise prepareCanvasWithBlending returns the first
       // index that still has to be drawn before frameNumber.
       if (isKeyFrame(frameNumber)) {
