@@ -126,7 +126,7 @@ public class ColorWheelView extends FrameLayout implements ColorObservable, Upda
         hsv[0] = degrees < 0f ? degrees + 360f : degrees;
         // Touches outside the rim pick the rim colour.
         hsv[1] = Math.min(1f, distance / radius);
-        currentColor = Color.HSVToColor(hsv);
+        currentColor = Color.HSVToColor(Color.alpha(currentColor), hsv);
         updateSelector();
         emit(currentColor, true);
     }
