@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Parcelable
 import android.text.TextUtils
+import java.util.Collections
 import com.getkeepsafe.relinker.ReLinker
 import com.tencent.mmkv.MMKV
 import com.tencent.mmkv.MMKVLogLevel
@@ -28,7 +29,7 @@ object EnStoreData : EnBaseLogSwitch() {
      * Cache keyed by id; a value is either an MMKV instance or a plain SharedPreferences, never
      * both for one id.
      */
-    private var mmkvInstance = mutableMapOf<String, SharedPreferences>()
+    private var mmkvInstance = Collections.synchronizedMap(mutableMapOf<String, SharedPreferences>())
 
     var isMMKVInited = false
 
@@ -72,7 +73,7 @@ object EnStoreData : EnBaseLogSwitch() {
                     }
                 }
             }, logLevel)
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             EnToolLog.e(
                 LogCategory.LC_STORE_DATA,
                 "mmkv相关库初始化失败"
@@ -250,7 +251,7 @@ object EnStoreData : EnBaseLogSwitch() {
             } else if (defValue == Float::class.java) {
                 value = mmkv.getFloat(key, 0f)
             } else if (defValue == Double::class.java) {
-                value = mmkv.getFloat(key, 0f)
+                value = mmkv.getString(key, "0")?.toDouble()
             } else {
                 EnToolLog.e(
                     LogCategory.LC_STORE_DATA,
