@@ -111,7 +111,7 @@ public class EnMediaController {
     }
 
     /**
-     * Leaves timelineContext null; most methods check for that, but getCurrentFramePath does not.
+     * Leaves timelineContext null; methods that use it check for that.
      */
     public EnMediaController() {
     }
@@ -223,7 +223,11 @@ public class EnMediaController {
     public void getCurrentFramePath(String path, FrameCallback frameCallback) {
         this.frameCallback = frameCallback;
         this.framePath = path;
-        timelineContext.captureFrame();
+        if (timelineContext != null) {
+            timelineContext.captureFrame();
+        } else if (frameCallback != null) {
+            frameCallback.onBack(null);
+        }
     }
 
     public int getTotalDuration() {
