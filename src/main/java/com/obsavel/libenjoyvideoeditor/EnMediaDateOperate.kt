@@ -73,8 +73,10 @@ fun EnMediaController.resetEffectDataTime(mediaDatabase: MediaDatabase, isRemove
         resetStickerTime(gifStickerList, 7)
         //视频贴纸
         resetStickerTime(videoStickerList, 10)
+        //mark贴纸
+        resetStickerTime(markStickerList, 14)
         //导出专用贴纸
-        resetStickerTime(waterMarkStickerList, 14)
+        resetStickerTime(waterMarkStickerList, 16)
     }
 }
 
@@ -554,10 +556,10 @@ fun EnMediaController.initDataEffect(mMediaDB: MediaDatabase) {
             //写入ae卡点主题配置
             val configStr =
                 FileUtil.read("${u3dThemePath}config.json")
-                    ?: return
+                    ?: return@apply
             // config.json is read only while eeFxConfig is unset, and the result is kept there. If
-            // the file cannot be read, the return above exits initDataEffect itself, leaving
-            // cleared tracks and no clips.
+            // the file cannot be read, eeFxConfig stays unset and the rest of the timeline is
+            // still built.
             eeFxConfig =
                 readAEEffectConfig(configStr, u3dThemePath ?: "", fxThemeId)
         }
@@ -1454,10 +1456,10 @@ fun EnMediaController.initSingleClipEffect(
         }
         if (curClip.hasEffect) {
             fxMediaDatabase?.apply {
-                // The transition goes at curClip.index, which counts only non-appended clips. Its
-                // length is checked against previousClip with the same 1 s rule as in
-                // initClipEffect.
-                setClipTransEffect(this, curClip, curClip.index, aspect)
+                // The transition goes at previousClip.index, the earlier clip's slot, where
+                // the split and copy callers place clips by index. Its length is checked
+                // against previousClip with the same 1 s rule as in initClipEffect.
+                setClipTransEffect(this, curClip, previousClip.index, aspect)
             }
         }
     }
