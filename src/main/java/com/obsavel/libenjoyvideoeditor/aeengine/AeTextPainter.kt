@@ -51,15 +51,15 @@ class AeTextPainter(
             }
             textAttrs = ta
         }
-        paint.strokeWidth = textAttrs.strokeWidth.toFloat()
+        strokePaint.strokeWidth = textAttrs.strokeWidth.toFloat()
         paint.textSize = textAttrs.fontSize
         paint.color = Color.rgb(textAttrs.fillColor.x, textAttrs.fillColor.y, textAttrs.fillColor.z)
 
         strokePaint.color =
             Color.rgb(textAttrs.strokeColor.x, textAttrs.strokeColor.y, textAttrs.strokeColor.z)
-        // The outline is drawn at a larger size than the fill, for example fontSize 40 with
-        // strokeWidth 4 gives 44.
-        strokePaint.textSize = paint.textSize + textAttrs.strokeWidth
+        // The outline is drawn at the same size as the fill, so it surrounds the fill glyphs;
+        // its thickness comes from strokeWidth.
+        strokePaint.textSize = paint.textSize
         val content = if ((userInputSubtitle?.size ?: 0) > 0) {
             userInputSubtitle!![0]
         } else {
