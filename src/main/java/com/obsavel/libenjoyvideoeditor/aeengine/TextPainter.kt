@@ -73,7 +73,7 @@ class TextPainter(var textData: AETextData) {
             Shader.TileMode.CLAMP)
         val rawBitmap = BitmapFactory.decodeFile(
             "/sdcard/deer.jpg"
-        )
+        ) ?: return bitmap
         val bitmapShader = BitmapShader(
             rawBitmap, Shader.TileMode.CLAMP,
             Shader.TileMode.CLAMP
