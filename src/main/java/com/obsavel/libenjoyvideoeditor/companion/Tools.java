@@ -1111,9 +1111,9 @@ public static final String FLURRY_APP_KEY = "YOUR_FLURRY_APP_KEY";
                     } catch (Exception e) {
                     }
 
-                    // Posts native progress as arg1 out of 100 with obj false. It leaves only
-                    // after a post made while isFFExportEnd is already set, so the last value is
-                    // delivered before the loop ends.
+                    // Posts native progress as arg1 out of 100 with obj false. With a handler, it
+                    // leaves only after a post made while isFFExportEnd is already set, so the
+                    // last value is delivered before the loop ends.
                     while (true) {
                         if (handler != null) {
                             Message msgui = new Message();
@@ -1124,10 +1124,9 @@ public static final String FLURRY_APP_KEY = "YOUR_FLURRY_APP_KEY";
                             EnToolLog.INSTANCE.i(EnVideoEditor.INSTANCE.getLogCategory(), "FF",
                                     "nativeGetTranscodingRunningInfo call result:" + msgui.arg1 + "/" + msgui.arg2);
                             handler.sendMessage(msgui);
-
-                            if (isFFExportEnd) {
-                                break;
-                            }
+                        }
+                        if (isFFExportEnd) {
+                            break;
                         }
                         try {
                             Thread.sleep(500);
@@ -1800,11 +1799,12 @@ public static final String FLURRY_APP_KEY = "YOUR_FLURRY_APP_KEY";
         //将json数据变成字符串
         StringBuilder stringBuilder = new StringBuilder();
         // Lines are joined without separators. Any read failure returns null.
+        BufferedReader bf = null;
         try {
             //获取assets资源管理器
             AssetManager assetManager = context.getAssets();
             //通过管理器打开文件并读取
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
+            bf = new BufferedReader(new InputStreamReader(
                     assetManager.open(fileName)));
             String line;
             while ((line = bf.readLine()) != null) {
@@ -1813,6 +1813,14 @@ public static final String FLURRY_APP_KEY = "YOUR_FLURRY_APP_KEY";
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return stringBuilder.toString();
     }
@@ -2008,6 +2016,7 @@ public static final String FLURRY_APP_KEY = "YOUR_FLURRY_APP_KEY";
         mVideoExportType = ExportType;
 
         mEditData = editData;
+        mMediaDB = mediaDB;
         this.editorType = editorType;
 
         this.isTrimVideoTranscode = isTrimVideoTranscode;
@@ -2323,7 +2332,7 @@ public static final String FLURRY_APP_KEY = "YOUR_FLURRY_APP_KEY";
         }
 
         isExporting = true;
-        new Thread(new Runnable() {
+        Thread exportThread = new Thread(new Runnable() {
             public void run() {
 
                 PowerHelper powerHelper = new PowerHelper().obtainWakeLock(ContextUtilKt.appContext, "Tools::VideoExport20");
@@ -2369,7 +2378,7 @@ public static final String FLURRY_APP_KEY = "YOUR_FLURRY_APP_KEY";
                 mHandler.sendEmptyMessage(2);
                 isExporting = false;
             }
-        }).start();
+        });
 
 
         // Handler() binds to the Looper of the thread running this method, so the constructor must
@@ -2453,6 +2462,7 @@ public static final String FLURRY_APP_KEY = "YOUR_FLURRY_APP_KEY";
                 }//switch
             }//handleMessage
         };//handler
+        exportThread.start();
         // Polls native progress every 500 ms from time 0 on the daemon Timer thread. It posts
         // message 0 only when the value rises, so reported progress never goes back; a drop from
         // 40 to 35 is ignored.
