@@ -50,7 +50,8 @@ public class DownloadNotification {
         it.addCategory(Intent.CATEGORY_LAUNCHER);
         // aid is both the request code and the notification id, so each aid gets its own pending
         // intent; FLAG_UPDATE_CURRENT replaces the extras of an existing one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, aid, it, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, aid, it, PendingIntent.FLAG_UPDATE_CURRENT
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setContentIntent(pendingIntent)
                 .setContentTitle(appname)
