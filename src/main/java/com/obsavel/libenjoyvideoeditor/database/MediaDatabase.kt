@@ -140,8 +140,9 @@ class MediaDatabase : Serializable {
     var clipList: ArrayList<MediaClip>
         get() = mMediaCollection.clipArray
         set(list) {
+            val items = ArrayList(list)
             mMediaCollection.clipArray.clear()
-            mMediaCollection.clipArray.addAll(list)
+            mMediaCollection.clipArray.addAll(items)
         }
 
     // fxu3d 的声音列表
@@ -338,6 +339,7 @@ class MediaDatabase : Serializable {
         val mediaInfo = Tools.getMediaInfoHelper(path)
         if (MediaInfoUtil.isSupVideoFormat(path)) {
             if (this.getClipsSize("video") >= 60) {
+                mediaInfo.release()
                 return 5
             }
             val retState = checkVideoTypeWH(path, mediaInfo, isSupport4K)
@@ -541,6 +543,7 @@ class MediaDatabase : Serializable {
             // The map entry marks a cache job already in flight for this cache path. A later clip
             // with the same path is parked in samePathImageArr instead, and receives the result
             // when that job finishes.
+            synchronized(cacheImageHashMap) {
             if (!cacheImageHashMap.containsKey(cacheImagePath)) {
                 cacheImageHashMap.put(cacheImagePath!!, clip)
 
@@ -552,11 +555,12 @@ class MediaDatabase : Serializable {
                             // An entry that has disappeared (for example after
                             // clearCachePictrueFinished) means the job was cancelled, so this
                             // thread exits without writing anything.
-                            val clipTmp = cacheImageHashMap[cacheImagePath] ?: run {
-                                cacheImageHashMap.remove(cacheImagePath)
+                            val clipTmp = synchronized(cacheImageHashMap) { cacheImageHashMap[cacheImagePath] } ?: run {
+                                synchronized(cacheImageHashMap) { cacheImageHashMap.remove(cacheImagePath) }
                                 return@Runnable
                             }
                             val ret = saveImageToFile(clipTmp)
+                            synchronized(cacheImageHashMap) {
                             if (ret[0] == 1) {
                                 clipTmp.video_w_real_cache_image = ret[1]
                                 clipTmp.video_h_real_cache_image = ret[2]
@@ -602,11 +606,12 @@ class MediaDatabase : Serializable {
                                     }
                                 }
                             }
+                            }
                         }
                     } catch (e: Exception) {
                         // The pending entry is dropped on any exception, so isCachePictrueFinished
                         // can still become true.
-                        cacheImageHashMap.remove(cacheImagePath)
+                        synchronized(cacheImageHashMap) { cacheImageHashMap.remove(cacheImagePath) }
                         e.printStackTrace()
                     }
                 }).start()
@@ -615,6 +620,7 @@ class MediaDatabase : Serializable {
                     samePathImageArr = ArrayList<MediaClip>()
                 }
                 samePathImageArr!!.add(clip)
+            }
             }
         } else {
             val imageInfo = GraphicUtil.getImageInfo(clip.cacheImagePath)
@@ -957,7 +963,7 @@ class MediaDatabase : Serializable {
      */
     fun clearCachePictrueFinished() {
         if (cacheImageHashMap.size > 0) { //素材还有处理的图片
-            cacheImageHashMap.clear()
+            synchronized(cacheImageHashMap) { cacheImageHashMap.clear() }
         }
     }
 
@@ -982,6 +988,7 @@ class MediaDatabase : Serializable {
             val mediaInfo = Tools.getMediaInfoHelper(clip.path)
 
             if (mediaInfo.getWidth() * mediaInfo.getHeight() > FxConfig.MAX_INPUT_VIDEO_HEIGHT * FxConfig.MAX_INPUT_VIDEO_WIDTH) {
+                mediaInfo.release()
                 return null
             }
             if (mediaInfo.getRotation() % 180 == 0) {
@@ -1034,6 +1041,7 @@ class MediaDatabase : Serializable {
 
             if (mediaInfo.getWidth() * mediaInfo.getHeight() > FxConfig.MAX_INPUT_VIDEO_HEIGHT * FxConfig.MAX_INPUT_VIDEO_WIDTH) {
                 clip.errCode = 1
+                mediaInfo.release()
                 return clip
             }
             if (mediaInfo.getRotation() % 180 == 0) {

@@ -60,8 +60,10 @@ object MediaInfoUtil {
         if (path == null) return false
         val mediaInfo = Tools.getMediaInfoHelper(path)
         //判断是否是支持范围内的分辨率的视频
-        return (mediaInfo.width * mediaInfo.height
+        val isSupported = (mediaInfo.width * mediaInfo.height
                 <= FxConfig.MAX_INPUT_VIDEO_HEIGHT * FxConfig.MAX_INPUT_VIDEO_WIDTH)
+        mediaInfo.release()
+        return isSupported
     }
 
     //是否是支持的相机目录视频
