@@ -14,13 +14,11 @@ import hl.productor.aveditor.effect.VideoNormEffect
 fun MediaDatabase.hasCustomBackground(): Boolean {
     var result = false
     for (mediaClip in clipList) {
-        // Only a non-empty image path makes this true; positive colour values alone never count,
-        // because the outer test already requires the path.
-        if (!TextUtils.isEmpty(mediaClip.imageBKPath) &&
-                (!TextUtils.isEmpty(mediaClip.imageBKPath) ||
+        // A non-empty image path or any positive colour value makes this true.
+        if (!TextUtils.isEmpty(mediaClip.imageBKPath) ||
                         mediaClip.red_value > 0.0f ||
                         mediaClip.green_value > 0.0f ||
-                        mediaClip.blue_value > 0.0f)
+                        mediaClip.blue_value > 0.0f
         ) {
             result = true
             break
