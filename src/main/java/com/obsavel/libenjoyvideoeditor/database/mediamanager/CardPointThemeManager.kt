@@ -156,11 +156,12 @@ fun MediaDatabase.applyCardPointTheme(
             } else {
                 mediaClip.duration = mediaDuration!!.toLong()
             }
-            // The index only advances when a clip succeeds, so after a thrown clip the next clip
-            // takes that slot.
+            // The index advances for every clip, so each clip keeps its own slot even after a
+            // thrown clip.
             currentIndex++
         } catch (e: Throwable) {
             e.printStackTrace()
+            currentIndex++
         }
     }
 
