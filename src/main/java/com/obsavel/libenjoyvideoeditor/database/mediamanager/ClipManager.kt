@@ -393,7 +393,7 @@ fun MediaDatabase.clipDuration(
     if (isApplyAll) {
         clipList.forEach {
             if (it.isAppendClip || it.isAppendCover) {
-                return
+                return@forEach
             }
             if (it.mediaType == VideoEditData.IMAGE_TYPE) {
                 // For images, the trim end is tied to the new duration and the pending durationTmp
@@ -422,7 +422,7 @@ fun MediaDatabase.updateAllClipDuration(
 ) {
     clipList.forEach {
         if (it.isAppendClip || it.isAppendCover) {
-            return
+            return@forEach
         }
         if (it.mediaType == VideoEditData.IMAGE_TYPE) {
             it.duration = duration.toLong()
@@ -460,6 +460,7 @@ fun MediaDatabase.clipSplit(mediaClip: MediaClip, splitTime: Int, mediaControlle
     // as the insert position.
     updateIndex()
     clipList.add(mediaClip.index + 1, splitMediaClip)
+    updateIndex()
     splitMediaClip.index = mediaClip.index + 1
     mediaController.apply {
         refreshClipSplit(this@clipSplit, mediaClip, splitMediaClip, splitTime)
@@ -771,6 +772,7 @@ fun MediaDatabase.createClip(path: String): MediaClip? {
             // The limit is on pixel count, not on each side, so a long thin video can pass while
             // exceeding one of the limits.
             if ((mediaInfo.width * mediaInfo.height) > (FxConfig.MAX_INPUT_VIDEO_HEIGHT * FxConfig.MAX_INPUT_VIDEO_WIDTH)) {
+                mediaInfo.release()
                 return null
             }
             // When the rotation is 90 or 270, width and height are swapped into video_w/video_h.
@@ -829,8 +831,9 @@ fun EnMediaController.refreshClipTrim(mMediaDB: MediaDatabase, mediaClip: MediaC
             for (i in 0 until size) {
                 val aimaVideoClip = this[i]
                 if (isApplyAll) {
-                    if (mediaClip.mediaType == VideoEditData.IMAGE_TYPE) {
-                        aimaVideoClip.setMinDuration(TimeUtil.getMsToUs(mediaClip.duration))
+                    val curClip = fxMediaDatabase.getClip(i)
+                    if (curClip != null && curClip.mediaType == VideoEditData.IMAGE_TYPE) {
+                        aimaVideoClip.setMinDuration(TimeUtil.getMsToUs(curClip.duration))
                     }
                 }
                 val mediaClip = fxMediaDatabase.getClip(i)

@@ -100,10 +100,21 @@ class ClipManagerTest {
         assertEquals(0L to 2000L, first.startTime to first.endTime)
         assertEquals(2001L to 5000L, second.startTime to second.endTime)
         assertEquals(1, second.index)
+        assertEquals(2, db.clipList[2].index)
         assertEquals(3, db.clipList.map { it.serialUUID }.toSet().size)
         // halves shorter than one second are refused
         assertFalse(db.clipSplit(second, 2500, controller))
         assertEquals(5000L, second.endTime)
+    }
+
+    @Test
+    fun aDurationAppliedToAllReachesTheImagesAfterTheCover() {
+        db.addClip(image("a.png"))
+        db.addClip(image("b.png"))
+        db.addCoverClip(image("cover.png"))
+
+        db.clipDuration(db.clipList[1], 5000, true, controller)
+        assertEquals(listOf(300L, 5000L, 5000L), db.clipList.map { it.duration })
     }
 
     @Test
