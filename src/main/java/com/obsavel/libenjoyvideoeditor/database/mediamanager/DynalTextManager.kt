@@ -401,8 +401,8 @@ fun EnMediaController.setDynalTextEffectParams(
     subtitleSticker.attributeApplier.setTextKern(textEntity.spacing)
     subtitleSticker.alpha = textEntity.textAlpha / 255f
 
-    // Only 0 sets both mirror flags. 1, 2 and 3 touch a single flag and keep the sticker's other
-    // flag. Values outside 0..3 change nothing.
+    // Every case sets both mirror flags: 0→1→2→3 gives none, horizontal, both, then vertical
+    // only. Values outside 0..3 change nothing.
     when (textEntity.mirrorType) {
         0 -> {
             subtitleSticker.setHMirror(false)
@@ -410,12 +410,15 @@ fun EnMediaController.setDynalTextEffectParams(
         }
         1 -> {
             subtitleSticker.setHMirror(true)
+            subtitleSticker.setVMirror(false)
         }
         2 -> {
+            subtitleSticker.setHMirror(true)
             subtitleSticker.setVMirror(true)
         }
         3 -> {
             subtitleSticker.setHMirror(false)
+            subtitleSticker.setVMirror(true)
         }
     }
 
