@@ -548,6 +548,9 @@ fun MediaDatabase.addFxU3DEntity(fx: FxU3DEntity, time: Int): Boolean {
             if (!u3DFxU3DEntity.isLoop) {
                 u3DFxU3DEntity.gVideoEndTime =
                     u3DFxU3DEntity.gVideoStartTime + (u3DFxU3DEntity.end_time - u3DFxU3DEntity.start_time)
+                if (u3DFxU3DEntity.gVideoEndTime > fx.gVideoEndTime) {
+                    u3DFxU3DEntity.gVideoEndTime = fx.gVideoEndTime
+                }
             } else {
                 // A looping sound spans the whole effect.
                 u3DFxU3DEntity.gVideoEndTime = fx.gVideoEndTime

@@ -527,6 +527,9 @@ fun MediaDatabase.addMosaicFxU3DEntity(fx: FxU3DEntity, time: Int): Boolean {
             if (!u3DSoundEntity.isLoop) {
                 u3DSoundEntity.gVideoEndTime =
                     u3DSoundEntity.gVideoStartTime + (u3DSoundEntity.end_time - u3DSoundEntity.start_time)
+                if (u3DSoundEntity.gVideoEndTime > fx.gVideoEndTime) {
+                    u3DSoundEntity.gVideoEndTime = fx.gVideoEndTime
+                }
             } else {
                 u3DSoundEntity.gVideoEndTime = fx.gVideoEndTime
             }
