@@ -128,25 +128,25 @@ fun MediaDatabase.updateMosaicFxTime(
     // Only one branch runs. Both edges are moved together only when both differ, and otherwise
     // only the changed edge is moved and its sounds updated.
     if (endTime != curFx.gVideoEndTime && startTime != curFx.gVideoStartTime) {
-        // Each moved edge is clamped against the neighbouring entry in fxU3DEntityList, so the
+        // Each moved edge is clamped against the neighbouring entry in mosaicFxList, so the
         // effect cannot overlap the next or previous entry there.
-        var indz = this.fxU3DEntityList.indexOf(curFx)
-        if (this.fxU3DEntityList.size == 1 || indz == this.fxU3DEntityList.size - 1) {
+        var indz = this.mosaicFxList.indexOf(curFx)
+        if (this.mosaicFxList.size == 1 || indz == this.mosaicFxList.size - 1) {
             curFx.gVideoEndTime = endTime
         } else {
             curFx.gVideoEndTime = endTime
-            val nextSound = fxU3DEntityList[indz + 1]
+            val nextSound = mosaicFxList[indz + 1]
             if (curFx.gVideoEndTime > nextSound.gVideoStartTime) {
                 curFx.gVideoEndTime = nextSound.gVideoStartTime
             }
         }
-        if (this.fxU3DEntityList.size == 1 || indz == 0) {
+        if (this.mosaicFxList.size == 1 || indz == 0) {
             curFx.gVideoStartTime = startTime
         } else {
             curFx.gVideoStartTime = startTime
             indz--
-            if (indz > 0) {
-                val prevSound = fxU3DEntityList[indz]
+            if (indz >= 0) {
+                val prevSound = mosaicFxList[indz]
                 if (curFx.gVideoStartTime < prevSound.gVideoEndTime) {
                     curFx.gVideoStartTime = prevSound.gVideoEndTime
                 }
@@ -174,12 +174,12 @@ fun MediaDatabase.updateMosaicFxTime(
         }
         isTrim = true
     } else if (endTime != curFx.gVideoEndTime) {
-        var indz = this.fxU3DEntityList.indexOf(curFx)
-        if (this.fxU3DEntityList.size == 1 || indz == this.fxU3DEntityList.size - 1) {
+        var indz = this.mosaicFxList.indexOf(curFx)
+        if (this.mosaicFxList.size == 1 || indz == this.mosaicFxList.size - 1) {
             endTime.also { curFx.gVideoEndTime = it }
         } else {
             endTime.also { curFx.gVideoEndTime = it }
-            val nextSound = fxU3DEntityList[indz + 1]
+            val nextSound = mosaicFxList[indz + 1]
             if (curFx.gVideoEndTime > nextSound.gVideoStartTime) {
                 curFx.gVideoEndTime = nextSound.gVideoStartTime
             }
@@ -196,14 +196,14 @@ fun MediaDatabase.updateMosaicFxTime(
         }
         isTrim = true
     } else if (startTime != curFx.gVideoStartTime) {
-        var indz = this.fxU3DEntityList.indexOf(curFx)
-        if (this.fxU3DEntityList.size == 1 || indz == 0) {
+        var indz = this.mosaicFxList.indexOf(curFx)
+        if (this.mosaicFxList.size == 1 || indz == 0) {
             curFx.gVideoStartTime = startTime
         } else {
             curFx.gVideoStartTime = startTime
             indz--
-            if (indz > 0) {
-                val prevSound = fxU3DEntityList[indz]
+            if (indz >= 0) {
+                val prevSound = mosaicFxList[indz]
                 if (curFx.gVideoStartTime < prevSound.gVideoEndTime) {
                     curFx.gVideoStartTime = prevSound.gVideoEndTime
                 }
@@ -391,6 +391,7 @@ fun MediaDatabase.updateMosaicFx(
     glViewWidth: Int,
     glViewHeight: Int
 ): FxU3DEntity? {
+    fxU3DEntity.u3dFxSoundArr.clear()
     initMosaicFxSoundU3D(fxU3DEntity, mosaicEffectId, mosaicEffectPath, glViewWidth, glViewHeight)
     if (fxU3DEntity.duration == 0) {
         return null
