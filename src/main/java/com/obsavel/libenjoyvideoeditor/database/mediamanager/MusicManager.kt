@@ -184,6 +184,7 @@ fun EnMediaController.refreshCurrentMusic(mMediaDB: MediaDatabase, soundEntity: 
         enEffectManager.removeMusicEffect(soundEntity.uuid)
         aimaClip?.removeFromParent()
         timelineContext.flushADevice()
+        aimaClip = null
     } else if (effectOperateType == EffectOperateType.Add) {
         aimaClip = musicAudioTrack!!.appendClip(soundEntity.path)
     }
