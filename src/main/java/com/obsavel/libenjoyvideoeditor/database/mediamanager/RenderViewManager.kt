@@ -171,7 +171,7 @@ fun MediaDatabase.calculateGlViewSizeDynamic(
                                 }
                             }
                             val clipSize = clipSizeList[maxWIndex]
-                            if (clipSize.width != 0) {
+                            if (clipSize.width != 0 && clipSize.height != 0) {
                                 glViewWidth = (glViewHeight * clipSize.width / clipSize.height)
                             }
                         }
