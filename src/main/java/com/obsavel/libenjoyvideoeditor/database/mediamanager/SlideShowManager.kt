@@ -35,9 +35,12 @@ fun MediaDatabase.makeMusicVideo(soundEntity: SoundEntity, beatsArray: ArrayList
             //first clip starts at the music start time
             if (i == 0) {
                 imageClip.fxTransEntityNew = null
-                // With only one clip this branch runs, so its length is the first beat minus the
-                // music start, not the music end.
-                newClipDuration = beatsArray[i] - startTime
+                // With only one clip this branch runs, so that clip lasts until the end of the music.
+                newClipDuration = if (clipSize == 1) {
+                    soundEntity.end_time.toInt() - startTime
+                } else {
+                    beatsArray[i] - startTime
+                }
             } else if (i == clipSize - 1) {
                 // last clip lasts until the end of the music
                 newClipDuration = soundEntity.end_time.toInt() - beatsArray[i - 1]
@@ -96,8 +99,8 @@ fun MediaDatabase.resetSlideShowData(mediaController: EnMediaController) {
         soundList[0].apply {
             gVideoStartTime = 0L
             // Text times are in seconds and music times in milliseconds, e.g. 3 clips end the
-            // music at 60000 ms.
-            gVideoEndTime = ((clipSize + 1) * 15f * 1000).toLong()
+            // music at 45000 ms.
+            gVideoEndTime = (clipSize * 15f * 1000).toLong()
         }
     }
 
@@ -211,17 +214,16 @@ fun MediaDatabase.changeClipSetTextTime(
             }
             // Without a known end, the next clip's text lasts 15 s from its start.
             if (nextClipEndTime > 0) {
-                nextClipEndTime = nextClipEndTime + textEntity.startTime
+                textEntity.endTime = nextClipEndTime + textEntity.startTime
             } else {
-                nextClipEndTime = textEntity.startTime + 15f
+                textEntity.endTime = textEntity.startTime + 15f
             }
-            textEntity.endTime = nextClipEndTime
             refreshTextEntityList.add(textEntity)
         }
 
-        // Later clips follow in 15 s slots, e.g. renderTime 12000 ms puts clip clipIndex + 2 at 42
-        // to 57 s.
-        var startTime = 30f + renderTime
+        // Later clips follow in 15 s slots, e.g. renderTime 12000 ms puts clip clipIndex + 2 at 27
+        // to 42 s.
+        var startTime = 15f + renderTime
         var i = clipIndex + 2
         val size = clipList.size
         if (i < size) {
