@@ -244,6 +244,7 @@ fun EnMediaController.refreshCurrentSoundEffect(
         EffectOperateType.Delete -> {
             enEffectManager.removeSoundEffect(soundEntity.uuid)
             aimaAudioClip?.removeFromParent()
+            aimaAudioClip = null
             timelineContext.flushADevice()
         }
         EffectOperateType.Add -> {
