@@ -137,14 +137,17 @@ fun MediaDatabase.setMultiplexingCoverTextValue(isMultiplex: Boolean) {
 
 /**
  * This runs on its own thread and returns at once, so callers cannot tell when the files are gone.
- * Any exception is printed and ends the loop, and textPicAddList is then not cleared. With isSave,
- * an image stays on disk only when a cover text with effectMode 1 still points at it.
+ * textPicAddList is copied and cleared before the thread starts; any exception is printed and
+ * ends the loop. With isSave, an image stays on disk only when a cover text with effectMode 1
+ * still points at it.
  */
 fun MediaDatabase.releaseCoverTextCache(isSave: Boolean) {
+    isCoverMultiplexing = false
+    val picList = ArrayList(textPicAddList)
+    textPicAddList.clear()
     Thread(Runnable {
         try {
-            isCoverMultiplexing = false
-            val iterator = textPicAddList.iterator()
+            val iterator = picList.iterator()
             while (iterator.hasNext()) {
                 val textPicAdd = iterator.next()
                 var isDel = true
@@ -161,7 +164,6 @@ fun MediaDatabase.releaseCoverTextCache(isSave: Boolean) {
                     FileUtil.deleteAll(textPicAdd)
                 }
             }
-            textPicAddList.clear()
         } catch (e: Exception) {
             e.printStackTrace()
         }

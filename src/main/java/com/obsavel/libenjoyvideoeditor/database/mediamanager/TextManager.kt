@@ -77,15 +77,17 @@ fun MediaDatabase.setMultiplexingTextValue(isMultiplex:Boolean) {
 }
 
 fun MediaDatabase.releaseTextCache(isSave: Boolean) {
+    copyTextMap.clear()
+    isMultiplexing = false
+    val picList = ArrayList(textPicAddList)
+    textPicAddList.clear()
     Thread(Runnable {
         try {
-            copyTextMap.clear()
-            isMultiplexing = false
             // This runs on a background thread, and all exceptions are swallowed. Only folders
             // under subtitle-style/textPic/ are deleted. When saving, a folder is kept if a plain
-            // U3D text still points at it through subtitleTextPath. The list is emptied afterwards
+            // U3D text still points at it through subtitleTextPath. The list is emptied beforehand
             // either way.
-            for (textPic in textPicAddList) {
+            for (textPic in picList) {
                 //删除复制字幕生成的文件夹
                 if (textPic.contains("subtitle-style/textPic/")) {
                     //保存的时候不删，退出时移除不用的贴纸图片
@@ -109,7 +111,6 @@ fun MediaDatabase.releaseTextCache(isSave: Boolean) {
                     }
                 }
             }
-            textPicAddList.clear()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1243,9 +1244,7 @@ fun EnMediaController.setTextEffectParams(
     //文本透明度
     subtitleSticker.setAlpha(textEntity!!.textAlpha / 255f)
 
-    // Cases 1 to 3 each set only one axis and keep the other axis from the sticker's previous
-    // state. On a reused sticker, stepping 0→1→2→3 gives none, horizontal, both, then vertical
-    // only. On a freshly created sticker, case 3 sets nothing vertical.
+    // Every case sets both axes: 0→1→2→3 gives none, horizontal, both, then vertical only.
     when (textEntity.mirrorType) {
         0 -> {
             // 正常
@@ -1256,15 +1255,18 @@ fun EnMediaController.setTextEffectParams(
         1 -> {
             // 水平镜像
             subtitleSticker.setHMirror(true)
+            subtitleSticker.setVMirror(false)
         }
 
         2 -> {
             // 垂直镜像
+            subtitleSticker.setHMirror(true)
             subtitleSticker.setVMirror(true)
         }
 
         3 -> {
             subtitleSticker.setHMirror(false)
+            subtitleSticker.setVMirror(true)
         }
 
         else -> {
@@ -1509,8 +1511,7 @@ fun EnMediaController.setFxTextEffectParamsEng2(
     //文本透明度
     engine1SubtitleSticker?.setAlpha(textEntity!!.textAlpha / 255f)
 
-    // Same mirror rule as the plain sticker: cases 1 to 3 set one axis and rely on the state left
-    // by the previous step.
+    // Same mirror rule as the plain sticker: every case sets both axes.
     when (textEntity.mirrorType) {
         0 -> {
             // 正常
@@ -1521,15 +1522,18 @@ fun EnMediaController.setFxTextEffectParamsEng2(
         1 -> {
             // 水平镜像
             engine1SubtitleSticker?.setHMirror(true)
+            engine1SubtitleSticker?.setVMirror(false)
         }
 
         2 -> {
             // 垂直镜像
+            engine1SubtitleSticker?.setHMirror(true)
             engine1SubtitleSticker?.setVMirror(true)
         }
 
         3 -> {
             engine1SubtitleSticker?.setHMirror(false)
+            engine1SubtitleSticker?.setVMirror(true)
         }
 
         else -> {
@@ -1665,8 +1669,7 @@ fun EnMediaController.setFxTextEffectParams(
     //文本透明度
     engine1SubtitleSticker?.setAlpha(textEntity!!.textAlpha / 255f)
 
-    // Same mirror rule as the plain sticker: cases 1 to 3 set one axis and rely on the state left
-    // by the previous step.
+    // Same mirror rule as the plain sticker: every case sets both axes.
     when (textEntity.mirrorType) {
         0 -> {
             // 正常
@@ -1677,15 +1680,18 @@ fun EnMediaController.setFxTextEffectParams(
         1 -> {
             // 水平镜像
             engine1SubtitleSticker?.setHMirror(true)
+            engine1SubtitleSticker?.setVMirror(false)
         }
 
         2 -> {
             // 垂直镜像
+            engine1SubtitleSticker?.setHMirror(true)
             engine1SubtitleSticker?.setVMirror(true)
         }
 
         3 -> {
             engine1SubtitleSticker?.setHMirror(false)
+            engine1SubtitleSticker?.setVMirror(true)
         }
 
         else -> {
