@@ -523,7 +523,7 @@ fun MediaDatabase.applyAeThemeV1(
                     if (duration > 0) {
                         addClipAudio(
                             0, name, musicPath,
-                            startTime.toLong(), endTime.toLong(), duration, true, 0, totalDuration * 10,
+                            startTime.toLong(), endTime.toLong(), duration, true, 0, totalDuration,
                             false, true
                         )
                         this.soundList[0].volume = 100
@@ -1219,21 +1219,25 @@ fun MediaDatabase.initThemeU3D(themeU3DEntity: FxThemeU3DEntity, isImageType: Bo
                                 // as the PiP picks, shifted down by one.
                                 u3dEffectEntityTrans = u3dEffectEntityTransList[trValues[i] - 1]
                             }
-                            val entity2 = FxTransEntityNew()
-                            entity2.isTheme = true
-                            if (themeU3DEntity.fxThemeId == 1) {
-                                entity2.effectMode = 0
-                                entity2.transId = 2010
+                            if (u3dEffectEntityTrans != null) {
+                                val entity2 = FxTransEntityNew()
+                                entity2.isTheme = true
+                                if (themeU3DEntity.fxThemeId == 1) {
+                                    entity2.effectMode = 0
+                                    entity2.transId = 2010
+                                } else {
+                                    entity2.index = -1
+                                    entity2.transId = -1
+                                    entity2.effectMode = 1
+                                }
+                                entity2.effectPath = u3dEffectEntityTrans.u3dEffectPath
+                                if (u3dEffectEntityTrans.duration > 0) {
+                                    entity2.duration = u3dEffectEntityTrans.duration
+                                }
+                                mediaClip.fxTransEntityNew = entity2
                             } else {
-                                entity2.index = -1
-                                entity2.transId = -1
-                                entity2.effectMode = 1
+                                mediaClip.fxTransEntityNew = null
                             }
-                            entity2.effectPath = u3dEffectEntityTrans!!.u3dEffectPath
-                            if (u3dEffectEntityTrans.duration > 0) {
-                                entity2.duration = u3dEffectEntityTrans.duration
-                            }
-                            mediaClip.fxTransEntityNew = entity2
                         }
                         i++
                     } while (i < clipSize)
