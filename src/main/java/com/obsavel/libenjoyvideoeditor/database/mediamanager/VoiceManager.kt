@@ -114,6 +114,7 @@ fun EnMediaController.refreshCurrentVoice(mMediaDB: MediaDatabase, soundEntity: 
         if (aimaAudioClip != null) {
             aimaAudioClip.removeFromParent()
         }
+        aimaAudioClip = null
     } else if (effectOperateType === EffectOperateType.Add) {
         aimaAudioClip = soundAudioTrack.appendClip(soundEntity.path)
     }
