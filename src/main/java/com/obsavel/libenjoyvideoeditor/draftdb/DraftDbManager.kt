@@ -1,7 +1,5 @@
 package com.obsavel.libenjoyvideoeditor.draftdb
 
-import android.text.TextUtils
-
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.obsavel.libenjoystore.db.EnDbIResultBack
@@ -129,17 +127,17 @@ object DraftDbManager {
             e.printStackTrace()
         }
         try {
-            val fos = FileOutputStream(newEntity.filePath, false)
-            // The JSON bytes go through an ObjectOutputStream, so the file carries that stream's
-            // header and must be read back with ObjectInputStream.
-            val oos = ObjectOutputStream(fos)
+            FileOutputStream(newEntity.filePath, false).use { fos ->
+                // The JSON bytes go through an ObjectOutputStream, so the file carries that stream's
+                // header and must be read back with ObjectInputStream.
+                ObjectOutputStream(fos).use { oos ->
 
-            val jsonStr = EnToolJson.beanToJson(newEntity)
-            val mByte = jsonStr.toByteArray(Charset.forName("UTF-8"))
-            oos.write(mByte)
-            fos.flush()
-            oos.close()
-            fos.close()
+                    val jsonStr = EnToolJson.beanToJson(newEntity)
+                    val mByte = jsonStr.toByteArray(Charset.forName("UTF-8"))
+                    oos.write(mByte)
+                    fos.flush()
+                }
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             // Restore only when a backup was made; otherwise the partly written file stays.
@@ -161,6 +159,7 @@ object DraftDbManager {
                     e.printStackTrace()
                 }
             }
+            return false
         }
         if (copyFlag) {
             try {
@@ -203,14 +202,14 @@ object DraftDbManager {
         }
         try {
             val btime = System.currentTimeMillis()
-            val fis = EnjoyFileInputStream.getFileInputStream(mFilePath)
-            // Pairs with the ObjectOutputStream used in saveDraftBoxFile.
-            val ois = ObjectInputStream(fis)
-            val jsonStr = FileUtil.readStream(ois)
-            val type1 = object : TypeToken<DraftEntity?>() {}.type
-            draftBoxNewEntity = gson.fromJson(jsonStr, type1)
-            ois.close()
-            fis.close()
+            EnjoyFileInputStream.getFileInputStream(mFilePath).use { fis ->
+                // Pairs with the ObjectOutputStream used in saveDraftBoxFile.
+                ObjectInputStream(fis).use { ois ->
+                    val jsonStr = FileUtil.readStream(ois)
+                    val type1 = object : TypeToken<DraftEntity?>() {}.type
+                    draftBoxNewEntity = gson.fromJson(jsonStr, type1)
+                }
+            }
             EnToolLog.i(EnVideoEditor.logCategory, "DraftBoxEntity", mFilePath)
             EnToolLog.i(
                 EnVideoEditor.logCategory,
@@ -230,13 +229,13 @@ object DraftDbManager {
             }
             try {
                 val btime = System.currentTimeMillis()
-                val fis = EnjoyFileInputStream.getFileInputStream(mFilePath)
-                val ois = ObjectInputStream(fis)
-                val jsonStr = FileUtil.readStream(ois)
-                val type: Type = object : TypeToken<DraftEntity?>() {}.type
-                draftBoxNewEntity = gson.fromJson(jsonStr, type)
-                ois.close()
-                fis.close()
+                EnjoyFileInputStream.getFileInputStream(mFilePath).use { fis ->
+                    ObjectInputStream(fis).use { ois ->
+                        val jsonStr = FileUtil.readStream(ois)
+                        val type: Type = object : TypeToken<DraftEntity?>() {}.type
+                        draftBoxNewEntity = gson.fromJson(jsonStr, type)
+                    }
+                }
                 EnToolLog.i(EnVideoEditor.logCategory, "DraftBoxEntity", mFilePath)
                 EnToolLog.i(
                     EnVideoEditor.logCategory,
@@ -335,7 +334,7 @@ object DraftDbManager {
             if (mediaDatabase.stickerList.size > 0) {
                 val textList = java.util.ArrayList<FxStickerEntity>()
                 for (textEntity: FxStickerEntity in mediaDatabase.stickerList) {
-                    if (textEntity.resId == 0 && TextUtils.isEmpty(textEntity.path)) {
+                    if (textEntity.resId == 0) {
                         if (!FileUtil.isExistFile(textEntity.path)) {
                             continue
                         }

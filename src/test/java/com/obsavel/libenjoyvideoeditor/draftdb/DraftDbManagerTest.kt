@@ -3,11 +3,14 @@ package com.obsavel.libenjoyvideoeditor.draftdb
 import android.graphics.Bitmap
 import com.obsavel.libenjoystore.db.EnBaseStoreDb
 import com.obsavel.libenjoystore.db.EnDbIResultBack
+import com.obsavel.libenjoyvideoeditor.EnMediaController
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.addSticker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -58,6 +61,8 @@ class DraftDbManagerTest {
             db.addClip(file.path)
         }
         db.mediaTotalTime = 4f
+        val sticker = images[1].copyTo(File(tmp.root, "sticker.png"))
+        assertNotNull(db.addSticker(0, "sticker", sticker.path, EnMediaController()))
 
         val ids = await<Long> { DraftDbManager.addDraftEntity(scope, DraftEntity().apply { mediaDatabase = db }, it) }
         val row = await<DraftEntity> { DraftDbManager.queryAllDraftEntity(scope, it) }.single()
@@ -66,9 +71,11 @@ class DraftDbManagerTest {
         assertEquals(images[0].path, row.showPicPath)
 
         images[0].delete()
+        sticker.delete()
         val restored = DraftDbManager.getMediaDatabaseByPath(row.filePath)!!.mediaDatabase!!
         assertEquals(listOf(images[1].path), restored.clipList.map { it.path })
         assertEquals(0, restored.clipList[0].index)
+        assertEquals(emptyList<String>(), restored.stickerList.map { it.path })
 
         assertEquals(listOf(1), await<Int> { DraftDbManager.deleteDraftEntity(scope, row, it) })
         assertTrue(await<DraftEntity> { DraftDbManager.queryAllDraftEntity(scope, it) }.isEmpty())
