@@ -578,6 +578,9 @@ class EnEffectControl {
                                 cellData.centerY
                             )
                             moveDragArr.add(moveArr!!)
+                            if (findStickerEntity.moveDragList.isNotEmpty()) {
+                                findStickerEntity.moveDragList.add(moveArr!!)
+                            }
                         } else {
                             val curTime = mEnMediaController.renderTime / 1000.0f
                             // A render time of 0 or less adds no segment. moveArr keeps the
@@ -990,6 +993,9 @@ class EnEffectControl {
                             cellData.centerY
                         )
                         moveDragArr.add(moveArr!!)
+                        if (findStickerEntity.moveDragList.isNotEmpty()) {
+                            findStickerEntity.moveDragList.add(moveArr!!)
+                        }
                     } else {
                         val curTime = mEnMediaController.renderTime / 1000.0f
                         // A render time of 0 or less adds no segment; the previous moveArr still
@@ -1308,6 +1314,9 @@ class EnEffectControl {
                             cellData.centerY
                         )
                         moveDragArr.add(moveArr!!)
+                        if (findStickerEntity.moveDragList.isNotEmpty()) {
+                            findStickerEntity.moveDragList.add(moveArr!!)
+                        }
                     } else {
                         val curTime = mEnMediaController.renderTime / 1000.0f
                         if (curTime > 0) {
