@@ -364,6 +364,7 @@ public class EnEffectManager {
         drawEffectMap.clear();
         videoEffectMap.clear();
         markEffectMap.clear();
+        waterMarkEffectMap.clear();
         subtitleEffectMap.clear();
         subtitleFxEffectMap.clear();
         dynalTextEffectMap.clear();
