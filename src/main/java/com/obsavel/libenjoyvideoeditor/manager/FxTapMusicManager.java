@@ -138,11 +138,13 @@ public class FxTapMusicManager {
                 continue;
             }
             // Appended clips keep their own duration and only push the running total forward. They
-            // never snap to a stamp and never move lastMusicStampTime.
+            // never snap to a stamp; lastMusicStampTime moves to where they end.
             if (loopCt == 0 && fxMediaClipEntity.isAppendClip) {
                 videoTotalTime = fxMediaClipEntity.fxDuration;
+                lastMusicStampTime = videoTotalTime;
             } else if (loopCt != 0 && fxMediaClipEntity.isAppendClip) {
                 videoTotalTime = videoTotalTime + fxMediaClipEntity.fxDuration;
+                lastMusicStampTime = videoTotalTime;
             } else {
                 isNeedMoreFind = true;
                 while (isNeedMoreFind) {
@@ -252,14 +254,15 @@ public class FxTapMusicManager {
      */
     private float[] adjustTapMusiStampTime(float[] musicTimeStamp, float totalTimeRate) {
         // Below rate 1 each gap is split into about 1/rate equal parts; above 1, stamps are
-        // dropped, keeping about one in rate. The output has (int)(length / rate) slots.
+        // dropped, keeping about one in rate. The output has (int)(length / rate) slots, and at
+        // least one.
         if (musicTimeStamp == null || musicTimeStamp.length == 0) {
             return null;
         }
         if (totalTimeRate == DEFAULT_VIDEO_TOTAL_TIME_RATE) {
             return musicTimeStamp;
         }
-        int newLen = (int) (musicTimeStamp.length / totalTimeRate);
+        int newLen = Math.max(1, (int) (musicTimeStamp.length / totalTimeRate));
         float[] adjustMusicTimeStamp = new float[newLen];
         if (totalTimeRate < DEFAULT_VIDEO_TOTAL_TIME_RATE) {
             float musicStampTimeGap;
@@ -332,9 +335,10 @@ public class FxTapMusicManager {
                     } else {
                         skipTapCounter = skipMusicTimeCounterInt;
                     }
-                    // Jumps past skipTapCounter stamps, with the loop's own increment supplying
-                    // one. skipTapCounter stays set, so the next stamp is kept.
-                    i = i + skipTapCounter - 1;
+                    // Jumps past up to skipTapCounter stamps, never past the last one, with the
+                    // loop's own increment supplying one. skipTapCounter stays set, so the next
+                    // stamp is kept.
+                    i = Math.min(i + skipTapCounter - 1, musicTimeStamp.length - 2);
                     continue;
                 } else if (skipMusicTimeCounterInt == 0) {
                     remainTapMusicStampTimes += tapCounterPerStandardTapFractionalPartFloat;
