@@ -631,9 +631,9 @@ public class VideoCreator {
                 do_mux = videoExportFinished;
             }
         }
-        // Single-video-to-GIF skips audio entirely and always reports ready, so the GIF step still
-        // runs even though no mux happens.
-        return do_mux || isSingleVideoToGif;
+        // Single-video-to-GIF skips audio entirely but reports ready by the same rule, so the GIF
+        // step runs once even though no mux happens.
+        return do_mux;
     }
 
     private boolean videoPrepared(String m4vPath) {
