@@ -107,9 +107,12 @@ public class PaintView extends View implements UndoCommand {
         mCurrentShapeType = 1;
         creatNewPen();
 
-        // The transparency pattern is scaled to a square that is mScreenWidth on each side.
+        // When the screen width is known, the transparency pattern is scaled to a square that is
+        // mScreenWidth on each side.
         backgroundBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.paintpad_bg_transparent)).getBitmap();
-        backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, mScreenWidth, mScreenWidth, false);
+        if (mScreenWidth > 0) {
+            backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, mScreenWidth, mScreenWidth, false);
+        }
     }
 
     public void setCallBack(PaintViewCallBack callBack) {
