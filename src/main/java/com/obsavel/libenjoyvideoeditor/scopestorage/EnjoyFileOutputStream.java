@@ -28,7 +28,7 @@ public class EnjoyFileOutputStream {
     }
 
     public static OutputStream getFileOutputStream(String path, boolean append) throws FileNotFoundException {
-        // The append flag is used only by the plain-file branch below.
+        // The append flag is honoured by both the media API and plain-file branches below.
         if (EnScopedUtil.INSTANCE.isUseMediaAPI(path)) {
             ContentResolver cr = ContextUtilKt.appContext.getApplicationContext().getContentResolver();
             Uri outUri = null;
@@ -37,7 +37,7 @@ public class EnjoyFileOutputStream {
             } else {
                 outUri = FileConversionUtil.getContentUri(ContextUtilKt.appContext, new File(path));
             }
-            OutputStream ios = cr.openOutputStream(outUri);
+            OutputStream ios = cr.openOutputStream(outUri, append ? "wa" : "w");
             return ios;
         } else {
             FileOutputStream fio = new FileOutputStream(path, append);
@@ -53,7 +53,7 @@ public class EnjoyFileOutputStream {
             ContentResolver cr = ContextUtilKt.appContext.getApplicationContext().getContentResolver();
             Uri outUri = null;
             outUri = FileConversionUtil.getContentUri(ContextUtilKt.appContext, path);
-            OutputStream ios = cr.openOutputStream(outUri);
+            OutputStream ios = cr.openOutputStream(outUri, append ? "wa" : "w");
             return ios;
         } else {
             FileOutputStream fio = new FileOutputStream(path, append);
