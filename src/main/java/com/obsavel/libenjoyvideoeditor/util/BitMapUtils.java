@@ -376,7 +376,10 @@ public class BitMapUtils {
                 // With an outline, the canvas is already shifted by the outline pass (outPadding
                 // plus margin), so a second vertical shift is skipped and the fill lands on the
                 // stroke.
-                if (textEntity.outline_width > 0) {
+                if (textEntity.outline_width > 0
+                        && (textEntity.outline_color != 0
+                        || textEntity.outline_startcolor != 0
+                        || textEntity.outline_endcolor != 0)) {
                     textPadding = 0;
                 }
                 canvas.translate(0, textPadding);
@@ -550,11 +553,14 @@ public class BitMapUtils {
         try {
             File f = new File(drawPathString);
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-            rawDrawBitmap
-                    .compress(Bitmap.CompressFormat.PNG,
-                            100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                rawDrawBitmap
+                        .compress(Bitmap.CompressFormat.PNG,
+                                100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
