@@ -231,7 +231,12 @@ public class DeviceUtil {
                     fileReader);
             // Takes the text after the first colon and its spaces on the first line; any failure,
             // including an empty file, returns null.
-            String cpuName=bfReader.readLine().split(":\\s+", 2)[1];
+            String cpuName;
+            try {
+                cpuName=bfReader.readLine().split(":\\s+", 2)[1];
+            } finally {
+                bfReader.close();
+            }
             return cpuName;
         } catch (Exception e) {
             e.printStackTrace();
