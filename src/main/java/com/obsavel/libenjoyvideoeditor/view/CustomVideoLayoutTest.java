@@ -1,6 +1,7 @@
 package com.obsavel.libenjoyvideoeditor.view;
 
 import hl.productor.aveditor.Vec2;
+import hl.productor.aveditor.Vec3;
 import hl.productor.aveditor.effect.VideoNormEffect;
 
 public class CustomVideoLayoutTest {
@@ -178,6 +179,7 @@ public class CustomVideoLayoutTest {
         if(normEffect!=null) {
             normEffect.setRotateDegree(normRotate);
             normEffect.setScale(normScale);
+            normEffect.setPosition(new Vec3(normPostion.x, normPostion.y, 0f), false);
         }
     }
 
