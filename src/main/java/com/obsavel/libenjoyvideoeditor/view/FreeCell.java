@@ -555,7 +555,7 @@ public class FreeCell {
 		int lineStartIndex = 0;
 		int height = 0;
 		// 按行宽拆分文字
-		for (int i = 0; i < Text.length() - 1; i++) {
+		for (int i = 0; i < Text.length(); i++) {
 			float width = paint.measureText(Text, i, i + 1);
 			if (lineWidth - currentLineWidth > width) {
 				currentLineWidth = currentLineWidth + width;
@@ -1643,7 +1643,7 @@ public class FreeCell {
 		texts = new ArrayList<String>();
 		if (type == 0 && effectMode == 0) {
 			String[] allLine = Text.split("\n");
-			texts = Arrays.asList(allLine);
+			texts = new ArrayList<String>(Arrays.asList(allLine));
 			hightLine = texts.size();
 
 		} else {
