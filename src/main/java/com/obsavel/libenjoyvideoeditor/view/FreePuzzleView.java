@@ -290,6 +290,7 @@ public class FreePuzzleView extends View {
         if (mBitmap != null && !mBitmap.isRecycled()) {
             mBitmap.recycle();
             mBitmap = null;
+            mCanvas = null;
         }
         if (scaleBitmap != null && !scaleBitmap.isRecycled()) {
             scaleBitmap.recycle();
@@ -469,11 +470,7 @@ public class FreePuzzleView extends View {
         }
         super.onDraw(canvas);
 
-        // The offscreen bitmap is put on screen before this pass redraws the cells into it, so the
-        // screen shows what mCanvas held from the previous pass.
-        if (mBitmap != null && !mBitmap.isRecycled()) {
-            canvas.drawBitmap(mBitmap, 0, 0, paint);
-        }
+        // The offscreen bitmap is put on screen after this pass redraws the cells into it.
         if (mCanvas == null) {
             if (mBitmap == null || mBitmap.isRecycled()) {
                 try {
@@ -505,6 +502,10 @@ public class FreePuzzleView extends View {
             paint.setXfermode(srcMode);
             tokenList.getToken().setShowOverlayTrim(isShowOverlayTrim);
             tokenList.getToken().draw(mCanvas, null, true);
+        }
+
+        if (mBitmap != null && !mBitmap.isRecycled()) {
+            canvas.drawBitmap(mBitmap, 0, 0, paint);
         }
 
 
@@ -755,6 +756,7 @@ public class FreePuzzleView extends View {
                         int h = mpwh[1];
                         // Shrinking stops once the mapped box is 10 px or less on either side.
                         if (mLastScaleFactor < 1 && (w <= 10 || h <= 10)) {
+                            mLastScaleFactor = detector.getScaleFactor();
                             return false;
                         }
                         // The factor applied is the one stored by the previous call, applied to
