@@ -338,10 +338,11 @@ public class ZoomImageView extends View {
         if (mediaController == null || mediaClip == null) {
             return;
         }
-        aimaVideoClip = ClipManagerKt.getAimaVideoClip(mediaController, mediaClip);
-        if (aimaVideoClip == null) {
+        AimaVideoClip videoClip = ClipManagerKt.getAimaVideoClip(mediaController, mediaClip);
+        if (videoClip == null) {
             return;
         }
+        aimaVideoClip = videoClip;
         customVideoLayout = new CustomVideoLayout(aimaVideoClip.getNormEffect());
         // This must follow layout creation so that the clip's stored position, scale and rotation
         // are pushed into the new layout. On the rotate path, the quarter turn is then added to
