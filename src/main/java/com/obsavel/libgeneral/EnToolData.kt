@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Parcelable
 import android.text.TextUtils
+import java.util.Collections
 import com.getkeepsafe.relinker.ReLinker
 import com.tencent.mmkv.MMKV
 import com.tencent.mmkv.MMKVLogLevel
@@ -23,7 +24,7 @@ object EnToolData : EnBaseLogSwitch() {
      */
     private var IS_IMPORT_FINISH = "is_import_finish"//数据是否已经从SharedPrefes迁移到MMKV
     private var DEFAULT_ID = "app_default_id"//mmkv的默认id
-    private var mmkvInstance: MutableMap<String, SharedPreferences> = mutableMapOf()
+    private var mmkvInstance: MutableMap<String, SharedPreferences> = Collections.synchronizedMap(mutableMapOf())
 
     var isMMKVInited: Boolean = false
     /**
@@ -109,7 +110,7 @@ object EnToolData : EnBaseLogSwitch() {
         var mmkv: SharedPreferences? = mmkvInstance[id]
         if (mmkv == null) {
             synchronized(mmkvInstance) {
-                mmkv = if (isMMKVInited) {
+                mmkv = mmkvInstance[id] ?: if (isMMKVInited) {
                     MMKV.mmkvWithID(id, MMKV.SINGLE_PROCESS_MODE)
                 } else context.getSharedPreferences(id, Context.MODE_PRIVATE)
                 mmkv?.let { mmkvInstance[id] = it }
@@ -327,7 +328,7 @@ object EnToolData : EnBaseLogSwitch() {
             EnToolLog.e(LC_STORE_DATA, id, "实例获取或创建失败")
             return null
         }
-        val value = if (mmkv is MMKV) mmkv.decodeDouble(key, defValue) else mmkv.getString(key ,"0")?.toDouble()
+        val value = if (mmkv is MMKV) mmkv.decodeDouble(key, defValue) else mmkv.getString(key ,null)?.toDouble() ?: defValue
         EnToolLog.d(logCategory, value)
         return value
     }
@@ -350,7 +351,7 @@ object EnToolData : EnBaseLogSwitch() {
             EnToolLog.e(LC_STORE_DATA, id, "实例获取或创建失败")
             return null
         }
-        val value = if (mmkv is MMKV) mmkv.decodeBytes(key, defValue) else mmkv.getString(key ,"")?.toByteArray()
+        val value = if (mmkv is MMKV) mmkv.decodeBytes(key, defValue) else mmkv.getString(key ,null)?.toByteArray() ?: defValue
         EnToolLog.d(logCategory, value)
         return value
     }

@@ -304,8 +304,8 @@ object EnStoreData : EnBaseLogSwitch() {
                 is Int -> value = mmkv.getInt(key, defValue)
                 is Float -> value = mmkv.getFloat(key, defValue)
                 // Double and byte arrays are kept as strings in plain SharedPreferences
-                is Double -> value = mmkv.getString(key, "0")?.toDouble()
-                is ByteArray -> value = mmkv.getString(key, "")?.toByteArray()
+                is Double -> value = mmkv.getString(key, null)?.toDouble() ?: defValue
+                is ByteArray -> value = mmkv.getString(key, null)?.toByteArray() ?: defValue
                 else -> {
                     EnToolLog.e(
                         LogCategory.LC_STORE_DATA,
