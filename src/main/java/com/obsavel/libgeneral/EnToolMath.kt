@@ -19,9 +19,9 @@ object EnToolMath : EnBaseLogSwitch() {
      * @return 四舍五入后的结果
      */
     fun roundDouble(value: Double, scale: Int): Double {
-        // BigDecimal(double) takes the exact binary value, so 2.675 at scale 2 gives 2.67, because
-        // 2.675 is stored slightly below it.
-        return BigDecimal(value).setScale(scale, BigDecimal.ROUND_HALF_UP).toDouble()
+        // BigDecimal.valueOf uses the shortest decimal string of the double, so 2.675 at scale 2
+        // gives 2.68.
+        return BigDecimal.valueOf(value).setScale(scale, BigDecimal.ROUND_HALF_UP).toDouble()
     }
 
     /**
@@ -60,11 +60,11 @@ object EnToolMath : EnBaseLogSwitch() {
 
     /**
      * 判断是否为整数,整数:返回true 非整数:返回false
-     * 判断是否为大整数 ^-?\\d*$
+     * 判断是否为大整数 ^-?\\d+$
      */
     fun isInteger(value: String): Boolean {
-        // \d* also accepts the empty string and a lone "-".
-        return value.matches(Regex("^-?\\d*$"))
+        // \d+ needs at least one digit, so the empty string and a lone "-" return false.
+        return value.matches(Regex("^-?\\d+$"))
     }
 
     /**
