@@ -64,7 +64,7 @@ object EnToolData : EnBaseLogSwitch() {
                 logLevel
             )
             return resultMMKV
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             EnToolLog.e(LC_STORE_DATA, "mmkv相关库初始化失败")
             isMMKVInited = false
             return null

@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import android.os.Parcelable
 import android.text.TextUtils
 import com.getkeepsafe.relinker.ReLinker
+import java.util.concurrent.ConcurrentHashMap
 import com.tencent.mmkv.MMKV
 import com.tencent.mmkv.MMKVLogLevel
 import com.obsavel.libgeneral.log.EnBaseLogSwitch
@@ -29,7 +30,7 @@ object EnToolMmkv : EnBaseLogSwitch() {
     var isMMKVInited = false
 
     // 实例缓存
-    private val mmkvInstance: MutableMap<String, SharedPreferences> = mutableMapOf()
+    private val mmkvInstance: MutableMap<String, SharedPreferences> = ConcurrentHashMap()
 
     override fun giveLogCategory(): LogCategory = LogCategory.LC_STORE_DATA
 
@@ -58,7 +59,7 @@ object EnToolMmkv : EnBaseLogSwitch() {
                     }
                 }
             }, logLevel)
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             EnToolLog.e(LogCategory.LC_STORE_DATA, arrayOf("mmkv相关库初始化失败"))
             isMMKVInited = false
             null
@@ -293,9 +294,9 @@ object EnToolMmkv : EnBaseLogSwitch() {
             val value = if (mmkv is MMKV)
                 mmkv.decodeBytes(key, defValue)
             else {
-                // With an absent key this returns an empty array, not defValue.
-                val tmpStr = mmkv.getString(key, "")
-                tmpStr?.toByteArray()
+                // With an absent key this returns defValue, as on the MMKV path.
+                val tmpStr = mmkv.getString(key, null)
+                tmpStr?.toByteArray() ?: defValue
             }
             EnToolLog.d(logCategory, arrayOf(value))
             return value
