@@ -38,8 +38,7 @@ object EnToolBase64 {
         try {
             val fis = FileInputStream(file)
             val buffer = ByteArray(file.length().toInt())
-            fis.read(buffer)
-            fis.close()
+            fis.use { it.read(buffer) }
             ret = Base64.encodeToString(buffer, Base64.DEFAULT)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
