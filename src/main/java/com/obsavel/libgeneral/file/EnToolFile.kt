@@ -207,6 +207,9 @@ object EnToolFile : EnBaseLogSwitch() {
         if (!srcFile.exists()) {
             return false
         } else {
+            if (srcFile.isDirectory) {
+                destFile.mkdirs()
+            }
             if (!createIfNotExist(destFile)) {
                 return false
             }
@@ -222,7 +225,9 @@ object EnToolFile : EnBaseLogSwitch() {
                     }
                 }
             } else {
-                copyFile(srcFile, destFile)
+                if (!copyFile(srcFile, destFile)) {
+                    return false
+                }
             }
             if (isMove && !deleteAll(srcFile)) {
                 return false
