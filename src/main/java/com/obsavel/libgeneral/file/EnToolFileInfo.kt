@@ -43,6 +43,9 @@ object EnToolFileInfo : EnBaseLogSwitch() {
     }
 
     fun getFileCharsetSimple(file: File?): String {
+        if (file == null) {
+            return "GBK"
+        }
         var p = 0
         var `is`: InputStream? = null
         try {
@@ -144,8 +147,8 @@ object EnToolFileInfo : EnBaseLogSwitch() {
         }
         var result: String? = null
         val starIndex = max(path!!.lastIndexOf('/'), path.lastIndexOf('\\'))
-        if (starIndex > 0) {
-            result = path.substring(starIndex)
+        if (starIndex >= 0) {
+            result = path.substring(starIndex + 1)
         }
         return result
     }
@@ -157,7 +160,7 @@ object EnToolFileInfo : EnBaseLogSwitch() {
         var result: String? = null
         val starIndex = max(path!!.lastIndexOf('/'), path.lastIndexOf('\\'))
         if (starIndex > 0) {
-            result = path.substring(starIndex)
+            result = path.substring(0, starIndex)
         }
         return result
     }
