@@ -25,6 +25,7 @@ object EnToolThread : EnBaseLogSwitch() {
      */
     private val enThreadHashMap = HashMap<String, WeakReference<EnThread>>()
 
+    @Synchronized
     fun getEnThread(poolType: Int): EnThread {
         // The key is the pool type plus "_", e.g. 2 becomes "2_".
         val key = poolType.toString() + "_"
