@@ -40,6 +40,7 @@ object ServiceApis {
 
 
     //用于全局保存是否取消
+    @Volatile
     var isCancelRequest = false
 
 
@@ -122,6 +123,8 @@ object ServiceApis {
             delay(1000)
             return downloadFile(url, folder, fileName, retry - 1)
         } catch (e: Throwable) {
+            e.printStackTrace()
+            log("AiService", "下载文件:失败 ${e.message}")
         }
 
         delay(1000)
