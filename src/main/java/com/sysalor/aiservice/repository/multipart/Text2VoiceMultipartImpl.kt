@@ -15,14 +15,15 @@ class Text2VoiceMultipartImpl(
     override suspend fun getMultipartBodyParts(): List<MultipartBody.Part> {
         val multipartBodyParts = mutableListOf<MultipartBody.Part>()
         val gateway = if (options.isVip) "99" else "50"
-        // Values are inserted as plain text. trimIndent runs after interpolation, so a multi-line
-        // content changes how much indentation is removed. styledegree is fixed at 2.
+        // Content is XML-escaped; other values are inserted as plain text. trimIndent runs after
+        // interpolation, so a multi-line content changes how much indentation is removed.
+        // styledegree is fixed at 2.
         val contentSSML = """
             <speak version="1.0" xmlns="http://www.w3.org/2001/10/synthesis"
                    xmlns:mstts="https://www.w3.org/2001/mstts" xml:lang="$voiceLang">
                 <voice name= "$voiceName">  
                     <mstts:express-as style="$voiceStyle" styledegree="2">
-                       $content
+                       ${escapeXml(content)}
                     </mstts:express-as>
                 </voice>
             </speak>
@@ -37,4 +38,7 @@ class Text2VoiceMultipartImpl(
     }
 
     override fun aiFunType(): AiFunAction = AiFunAction.TEXT_TO_VOICE
+
+    private fun escapeXml(text: String): String =
+        text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 }
