@@ -31,6 +31,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import org.greenrobot.eventbus.EventBus
 import retrofit2.Call
+import retrofit2.awaitResponse
 import java.io.File
 
 object AIService {
@@ -42,7 +43,7 @@ object AIService {
             // The flag is raised before the call is cancelled, so a request already past its
             // network call still sees the cancel at its next flag check.
             ServiceApis.isCancelRequest = true
-            clientMap[api]?.cancel()
+            synchronized(clientMap) { clientMap[api] }?.cancel()
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -72,8 +73,8 @@ object AIService {
                             url,
                             builder.build().parts
                         )
-                clientMap[api] = call
-                val result = call.execute()
+                synchronized(clientMap) { clientMap[api] = call }
+                val result = call.awaitResponse()
                 if (!result.isSuccessful) {
                     return@withTimeoutOrNull AiServiceResultBean.fail()
                 }
