@@ -2,6 +2,7 @@ package com.sysalor.aiservice.util
 
 import android.content.Context
 import androidx.core.os.ConfigurationCompat
+import androidx.core.os.LocaleListCompat
 import java.util.Locale
 
 /**
@@ -36,15 +37,14 @@ internal object CharLimitUtil {
         // anywhere in it counts.
         val locales =
             ConfigurationCompat.getLocales(context.resources.configuration)
-        // indexOf compares with Locale equality, so language and country must both match: zh_CN
-        // matches, but plain zh, zh_SG or a locale with a script does not.
+        // Language and country must both match, whatever the script: zh_CN and zh_Hans_CN
+        // match, but plain zh or zh_SG does not.
         val localesSupportChinese = listOf(
             Locale("zh", "CN"),
             Locale("zh", "TW"),
             Locale("zh", "HK"),
         )
-        // These entries have no country, so they match only locales without one: ko matches, but
-        // ko_KR does not.
+        // These entries are matched by language only, so ko matches both ko and ko_KR.
         val localesSupportSpecific = listOf(
             Locale("ko"),
             Locale("my"),
@@ -70,15 +70,21 @@ internal object CharLimitUtil {
         // The tiers are checked in order, so the stricter limit wins whatever the preference
         // order, e.g. [ru, ja] gives 1200.
         val limitCharacters =
-            if (localesSupportChinese.any { locales.indexOf(it) != -1 } || localesSupportSpecific.any {
-                    locales.indexOf(it) != -1
+            if (localesSupportChinese.any { containsLanguage(locales, it) } || localesSupportSpecific.any {
+                    containsLanguage(locales, it)
                 }) {
                 LIMIT_CHARACTERS_CHINESE
-            } else if (localesSupportSpecific1.any { locales.indexOf(it) != -1 }) {
+            } else if (localesSupportSpecific1.any { containsLanguage(locales, it) }) {
                 LIMIT_CHARACTERS_SPECIAL
             } else {
                 LIMIT_CHARACTERS_OTHERS
             }
         return limitCharacters
     }
+
+    private fun containsLanguage(locales: LocaleListCompat, locale: Locale): Boolean =
+        (0 until locales.size()).any {
+            locales.get(it)?.language == locale.language
+                    && (locale.country.isEmpty() || locales.get(it)?.country == locale.country)
+        }
 }
