@@ -16,9 +16,9 @@ internal object FileUtil {
             val dirPath = file.parentFile
 
             dirPath?.mkdirs()
-            val fos = FileOutputStream(file)
-            fos.write(byteArray)
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                fos.write(byteArray)
+            }
             return true
         } catch (e: IOException) {
             e.printStackTrace()
