@@ -126,7 +126,7 @@ object StringUtil {
         mapping["xh"] = "Xhosa"
         mapping["yi"] = "Yiddish"
         mapping["yo"] = "Yoruba"
-        mapping["zu"] = "Zul"
+        mapping["zu"] = "Zulu"
     }
 
     /**
