@@ -34,12 +34,14 @@ class PhotoMaterialItemAdapter :
         holder: BaseViewHolder,
         item: ThemePkg.DataBean.ThemePackageListBean.ThemeListBean
     ) {
-        // The cover comes from the first appList entry, so items with a null or empty list skip
-        // binding.
+        // The cover comes from the first appList entry, so items with a null or empty list get
+        // their cover cleared instead.
+        holder.setText(R.id.tv_material_name, item.themeTitle)
         if (item.appList==null||item.appList.size ==0){
+            Glide.with(holder.itemView.context).clear(holder.getView<ImageView>(R.id.img_file_detail_cover))
+            holder.setImageDrawable(R.id.img_file_detail_cover, null)
             return
         }
-        holder.setText(R.id.tv_material_name, item.themeTitle)
         Glide.with(holder.itemView.context).load(item.appList[0].showIcon)
             .into(holder.getView<ImageView>(R.id.img_file_detail_cover))
     }
