@@ -197,7 +197,7 @@ fun Context.resourceIdToUri(resourceId: Int): Uri =
 
 fun Fragment.resourceIdToUri(resourceId: Int): Uri =
     Uri.parse(
-        ANDROID_RESOURCE + (activity?.packageName ?: "com.funcamerastudio.collagemaker") + FORWARD_SLASH + resourceId
+        ANDROID_RESOURCE + (activity?.packageName ?: App.app.packageName) + FORWARD_SLASH + resourceId
     )
 
 fun runOnIdleMainThread(runnable: () -> Unit) {
