@@ -1,5 +1,7 @@
 package com.sysalor.dazhi.editor
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 
 import com.beldarex.manager.VidFileManager
@@ -60,7 +62,8 @@ object VideoExportTools : IExportListener {
             Log.e("VideoExportTools", "视频添加错误：$ret")
             // On failure the channel still receives success, carrying an empty string instead of a
             // path.
-            result?.success("")
+            val pending = result
+            Handler(Looper.getMainLooper()).post { pending?.success("") }
             return
         }
 
@@ -106,6 +109,13 @@ object VideoExportTools : IExportListener {
     }
 
     override fun onExportUnException(exInfo: String) {
+        Log.e("VideoExportTools", "导出异常：$exInfo")
+        // The exporter posts this on the main thread. A hardware-encoder error is exported again in
+        // software and answered by onExportFinish; any other error is answered here, once.
+        if (!exInfo.contains("HardwareVideoEncoder")) {
+            result?.success("")
+            result = null
+        }
     }
 
     override fun onExportUpdateProcess(progress: Int) {

@@ -28,8 +28,11 @@ import java.util.concurrent.TimeUnit
 class VideoExportToolsTest {
 
     private val answers = LinkedBlockingQueue<Any>()
+    /** For each answer, whether it came on the main looper's thread (Flutter takes answers only there). */
+    private val onMainThread = LinkedBlockingQueue<Boolean>()
     private val result = object : MethodChannel.Result {
         override fun success(result: Any?) {
+            onMainThread += Thread.currentThread() == Looper.getMainLooper().thread
             answers += result
         }
 
@@ -79,6 +82,13 @@ class VideoExportToolsTest {
     @Test
     fun aClipThatCannotBeAddedAnswersAnEmptyPath() {
         VideoExportTools.getExportVideo(File(App.app.cacheDir, "notes.txt").path, copy("tone.m4a"), result)
-        assertEquals("", answers.poll(10, TimeUnit.SECONDS))
+        // the answer is posted on the main thread
+        val end = System.currentTimeMillis() + 10_000
+        while (answers.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals("", answers.poll())
+        assertEquals("answered on the main thread", true, onMainThread.poll())
     }
 }
