@@ -93,6 +93,7 @@ public class FullScreenExportActivity extends BaseActivity implements FullScreen
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
+        initAnimation();
 
         Intent data = getIntent();
         mMediaDB = (MediaDatabase) getIntent().getSerializableExtra("serializableMediaData");
