@@ -54,7 +54,14 @@ class FullScreenExportActivityImpl : FullScreenExportActivity(), IExportListener
      *
      * @param exInfo 异常信息
      */
-    override fun onExportUnException(exInfo: String) {}
+    override fun onExportUnException(exInfo: String) {
+        // A hardware-encoder error is exported again in software, so the screen stays for it.
+        if (exInfo.contains("HardwareVideoEncoder")) {
+            return
+        }
+        setResult(Activity.RESULT_CANCELED)
+        finish()
+    }
 
     /**
      * 导出进度更新回调
