@@ -295,8 +295,8 @@ public class EmojiViewSubtitle extends LinearLayout implements RecyclerViewHoriz
         }
 
 
-        // Grids are created only on the first run. Later runs swap new data into the existing
-        // adapters by index, so the page count stays as first built.
+        // Grids are created on the first run. Later runs swap new data into the existing
+        // adapters by index and add grids for categories that are new.
         if (this.mGridViews == null) {
             this.mGridViews = new ArrayList<>();
             for (int i = 0; i < this.mIconList.size(); i++) {
@@ -315,6 +315,15 @@ public class EmojiViewSubtitle extends LinearLayout implements RecyclerViewHoriz
                     GridView gridView = mGridViews.get(i);
                     adapter = (EmojiGridAdapter) gridView.getAdapter();
                     adapter.setEmoji(emojiMap.get(i));
+                }
+                for (int i = mGridViews.size(); i < mIconList.size(); i++) {
+                    adapter = new EmojiGridAdapter(this.getContext(), this.emojiMap.get(i), i);
+                    GridView gridView = (GridView) this.inflater.inflate(R.layout.emoji_gridview_fx, null);
+                    gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+                    gridView.setAdapter(adapter);
+
+                    this.mGridViews.add(gridView);
+                    gridView.setOnItemClickListener(this.mItemClickListener);
                 }
             }
         }
@@ -538,7 +547,7 @@ public class EmojiViewSubtitle extends LinearLayout implements RecyclerViewHoriz
         if ((mPagerAdapter != null) && (mPager != null) && (position < mPagerAdapter.getCount())) {
             mPager.setCurrentItem(position);
             if (adapter_sticker_top != null)
-                adapter_sticker_top.toogleSelectPosition(position + 1);
+                adapter_sticker_top.toogleSelectPosition(position);
         }
     }
 
@@ -1117,12 +1126,12 @@ public class EmojiViewSubtitle extends LinearLayout implements RecyclerViewHoriz
                         holder.iv_down.setVisibility(View.GONE);
                         holder.view_down_cover.setVisibility(View.GONE);
                         holder.tv_process.setVisibility(View.GONE);
-                        // Marks the item as downloaded in the shared list. The click listener set
-                        // by setUpItemEvent is cleared for this bind. The next bind takes the
-                        // non-download branch and sets the normal click.
+                        // Marks the item as downloaded in the shared list and sets the click
+                        // listener again, which now takes the non-download branch and applies
+                        // the item.
                         item.isDown = 0;
                         itemList.get(position).isDown = 0;
-                        holder.itemView.setOnClickListener(null);
+                        setUpItemEvent(holder, item);
                         break;
                     case 2: // 暂停
                         EdLog.i(TAG, "case1   View.GONE holder.state = 2  itemposition为" + position);
@@ -1431,7 +1440,7 @@ public class EmojiViewSubtitle extends LinearLayout implements RecyclerViewHoriz
             EmojiGridAdapter adapter = (EmojiGridAdapter) gridView
                     .getAdapter();
             adapter.toogleSelectPosition(materialId);
-            if ((item_position - 1) > 0 && (item_position - 1) < mGridViews.size()) {
+            if ((item_position - 1) >= 0 && (item_position - 1) < mGridViews.size()) {
                 GridView gridView_before = mGridViews.get(item_position - 1);
                 EmojiGridAdapter adapter_before = (EmojiGridAdapter) gridView_before
                         .getAdapter();
