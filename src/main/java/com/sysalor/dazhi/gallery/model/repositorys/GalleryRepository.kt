@@ -162,6 +162,7 @@ class GalleryRepository {
             // A null cursor yields an empty page.
             if (cursor == null) {
                 emitter.onNext(arrayListOf())
+                emitter.onComplete()
                 return@create
             }
 
@@ -411,7 +412,7 @@ class GalleryRepository {
                     val queryArgs = Bundle().apply {
                         putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING)
                         putString(ContentResolver.QUERY_ARG_SQL_LIMIT, "1")
-                        putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, MediaStore.Images.Media._ID + " desc")
+                        putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, MediaStore.Images.Media.DATE_MODIFIED + " desc")
                         putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection)
                         putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, mineType)
                     }
@@ -494,12 +495,14 @@ class GalleryRepository {
             val cursor =
                 contentResolver.query(uri, IMAGE_PROJECTION_New.toTypedArray(), null, null, null)
                     ?: return null
-            cursor.moveToFirst()
-            val columnIndexOrThrowDisplayName =
-                cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)
-            val displayName = cursor.getString(columnIndexOrThrowDisplayName)
-            cursor.close()
-            return displayName
+            cursor.use {
+                cursor.moveToFirst()
+                val columnIndexOrThrowDisplayName =
+                    cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)
+                val displayName = cursor.getString(columnIndexOrThrowDisplayName)
+                cursor.close()
+                return displayName
+            }
         } catch (e: Exception) {
             return null
         }
@@ -514,12 +517,14 @@ class GalleryRepository {
         val cursor =
             contentResolver.query(uri, IMAGE_PROJECTION_New.toTypedArray(), null, null, null)
                 ?: return null
-        cursor.moveToFirst()
-        val columnIndexOrThrowMimeType =
-            cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE)
-        val mimeType = cursor.getString(columnIndexOrThrowMimeType)
-        cursor.close()
-        return mimeType
+        cursor.use {
+            cursor.moveToFirst()
+            val columnIndexOrThrowMimeType =
+                cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE)
+            val mimeType = cursor.getString(columnIndexOrThrowMimeType)
+            cursor.close()
+            return mimeType
+        }
     }
 
     /**
@@ -530,12 +535,14 @@ class GalleryRepository {
         val cursor =
             contentResolver.query(uri, IMAGE_PROJECTION_New.toTypedArray(), null, null, null)
                 ?: return null
-        cursor.moveToFirst()
-        val columnIndexOrThrowBucketDisplayName =
-            cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)
-        val folderName = cursor.getString(columnIndexOrThrowBucketDisplayName)
-        cursor.close()
-        return folderName
+        cursor.use {
+            cursor.moveToFirst()
+            val columnIndexOrThrowBucketDisplayName =
+                cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)
+            val folderName = cursor.getString(columnIndexOrThrowBucketDisplayName)
+            cursor.close()
+            return folderName
+        }
     }
 
     /**
@@ -546,12 +553,14 @@ class GalleryRepository {
         val cursor =
             contentResolver.query(uri, IMAGE_PROJECTION_New.toTypedArray(), null, null, null)
                 ?: return 0
-        cursor.moveToFirst()
-        val columnIndexOrThrowDateModified =
-            cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED)
-        val updateTime = cursor.getLong(columnIndexOrThrowDateModified)
-        cursor.close()
-        return updateTime
+        cursor.use {
+            cursor.moveToFirst()
+            val columnIndexOrThrowDateModified =
+                cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED)
+            val updateTime = cursor.getLong(columnIndexOrThrowDateModified)
+            cursor.close()
+            return updateTime
+        }
     }
 
     /**
@@ -562,12 +571,14 @@ class GalleryRepository {
         val cursor =
             contentResolver.query(uri, IMAGE_PROJECTION_New.toTypedArray(), null, null, null)
                 ?: return 0
-        cursor.moveToFirst()
-        val columnIndexOrThrowWidth =
-            cursor.getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH)
-        val width = cursor.getInt(columnIndexOrThrowWidth)
-        cursor.close()
-        return width
+        cursor.use {
+            cursor.moveToFirst()
+            val columnIndexOrThrowWidth =
+                cursor.getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH)
+            val width = cursor.getInt(columnIndexOrThrowWidth)
+            cursor.close()
+            return width
+        }
     }
 
     /**
@@ -578,12 +589,14 @@ class GalleryRepository {
         val cursor =
             contentResolver.query(uri, IMAGE_PROJECTION_New.toTypedArray(), null, null, null)
                 ?: return 0
-        cursor.moveToFirst()
-        val columnIndexOrThrowHeight =
-            cursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT)
-        val height = cursor.getInt(columnIndexOrThrowHeight)
-        cursor.close()
-        return height
+        cursor.use {
+            cursor.moveToFirst()
+            val columnIndexOrThrowHeight =
+                cursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT)
+            val height = cursor.getInt(columnIndexOrThrowHeight)
+            cursor.close()
+            return height
+        }
     }
 
     /**
@@ -594,12 +607,14 @@ class GalleryRepository {
         val cursor =
             contentResolver.query(uri, IMAGE_PROJECTION_New.toTypedArray(), null, null, null)
                 ?: return 0
-        cursor.moveToFirst()
-        val columnIndexOrThrowSize =
-            cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE)
-        val size = cursor.getLong(columnIndexOrThrowSize)
-        cursor.close()
-        return size
+        cursor.use {
+            cursor.moveToFirst()
+            val columnIndexOrThrowSize =
+                cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE)
+            val size = cursor.getLong(columnIndexOrThrowSize)
+            cursor.close()
+            return size
+        }
     }
 
     fun getPathByUri(uri: Uri): String? {
@@ -609,14 +624,16 @@ class GalleryRepository {
             val cursor =
                 contentResolver.query(uri, IMAGE_PROJECTION_New.toTypedArray(), null, null, null)
                     ?: return null
-            cursor.moveToFirst()
-            val columnIndexOrThrowData =
-                cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            path = cursor.getString(columnIndexOrThrowData)
-            cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE))
-            cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH))
-            cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT))
-            cursor.close()
+            cursor.use {
+                cursor.moveToFirst()
+                val columnIndexOrThrowData =
+                    cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                path = cursor.getString(columnIndexOrThrowData)
+                cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE))
+                cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH))
+                cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT))
+                cursor.close()
+            }
         } else {
             path = uri.path
         }
