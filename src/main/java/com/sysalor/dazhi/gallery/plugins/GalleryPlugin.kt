@@ -71,6 +71,7 @@ class GalleryPlugin(private val activity: FlutterActivity) : FlutterPlugin, Meth
                     val photoTipDialog = PhotoTipsDialog.newInstance()
                     photoTipDialog.show(activity.supportFragmentManager)
                 }
+                result.success(null)
             }
             METHOD_CACHE_GALLERY_VIEW -> {
                 // Replaces any earlier cached view, and each call starts a new folder load.
@@ -79,6 +80,7 @@ class GalleryPlugin(private val activity: FlutterActivity) : FlutterPlugin, Meth
                         if (call.arguments is Boolean) call.arguments as Boolean else false
                     )
                 )
+                result.success(null)
             }
             else -> {
                 result.notImplemented()
