@@ -57,13 +57,17 @@ class GalleryActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Hides the permission hint if access is now granted. Folders reload with a forced refresh if
-     * every requested permission was granted or partial access is in place.
+     * every requested permission was granted (write access is not counted from R on, where it
+     * gives no access) or partial access is in place.
      */
     private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
         checkPermission()
 
         var denied = false
         for (permission in getPermission()) {
+            if (permission == Manifest.permission.WRITE_EXTERNAL_STORAGE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                continue
+            }
             // Comparing with false means a permission missing from the result map does not count
             // as denied.
             if (permissions[permission] == false) {
