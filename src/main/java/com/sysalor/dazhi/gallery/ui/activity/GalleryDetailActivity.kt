@@ -162,6 +162,7 @@ class GalleryDetailActivity:BaseActivity() {
                         )
                     }
                     if (!isJudgeFace){
+                        binding?.clProgress?.isGone = true
                         faceChooseLauncher.launch(Intent().also {
                             it.data = uri
                             it.putExtra("intent_click_position", clickPos)
