@@ -46,6 +46,10 @@ public class FaceDetector {
         return Tasks.forResult(faces);
     }
 
+    /** Releases the detector; this stand-in holds no model, so there is nothing to free. */
+    public void close() {
+    }
+
     /** True if every pixel is close to the top-left pixel's colour. */
     private static boolean isBlank(Bitmap bitmap, int width, int height) {
         int[] row = new int[width];

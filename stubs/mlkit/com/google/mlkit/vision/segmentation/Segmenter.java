@@ -53,6 +53,10 @@ public class Segmenter {
         return Tasks.forResult(new SegmentationMask(buffer, width, height));
     }
 
+    /** Releases the segmenter; this stand-in holds no model, so there is nothing to free. */
+    public void close() {
+    }
+
     private static boolean isForeground(int pixel, int[] corners) {
         for (int corner : corners) {
             if (!differsClearly(pixel, corner)) {

@@ -30,6 +30,7 @@ import com.google.mlkit.vision.segmentation.Segmentation
 import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions
 import java.io.File
 import java.io.IOException
+import java.util.concurrent.ExecutionException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -139,7 +140,11 @@ class ImgChooseActivity : BaseActivity(), View.OnClickListener {
 
                                 val result = segmenter.process(image)
                                 //await 等待执行完毕
-                                Tasks.await(result)
+                                try {
+                                    Tasks.await(result)
+                                } finally {
+                                    segmenter.close()
+                                }
                                 //设置抠图
                                 if (result.isSuccessful) {
                                     // The mask buffer is read in order with mask.float, one value
@@ -160,7 +165,7 @@ class ImgChooseActivity : BaseActivity(), View.OnClickListener {
                                     val canvas = Canvas(maskBitmap)
                                     // Left and top start at the far edges, and right and bottom
                                     // start at 0, so any foreground pixel narrows them. If none is
-                                    // found, w and h stay negative.
+                                    // found, w and h are not positive.
                                     var left: Int = maskWidth
                                     var right = 0
                                     var top: Int = maskHeight
@@ -204,10 +209,10 @@ class ImgChooseActivity : BaseActivity(), View.OnClickListener {
                                     // line up even when their dimensions differ.
                                     canvas.drawBitmap(bitmap, null, rect, paint)
 
-                                    // For example, foreground x from 10 to 50 gives w = 40. A
-                                    // single foreground row or column gives 0 and skips the crop.
-                                    val w = right - left
-                                    val h = bottom - top
+                                    // For example, foreground x from 10 to 50 gives w = 41, both
+                                    // ends included.
+                                    val w = right - left + 1
+                                    val h = bottom - top + 1
                                     // Falls back to the uncropped mask when no foreground area was found
                                     var cropBitmap = maskBitmap
                                     val cropPaint = Paint()
@@ -218,7 +223,7 @@ class ImgChooseActivity : BaseActivity(), View.OnClickListener {
                                         val cropCanvas = Canvas(cropBitmap)
                                         cropCanvas.drawBitmap(
                                             maskBitmap,
-                                            Rect(left, top, right, bottom),
+                                            Rect(left, top, right + 1, bottom + 1),
                                             Rect(0, 0, w, h),
                                             cropPaint
                                         )
@@ -226,17 +231,19 @@ class ImgChooseActivity : BaseActivity(), View.OnClickListener {
                                     //保存到本地
                                     val desPath = filesDir.absolutePath + File.separator + "face" +
                                             File.separator + System.currentTimeMillis() + ".png"
-                                    // Set before saving, so an IOException from saveBitmap still
-                                    // returns this path.
-                                    facePath = desPath
+                                    // Set after saving, so an IOException from saveBitmap keeps
+                                    // the original path.
                                     BitmapUtil.saveBitmap(
                                         cropBitmap,
                                         desPath,
                                         Bitmap.CompressFormat.PNG,
                                         100
                                     )
+                                    facePath = desPath
                                 }
                             } catch (e: IOException) {
+                                e.printStackTrace()
+                            } catch (e: ExecutionException) {
                                 e.printStackTrace()
                             }
                         }

@@ -3,6 +3,7 @@ package com.sysalor.dazhi.gallery.ui.activity
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -108,6 +109,9 @@ class ImgChooseActivityTest {
         val avatar = File(result.getStringExtra("avatar_path")!!)
         assertEquals(File(app.filesDir, "face"), avatar.parentFile)
         assertTrue(avatar.name.endsWith(".png") && avatar.length() > 0)
+        // the cut-out holds the whole figure, 60..140 x 40..200
+        val cutOut = BitmapFactory.decodeFile(avatar.path)
+        assertEquals(80 to 160, cutOut.width to cutOut.height)
 
         // The gallery passes the chooser's result back to the Flutter host.
         shadowOf(host).receiveResult(galleryStart.intent, Activity.RESULT_OK, result)
