@@ -8,8 +8,10 @@ import com.sysalor.dazhi.gallery.model.bean.face.FaceBean
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.face.Face
 import com.google.mlkit.vision.face.FaceDetection
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.withContext
 import kotlin.math.abs
 
@@ -22,7 +24,7 @@ object FaceUtil {
             val inputImage = InputImage.fromBitmap(bitmap, 0)
             val detector = FaceDetection.getClient()
             val faces = mutableListOf<Face>()
-            var isResumed = false
+            val isResumed = AtomicBoolean(false)
             //endregion
             detector.process(inputImage)
                 .addOnSuccessListener {
@@ -35,17 +37,18 @@ object FaceUtil {
                             face.headEulerAngleZ
                         ) <= 45
                     })
-                    isResumed = true
+                    isResumed.set(true)
                 }
                 .addOnFailureListener {
                     it.printStackTrace()
-                    isResumed = true
+                    isResumed.set(true)
                 }
             // Poll until the detector reports success or failure
-            while (!isResumed) {
+            while (!isResumed.get()) {
                 // The success or failure listener sets isResumed, and either one ends this wait.
                 delay(100)
             }
+            detector.close()
             val faceCount = faces.size
             faces.clear()
             faceCount to hasFace
@@ -56,7 +59,7 @@ object FaceUtil {
         try {
             val image = InputImage.fromBitmap(bitmap, 0)
             val detector = FaceDetection.getClient()
-            var isResumed = false
+            val isResumed = AtomicBoolean(false)
             val faces = mutableListOf<Face>()
             detector.process(image)
                 .addOnSuccessListener {
@@ -65,21 +68,22 @@ object FaceUtil {
                             face.headEulerAngleZ
                         ) <= 45
                     })
-                    isResumed = true
+                    isResumed.set(true)
                 }
                 .addOnFailureListener {
                     it.printStackTrace()
-                    isResumed = true
+                    isResumed.set(true)
                 }
-            while (!isResumed) {
+            while (!isResumed.get()) {
                 delay(100)
             }
+            detector.close()
             // If no face passes the filter, this throws. The catch then leads to an empty Rect
             // being returned.
             val face = faces[0]
             return getFaceRect(bitmap, face)
         } catch (e: Exception) {
-
+            if (e is CancellationException) throw e
         }
         return Rect()
     }
@@ -91,7 +95,7 @@ object FaceUtil {
             val inputImage = InputImage.fromBitmap(bitmap, 0)
             val detector = FaceDetection.getClient()
             val faces = mutableListOf<Face>()
-            var isResumed = false
+            val isResumed = AtomicBoolean(false)
             //endregion
             detector.process(inputImage)
                 .addOnSuccessListener {
@@ -103,15 +107,16 @@ object FaceUtil {
                             face.headEulerAngleZ
                         ) <= 45
                     })
-                    isResumed = true
+                    isResumed.set(true)
                 }
                 .addOnFailureListener {
                     it.printStackTrace()
-                    isResumed = true
+                    isResumed.set(true)
                 }
-            while (!isResumed) {
+            while (!isResumed.get()) {
                 delay(100)
             }
+            detector.close()
             val list = mutableListOf<FaceBean>()
             faces.forEach {
                 val rect = getFaceRect(bitmap, it)
