@@ -133,7 +133,7 @@ public class ThemePkg implements Parcelable, Serializable {
             }
         };
 
-        public static class ThemePackageListBean implements Parcelable, Cloneable {
+        public static class ThemePackageListBean implements Parcelable, Cloneable, Serializable {
 
             @Expose
             private String themePackageId;
@@ -508,7 +508,7 @@ public class ThemePkg implements Parcelable, Serializable {
                 /**
                  * Poster URL plus its height and width, parceled in that order.
                  */
-                public static class ThemeNewPosterBean implements Parcelable {
+                public static class ThemeNewPosterBean implements Parcelable, Serializable {
                     @Expose
                     private String themeNewPosterUrl;
                     @Expose
@@ -614,7 +614,7 @@ public class ThemePkg implements Parcelable, Serializable {
                      * Written with writeParcelable along with the rest of the item. A null bitmap
                      * travels as a null marker.
                      */
-                    private Bitmap originBitmap;
+                    private transient Bitmap originBitmap;
                     private String config;
                     private float intensity;
                     private float progress;
