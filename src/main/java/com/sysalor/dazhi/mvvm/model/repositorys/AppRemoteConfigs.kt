@@ -44,15 +44,17 @@ object AppRemoteConfigs {
                         val jsonArray = jsonObject.getJSONArray("keyInfo")
                         // Old values are dropped only when the response holds "keyInfo"; otherwise
                         // earlier values stay.
-                        remoteConfigs.clear()
-                        (0 until jsonArray.length()).forEach {
-                            val j = jsonArray.getJSONObject(it)
-                            // One array element may carry several keys; a key repeated later in
-                            // the array overwrites the earlier value.
-                            j.keys().forEach { key ->
-                                val value = j.getString(key)
-                                val remoteConfigBean = RemoteConfigBean(key, value)
-                                setConfigs(remoteConfigBean.key, remoteConfigBean.value)
+                        synchronized(remoteConfigs) {
+                            remoteConfigs.clear()
+                            (0 until jsonArray.length()).forEach {
+                                val j = jsonArray.getJSONObject(it)
+                                // One array element may carry several keys; a key repeated later in
+                                // the array overwrites the earlier value.
+                                j.keys().forEach { key ->
+                                    val value = j.getString(key)
+                                    val remoteConfigBean = RemoteConfigBean(key, value)
+                                    setConfigs(remoteConfigBean.key, remoteConfigBean.value)
+                                }
                             }
                         }
                     }
@@ -65,7 +67,9 @@ object AppRemoteConfigs {
         key: String,
         value: String
     ) {
-        remoteConfigs[key] = value
+        synchronized(remoteConfigs) {
+            remoteConfigs[key] = value
+        }
     }
 
     fun getString(
@@ -74,7 +78,7 @@ object AppRemoteConfigs {
     ): String {
         return kotlin.runCatching {
             // A key the server never sent yields defaultValue.
-            remoteConfigs[key] ?: defaultValue
+            synchronized(remoteConfigs) { remoteConfigs[key] } ?: defaultValue
         }.getOrDefault(defaultValue)
     }
 
