@@ -40,6 +40,7 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.json.JSONException
 import org.json.JSONObject
 
 class AIPhotographyActivity : BaseActivity() {
@@ -407,7 +408,12 @@ class AIPhotographyActivity : BaseActivity() {
             // Strength stays 0 when the config is empty or has no "denoising_strength" key.
             var strength = 0f
             if (!TextUtils.isEmpty(json)) {
-                val jsonObject = JSONObject(json)
+                val jsonObject = try {
+                    JSONObject(json)
+                } catch (e: JSONException) {
+                    File(cacheJsonPath).delete()
+                    return@withContext ""
+                }
                 if (jsonObject.has("denoising_strength")) {
                     // The config's denoising strength is inverted to a 0–100 scale and clamped:
                     // 0.3 gives 70, 1.2 gives -20 and becomes 0, and -0.5 gives 150 and becomes
