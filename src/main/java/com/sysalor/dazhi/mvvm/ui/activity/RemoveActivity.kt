@@ -53,8 +53,8 @@ class RemoveActivity : BaseActivity(), View.OnClickListener {
     private var removeJob: Job? = null
 
     /**
-     * The timestamp makes each instance's project folder distinct. release deletes the parent
-     * folder, project/remove, as a whole.
+     * The timestamp makes each instance's project folder distinct. release deletes only this
+     * instance's folder.
      */
     private val projectPath: String =
         "${App.app.filesDir.absolutePath}/project/remove/${System.currentTimeMillis()}";
@@ -449,6 +449,8 @@ class RemoveActivity : BaseActivity(), View.OnClickListener {
             if (result == null) {
                 analysis("消除笔_成功率_消除失败")
 
+                removeLayer?.stopFlash()
+
                 removeLayer?.setFuncMode(41)
                 editorView?.refresh()
                 hideLoading()
@@ -495,7 +497,7 @@ class RemoveActivity : BaseActivity(), View.OnClickListener {
 
     private fun release() {
         // GlobalScope lets the deletion keep running after the activity is destroyed.
-        GlobalScope.launch { FileUtil.deleteDir(File(projectPath).parentFile) }
+        GlobalScope.launch { FileUtil.deleteDir(File(projectPath)) }
     }
 
     override fun onDestroy() {

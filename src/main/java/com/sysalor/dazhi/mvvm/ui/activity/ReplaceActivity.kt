@@ -90,8 +90,7 @@ class ReplaceActivity : BaseActivity(), View.OnClickListener, SeekBar.OnSeekBarC
     private var sourceImage: GalleryImage? = null
 
     /**
-     * Each instance gets its own timestamped folder, but release() deletes the parent "replace"
-     * folder along with every sibling folder in it.
+     * Each instance gets its own timestamped folder, and release() deletes only that folder.
      */
     private val projectPath =
         App.app.filesDir.absolutePath + "/project/replace/" + System.currentTimeMillis()
@@ -587,7 +586,7 @@ class ReplaceActivity : BaseActivity(), View.OnClickListener, SeekBar.OnSeekBarC
         // GlobalScope lets the deletion outlive this activity's lifecycleScope, which is cancelled
         // on destroy.
         GlobalScope.launch {
-            FileUtil.deleteDir(File(projectPath).parentFile)
+            FileUtil.deleteDir(File(projectPath))
         }
     }
 
