@@ -16,6 +16,7 @@ import com.sysalor.dazhi.mvvm.model.been.replace.ReplaceMaterial
 import com.sysalor.dazhi.mvvm.ui.fragment.BaseFragment
 import com.sysalor.dazhi.mvvm.viewmodel.ReplaceViewModel
 import com.sysalor.dazhi.utils.BitmapUtil
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class ReplaceMaterialFragment : BaseFragment(), View.OnClickListener {
@@ -32,6 +33,8 @@ class ReplaceMaterialFragment : BaseFragment(), View.OnClickListener {
     var onSelectListener: ((Bitmap?) -> Unit)? = null
 
     private val galleryLauncher = GalleryActivityResultLauncher(this@ReplaceMaterialFragment)
+
+    private var selectJob: Job? = null
 
     override fun layoutRes(): Int = R.layout.fragment_replace_material
 
@@ -61,8 +64,8 @@ class ReplaceMaterialFragment : BaseFragment(), View.OnClickListener {
             val full = viewModel.getMaterials()
             // Preselect materials whose path contains "bg2"
             full.forEach {
-                // Every path containing "bg2" is flagged and decoded. Each match starts its own
-                // decode and calls the listener when it finishes.
+                // Every path containing "bg2" is flagged and decoded. Each match's decode cancels
+                // the one before, so only the last match calls the listener.
                 if (it.path.contains("bg2")) {
                     it.isSelect = true
                     selectItem(it)
@@ -75,7 +78,8 @@ class ReplaceMaterialFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun selectItem(item: ReplaceMaterial) {
-        lifecycleScope.launch {
+        selectJob?.cancel()
+        selectJob = lifecycleScope.launch {
             val bitmap = withIoContext {
                 BitmapUtil.decodeFromAsset(context, item.path)
             }
@@ -107,6 +111,7 @@ class ReplaceMaterialFragment : BaseFragment(), View.OnClickListener {
             }
 
             R.id.cl_material_original -> {
+                selectJob?.cancel()
                 onSelectListener?.invoke(null)
                 adapter?.clearSelect()
                 binding?.vOriginalMask?.visibility = View.VISIBLE
