@@ -370,7 +370,7 @@ class FaceChooseView : View, LifecycleObserver {
         val cy = bitmap.height / 2f
         // Moves the face centre onto the bitmap centre, which is the scale pivot.
         val tx = bitmap.width / 2f - faceRect.centerX()
-        val ty = bitmap.height / 2 - faceRect.centerY()
+        val ty = bitmap.height / 2f - faceRect.centerY()
         // An untouched copy is the source each frame is mapped from, so frames do not compound.
         val faceRect = RectF(this.faceRect)
         sMatrix.postTranslate(tx, ty)
