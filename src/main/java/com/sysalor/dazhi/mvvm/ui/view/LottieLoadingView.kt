@@ -57,6 +57,7 @@ class LottieLoadingView : LinearLayout, LifecycleObserver {
         progress = typedArray?.getInteger(3, 0) ?: 0
         message = typedArray?.getString(0) ?: context.getString(R.string.processing_image)
         subTitleMessage = typedArray?.getString(0) ?: context.getString(R.string.processing_image)
+        typedArray?.recycle()
 
         val view = LayoutInflater.from(context).inflate(R.layout.layout_lottie_processing, this, true)
         lottieView = view?.findViewById(R.id.lottie_anim)
