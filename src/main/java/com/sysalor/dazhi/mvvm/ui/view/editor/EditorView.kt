@@ -795,7 +795,7 @@ class EditorView @JvmOverloads constructor(
 
 
     fun removeLayer(index: Int) {
-        if (layers.size > index + 1) {
+        if (layers.size > index) {
             val layer = layers[index]
             removeLayer(layer)
         }
@@ -1168,6 +1168,7 @@ class EditorView @JvmOverloads constructor(
         // The threshold is 3dp converted to canvas units, so snapping feels the same at any zoom.
         val delta = DimenUtil.dp2px(context, 3).toFloat() / allScale
 
+        setUpLines()
         for (p in pointList) {
             // The auxLines order (left, top, right, bottom) must match auxPointList (p1..p4) index
             // for index. Even indices are vertical edges and compare x; odd indices are horizontal
@@ -1801,7 +1802,7 @@ class EditorView @JvmOverloads constructor(
 
             return bitmap
         } catch (e: Throwable) {
-            release()
+            e.printStackTrace()
             return null
         }
     }
@@ -1852,7 +1853,7 @@ class EditorView @JvmOverloads constructor(
 
             return bitmap
         } catch (e: Throwable) {
-            release()
+            e.printStackTrace()
             return null
         }
     }
