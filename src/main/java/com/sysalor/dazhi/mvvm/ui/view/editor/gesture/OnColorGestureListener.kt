@@ -131,8 +131,9 @@ class OnColorGestureListener(private val editorView: EditorView) : TouchGestureD
 
     override fun onUpOrCancel(e: MotionEvent?) {
         // One second after the finger lifts, the touch state is cleared and the function before
-        // the switch is restored. A new onDown within that second cancels this.
-        funSwitchJob = editorView.launch(Dispatchers.IO) {
+        // the switch is restored, unless a tap already scheduled its own reset. A new onDown
+        // within that second cancels this.
+        if (funSwitchJob?.isActive != true) funSwitchJob = editorView.launch(Dispatchers.IO) {
             delay(1000L)
             editorView.touching = false
             editorView.currFun = editorView.prevFun
