@@ -199,6 +199,9 @@ class OnBg2GestureListener(
         // view does not jump from the previous gesture's focus.
         mLastFocusX = null
         mLastFocusY = null
+        pendingX = 0f
+        pendingY = 0f
+        pendingScale = 1f
         return true
     }
 

@@ -166,6 +166,9 @@ class OnColorGestureListener(private val editorView: EditorView) : TouchGestureD
         // applied as a pan.
         mLastFocusX = null
         mLastFocusY = null
+        pendingX = 0f
+        pendingY = 0f
+        pendingScale = 1f
         editorView.touching = true
         return true
     }

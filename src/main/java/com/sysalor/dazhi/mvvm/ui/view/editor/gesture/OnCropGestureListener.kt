@@ -168,6 +168,9 @@ class OnCropGestureListener(private val editorView: EditorView) :
         // gesture's last focus point.
         mLastFocusX = null
         mLastFocusY = null
+        pendingX = 0f
+        pendingY = 0f
+        pendingScale = 1f
         return true
     }
 

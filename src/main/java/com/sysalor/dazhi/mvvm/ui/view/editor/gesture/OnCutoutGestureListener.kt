@@ -318,6 +318,9 @@ class OnCutoutGestureListener(private var editorView: EditorView) : TouchGesture
         // from the previous gesture's focus is never applied as a translation.
         mLastFocusX = null
         mLastFocusY = null
+        pendingX = 0f
+        pendingY = 0f
+        pendingScale = 1f
         return true
     }
 

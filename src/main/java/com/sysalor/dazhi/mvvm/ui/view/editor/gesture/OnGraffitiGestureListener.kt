@@ -460,6 +460,9 @@ class OnGraffitiGestureListener(private var editorView: EditorView) : TouchGestu
     override fun onScaleBegin(detector: ScaleGestureDetectorApi): Boolean {
         mLastFocusX = null
         mLastFocusY = null
+        pendingX = 0f
+        pendingY = 0f
+        pendingScale = 1f
 
         return true
     }

@@ -287,6 +287,9 @@ class OnLocalEditGestureListener(private var editorView: EditorView) :
         // the view does not jump by the distance from the previous gesture's focus.
         mLastFocusX = null
         mLastFocusY = null
+        pendingX = 0f
+        pendingY = 0f
+        pendingScale = 1f
         return true
     }
 

@@ -287,6 +287,9 @@ class OnMaskGestureListener(private val editorView: EditorView) : TouchGestureDe
         // distance from the previous pinch.
         mLastFocusX = null
         mLastFocusY = null
+        pendingX = 0f
+        pendingY = 0f
+        pendingScale = 1f
         return true
     }
 

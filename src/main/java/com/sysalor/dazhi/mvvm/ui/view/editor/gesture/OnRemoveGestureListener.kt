@@ -259,6 +259,9 @@ class OnRemoveGestureListener(private var editorView: EditorView) : TouchGesture
         // distance from an earlier gesture's focus.
         mLastFocusX = null
         mLastFocusY = null
+        pendingX = 0f
+        pendingY = 0f
+        pendingScale = 1f
         return true
     }
 

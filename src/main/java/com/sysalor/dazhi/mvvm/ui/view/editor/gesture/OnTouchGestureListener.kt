@@ -262,6 +262,9 @@ class OnTouchGestureListener(private val editorView: EditorView) :
         // view does not jump by the distance from an old focus.
         mLastFocusX = null
         mLastFocusY = null
+        pendingX = 0f
+        pendingY = 0f
+        pendingScale = 1f
         editorView.touching = true
         editorView.openIndicator()
         return true
