@@ -205,6 +205,7 @@ class OnCutoutGestureListener(private var editorView: EditorView) : TouchGesture
                 mStartY + mTouchY - mTouchDownY
             )
         } else {
+            if (editorView.layers.isEmpty()) return false
             val layer = editorView.layers[0]
             if (layer is CutoutLayer) {
             } else {

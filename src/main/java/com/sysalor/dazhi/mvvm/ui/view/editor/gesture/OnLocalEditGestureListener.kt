@@ -185,6 +185,9 @@ class OnLocalEditGestureListener(private var editorView: EditorView) :
                 mStartY + mTouchY - mTouchDownY
             )
         } else {
+            if (editorView.layers.isEmpty()) {
+                return false
+            }
             val layer = editorView.layers[0]
             if (layer is LocalEditLayer) {
                 when (layer.mode) {
