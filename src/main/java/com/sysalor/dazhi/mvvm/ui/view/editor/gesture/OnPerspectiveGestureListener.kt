@@ -138,6 +138,9 @@ class OnPerspectiveGestureListener(private val editorView: EditorView) : TouchGe
         // jump from a stale focus.
         this.mLastFocusX = null
         this.mLastFocusY = null
+        pendingX = 0f
+        pendingY = 0f
+        pendingScale = 1f
         return true
     }
 
