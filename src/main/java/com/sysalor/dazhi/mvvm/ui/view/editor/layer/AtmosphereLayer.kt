@@ -52,8 +52,8 @@ class AtmosphereLayer(var editorView: EditorView, override var bitmap: Bitmap) :
         set(value) {
             field = value
             colorMatrix.setRotate(0, 180 * value)
-            colorMatrix.setRotate(1, 180 * value)
-            colorMatrix.setRotate(2, 180 * value)
+            colorMatrix.postConcat(ColorMatrix().apply { setRotate(1, 180 * value) })
+            colorMatrix.postConcat(ColorMatrix().apply { setRotate(2, 180 * value) })
             // ColorMatrixColorFilter copies the matrix, so a new filter is needed after every
             // change. A value of 0.5 gives 90 degrees.
             imagePaint.colorFilter = ColorMatrixColorFilter(colorMatrix)
@@ -354,7 +354,7 @@ class AtmosphereLayer(var editorView: EditorView, override var bitmap: Bitmap) :
         if (rotateAngle < 0) {
             rotateAngle += 360f
         }
-        if (Math.abs((rotateAngle + calculateDegree) % 360) <= 2.5) {
+        if (Math.abs((rotateAngle + calculateDegree) % 360) <= 2.5 || Math.abs((rotateAngle + calculateDegree) % 360 - 360) <= 2.5) {
             rotateAngle = 0f
         } else if (Math.abs((rotateAngle + calculateDegree) % 360 - 90) <= 2.5) {
             rotateAngle = 90f
@@ -420,7 +420,7 @@ class AtmosphereLayer(var editorView: EditorView, override var bitmap: Bitmap) :
         if (rotateAngle < 0) {
             rotateAngle += 360f
         }
-        if (Math.abs((rotateAngle + angle) % 360) <= 2.5) {
+        if (Math.abs((rotateAngle + angle) % 360) <= 2.5 || Math.abs((rotateAngle + angle) % 360 - 360) <= 2.5) {
             rotateAngle = 0f
         } else if (Math.abs((rotateAngle + angle) % 360 - 90) <= 2.5) {
             rotateAngle = 90f

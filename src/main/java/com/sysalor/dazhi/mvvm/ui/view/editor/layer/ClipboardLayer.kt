@@ -551,7 +551,7 @@ class ClipboardLayer(
         if (this@ClipboardLayer.rotateAngle < 0) {
             this@ClipboardLayer.rotateAngle += 360
         }
-        if (abs((this@ClipboardLayer.rotateAngle + dValue) % 360) <= 2.5f) {
+        if (abs((this@ClipboardLayer.rotateAngle + dValue) % 360) <= 2.5f || abs((this@ClipboardLayer.rotateAngle + dValue) % 360 - 360) <= 2.5f) {
             this@ClipboardLayer.rotateAngle = 0f
         } else if (abs((this@ClipboardLayer.rotateAngle + dValue) % 360 - 90) <= 2.5f) {
             this@ClipboardLayer.rotateAngle = 90f
@@ -634,7 +634,7 @@ class ClipboardLayer(
         // Snaps to 0, 90, 180 or 270 when within 2.5 degrees. Once snapped, any step of 2.5
         // degrees or less lands back on the snap angle, so only a larger step in a single call can
         // leave it.
-        if (abs((this@ClipboardLayer.rotateAngle + angle) % 360) <= 2.5f) {
+        if (abs((this@ClipboardLayer.rotateAngle + angle) % 360) <= 2.5f || abs((this@ClipboardLayer.rotateAngle + angle) % 360 - 360) <= 2.5f) {
             this@ClipboardLayer.rotateAngle = 0f
         } else if (abs((this@ClipboardLayer.rotateAngle + angle) % 360 - 90) <= 2.5f) {
             this@ClipboardLayer.rotateAngle = 90f

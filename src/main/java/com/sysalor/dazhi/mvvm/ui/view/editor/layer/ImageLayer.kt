@@ -437,7 +437,7 @@ class ImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Laye
         //旋转纠正，旋转角度保证在0度左右时不旋转
         rotateAngle = if (rotateAngle < 0f) rotateAngle + 360f else rotateAngle
         rotateAngle = when {
-            abs((rotateAngle + angleOffset) % 360f) <= 2.5f -> {
+            abs((rotateAngle + angleOffset) % 360f) <= 2.5f || abs((rotateAngle + angleOffset) % 360f - 360f) <= 2.5f -> {
                 0f
             }
             abs((rotateAngle + angleOffset) % 360f - 90f) <= 2.5f -> {
@@ -497,7 +497,7 @@ class ImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Laye
         //旋转纠正
         rotateAngle = if (rotateAngle < 0f) rotateAngle + 360f else rotateAngle
         rotateAngle = when {
-            abs((rotateAngle + angle) % 360f) <= 2.5f -> {
+            abs((rotateAngle + angle) % 360f) <= 2.5f || abs((rotateAngle + angle) % 360f - 360f) <= 2.5f -> {
                 0f
             }
             abs((rotateAngle + angle) % 360f - 90f) <= 2.5f -> {
