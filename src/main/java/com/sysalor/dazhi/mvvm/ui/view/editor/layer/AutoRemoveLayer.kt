@@ -295,5 +295,8 @@ class AutoRemoveLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
         BitmapUtil.recycle(bitmap)
         BitmapUtil.recycle(maskBitmap)
         BitmapUtil.recycle(maskTraceBitmap)
+        BitmapUtil.recycle(sourceBitmap)
+        BitmapUtil.recycle(shaderMask)
+        BitmapUtil.recycle(previous)
     }
 }
