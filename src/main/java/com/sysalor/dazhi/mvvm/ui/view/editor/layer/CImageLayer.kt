@@ -630,6 +630,8 @@ class CImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Lay
     }
 
     fun flip(sx: Float, sy: Float) {
+        flipScale[0] *= sx
+        flipScale[1] *= sy
         matrix.postScale(sx, sy, locationRect.centerX(), locationRect.centerY())
         editorView.refresh()
     }
