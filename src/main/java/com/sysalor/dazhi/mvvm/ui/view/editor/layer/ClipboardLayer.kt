@@ -144,7 +144,7 @@ class ClipboardLayer(
     // Blurred alpha mask of the bitmap, used as the drop shadow
     private var shadowBitmap: Bitmap? = bitmap.extractAlpha(
         Paint().apply {
-            // Built once from the bitmap and the allScale at construction time.
+            // Built from the bitmap and the allScale at construction time and again in updateBitmap.
             maskFilter = BlurMaskFilter(80f / editorView.allScale, BlurMaskFilter.Blur.INNER)
         },
         null
@@ -666,6 +666,8 @@ class ClipboardLayer(
         copyLayer.blendMode = blendMode
         copyLayer.rotateAngle = rotateAngle
         copyLayer.lastAngle = lastAngle
+        copyLayer.flipScale[0] = flipScale[0]
+        copyLayer.flipScale[1] = flipScale[1]
         copyLayer.isShowLocation = true
         copyLayer.toneColor = toneColor
         copyLayer.toneValue = toneValue
@@ -789,6 +791,12 @@ class ClipboardLayer(
         // bitmap.
         updateLocationRect()
         featherSize = this.featherSize
+        shadowBitmap = bitmap.extractAlpha(
+            Paint().apply {
+                maskFilter = BlurMaskFilter(80f / editorView.allScale, BlurMaskFilter.Blur.INNER)
+            },
+            null
+        )
         editorView.refresh()
     }
 
