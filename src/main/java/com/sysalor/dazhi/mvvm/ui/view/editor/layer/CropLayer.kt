@@ -357,11 +357,11 @@ class CropLayer(
             }
             1 -> {
                 if (freestyleCropMode == FREESTYLE_CROP_MODE_ENABLE_SCALE_UP) {
-                    val newWidth: Float = (mTempRectF.right - touchX)
+                    val newWidth: Float = (touchX - mTempRectF.left)
                     val newHeight: Float = newWidth / targetAspectRatio
 
-                    touchX = (mCropViewRectF.right - newWidth)
-                    touchY = (mCropViewRectF.top + newHeight)
+                    touchX = (mCropViewRectF.left + newWidth)
+                    touchY = (mCropViewRectF.bottom - newHeight)
 
                     if (touchY < mSourceCropRectF.top) return
                 }

@@ -53,5 +53,12 @@ class CropLayerTest {
         assertEquals(RectF(150f, 0f, 400f, 500f), rect)
         crop.updateCropViewRect(300f, 60f)
         assertEquals(RectF(150f, 0f, 300f, 500f), rect)
+
+        // aspect-locked, the top-right corner keeps the left and bottom edges and the rect square
+        crop.freestyleCropMode = CropLayer.FREESTYLE_CROP_MODE_ENABLE_SCALE_UP
+        crop.currentTouchCornerIndex = crop.getCurrentTouchIndex(300f, 0f)
+        assertEquals(1, crop.currentTouchCornerIndex)
+        crop.updateCropViewRect(400f, 0f)
+        assertEquals(RectF(150f, 250f, 400f, 500f), rect)
     }
 }
