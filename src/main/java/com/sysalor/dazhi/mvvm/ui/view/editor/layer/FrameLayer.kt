@@ -76,6 +76,7 @@ class FrameLayer(var editorView: EditorView) : Layer() {
                 drawColorfulFrame(canvas)
             }
         }
+        drawFrame(canvas)
     }
 
     private fun drawNormalFrame(canvas: Canvas) {
