@@ -451,7 +451,7 @@ class CImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Lay
             rotateAngle += 360f
         }
         // snap to right angles within 2.5 degrees
-        if (abs((rotateAngle + angle) % 360f) <= 2.5f) {
+        if (abs((rotateAngle + angle) % 360f) <= 2.5f || 360f - abs((rotateAngle + angle) % 360f) <= 2.5f) {
             rotateAngle = 0f
         } else if (abs((rotateAngle + angle) % 360f - 90f) <= 2.5f) {
             rotateAngle = 90f
@@ -494,7 +494,7 @@ class CImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Lay
             rotateAngle += 360f
         }
         // snap to right angles within 2.5 degrees
-        if (abs((rotateAngle + angle) % 360f) <= 2.5f) {
+        if (abs((rotateAngle + angle) % 360f) <= 2.5f || 360f - abs((rotateAngle + angle) % 360f) <= 2.5f) {
             rotateAngle = 0f
         } else if (abs((rotateAngle + angle) % 360f - 90f) <= 2.5f) {
             rotateAngle = 90f

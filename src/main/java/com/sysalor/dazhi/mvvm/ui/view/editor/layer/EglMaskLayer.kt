@@ -269,7 +269,7 @@ class EglMaskLayer(
         }
 
         when {
-            abs((rotateAngle + degree2) % 360f) <= 2.5f -> rotateAngle = 0f
+            abs((rotateAngle + degree2) % 360f) <= 2.5f || 360f - abs((rotateAngle + degree2) % 360f) <= 2.5f -> rotateAngle = 0f
             abs((rotateAngle + degree2) % 360f - 90f) <= 2.5f -> rotateAngle = 90f
             abs((rotateAngle + degree2) % 360f - 180f) <= 2.5f -> rotateAngle = 180f
             abs((rotateAngle + degree2) % 360f - 270f) <= 2.5f -> rotateAngle = 270f
@@ -317,7 +317,7 @@ class EglMaskLayer(
         }
 
         when {
-            abs((rotateAngle + angleInt) % 360f) <= 2.5f -> rotateAngle = 0f
+            abs((rotateAngle + angleInt) % 360f) <= 2.5f || 360f - abs((rotateAngle + angleInt) % 360f) <= 2.5f -> rotateAngle = 0f
             abs((rotateAngle + angleInt) % 360f - 90f) <= 2.5f -> rotateAngle = 90f
             abs((rotateAngle + angleInt) % 360f - 180f) <= 2.5f -> rotateAngle = 180f
             abs((rotateAngle + angleInt) % 360f - 270f) <= 2.5f -> rotateAngle = 270f

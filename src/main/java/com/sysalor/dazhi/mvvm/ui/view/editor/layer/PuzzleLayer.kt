@@ -393,7 +393,7 @@ class PuzzleLayer(editorView: EditorView, puzzleData: PuzzleData) : Layer() {
             rotateAngle += 360
         }
 
-        if (Math.abs(rotateAngle % 360) <= 2.5f) {
+        if (Math.abs(rotateAngle % 360) <= 2.5f || 360 - Math.abs(rotateAngle % 360) <= 2.5f) {
             rotateAngle = 0f
         } else if (Math.abs(rotateAngle % 360 - 90) <= 2.5f) {
             rotateAngle = 90f
@@ -438,7 +438,7 @@ class PuzzleLayer(editorView: EditorView, puzzleData: PuzzleData) : Layer() {
         }
         // Snaps to 0, 90, 180 or 270 when the new angle is within 2.5 degrees of one; otherwise
         // the raw delta is added.
-        if (Math.abs((rotateAngle + degree) % 360) <= 2.5f) {
+        if (Math.abs((rotateAngle + degree) % 360) <= 2.5f || 360 - Math.abs((rotateAngle + degree) % 360) <= 2.5f) {
             rotateAngle = 0f
         } else if (Math.abs((rotateAngle + degree) % 360 - 90) <= 2.5f) {
             rotateAngle = 90f

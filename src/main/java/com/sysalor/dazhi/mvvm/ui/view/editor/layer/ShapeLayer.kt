@@ -464,7 +464,7 @@ class ShapeLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
             rotateAngle += 360f
         // Kotlin's % keeps the sign of the dividend, so abs also catches small negative sums. For
         // example, rotateAngle 1 and angle -2 give -1, which snaps to 0.
-        if (abs((rotateAngle + angle) % 360f) <= 2.5f) {    //如果靠近0度角，自动校正为0度角
+        if (abs((rotateAngle + angle) % 360f) <= 2.5f || 360f - abs((rotateAngle + angle) % 360f) <= 2.5f) {    //如果靠近0度角，自动校正为0度角
             rotateAngle = 0f
         } else if (abs((rotateAngle + angle) % 360 - 90f) <= 2.5f) { //如果靠近90度角，自动校正为90度角
             rotateAngle = 90f
