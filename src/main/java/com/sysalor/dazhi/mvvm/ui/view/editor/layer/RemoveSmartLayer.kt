@@ -225,7 +225,7 @@ class RemoveSmartLayer(var editorView: EditorView, override var bitmap: Bitmap) 
     }
 
     fun removePolygonAll(removeIndexList: MutableList<Int>) {
-        // Targets are collected first and then removed by value, so removing one does not shift
+        // Targets are collected first and then removed by reference, so removing one does not shift
         // the indices of the rest. Out-of-range indices are skipped.
         val deletePointFList = arrayListOf<ArrayList<PointF>>()
         val deletePathList = arrayListOf<Path>()
@@ -235,7 +235,7 @@ class RemoveSmartLayer(var editorView: EditorView, override var bitmap: Bitmap) 
                 deletePathList.add(polygons[it])
             }
         }
-        polygonPointFs.removeAll(deletePointFList)
+        polygonPointFs.removeAll { pointFs -> deletePointFList.any { it === pointFs } }
         polygons.removeAll(deletePathList)
     }
 
