@@ -875,7 +875,8 @@ class ClipboardLayer(
     }
 
     fun flip(sx: Float, sy: Float) {
-        // This is not recorded in flipScale, so a later init or location rebuild drops it.
+        flipScale[0] *= sx
+        flipScale[1] *= sy
         matrix.postScale(sx, sy, locationRect.centerX(), locationRect.centerY())
         editorView.refresh()
     }

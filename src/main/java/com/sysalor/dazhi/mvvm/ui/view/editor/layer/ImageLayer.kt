@@ -638,6 +638,8 @@ class ImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Laye
     }
 
     fun flip(sx: Float, sy: Float) {
+        flipScale[0] *= sx
+        flipScale[1] *= sy
         matrix.postScale(sx, sy, locationRect.centerX(), locationRect.centerY())
         editorView.refresh()
     }

@@ -542,8 +542,8 @@ class ShapeLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
             // 求得中心点到当前点的距离
             val newLength = end.x - centerX
             // This is a ratio of signed distances from the center. For example, dragging from 50
-            // to 75 gives 1.5. Dragging past the center gives a negative factor, which mirrors the
-            // layer on that axis.
+            // to 75 gives 1.5. Factors that would leave the layer under the minimum size,
+            // including zero and negative ones, are reset to 1 below.
             scaleX *= newLength / oldLength
         } else {
             // 求得中心点到起始点的距离
@@ -553,6 +553,11 @@ class ShapeLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
             scaleY *= newLength / oldLength
         }
 
+        val sLimit = 80 / editorView.allScale
+        if (scaleX.isNaN() || scaleY.isNaN() || (isX && locationRect.width() * scaleX <= sLimit) || (!isX && locationRect.height() * scaleY <= sLimit)) {
+            scaleX = 1f
+            scaleY = 1f
+        }
         matrix.postScale(scaleX, scaleY, locationRect.centerX(),
                 locationRect.centerY())
         EditorUtil.scaleRect(locationRect, scaleX, scaleY)
@@ -572,6 +577,8 @@ class ShapeLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
      * 翻转
      */
     fun flip(sx: Float, sy: Float) {
+        flipScale[0] *= sx
+        flipScale[1] *= sy
         matrix.postScale(sx, sy, locationRect.centerX(), locationRect.centerY())
         editorView.refresh()
     }
@@ -743,6 +750,8 @@ class ShapeLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
         val dy = vH * rY - layerH / 2
         matrix.postTranslate(dx, dy)
         locationRect[dx - distance, dy - distance, dx + layerW + distance] = dy + layerH + distance
+        matrix.postScale(flipScale[0], flipScale[1], locationRect.centerX(),
+                locationRect.centerY())
         quadrilateral[perspectiveFlag] = locationRect
         perspectiveFlag = -1
     }
