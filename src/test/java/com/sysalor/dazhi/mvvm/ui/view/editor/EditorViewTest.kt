@@ -179,5 +179,11 @@ class EditorViewTest {
         assertEquals(1 to 1, view.undoStack.size to view.redoStack.size)
         view.addStepItem(view.layers, false)
         assertEquals(2 to 0, view.undoStack.size to view.redoStack.size)
+
+        // a step whose saved picture is gone still restores its layer
+        view.awaitSteps()
+        File(view.undoStack.first().layersData.single().bitmap).delete()
+        view.undo()
+        assertEquals(1, view.layers.size)
     }
 }

@@ -19,9 +19,9 @@ class AddLayerData : LayerData() {
         }
 
         val currBitmap1 = try {
-            BitmapFactory.decodeFile(bitmap)
+            BitmapFactory.decodeFile(bitmap) ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         } catch (e: Throwable) {
-            // The 1x1 placeholder keeps the layer buildable when decoding throws; catching
+            // The 1x1 placeholder keeps the layer buildable when decoding fails or throws; catching
             // Throwable also covers OutOfMemoryError.
             Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         }

@@ -10,7 +10,7 @@ import com.sysalor.editor.view.editor.util.MatrixUtil
 class AtmosphereLayerData : LayerData() {
     override fun transform(editorView: EditorView): Layer {
         val currBitmap = try {
-            BitmapFactory.decodeFile(this.bitmap)
+            BitmapFactory.decodeFile(this.bitmap) ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         } catch (e: Throwable) {
             // A 1x1 ALPHA_8 placeholder lets the layer still be built when decoding throws,
             // OutOfMemoryError included.

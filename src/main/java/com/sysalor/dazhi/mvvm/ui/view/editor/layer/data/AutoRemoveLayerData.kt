@@ -19,7 +19,7 @@ class AutoRemoveLayerData : LayerData() {
         }
 
         val currBitmap1 = try {
-            BitmapFactory.decodeFile(bitmap)
+            BitmapFactory.decodeFile(bitmap) ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         } catch (e: Throwable) {
             // Placeholder for a decode that throws; Throwable also catches OutOfMemoryError.
             Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)

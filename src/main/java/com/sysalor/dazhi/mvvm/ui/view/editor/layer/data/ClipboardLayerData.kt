@@ -27,7 +27,7 @@ class ClipboardLayerData : LayerData() {
     override fun transform(editorView: EditorView): Layer {
         // A throwing decode leaves a 1x1 ALPHA_8 placeholder in place of the image.
         val currBitmap = try {
-            BitmapFactory.decodeFile(this.bitmap)
+            BitmapFactory.decodeFile(this.bitmap) ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         } catch (e: Throwable) {
             Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         }

@@ -18,20 +18,20 @@ class CutoutLayerData : LayerData() {
      */
     override fun transform(editorView: EditorView): Layer {
         val sourceBitmap = try {
-            BitmapFactory.decodeFile(this.sourceBitmap)
+            BitmapFactory.decodeFile(this.sourceBitmap) ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         } catch (e: Throwable) {
             Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         }
 
         val currBitmap = try {
-            BitmapFactory.decodeFile(bitmap)
+            BitmapFactory.decodeFile(bitmap) ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         } catch (e: Throwable) {
             Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         }
 
         // Each bitmap has its own placeholder, so one throwing decode does not stop the others.
         val maskBitmap = try {
-            BitmapFactory.decodeFile(this.maskBitmap)
+            BitmapFactory.decodeFile(this.maskBitmap) ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         } catch (e: Throwable) {
             Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         }

@@ -14,17 +14,17 @@ class LocalEditLayerData : LayerData() {
 
     override fun transform(editorView: EditorView): Layer {
         val source = try {
-            BitmapFactory.decodeFile(sourceBitmap)
+            BitmapFactory.decodeFile(sourceBitmap) ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         }catch (e:Throwable){
             Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         }
         val bitmap = try {
-            BitmapFactory.decodeFile(this.bitmap)
+            BitmapFactory.decodeFile(this.bitmap) ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         }catch (e:Throwable){
             Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         }
         val mask = try {
-            BitmapFactory.decodeFile(maskBitmap)
+            BitmapFactory.decodeFile(maskBitmap) ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         }catch (e:Throwable){
             Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         }

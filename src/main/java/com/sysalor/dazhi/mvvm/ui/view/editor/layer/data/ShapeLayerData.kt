@@ -11,7 +11,7 @@ class ShapeLayerData : LayerData() {
 
     override fun transform(editorView: EditorView): Layer {
         val bitmap = try {
-            BitmapFactory.decodeFile(this.bitmap)
+            BitmapFactory.decodeFile(this.bitmap) ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         }catch (e:Throwable){
             Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         }
