@@ -13,7 +13,7 @@ class BackgroundLayerData : LayerData() {
         // resType 1: the paths point into the app's assets
         val backgroundBitmap: Bitmap = try {
             if (resType == 1) {
-                BitmapFactory.decodeStream(editorView.context.assets.open(bitmap))
+                editorView.context.assets.open(bitmap).use { BitmapFactory.decodeStream(it) }
             } else {
                 BitmapFactory.decodeFile(bitmap)
             }
@@ -24,7 +24,7 @@ class BackgroundLayerData : LayerData() {
         // With resType 1 the source is read from assets as well, so both paths share one location.
         val sourceBitmap: Bitmap = try {
             if (resType == 1) {
-                BitmapFactory.decodeStream(editorView.context.assets.open(sourceBitmap))
+                editorView.context.assets.open(sourceBitmap).use { BitmapFactory.decodeStream(it) }
             } else {
                 BitmapFactory.decodeFile(sourceBitmap)
             }
