@@ -59,7 +59,7 @@ open class LayerData : Serializable {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (this is WatermarkLayerData) return true
+        if (this is WatermarkLayerData && other !is WatermarkLayerData) return false
         if (other !is LayerData) return false
         Log.e("layer", "equals layerName")
         if (layerName != other.layerName) return false
@@ -92,12 +92,8 @@ open class LayerData : Serializable {
         result = 31 * result + pickedColor
         result = 31 * result + rotateAngle.hashCode()
         result = 31 * result + lastAngle.hashCode()
-        result = 31 * result + matrix.contentHashCode()
         result = 31 * result + toneColor
         result = 31 * result + toneValue.hashCode()
-        result = 31 * result + locationRect.hashCode()
-        result = 31 * result + quadrilateral.hashCode()
-        result = 31 * result + adjustParams.hashCode()
         result = 31 * result + blendMode
         result = 31 * result + flipScale.contentHashCode()
         return result
