@@ -37,7 +37,7 @@ class AddLayerData : LayerData() {
             // Clearing first makes the mask replace any earlier pixels rather than blend over
             // them.
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
-            canvas.drawBitmap(maskBitmap, 0f, 0f, null)
+            maskBitmap?.let { canvas.drawBitmap(it, 0f, 0f, null) }
             pickedColor = this@AddLayerData.pickedColor
             isShowQuadrilateral = this@AddLayerData.isShowQuadrilateral
             isShowLocation = this@AddLayerData.isShowLocation

@@ -18,6 +18,7 @@ class StickerLayerData : LayerData() {
         }
         val mask = try {
             BitmapFactory.decodeFile(maskBitmap)
+                ?: Bitmap.createBitmap(bitmap.width,bitmap.height,Bitmap.Config.ARGB_8888)
         }catch (e:Throwable){
             Bitmap.createBitmap(bitmap.width,bitmap.height,Bitmap.Config.ARGB_8888)
         }
