@@ -29,7 +29,7 @@ class WatermarkLayerData : LayerData() {
     }
 
     override fun hashCode(): Int {
-        var result = super.hashCode()
+        var result = 0
         result = 31 * result + isShowDelete.hashCode()
         return result
     }
