@@ -163,7 +163,7 @@ class StepItem(
                 EditorUtil.saveStepItemBitmap(data, layer.sourceBitmap, sourcePath, 0)
             }
 
-            is CutoutLayer, is AddLayer, is CImageLayer -> {
+            is CutoutLayer, is AddLayer, is CImageLayer, is LocalEditLayer -> {
                 data.bitmap = currentPath
                 data.maskBitmap = maskPath
                 data.sourceBitmap = sourcePath
