@@ -172,10 +172,10 @@ class EditorUtil {
         fun saveBitmapToFile(bitmap: Bitmap, path: String, f: Bitmap.CompressFormat) {
             try {
                 val fileOut = FileOutputStream(path)
-                val bufferOutStream = BufferedOutputStream(fileOut)
-                bitmap.compress(f, 100, bufferOutStream)
-                bufferOutStream.flush()
-                bufferOutStream.close()
+                BufferedOutputStream(fileOut).use { bufferOutStream ->
+                    bitmap.compress(f, 100, bufferOutStream)
+                    bufferOutStream.flush()
+                }
             } catch (t: Throwable) {
                 t.printStackTrace()
             }
@@ -281,11 +281,11 @@ class EditorUtil {
         fun saveBitmap(bitmap: Bitmap, path: String) {
             try {
                 val file = File(path)
-                val fos = FileOutputStream(file)
-                val format = Bitmap.CompressFormat.PNG
-                bitmap.compress(format, 100, fos)
-                fos.flush()
-                fos.close()
+                FileOutputStream(file).use { fos ->
+                    val format = Bitmap.CompressFormat.PNG
+                    bitmap.compress(format, 100, fos)
+                    fos.flush()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -376,7 +376,7 @@ class EditorUtil {
             // point (1, 1) and segment (0, 0) to (2, 0) give a = 2, b = c ≈ 1.414, p ≈ 2.414, area
             // 1, result 1.
             val p = (a + b + c) / 2
-            val s = sqrt((p * (p - a) * (p - b) * (p - c)).toDouble()).toFloat() // 三角形面积
+            val s = sqrt(maxOf(0.0, (p * (p - a) * (p - b) * (p - c)).toDouble())).toFloat() // 三角形面积
             return 2 * s / a // 返回
 
         }
