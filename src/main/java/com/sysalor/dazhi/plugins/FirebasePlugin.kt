@@ -36,6 +36,7 @@ class FirebasePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 // ClassCastException.
                 val eventName = call.arguments as String
                 App.app.applicationContext.analysis(eventName)
+                result.success(null)
             }
             METHOD_REMOTE_GET_ID -> {
                 result.success(getFirebaseId())

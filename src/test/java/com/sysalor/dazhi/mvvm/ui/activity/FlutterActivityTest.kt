@@ -147,7 +147,7 @@ class FlutterActivityTest {
     @Test
     fun firebaseEventAndId() {
         val analysis = call("firebase_plugin", "analysis", "home_open")
-        assertNull(analysis.kind)
+        assertEquals("success", analysis.kind)
         val analytics = FirebaseAnalytics.getInstance(App.app)
         val end = System.currentTimeMillis() + 5000
         while (analytics.loggedEvents.none { it.name == "home_open" } && System.currentTimeMillis() < end) {
