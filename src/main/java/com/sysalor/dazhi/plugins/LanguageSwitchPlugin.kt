@@ -28,6 +28,7 @@ class LanguageSwitchPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         when (call.method) {
             "switchLanguage" -> {
                 switchLanguage()
+                result.success(null)
             }
             else -> {
                 result.notImplemented()

@@ -163,7 +163,7 @@ class FlutterActivityTest {
     fun languageSwitchAppliesTheStoredLanguage() {
         assertFalse(App.app.resources.configuration.locales[0] == Locale.SIMPLIFIED_CHINESE)
         LanguageConfig.setLanguageCode(App.app, "zh-CN")
-        assertNull(call("language_switch_plugin", "switchLanguage").kind)
+        assertEquals("success", call("language_switch_plugin", "switchLanguage").kind)
         assertEquals(Locale.SIMPLIFIED_CHINESE, App.app.resources.configuration.locales[0])
     }
 }
