@@ -120,7 +120,10 @@ class ServicesPlugin(private val activity: Activity) : FlutterPlugin,
             }
             "getFreePlan" -> {
                 GlobalScope.launch {
-                    val info = FreePlanRepository.getInstance().getFreePlan() ?: return@launch
+                    val info = FreePlanRepository.getInstance().getFreePlan() ?: run {
+                        withContext(Dispatchers.Main) { result.success(null) }
+                        return@launch
+                    }
                     withContext(Dispatchers.Main) {
                         result.success(
                             mutableMapOf(

@@ -9,6 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.sysalor.dazhi.App
 import com.sysalor.dazhi.R
 import com.sysalor.dazhi.Start
+import com.sysalor.dazhi.freeplan.db.AppDatabase
 import com.sysalor.dazhi.utils.LanguageConfig
 
 import io.flutter.embedding.engine.dart.DartMessenger
@@ -19,6 +20,8 @@ import java.util.Base64
 import java.util.Locale
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -157,6 +160,17 @@ class FlutterActivityTest {
 
         // The id is the app instance id that the start-up stores.
         awaitValue("firebase_plugin", "getId", null, analytics.appInstanceId.result)
+    }
+
+    @Test
+    fun freePlanWithNoStoredPlanAnswersNull() {
+        // The free-plan server is not reachable here, so start-up stores no plan; one that an
+        // earlier test stored is cleared.
+        runBlocking(Dispatchers.IO) { AppDatabase.getInstance(App.app).freePlanDao().clear() }
+        val answer = call("services_plugin", "getFreePlan")
+        Start.idleUntil { answer.kind != null }
+        assertEquals("success", answer.kind)
+        assertEquals(null, answer.value)
     }
 
     @Test
