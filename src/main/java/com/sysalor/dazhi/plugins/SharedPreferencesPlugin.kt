@@ -37,15 +37,15 @@ class SharedPreferencesPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         when (call.method) {
             "getAll" -> result.success(getAll())
             "getInt" -> result.success(getInt(call.arguments as String?))
-            "remove" -> remove(call.arguments as String?)
-            "setInt" -> setInt(call.argument("key"), call.argument("value"))
+            "remove" -> { remove(call.arguments as String?); result.success(null) }
+            "setInt" -> { setInt(call.argument("key"), call.argument("value")); result.success(null) }
             "getBool" -> result.success(getBool(call.arguments as String?))
-            "clear" -> clear()
-            "setDouble" -> setDouble(call.argument("key"), call.argument("value"))
+            "clear" -> { clear(); result.success(null) }
+            "setDouble" -> { setDouble(call.argument("key"), call.argument("value")); result.success(null) }
             "getDouble" -> result.success(getDouble(call.arguments as String?))
-            "setString" -> setString(call.argument("key"), call.argument("value"))
+            "setString" -> { setString(call.argument("key"), call.argument("value")); result.success(null) }
             "getString" -> result.success(getString(call.arguments as String?))
-            "setBool" -> setBool(call.argument("key"), call.argument("value"))
+            "setBool" -> { setBool(call.argument("key"), call.argument("value")); result.success(null) }
             else -> result.notImplemented()
         }
     }

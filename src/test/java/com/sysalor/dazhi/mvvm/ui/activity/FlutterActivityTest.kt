@@ -26,7 +26,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -120,12 +119,12 @@ class FlutterActivityTest {
         val channel = "shared_preferences_plugin"
         assertEquals("", value(channel, "getString", "name"))
         assertEquals(0, value(channel, "getInt", "count"))
-        // The setters write in the background and never answer.
+        // The setters write in the background and answer at once.
         val set = call(channel, "setString", mapOf("key" to "name", "value" to "Ada"))
         call(channel, "setInt", mapOf("key" to "count", "value" to 3))
         call(channel, "setBool", mapOf("key" to "seen", "value" to true))
         call(channel, "setDouble", mapOf("key" to "rate", "value" to 1.25))
-        assertNull(set.kind)
+        assertEquals("success", set.kind)
         awaitValue(channel, "getString", "name", "Ada")
         awaitValue(channel, "getInt", "count", 3)
         awaitValue(channel, "getBool", "seen", true)
