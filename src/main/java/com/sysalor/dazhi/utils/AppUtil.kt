@@ -47,7 +47,7 @@ object AppUtil {
 
     @JvmStatic
     fun isCN(context: Context): Boolean {
-        return "CN" == getLanguageCode(context)
+        return "CN" == getSetCountryCode(context)
     }
 
     /**
