@@ -48,16 +48,20 @@ public class AssetsUtil {
                 if (file.exists() && file.length() != 0) {
                     return;// assets文件在手机上已存在，不再复制
                 } else {
-                    InputStream inputStream = assetManager.open(filePath);
-                    FileOutputStream fos = new FileOutputStream(file);
-                    byte[] buffer = new byte[2048];
-                    int len;
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
+                    try (InputStream inputStream = assetManager.open(filePath);
+                         FileOutputStream fos = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[2048];
+                        int len;
+                        while ((len = inputStream.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                        }
+                        fos.flush();
+                        inputStream.close();
+                        fos.close();
+                    } catch (IOException e) {
+                        file.delete();
+                        throw e;
                     }
-                    fos.flush();
-                    inputStream.close();
-                    fos.close();
                 }
 
 
