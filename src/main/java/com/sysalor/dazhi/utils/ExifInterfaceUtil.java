@@ -41,8 +41,9 @@ public class ExifInterfaceUtil {
     // 获取图片角度
     public static int getDegree(Context context, Uri uri) {
         int degree = 0;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
-            ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+            parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             ExifInterface exifInterface = new ExifInterface(fileDescriptor);
             int orientattion = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
@@ -60,10 +61,17 @@ public class ExifInterfaceUtil {
                     degree = 270;
                     break;
             }
-            // The descriptor is closed only after the tag has been read from it.
-            parcelFileDescriptor.close();
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            // The descriptor is closed only after the tag has been read from it.
+            if (parcelFileDescriptor != null) {
+                try {
+                    parcelFileDescriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return degree;
     }
