@@ -150,7 +150,7 @@ object FileUtil {
                         id
                     )
                     val fis = contentResolver.openInputStream(contentUri)
-                    text = fis?.readBytes()?.let { bytes ->
+                    text = fis?.use { it.readBytes() }?.let { bytes ->
                         String(bytes)
                     } ?: ""
                 }
@@ -395,9 +395,14 @@ object FileUtil {
         return try {
             val outputStream = context.contentResolver.openOutputStream(saveUri)
                 ?: return null
-            // The image is always encoded as WEBP at quality 100, whatever extension fileName
-            // carries.
-            bitmap.compress(Bitmap.CompressFormat.WEBP, 100, outputStream)
+            // The image is encoded at quality 100 as PNG or JPEG when fileName names one of them,
+            // otherwise as WEBP.
+            val format = when (checkMineType(fileName.substringAfterLast('.'))) {
+                "png" -> Bitmap.CompressFormat.PNG
+                "jpg", "jpeg" -> Bitmap.CompressFormat.JPEG
+                else -> Bitmap.CompressFormat.WEBP
+            }
+            bitmap.compress(format, 100, outputStream)
             outputStream.flush()
             outputStream.close()
 
