@@ -25,9 +25,9 @@ class ImageLayerData : LayerData() {
      * them.
      */
     override fun transform(editorView: EditorView): Layer {
-        // If decoding throws, a 1x1 ALPHA_8 bitmap keeps the layer constructible.
+        // If decoding throws or returns null, a 1x1 ALPHA_8 bitmap keeps the layer constructible.
         val bitmap = try {
-            BitmapFactory.decodeFile(this.bitmap)
+            BitmapFactory.decodeFile(this.bitmap) ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         } catch (e: Throwable) {
             Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
         }
