@@ -17,6 +17,7 @@ class HumanMattingProcess {
     fun loadModel(modelIm: InputStream) {
         if (mNativeAddress != 0L){
             nativeRelease(mNativeAddress)
+            mNativeAddress = 0L
         }
         try {
             // Reads in 1024-byte chunks until read() returns -1, holding the whole model in
