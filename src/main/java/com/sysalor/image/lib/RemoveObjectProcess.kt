@@ -23,6 +23,7 @@ class RemoveObjectProcess {
     fun loadModel(modelIm: InputStream) {
         if (mNativeAddress != 0L){
             nativeRelease(mNativeAddress);
+            mNativeAddress = 0L
         }
         try {
             // Buffers the whole stream in 1024-byte chunks before handing it to native code.
