@@ -42,7 +42,9 @@ class SegmentProcess {
             }
             val encodeModelArr = encode.toByteArray()
             val decodeModelArr = decode.toByteArray()
-            mNativeAddress = nativeLoadModel(encodeModelArr, decodeModelArr)
+            val newAddress = nativeLoadModel(encodeModelArr, decodeModelArr)
+            release()
+            mNativeAddress = newAddress
 
         } catch (e: IOException) {
             // IOException is rethrown unchecked.
