@@ -10,11 +10,6 @@ import okhttp3.Response;
 
 public class RetryIntercepter implements Interceptor {
     public int maxRetry; //最大重试次数
-    /**
-     * This count is shared by every request passing through this instance, and nothing here resets
-     * it.
-     */
-    private int retryNum = 0;
 
     public RetryIntercepter(int maxRetry) {
         this.maxRetry = maxRetry;
@@ -28,6 +23,7 @@ public class RetryIntercepter implements Interceptor {
         if (isRetryUrl(request.url().toString())) {
             // Only non-successful HTTP responses are retried. An IOException from proceed
             // propagates at once. Each discarded response is closed before the next attempt.
+            int retryNum = 0;
             while (!response.isSuccessful() && retryNum < maxRetry) {
                 retryNum++;
                 response.close();
