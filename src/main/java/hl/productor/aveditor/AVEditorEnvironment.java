@@ -76,8 +76,9 @@ public class AVEditorEnvironment {
      */
     private static void onLogFileCreated(Object param) {
         String logPath = (String)param;
-        if (logPath != null) {
-            logEventListener.onLogFileCreated(logPath);
+        LogEventListener listener = logEventListener;
+        if (logPath != null && listener != null) {
+            listener.onLogFileCreated(logPath);
         }
     }
 
