@@ -141,6 +141,14 @@ public class Merger {
             e.printStackTrace();
             Log.e(AmObject.TAG, e.getMessage());
             ret = 1;
+        } finally {
+            if (fr != null) {
+                try {
+                    fr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         nativeEnd(ndk);
         return ret;
