@@ -171,7 +171,8 @@ public class TimelineContext extends AmObject implements AmEventReporter.Callbac
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mEditorListener.onCapturedFrame(index, bmp);
+                        if (mEditorListener != null)
+                            mEditorListener.onCapturedFrame(index, bmp);
                     }
                 });
             }
@@ -228,7 +229,7 @@ public class TimelineContext extends AmObject implements AmEventReporter.Callbac
                         Log.i(TAG, "handle endTlPlay");
                         // End of play is forwarded only if native confirms this period index when
                         // checked on the main thread.
-                        if (nEndOfPeriod(getNdk(), periodIndex)) {
+                        if (nEndOfPeriod(getNdk(), periodIndex) && mEditorListener != null) {
                             mEditorListener.onEndTlPlay();
                         }
                     }
@@ -238,7 +239,8 @@ public class TimelineContext extends AmObject implements AmEventReporter.Callbac
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mEditorListener.onChangeTlDur(tlDur);
+                        if (mEditorListener != null)
+                            mEditorListener.onChangeTlDur(tlDur);
                     }
                 });
             }
@@ -465,6 +467,11 @@ public class TimelineContext extends AmObject implements AmEventReporter.Callbac
         // Removes every pending post on this handler, including position updates, seek retries and
         // captured frames, not only export ones.
         handler.removeCallbacksAndMessages(null);
+        synchronized (locker) {
+            hasAutoUpdateEditorPointWork = false;
+            hasAutoUpdateExportPointWork = false;
+        }
+        hasSeekTimeoutWork = false;
         exportErrorCalled = false;
         if (isExporting()) {
             nStop(getNdk());
