@@ -123,11 +123,15 @@ class AimaAudioTrack {
             byteBuffer.position(offsetInBytes);
             bytesWritten = audioTrack.write(byteBuffer, sizeInBytes, AudioTrack.WRITE_NON_BLOCKING);
         } else {
-            bytesWritten = audioTrack.write(byteBuffer.array(),byteBuffer.arrayOffset() + offsetInBytes,
+            byte[] pcmData = new byte[sizeInBytes];
+            byteBuffer.rewind();
+            byteBuffer.position(offsetInBytes);
+            byteBuffer.get(pcmData);
+            bytesWritten = audioTrack.write(pcmData, 0,
                             sizeInBytes);
             byteBuffer.position(offsetInBytes + bytesWritten);
         }
-        writtenPcmBytes += bytesWritten;
+        writtenPcmBytes += Math.max(0, Math.min(sizeInBytes, bytesWritten));
 
         // A negative return from `write` becomes 0, and a return larger than requested becomes
         // `sizeInBytes`.
