@@ -13,6 +13,7 @@ import io.flutter.embedding.engine.dart.DartMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -104,7 +105,14 @@ class DIDServiceTest {
     private fun planFromServer(): Int = runBlocking(Dispatchers.IO) {
         AppDatabase.getInstance(App.app).freePlanDao().clear()
         repository.updateFreePlan()
-        repository.getFreePlan()!!.usedTime
+        // the start-up's own update may stand between its clearing and its writing of the same record
+        val end = System.currentTimeMillis() + 5000
+        var plan = repository.getFreePlan()
+        while (plan == null && System.currentTimeMillis() < end) {
+            delay(20)
+            plan = repository.getFreePlan()
+        }
+        plan!!.usedTime
     }
 
     private fun storePlan(used: Int) = runBlocking {
