@@ -500,7 +500,6 @@ class GalleryRepository {
                 val columnIndexOrThrowDisplayName =
                     cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)
                 val displayName = cursor.getString(columnIndexOrThrowDisplayName)
-                cursor.close()
                 return displayName
             }
         } catch (e: Exception) {
@@ -522,7 +521,6 @@ class GalleryRepository {
             val columnIndexOrThrowMimeType =
                 cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE)
             val mimeType = cursor.getString(columnIndexOrThrowMimeType)
-            cursor.close()
             return mimeType
         }
     }
@@ -540,7 +538,6 @@ class GalleryRepository {
             val columnIndexOrThrowBucketDisplayName =
                 cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)
             val folderName = cursor.getString(columnIndexOrThrowBucketDisplayName)
-            cursor.close()
             return folderName
         }
     }
@@ -558,7 +555,6 @@ class GalleryRepository {
             val columnIndexOrThrowDateModified =
                 cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED)
             val updateTime = cursor.getLong(columnIndexOrThrowDateModified)
-            cursor.close()
             return updateTime
         }
     }
@@ -576,7 +572,6 @@ class GalleryRepository {
             val columnIndexOrThrowWidth =
                 cursor.getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH)
             val width = cursor.getInt(columnIndexOrThrowWidth)
-            cursor.close()
             return width
         }
     }
@@ -594,7 +589,6 @@ class GalleryRepository {
             val columnIndexOrThrowHeight =
                 cursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT)
             val height = cursor.getInt(columnIndexOrThrowHeight)
-            cursor.close()
             return height
         }
     }
@@ -612,7 +606,6 @@ class GalleryRepository {
             val columnIndexOrThrowSize =
                 cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE)
             val size = cursor.getLong(columnIndexOrThrowSize)
-            cursor.close()
             return size
         }
     }
@@ -632,7 +625,6 @@ class GalleryRepository {
                 cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE))
                 cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH))
                 cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT))
-                cursor.close()
             }
         } else {
             path = uri.path
