@@ -232,6 +232,9 @@ public class AVPlayer implements
      * silently on timeout, so callers must not assume the player is prepared.
      */
     public void prepare() throws IllegalStateException {
+        synchronized (signal) {
+            prepared = false;
+        }
         prepareAsync();
         Log.d(TAG, "start prepare wait");
         synchronized (signal) {
@@ -406,8 +409,9 @@ public class AVPlayer implements
     }
 
     public long getCurrentPositionL() {
-        if (player != null)
-            return player.getCurrentPosition();
+        IjkMediaPlayer mp = player;
+        if (mp != null)
+            return mp.getCurrentPosition();
         return 0;
     }
 
@@ -419,8 +423,9 @@ public class AVPlayer implements
     }
 
     public boolean isPlaying() {
-        if (player != null)
-            return player.isPlaying();
+        IjkMediaPlayer mp = player;
+        if (mp != null)
+            return mp.isPlaying();
         return false;
     }
 
@@ -482,10 +487,10 @@ public class AVPlayer implements
     private void release_w() {
         if (player != null) {
             final CountDownLatch releaseDone = new CountDownLatch(1);
+            final IjkMediaPlayer mp = player;
             Runnable runPlayerRelease = new Runnable() {
                 @Override
                 public void run() {
-                    IjkMediaPlayer mp = player;
                     try {
                         Log.d(TAG, "IjkMediaPlayer Release");
                         mp.release();
