@@ -91,7 +91,7 @@ public class TextGradientColor extends NdkAttributeSetter {
                 startPoint.set(0, 0);
                 break;
             case kAttrEndPoint:
-                endPoint.set(1, 1);
+                endPoint.set(1, 0);
                 break;
             default:
                 break;
