@@ -320,8 +320,8 @@ public class TextPainter {
 
             String s = ChartoString(unicode);
             float[] advanceX = new float[2];
-            paint.getTextWidths(s,0,1,advanceX);
-            paint.getTextPath(s,0,1,0,0,path);
+            paint.getTextWidths(s,0,s.length(),advanceX);
+            paint.getTextPath(s,0,s.length(),0,0,path);
 
             RectF box = new RectF(100,100,100,100);
             path.computeBounds(box, true);
