@@ -19,7 +19,9 @@ public class AccurateTrimer {
     }
 
     public void run() {
-        nativeRun(ndk);
+        if (!nativeRun(ndk)) {
+            throw new IllegalStateException("Trimming failed");
+        }
     }
 
     // native
