@@ -19,8 +19,8 @@ import java.security.NoSuchAlgorithmException;
  */
 public class AudioWaveForm {
     private long ndk;
-    private boolean inited = false;
-    private boolean beats_inited = false;
+    private volatile boolean inited = false;
+    private volatile boolean beats_inited = false;
     private OnAudioWaveFormListener wavelistener;
     public interface OnAudioWaveFormListener {
         void onInited(final AudioWaveForm receiver);
@@ -158,6 +158,9 @@ public class AudioWaveForm {
             } catch (Exception e) {
                 modelPath = null;
             }
+        }
+        if (modelPath == null) {
+            new File(cache_dir, modelName).delete();
         }
         return modelPath != null ? modelPath.toString() : null;
     }
