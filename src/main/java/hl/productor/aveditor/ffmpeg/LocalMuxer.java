@@ -17,12 +17,12 @@ public class LocalMuxer implements Muxer {
     public LocalMuxer(String filename) {
         this.filename = filename;
 
-        // A creation failure is only logged. The field then stays null, and every later call
-        // except release throws NullPointerException.
+        // A creation failure is reported to the caller with its original cause.
         try {
             muxer = new MediaMuxer(this.filename, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("Cannot create MediaMuxer for " + this.filename, e);
         }
     }
 
