@@ -127,7 +127,7 @@ public class ScopedStorageURI {
                 cursor.close();
             }
         }catch (Exception e){
-            Log.e(TAG,e.getMessage());
+            Log.e(TAG,e.toString());
         }
         return result;
     }
