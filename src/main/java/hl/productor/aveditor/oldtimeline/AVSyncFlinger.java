@@ -511,7 +511,15 @@ public class AVSyncFlinger {
     public void Release() {
         Close();
         DetachAllAudioSource();
-        releaseNativeFlinger();
+        this.commThread.invokeAtFrontUninterruptibly(new Runnable() {
+            @Override
+            public void run() {
+                commThread.removeCallbacks(SeekTlRunable);
+                commThread.removeCallbacks(checkFlingerReady);
+                mEventHandler.removeCallbacksAndMessages(null);
+                releaseNativeFlinger();
+            }
+        });
 
         if (this.commThread != null) {
             this.commThread.quitThread();
