@@ -574,8 +574,9 @@ public class AVSyncPlayer implements IMediaPlayer.OnErrorListener,
      * Returns 0 before prepare completes.
      */
     public long getDuration() {
-        if(player!=null && prepared) {
-            return player.getDuration();
+        IjkMediaPlayer p = player;
+        if(p!=null && prepared) {
+            return p.getDuration();
         }
             return 0;
     }
