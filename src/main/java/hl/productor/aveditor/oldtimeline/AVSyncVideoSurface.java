@@ -25,7 +25,7 @@ public class AVSyncVideoSurface implements SurfaceTexture.OnFrameAvailableListen
     private HashMap<IjkMediaPlayer, SurfaceTexture> mOldSurfaceTextures = new HashMap<>();
 
     private Surface doCreateSurface_l(IjkMediaPlayer player) {
-        if (mSurface != null || mIjkPlayer == player)
+        if (mSurface != null && mIjkPlayer == player)
             return mSurface;
 
         doReleaseSurface_l(true);
@@ -133,11 +133,13 @@ public class AVSyncVideoSurface implements SurfaceTexture.OnFrameAvailableListen
                 }
             }
 
-            textureHelper = gles;
+            textureHelper = null;
             try {
                 mSurfaceTexture.attachToGLContext(gles.getTexName());
+                textureHelper = gles;
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
             needUpdate = hasValidTexture;
         }
