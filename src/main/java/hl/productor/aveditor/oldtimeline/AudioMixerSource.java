@@ -45,7 +45,7 @@ public class AudioMixerSource extends AVSyncPlayer {
     }
 
     public void releaseAudioMixerSource() {
-        synchronized (this) {
+        synchronized (lock) {
             audioMixer = 0;
             if (nativeAudioMixerSource != 0) {
                 nativeRelease(nativeAudioMixerSource);
@@ -119,7 +119,7 @@ public class AudioMixerSource extends AVSyncPlayer {
         if (!conCurrentDoubleMediaCodecSupport && isHasVideo())
             actualtimeJitterMs = kTLThredholdJitter;
         else
-            actualtimeJitterMs = val;
+            actualtimeJitterMs = timeJitterMs;
         synchronized (lock) {
             nativeSetTimeJitter(nativeAudioMixerSource, actualtimeJitterMs);
         }
