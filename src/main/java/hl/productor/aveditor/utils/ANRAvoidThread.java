@@ -4,8 +4,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
 
+import java.io.Closeable;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ANRAvoidThread {
@@ -81,6 +83,7 @@ public class ANRAvoidThread {
         final CaughtException caughtException = new CaughtException();
         //采用同步计数器控制，是否执行完毕
         final CountDownLatch barrier = new CountDownLatch(1);
+        final AtomicBoolean settled = new AtomicBoolean(false);
         //增加等候的任务个数
         pendingTasks.incrementAndGet();
 
@@ -99,6 +102,9 @@ public class ANRAvoidThread {
                 } catch (Exception e) {
                     caughtException.e = e;
                 }
+                if (!settled.compareAndSet(false, true)) {
+                    closeAbandoned(result.value);
+                }
 
                 //计算器变化，减一
                 barrier.countDown();
@@ -109,6 +115,9 @@ public class ANRAvoidThread {
 
         //如果未完成，阻塞调用当前线程，完成或超时后返回
         ThreadUtils.awaitUninterruptibly(barrier, timeOutMs);
+        if (settled.compareAndSet(false, true)) {
+            return null;
+        }
 
         // When the task threw, null is returned.
         if (caughtException.e != null) {
@@ -118,6 +127,15 @@ public class ANRAvoidThread {
         }
 
         return result.value;
+    }
+
+    private static void closeAbandoned(Object value){
+        if (value instanceof Closeable) {
+            try {
+                ((Closeable) value).close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     //停止工作线程
