@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 public class ANRAvoidThreadPool {
 
     static private String TAG = "anr_avoid";
-    private static ANRAvoidThreadPool s_pool = null;
+    private static volatile ANRAvoidThreadPool s_pool = null;
     // mark ANR
     private static int MAX_QUIT_RUNNING_COST = 10000;
     public static ANRAvoidThreadPool getInstance(){
@@ -58,6 +58,8 @@ public class ANRAvoidThreadPool {
                 //判断有没有空闲线程
                 if(thread.isFree()){
                     min_time_thread = thread;
+                    current_pending_task = 0;
+                    current_running_cost = 0;
                     break;
                 }
                 //找到最小线程
