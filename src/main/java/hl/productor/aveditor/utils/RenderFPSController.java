@@ -30,9 +30,9 @@ public class RenderFPSController {
         if(waitMs > 0) {
             synchronized (signal) {
                 try {
-                    // Each wait is capped at 20 ms, so one sync never sleeps longer even at low
-                    // fps; desync can wake it early.
-                    signal.wait(Math.min(waitMs,20));
+                    // Waits until the next frame time for the requested fps;
+                    // desync can wake it early.
+                    signal.wait(waitMs);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
