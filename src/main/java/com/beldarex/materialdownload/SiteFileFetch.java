@@ -111,7 +111,7 @@ public class SiteFileFetch extends Thread {
                             e.printStackTrace();
                         }
                         XZip.releaseZipToFile(filePath, filePathTo, true);
-                        Utility.U3dFileDecompress(PreDefine.getMaterialFolder(filePath), "./sharedimages");
+                        decompressRet = Utility.U3dFileDecompress(PreDefine.getMaterialFolder(filePath), "./sharedimages") ? 1 : 0;
                     } catch (Exception e) {
                         e.printStackTrace();
                         decompressRet = 0;
@@ -387,7 +387,7 @@ public class SiteFileFetch extends Thread {
                                         e.printStackTrace();
                                     }
                                     XZip.releaseZipToFile(filePath, filePathTo, true);
-                                    Utility.U3dFileDecompress(PreDefine.getMaterialFolder(filePath), "./sharedimages");
+                                    decompressRet = Utility.U3dFileDecompress(PreDefine.getMaterialFolder(filePath), "./sharedimages") ? 1 : 0;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     decompressRet = 0;
@@ -430,7 +430,7 @@ public class SiteFileFetch extends Thread {
                             e.printStackTrace();
                         }
                         XZip.releaseZipToFile(filePath, filePathTo, true);
-                        Utility.U3dFileDecompress(PreDefine.getMaterialFolder(filePath), "./sharedimages");
+                        decompressRet = Utility.U3dFileDecompress(PreDefine.getMaterialFolder(filePath), "./sharedimages") ? 1 : 0;
                     } catch (Exception e) {
                         e.printStackTrace();
                         decompressRet = 0;
@@ -471,8 +471,7 @@ public class SiteFileFetch extends Thread {
                                 e2.printStackTrace();
                             }
                             XZip.releaseZipToFile(filePath, filePathTo, true);
-                            Utility.U3dFileDecompress(PreDefine.getMaterialFolder(filePath), "./sharedimages");
-                            decompressRet = 1;
+                            decompressRet = Utility.U3dFileDecompress(PreDefine.getMaterialFolder(filePath), "./sharedimages") ? 1 : 0;
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }

@@ -308,9 +308,11 @@ public class Utility {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            merger.release();
+            return false;
         }
-        // This runs even after an exception has stopped the remaining merges, and the method
-        // always returns true.
+        // This runs only when every merge has finished without an exception, and the method
+        // then returns true.
         merger.release();
         return true;
     }
