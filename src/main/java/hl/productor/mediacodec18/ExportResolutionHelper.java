@@ -87,8 +87,9 @@ public class ExportResolutionHelper {
 				} else {
 					zoom=(double)max_size.maxSize()/ih;
 				}
-				iw=(iw>ih)?max_size.maxSize():(int)(iw*zoom);
-				ih=(iw>ih)?(int)(ih*zoom):max_size.maxSize();
+				boolean wider=iw>ih;
+				iw=wider?max_size.maxSize():(int)(iw*zoom);
+				ih=wider?(int)(ih*zoom):max_size.maxSize();
 			}
 			outSize.setWidth(iw);
 			outSize.setHeight(ih);
