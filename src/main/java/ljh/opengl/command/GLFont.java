@@ -22,6 +22,7 @@ public class GLFont {
 		int tempw;
 		int temph;
 		
+		paint.setTextSize(fontsize);
 		// Adds 30 px of margin on each axis around the measured text.
 		tempw=(int)paint.measureText(title)+30;
 		Paint.FontMetrics fm = paint.getFontMetrics();
