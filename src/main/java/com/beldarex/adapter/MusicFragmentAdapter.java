@@ -885,7 +885,7 @@ public class MusicFragmentAdapter extends RecyclerView.Adapter<MusicFragmentAdap
                 return;
             }
             // Reported progress is divided by 10 before posting. For example, 567 becomes 56.
-            process = (int) (bean.getProgress() / 10);
+            process = bean.getProgress() / 10;
             message.getData().putString("materialID", "" + bean.getItemID());
             message.getData().putInt("process", process);
         } else {
@@ -893,7 +893,7 @@ public class MusicFragmentAdapter extends RecyclerView.Adapter<MusicFragmentAdap
             if (bean == null || myHandler == null) {
                 return;
             }
-            process = (int) (bean.getProgress() / 10);
+            process = bean.getProgress() / 10;
             message.getData().putString("materialID", "" + bean.materialID);
             message.getData().putInt("process", process);
         }

@@ -125,7 +125,7 @@ public class CommunityControl {
                 VideoMuxer.getInstance().reset();
                 VideoMuxer.getInstance().audioMerger(merge_task);
                 //平均码率低于10kbps视为失败
-                if ((FileUtil.getFileSize(resultPath, false) * 8L * 1000) / ((long) totalDurationMs) < 10000) {
+                if ((FileUtil.getFileSize(resultPath, false) * 8L * 1000) / totalDurationMs < 10000) {
                     callback.onFailed("3");//错误
                 } else {
                     callback.onSuccess(resultPath);

@@ -417,7 +417,7 @@ public class MusicRangeSeekBar<T extends Number> extends ImageView
         } else {
             normalized = Double.valueOf((value.doubleValue() - this.absoluteMinValuePrim) / (this.absoluteMaxValuePrim - this.absoluteMinValuePrim));
         }
-        return ((Number) normalized).doubleValue();
+        return normalized.doubleValue();
     }
 
     public float normalizedToScreen(double normalizedCoord) {

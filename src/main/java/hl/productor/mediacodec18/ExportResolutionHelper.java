@@ -45,7 +45,7 @@ public class ExportResolutionHelper {
 				outSize.setWidth((int)(clip*ratio));
 				outSize.setHeight(clip);
 			}else{
-				outSize.setWidth((int)(clip));
+				outSize.setWidth(clip);
 				outSize.setHeight((int)(clip/ratio));
 			}
 		} else {

@@ -136,7 +136,7 @@ public class TextTimelineViewNew extends BaseTimelineViewNew {
                             // var is how deep the finger is into the edge band, from 0 to 1. With
                             // scrollOffset 100 and tmpx 25, var is 0.75, so both the view and the
                             // thumb shift 0.75 * scroll_step.
-                            var = (float) (scrollOffset - tmpx) / (float) scrollOffset;
+                            var = (scrollOffset - tmpx) / (float) scrollOffset;
                             disx -= var * scroll_step;
                             startTimeline -= var * scroll_step;
                         } else {//最左边时保持在最左边
@@ -191,7 +191,7 @@ public class TextTimelineViewNew extends BaseTimelineViewNew {
 
                         //判断左边滑块的开始时间是否超过了右边滑块的开始时间
                         if (curText.gVideoStartTime > curText.gVideoEndTime - CLIP_MIN_MSEC)
-                            curText.gVideoStartTime = (long) (curText.gVideoEndTime - CLIP_MIN_MSEC);
+                            curText.gVideoStartTime = curText.gVideoEndTime - CLIP_MIN_MSEC;
                         // If the start goes negative, it is pinned to 0 and the end is restored to
                         // start plus the previous length dxTime.
                         if (curText.gVideoStartTime < 0) {
@@ -203,7 +203,7 @@ public class TextTimelineViewNew extends BaseTimelineViewNew {
                         //当选择右边滑块时
                         curText.gVideoEndTime = curText.gVideoEndTime + dis;
                         if (curText.gVideoEndTime < curText.gVideoStartTime + CLIP_MIN_MSEC) {
-                            curText.gVideoEndTime = (long) (curText.gVideoStartTime + CLIP_MIN_MSEC);
+                            curText.gVideoEndTime = curText.gVideoStartTime + CLIP_MIN_MSEC;
                         }
                         int time = timelineToMsec(maxX);
                         if (curText.gVideoEndTime > time) {
@@ -900,7 +900,7 @@ public class TextTimelineViewNew extends BaseTimelineViewNew {
 
         curText.gVideoEndTime = curText.gVideoEndTime + timeMove;
         if (curText.gVideoEndTime < curText.gVideoStartTime + CLIP_MIN_MSEC) {
-            curText.gVideoEndTime = (long) (curText.gVideoStartTime + CLIP_MIN_MSEC);
+            curText.gVideoEndTime = curText.gVideoStartTime + CLIP_MIN_MSEC;
             //到达最小长度时停止迭代
             stopRightThumbMoveParam();
         }

@@ -936,7 +936,7 @@ public class FreeCell {
 			tokenList.getContext().getWindow().getDecorView()
 					.getWindowVisibleDisplayFrame(frame);
 			contentTop = frame.top;
-			contentTop = contentTop + (int) (getStatusHeight() + 35);
+			contentTop = contentTop + (getStatusHeight() + 35);
 		}
 		return contentTop;
 	}
@@ -1490,7 +1490,7 @@ public class FreeCell {
 		float averDisX = disX / times;
 		float averDisY = disY / times;
 		float averScale = (float) Math.pow(rate, 1.0 / scaleTimes);
-		float rotateAngle = (float) (360 * 7 - rotation);
+		float rotateAngle = 360 * 7 - rotation;
 		float averAngle = rotateAngle / scaleTimes;
 		float posAngle = posInfo[4];
 		final float[] vArr = { averDisX, averDisY, averScale, averAngle,

@@ -1663,8 +1663,8 @@ public class FreePuzzleView extends View {
     private void initStickerFreeCell(FxStickerEntity fxStickerEntity, FreeCell cell) {
         // Sticker times are taken from gVideoStartTime and gVideoEndTime as they are, without the
         // x1000 used for text.
-        cell.setTime((long) fxStickerEntity.gVideoStartTime,
-                (long) fxStickerEntity.gVideoEndTime);
+        cell.setTime(fxStickerEntity.gVideoStartTime,
+                fxStickerEntity.gVideoEndTime);
         cell.setId(fxStickerEntity.id);
         cell.translateToCenter((int) fxStickerEntity.stickerPosX,
                 (int) fxStickerEntity.stickerPosY);
@@ -1911,8 +1911,8 @@ public class FreePuzzleView extends View {
         if (null == cell) {
             return null;
         }
-        cell.setTime((long) textEntity.gVideoStartTime,
-                (long) textEntity.gVideoEndTime);
+        cell.setTime(textEntity.gVideoStartTime,
+                textEntity.gVideoEndTime);
         cell.updateTextFxEffect(textEntity.border,
                 0,
                 textEntity.effectMode,
@@ -1990,8 +1990,8 @@ public class FreePuzzleView extends View {
         if (null == cell) {
             return null;
         }
-        cell.setTime((long) textEntity.gVideoStartTime,
-                (long) textEntity.gVideoEndTime);
+        cell.setTime(textEntity.gVideoStartTime,
+                textEntity.gVideoEndTime);
         cell.updateTextFxEffect(textEntity.border,
                 6,
                 textEntity.effectMode,
@@ -2206,8 +2206,8 @@ public class FreePuzzleView extends View {
         if (null == cell) {
             return null;
         }
-        cell.setTime((long) textEntity.gVideoStartTime,
-                (long) textEntity.gVideoEndTime);
+        cell.setTime(textEntity.gVideoStartTime,
+                textEntity.gVideoEndTime);
         cell.updateTextFxEffect(textEntity.border,
                 8,
                 textEntity.effectMode,
@@ -2298,8 +2298,8 @@ public class FreePuzzleView extends View {
                 2,
                 fxU3DEntity.offset_x,
                 fxU3DEntity.offset_y);
-        cell.setTime((long) fxU3DEntity.gVideoStartTime,
-                (long) fxU3DEntity.gVideoEndTime);
+        cell.setTime(fxU3DEntity.gVideoStartTime,
+                fxU3DEntity.gVideoEndTime);
         cell.setId(fxU3DEntity.id);
         cell.translateToCenter((int) fxU3DEntity.offset_x,
                 (int) fxU3DEntity.offset_y);
@@ -2336,8 +2336,8 @@ public class FreePuzzleView extends View {
                 mosaicParameter.effectMode,
                 mosaicParameter.offset_x,
                 mosaicParameter.offset_y);
-        cell.setTime((long) mosaicParameter.gVideoStartTime,
-                (long) mosaicParameter.gVideoEndTime);
+        cell.setTime(mosaicParameter.gVideoStartTime,
+                mosaicParameter.gVideoEndTime);
         cell.setId(mosaicParameter.id);
         cell.translateToCenter((int) mosaicParameter.offset_x,
                 (int) mosaicParameter.offset_y);
@@ -2436,8 +2436,8 @@ public class FreePuzzleView extends View {
                 2,
                 fxU3DEntity.offset_x,
                 fxU3DEntity.offset_y);
-        cell.setTime((long) fxU3DEntity.gVideoStartTime,
-                (long) fxU3DEntity.gVideoEndTime);
+        cell.setTime(fxU3DEntity.gVideoStartTime,
+                fxU3DEntity.gVideoEndTime);
         cell.setId(fxU3DEntity.id);
         cell.translateToCenter((int) fxU3DEntity.offset_x,
                 (int) fxU3DEntity.offset_y);

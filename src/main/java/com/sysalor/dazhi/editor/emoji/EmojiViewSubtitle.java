@@ -144,7 +144,7 @@ public class EmojiViewSubtitle extends LinearLayout implements RecyclerViewHoriz
         TranslateAnimation animation = new TranslateAnimation(currentIndicatorLeft, toolboxGroup.getChildAt
                 (childIndex).getLeft(), 0, 0);
         animation.setInterpolator(new AccelerateDecelerateInterpolator());
-        animation.setDuration((int) getResources().getInteger(R.integer.slider_anim_duration));
+        animation.setDuration(getResources().getInteger(R.integer.slider_anim_duration));
         animation.setFillAfter(true);
         navIndicator.startAnimation(animation);
         currentIndicatorLeft = toolboxGroup.getChildAt(childIndex).getLeft();
@@ -178,7 +178,7 @@ public class EmojiViewSubtitle extends LinearLayout implements RecyclerViewHoriz
             if (isClickSttText) {
                 indicatorWidth = getResources().getDisplayMetrics().widthPixels / 3;
             }
-            LayoutParams params = new LayoutParams(indicatorWidth, (int)
+            LayoutParams params = new LayoutParams(indicatorWidth,
                     getResources().getDimensionPixelSize(R.dimen.slider_height));
             navIndicator.setLayoutParams(params);
             // Registered before toolbox_color.setChecked below, so that call also goes through
@@ -663,7 +663,7 @@ public class EmojiViewSubtitle extends LinearLayout implements RecyclerViewHoriz
 
         public Object instantiateItem(ViewGroup container, int position) {
             EdLog.e("instantiateItem", "position为" + position);
-            GridView gridView = (GridView) EmojiViewSubtitle.this.mGridViews.get(position);
+            GridView gridView = EmojiViewSubtitle.this.mGridViews.get(position);
             // Grids are reused across pager adapters and refreshes, and a view that still has a
             // parent cannot be added. The grid is therefore detached from any old parent first.
             ViewGroup parent = (ViewGroup) gridView.getParent();

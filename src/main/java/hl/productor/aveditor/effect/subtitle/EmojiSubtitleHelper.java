@@ -114,7 +114,7 @@ public class EmojiSubtitleHelper {
          * Slots that held spans from the previous call beyond the new count are cleared to null.
          */
         public void init(Spanned spanned, int start, int limit) {
-            EmojiSpan[] newSpans = (EmojiSpan[])spanned.getSpans(start, limit, EmojiSpan.class);
+            EmojiSpan[] newSpans = spanned.getSpans(start, limit, EmojiSpan.class);
             int length = newSpans.length;
             if (length > 0) {
                 if (spans == null || spans.length < length) {
