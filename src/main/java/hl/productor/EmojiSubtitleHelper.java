@@ -69,8 +69,7 @@ public class EmojiSubtitleHelper {
 
     protected int handleText(int end, TextPaint textPaint, CharSequence newInput, int start, int spanEnd) {
         // Rounds half up. For example, 12.5 becomes 13.
-        int width = (int) (textPaint.measureText(newInput, start, spanEnd) + 0.5);
-        return width;
+        return (int) (textPaint.measureText(newInput, start, spanEnd) + 0.5);
     }
 
     /**

@@ -1086,8 +1086,7 @@ public class MusicFragmentAdapter extends RecyclerView.Adapter<MusicFragmentAdap
     }
 
     protected List<ItemsStationsEntity> getDownLoadAtMusicData() {
-        List<ItemsStationsEntity> materialList = ATDownloadMusicInfoUtils.getDownLoadMusicData(activity);
-        return materialList;
+        return ATDownloadMusicInfoUtils.getDownLoadMusicData(activity);
     }
 
 

@@ -45,8 +45,7 @@ public class CommunityControl {
     public static String reqResportMaterialForUrl(String path, String jsonString) {
         path = ConfigServer.getZoneUrl_CN() + path;
         EdLog.i("cxs", "path=" + path);
-        String resData = convertStreamToString(HttpUtils.sendPostPrivateKey(path, jsonString));
-        return resData;
+        return convertStreamToString(HttpUtils.sendPostPrivateKey(path, jsonString));
     }
 
     /**

@@ -675,8 +675,7 @@ public class Material implements Serializable {
     }
 
     public static int getMusicTotalTime(String mUri) {
-        int filePath = 0;
-        return filePath;
+        return 0;
     }
 
     public void setMusic_duration(int music_duration) {

@@ -488,8 +488,7 @@ public class SiteInfoBean implements Comparable,Serializable{
 		// no dot makes lastIndexOf return -1, and substring(-1) throws
 		// StringIndexOutOfBoundsException.
 		int index = materialPic.lastIndexOf(".");
-		String tempPath = materialPic.substring(index);
-		return tempPath;
+		return materialPic.substring(index);
 	}
 
 	/**

@@ -158,15 +158,13 @@ public class VidFileManager {
         long startTime = TimeUtil.getCurTimeMillis();
         // The name depends only on the current time, so its uniqueness rests on the resolution of
         // TimeUtil.getDate. The context argument is not used.
-        String fileName = String.format("Edit_%s_by_Viddo", TimeUtil.getDate(startTime, false)) + ".mp4";
-        return fileName;
+        return String.format("Edit_%s_by_Viddo", TimeUtil.getDate(startTime, false)) + ".mp4";
     }
 
     public static String getGifFileName(Context context) {
         long startTime = TimeUtil.getCurTimeMillis();
         // GIF and MP3 names share the Video_ prefix and differ only by extension.
-        String fileName = String.format("Video_%s_by_Viddo", TimeUtil.getDate(startTime, false)) + ".gif";
-        return fileName;
+        return String.format("Video_%s_by_Viddo", TimeUtil.getDate(startTime, false)) + ".gif";
     }
 
     /**
@@ -177,8 +175,7 @@ public class VidFileManager {
      */
     public static String getAudioMp3FileName(Context context) {
         long startTime = TimeUtil.getCurTimeMillis();
-        String fileName = String.format("Video_%s_by_Viddo", TimeUtil.getDate(startTime, false)) + ".mp3";
-        return fileName;
+        return String.format("Video_%s_by_Viddo", TimeUtil.getDate(startTime, false)) + ".mp3";
     }
 
     /**
@@ -216,8 +213,7 @@ public class VidFileManager {
     public static String getFxSoundDir() {
         // Only the hidden root is created here; the fx-sound folder is left to the caller. The
         // same holds for the getters down to getMosaicDir and for getMusicPreloadDir.
-        String path = getVideoEditorRootPathHide() + File.separator + "fx-sound" + File.separator;
-        return path;
+        return getVideoEditorRootPathHide() + File.separator + "fx-sound" + File.separator;
     }
 
     /**
@@ -226,8 +222,7 @@ public class VidFileManager {
      * @return
      */
     public static String getSubtitleStyleDir() {
-        String path = getVideoEditorRootPathHide() + File.separator + "subtitle-style" + File.separator;
-        return path;
+        return getVideoEditorRootPathHide() + File.separator + "subtitle-style" + File.separator;
     }
 
     /**
@@ -236,8 +231,7 @@ public class VidFileManager {
      * @return
      */
     public static String get3DTransDir() {
-        String path = getVideoEditorRootPathHide() + File.separator + "transition" + File.separator;
-        return path;
+        return getVideoEditorRootPathHide() + File.separator + "transition" + File.separator;
     }
 
     /**
@@ -246,8 +240,7 @@ public class VidFileManager {
      * @return
      */
     public static String getFilterDir() {
-        String path = getVideoEditorRootPathHide() + File.separator + "filter_new" + File.separator;
-        return path;
+        return getVideoEditorRootPathHide() + File.separator + "filter_new" + File.separator;
     }
 
     /**
@@ -256,8 +249,7 @@ public class VidFileManager {
      * @return
      */
     public static String getGifStickerDir() {
-        String path = getVideoEditorRootPathHide() + File.separator + "gif_sticker" + File.separator;
-        return path;
+        return getVideoEditorRootPathHide() + File.separator + "gif_sticker" + File.separator;
     }
 
     /**
@@ -266,8 +258,7 @@ public class VidFileManager {
      * @return
      */
     public static String getMusicDir() {
-        String path = getVideoEditorRootPathHide() + File.separator + "music" + File.separator;
-        return path;
+        return getVideoEditorRootPathHide() + File.separator + "music" + File.separator;
     }
 
     /**
@@ -276,8 +267,7 @@ public class VidFileManager {
      * @return
      */
     public static String getAudioDir() {
-        String path = getVideoEditorRootPathHide() + File.separator + "audio" + File.separator;
-        return path;
+        return getVideoEditorRootPathHide() + File.separator + "audio" + File.separator;
     }
 
     /**
@@ -286,8 +276,7 @@ public class VidFileManager {
      * @return
      */
     public static String getDrawStyleDir() {
-        String path = getVideoEditorRootPathHide() + File.separator + "draws" + File.separator;
-        return path;
+        return getVideoEditorRootPathHide() + File.separator + "draws" + File.separator;
     }
 
     /**
@@ -296,8 +285,7 @@ public class VidFileManager {
      * @return
      */
     public static String getMarkStyleDir() {
-        String path = getVideoEditorRootPathHide() + File.separator + "mark" + File.separator;
-        return path;
+        return getVideoEditorRootPathHide() + File.separator + "mark" + File.separator;
     }
 
     /**
@@ -306,8 +294,7 @@ public class VidFileManager {
      * @return
      */
     public static String getMosaicDir() {
-        String path = getVideoEditorRootPathHide() + File.separator + "mosaic" + File.separator;
-        return path;
+        return getVideoEditorRootPathHide() + File.separator + "mosaic" + File.separator;
     }
 
     public static String getStickerMaterialPath() {
@@ -430,8 +417,7 @@ public class VidFileManager {
      * @return
      */
     public static String getMusicPreloadDir() {
-        String path = getVideoEditorRootPathHide() + File.separator + "music" + File.separator + "preload" + File.separator;
-        return path;
+        return getVideoEditorRootPathHide() + File.separator + "music" + File.separator + "preload" + File.separator;
     }
 
     /**
@@ -454,8 +440,7 @@ public class VidFileManager {
     public static String getKaDianMusicPath(String musicid) {
 
         // The id is used verbatim as the file name; getATDir has already created the folder.
-        String str = getATDir() + musicid + ".mp3";
-        return str;
+        return getATDir() + musicid + ".mp3";
     }
 
 }

@@ -206,20 +206,17 @@ public class Prefs {
 
     static public String getStringPref(final String prefFileName, final String prefName,
                                        final String defValue) {
-        String resourceValue = EnToolMmkv.INSTANCE.get(prefFileName, prefName, defValue);
-        return resourceValue;
+        return EnToolMmkv.INSTANCE.get(prefFileName, prefName, defValue);
     }
 
     static public boolean getBooleanPref(final String prefFileName, final String prefName,
                                          final boolean defValue) {
-        boolean resourceValue = EnToolMmkv.INSTANCE.get(prefFileName, prefName, defValue);
-        return resourceValue;
+        return EnToolMmkv.INSTANCE.get(prefFileName, prefName, defValue);
     }
 
     static public int getIntPref(final String prefFileName, final String prefName,
                                  final int defValue) {
-        int resourceValue = EnToolMmkv.INSTANCE.get(prefFileName, prefName, defValue);
-        return resourceValue;
+        return EnToolMmkv.INSTANCE.get(prefFileName, prefName, defValue);
     }
 
     /**
@@ -227,20 +224,17 @@ public class Prefs {
      * private.
      */
     static public long getLongPref(final String prefName) {
-        long resourceValue = getLongPref(PREFER_NAME, prefName, 0);
-        return resourceValue;
+        return getLongPref(PREFER_NAME, prefName, 0);
     }
 
     static public long getLongPref(final String prefFileName, final String prefName,
                                    final long defValue) {
-        long resourceValue = EnToolMmkv.INSTANCE.get(prefFileName, prefName, defValue);
-        return resourceValue;
+        return EnToolMmkv.INSTANCE.get(prefFileName, prefName, defValue);
     }
 
     static public float getFloatPref(final String prefFileName, final String prefName,
                                      final float defValue) {
-        float resourceValue = EnToolMmkv.INSTANCE.get(prefFileName, prefName, defValue);
-        return resourceValue;
+        return EnToolMmkv.INSTANCE.get(prefFileName, prefName, defValue);
     }
 
     /**
@@ -1471,8 +1465,7 @@ public class Prefs {
             int count = Integer.parseInt(tmp);
             ++count;
             putMainLaunchTips(count);
-            boolean result = (count == 2 || count % 5 == 0);
-            return result;
+            return (count == 2 || count % 5 == 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

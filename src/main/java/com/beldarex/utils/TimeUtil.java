@@ -104,8 +104,7 @@ public class TimeUtil {
         // This uses the default locale and time zone, so output varies by device.
         SimpleDateFormat sDateFormat = new SimpleDateFormat(str);
         Date curDate = new Date(date_time);
-        String date = sDateFormat.format(curDate);
-        return date;
+        return sDateFormat.format(curDate);
     }
     /**
      * 获取当前时间(单位毫秒)
@@ -113,8 +112,7 @@ public class TimeUtil {
      * @return
      */
     public static long getTime() {
-        long currentTimeMillis = System.currentTimeMillis();
-        return currentTimeMillis;
+        return System.currentTimeMillis();
     }
 
     /**
@@ -167,8 +165,7 @@ public class TimeUtil {
     public static String getFormaurrentDate(String format) {
         SimpleDateFormat sDateFormat = new SimpleDateFormat(format);
         Date curDate = new Date(getCurTimeMillis());
-        String date = sDateFormat.format(curDate);
-        return date;
+        return sDateFormat.format(curDate);
     }
 
     /**
@@ -181,8 +178,7 @@ public class TimeUtil {
     public static String getFormatDate(long date_time, String time_format) {
         SimpleDateFormat sDateFormat = new SimpleDateFormat(time_format);
         Date curDate = new Date(date_time);
-        String date = sDateFormat.format(curDate);
-        return date;
+        return sDateFormat.format(curDate);
     }
 
     /**
@@ -423,8 +419,7 @@ public class TimeUtil {
     public static String getDate(long millSecond,String type){
         // This is distinct from getDate(long, boolean), which picks between two fixed patterns.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(type);
-        String todayTimer = simpleDateFormat.format(new Date(millSecond));
-        return todayTimer;
+        return simpleDateFormat.format(new Date(millSecond));
     }
 
     /**

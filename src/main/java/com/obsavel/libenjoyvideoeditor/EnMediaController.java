@@ -334,8 +334,7 @@ public class EnMediaController {
         long tmpVideoNeedSize = (long) (selectedResWidth * selectedResHeight * exportVideoTotalTime * 3.2);
         //根据视频时间算出预留音频空间
         long tmpAudioNeedSize = (long) (40960.0f * exportVideoTotalTime);
-        long tmpNeedsize = (tmpVideoNeedSize + tmpAudioNeedSize) / 1024;
-        return tmpNeedsize;
+        return (tmpVideoNeedSize + tmpAudioNeedSize) / 1024;
     }
 
     private String effectPath;

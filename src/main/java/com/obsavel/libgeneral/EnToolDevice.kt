@@ -27,8 +27,7 @@ object EnToolDevice : EnBaseLogSwitch() {
 
     val board: String
         get() {
-            val display = Build.BOARD
-            return display
+            return Build.BOARD
         }
 
     /**
@@ -47,8 +46,7 @@ object EnToolDevice : EnBaseLogSwitch() {
 
     val osVersion: String
         get() {
-            val display = Build.VERSION.RELEASE
-            return display
+            return Build.VERSION.RELEASE
         }
 
     val sdkVersion: Int

@@ -68,7 +68,6 @@ public class ExportBitrateHelper {
 	       // Line through (1, 1.0) and (2, 1.3) in units of 30 fps. 30 fps gives 1.0, 60 fps gives
 	       // 1.3, and the result is floored at 0.1.
 	       double rate_scale = Math.max(0.1,calculate_y2(1.0, 1.0, 2.0, 1.3, Math.max(0.1, rate/30.0)));//帧率乘以系数
-	       int bitRate = (int)(bitrate * rate_scale);
-		return bitRate;
+	       return (int)(bitrate * rate_scale);
 	 }
 }

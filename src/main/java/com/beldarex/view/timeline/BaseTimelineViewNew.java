@@ -1074,14 +1074,12 @@ public abstract class BaseTimelineViewNew extends View {
 
         // Inverse of msecToTimeline, truncated toward zero, so a round trip can lose up to one
         // pixel's worth of time.
-        int msec = (int) (1.0f * timeline * msec_frame / FRAME_WIDTH);
-        return msec;
+        return (int) (1.0f * timeline * msec_frame / FRAME_WIDTH);
     }
 
     public float timelineToMsecF(float timeline) {
         EdLog.i(TAG, "BaseTimelineViewNew.timelineToMsec timeline:" + timeline);
-        float msec = (1.0f * timeline * msec_frame / FRAME_WIDTH);
-        return msec;
+        return (1.0f * timeline * msec_frame / FRAME_WIDTH);
     }
 
     public int getTimeline() {

@@ -1979,8 +1979,7 @@ public static final String FLURRY_APP_KEY = "YOUR_FLURRY_APP_KEY";
     }
 
     public static MediaInfoHelper getMediaInfoHelper(String inputPath) {
-        MediaInfoHelper mediaInfoHelper = new MediaInfoHelper(ScopedStorageURI.wrapperPathForJNI(inputPath, false));
-        return mediaInfoHelper;
+        return new MediaInfoHelper(ScopedStorageURI.wrapperPathForJNI(inputPath, false));
     }
 
     public static long getAudioRealDuration(String inputPath) {

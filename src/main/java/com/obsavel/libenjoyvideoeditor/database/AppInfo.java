@@ -55,8 +55,7 @@ public class AppInfo {
             JSONObject jsObj = new JSONObject(infoJson);
             String title = jsObj.getString("title");
             String info = jsObj.getString("info");
-            AppInfo appinfo = new AppInfo(title,info);
-            return appinfo;
+            return new AppInfo(title,info);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -305,8 +305,7 @@ class MediaDatabase : Serializable {
     fun deepClone(): MediaDatabase {
         val gson = Gson()
         val jsonString = gson.toJson(this)
-        val cp = gson.fromJson(jsonString, javaClass)
-        return cp
+        return gson.fromJson(jsonString, javaClass)
     }
 
 
@@ -796,8 +795,7 @@ class MediaDatabase : Serializable {
      * total_time计算的视频播放时间
      */
     fun requestMultipleSpace(render_time: Int, total_time: Int): Boolean {
-        val b = if (total_time - render_time > 500) true else false
-        return b
+        return if (total_time - render_time > 500) true else false
     }
 
     /**
@@ -1180,8 +1178,7 @@ class MediaDatabase : Serializable {
         val ratio = view_width.toDouble() / view_height.toDouble()
         // This evaluates to exportVideoQuality unchanged.
         val bestQuality: Int = exportVideoQuality-1+1
-        val outSize = ExportResolutionHelper(bestQuality, ratio, false, null).outSize
-        return outSize
+        return ExportResolutionHelper(bestQuality, ratio, false, null).outSize
     }
 
     /**

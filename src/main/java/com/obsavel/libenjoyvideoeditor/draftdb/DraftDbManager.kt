@@ -179,8 +179,7 @@ object DraftDbManager {
     fun getMediaDatabaseByPath(filePath: String?): DraftEntity? {
         // Null when neither the file nor its .tmp copy parses, or when no usable clip remains.
         val conversionEntity = conversionMediaDbDataByPath(filePath) ?: return null
-        val oldEntity = checkDraftBoxData(conversionEntity)
-        return oldEntity
+        return checkDraftBoxData(conversionEntity)
     }
 
     private fun conversionMediaDbDataByPath(filePath: String?): DraftEntity? {

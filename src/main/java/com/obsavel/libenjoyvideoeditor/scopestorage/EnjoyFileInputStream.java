@@ -26,11 +26,9 @@ public class EnjoyFileInputStream {
             } else {
                 outUri = FileConversionUtil.getContentUri(ContextUtilKt.appContext, new File(path));
             }
-            InputStream ios = cr.openInputStream(outUri);
-            return ios;
+            return cr.openInputStream(outUri);
         } else {
-            FileInputStream fio = new FileInputStream(path);
-            return fio;
+            return new FileInputStream(path);
         }
     }
 
@@ -42,11 +40,9 @@ public class EnjoyFileInputStream {
             ContentResolver cr = ContextUtilKt.appContext.getApplicationContext().getContentResolver();
             Uri outUri = null;
             outUri = FileConversionUtil.getContentUri(ContextUtilKt.appContext, path);
-            InputStream ios = cr.openInputStream(outUri);
-            return ios;
+            return cr.openInputStream(outUri);
         } else {
-            FileInputStream fio = new FileInputStream(path);
-            return fio;
+            return new FileInputStream(path);
         }
     }
 

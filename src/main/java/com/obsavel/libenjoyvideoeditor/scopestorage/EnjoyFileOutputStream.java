@@ -37,11 +37,9 @@ public class EnjoyFileOutputStream {
             } else {
                 outUri = FileConversionUtil.getContentUri(ContextUtilKt.appContext, new File(path));
             }
-            OutputStream ios = cr.openOutputStream(outUri, append ? "wa" : "w");
-            return ios;
+            return cr.openOutputStream(outUri, append ? "wa" : "w");
         } else {
-            FileOutputStream fio = new FileOutputStream(path, append);
-            return fio;
+            return new FileOutputStream(path, append);
         }
     }
 
@@ -53,11 +51,9 @@ public class EnjoyFileOutputStream {
             ContentResolver cr = ContextUtilKt.appContext.getApplicationContext().getContentResolver();
             Uri outUri = null;
             outUri = FileConversionUtil.getContentUri(ContextUtilKt.appContext, path);
-            OutputStream ios = cr.openOutputStream(outUri, append ? "wa" : "w");
-            return ios;
+            return cr.openOutputStream(outUri, append ? "wa" : "w");
         } else {
-            FileOutputStream fio = new FileOutputStream(path, append);
-            return fio;
+            return new FileOutputStream(path, append);
         }
     }
 

@@ -864,7 +864,6 @@ public class BitMapUtils {
                 end_y = 0;
         }
 
-        float[] floats = new float[]{start_x, start_y, end_x, end_y};
-        return floats;
+        return new float[]{start_x, start_y, end_x, end_y};
     }
 }

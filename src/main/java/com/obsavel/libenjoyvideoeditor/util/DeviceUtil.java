@@ -26,8 +26,7 @@ public class DeviceUtil {
     public static String getLang() {
         try {
             Locale locale = ContextUtilKt.appContext.getResources().getConfiguration().locale;
-            String language = locale.getLanguage();
-            return language;
+            return locale.getLanguage();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -65,8 +64,7 @@ public class DeviceUtil {
      * 获取CPU指令集类型
      */
     public static String getCpuCommand() {
-        String cpu_abi = Build.CPU_ABI;
-        return cpu_abi;
+        return Build.CPU_ABI;
     }
 
     /**

@@ -76,8 +76,7 @@ public class TimeUtil {
         }
         int m = (int) ((ut / 60) % 60);
         int h = (int) (ut / 3600);
-        String strtime = h + "hours" + m + "minutes";
-        return strtime;
+        return h + "hours" + m + "minutes";
     }
 
     /**
@@ -100,8 +99,7 @@ public class TimeUtil {
     }
     
 	public static long getTime() {
-		long time= System.currentTimeMillis();
-		return time;
+		return System.currentTimeMillis();
 	}
 
 

@@ -1580,8 +1580,7 @@ public class FreeCell {
 	public PointF getCenter(Matrix m) {
 		RectF box = new RectF(0, 0, cellWidth, cellHeight);
 		m.mapRect(box);
-		PointF center = new PointF(box.centerX(), box.centerY());
-		return center;
+		return new PointF(box.centerX(), box.centerY());
 	}
 	public PointF getCellWH() {
 		return getCellWH(matrix);
@@ -1589,8 +1588,7 @@ public class FreeCell {
 	public PointF getCellWH(Matrix m) {
 		RectF box = new RectF(0, 0, cellWidth, cellHeight);
 		m.mapRect(box);
-		PointF center = new PointF(box.width(), box.height());
-		return center;
+		return new PointF(box.width(), box.height());
 	}
 	public PointF getCenter() {
 		return getCenter(matrix);

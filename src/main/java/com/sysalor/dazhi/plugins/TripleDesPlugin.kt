@@ -54,8 +54,7 @@ class TripleDesPlugin: FlutterPlugin, MethodCallHandler {
       }
       return tempUtf
     } else if (numOfX < 0) { //取前12位，再取后12位
-      val content12 = utf.substring(0, 12) + utf.substring(utf.length-12)
-      return content12
+      return utf.substring(0, 12) + utf.substring(utf.length-12)
     } else {
       return utf
     }

@@ -63,8 +63,7 @@ class SegmentProcess {
     }
 
     fun preProcessImage(srcImg: Bitmap): Boolean {
-        var result: Boolean = nativePreProcess(mNativeAddress, srcImg)
-        return result
+        return nativePreProcess(mNativeAddress, srcImg)
     }
 
     /**

@@ -348,8 +348,7 @@ public class FFMuxer extends AmEventReporter.DefaultCallback implements Muxer {
                 }
             }
 
-            int ret = nativeWriteSampleData(muxer, trackIndex, byteBuf, bufferInfo.offset, bufferInfo.size, bufferInfo.presentationTimeUs, bufferInfo.flags);
-            return ret;
+            return nativeWriteSampleData(muxer, trackIndex, byteBuf, bufferInfo.offset, bufferInfo.size, bufferInfo.presentationTimeUs, bufferInfo.flags);
         }
     }
 

@@ -200,8 +200,7 @@ public class AVSyncFlinger {
         return this.commThread.invokeAtFrontUninterruptibly(new Callable<AudioMixerSource>() {
             @Override
             public AudioMixerSource call() throws Exception {
-                AudioMixerSource ret = CreateAudioSource_c();
-                return ret;
+                return CreateAudioSource_c();
             }
         });
     }
@@ -563,8 +562,7 @@ public class AVSyncFlinger {
     }
 
     private boolean IsSourceAllReady_c() {
-        boolean ret = nativeAVSyncFlingerIsSourceAllReady(nativeAVSyncFlinger);
-        return ret;
+        return nativeAVSyncFlingerIsSourceAllReady(nativeAVSyncFlinger);
     }
 
     /**

@@ -74,8 +74,7 @@ public class GlUtil {
     public static float toRadius(float angle)
     {
         // Degrees to radians, e.g. 180 gives about 3.1415927.
-        float radius = 3.1415927F * angle / 180.0F;
-        return radius;
+        return 3.1415927F * angle / 180.0F;
     }
 
     public static int rotateNormal(int rotation){

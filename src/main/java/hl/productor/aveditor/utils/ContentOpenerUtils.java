@@ -196,8 +196,7 @@ public class ContentOpenerUtils {
                 afd = ANRAvoidThreadPool.getInstance().invokeAtFrontUninterruptibly(new Callable<AssetFileDescriptor>() {
                      @Override
                      public AssetFileDescriptor call() throws Exception {
-                         AssetFileDescriptor afd = openFileInternal(url, openModel);
-                         return afd;
+                         return openFileInternal(url, openModel);
                      }
                  }, s_waitDurationMs);
             }

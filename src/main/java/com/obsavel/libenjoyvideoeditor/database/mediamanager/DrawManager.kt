@@ -174,8 +174,7 @@ private fun getDrawSticker(mediaDatabase: MediaDatabase, paintRect: Rect, path: 
 
 private fun getDrawStickerBorder(mediaDatabase: MediaDatabase, paintRect: Rect,
         mediaController: EnMediaController): IntArray {
-    val border = intArrayOf(0, 0, paintRect.width(), paintRect.height())
-    return border
+    return intArrayOf(0, 0, paintRect.width(), paintRect.height())
 }
 
 /**

@@ -74,8 +74,7 @@ public class EmojiSubtitleHelper {
 
     protected int handleText(int x, TextPaint c, CharSequence text, int start, int end) {
         // Rounds to the nearest pixel, so 12.5 becomes 13.
-        int width = (int)(c.measureText(text, start, end) + 0.5);
-        return width;
+        return (int)(c.measureText(text, start, end) + 0.5);
     }
 
     /**

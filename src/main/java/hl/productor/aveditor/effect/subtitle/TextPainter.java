@@ -300,8 +300,7 @@ public class TextPainter {
     private static String ChartoString(int c) {
         int[] ii = new int[1];
         ii[0] = c;
-        String  s =new String(ii,0,1);
-        return s;
+        return new String(ii,0,1);
     }
 
     /**

@@ -499,8 +499,7 @@ class GalleryRepository {
                 cursor.moveToFirst()
                 val columnIndexOrThrowDisplayName =
                     cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)
-                val displayName = cursor.getString(columnIndexOrThrowDisplayName)
-                return displayName
+                return cursor.getString(columnIndexOrThrowDisplayName)
             }
         } catch (e: Exception) {
             return null
@@ -520,8 +519,7 @@ class GalleryRepository {
             cursor.moveToFirst()
             val columnIndexOrThrowMimeType =
                 cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE)
-            val mimeType = cursor.getString(columnIndexOrThrowMimeType)
-            return mimeType
+            return cursor.getString(columnIndexOrThrowMimeType)
         }
     }
 
@@ -537,8 +535,7 @@ class GalleryRepository {
             cursor.moveToFirst()
             val columnIndexOrThrowBucketDisplayName =
                 cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)
-            val folderName = cursor.getString(columnIndexOrThrowBucketDisplayName)
-            return folderName
+            return cursor.getString(columnIndexOrThrowBucketDisplayName)
         }
     }
 
@@ -554,8 +551,7 @@ class GalleryRepository {
             cursor.moveToFirst()
             val columnIndexOrThrowDateModified =
                 cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED)
-            val updateTime = cursor.getLong(columnIndexOrThrowDateModified)
-            return updateTime
+            return cursor.getLong(columnIndexOrThrowDateModified)
         }
     }
 
@@ -571,8 +567,7 @@ class GalleryRepository {
             cursor.moveToFirst()
             val columnIndexOrThrowWidth =
                 cursor.getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH)
-            val width = cursor.getInt(columnIndexOrThrowWidth)
-            return width
+            return cursor.getInt(columnIndexOrThrowWidth)
         }
     }
 
@@ -588,8 +583,7 @@ class GalleryRepository {
             cursor.moveToFirst()
             val columnIndexOrThrowHeight =
                 cursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT)
-            val height = cursor.getInt(columnIndexOrThrowHeight)
-            return height
+            return cursor.getInt(columnIndexOrThrowHeight)
         }
     }
 
@@ -605,8 +599,7 @@ class GalleryRepository {
             cursor.moveToFirst()
             val columnIndexOrThrowSize =
                 cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE)
-            val size = cursor.getLong(columnIndexOrThrowSize)
-            return size
+            return cursor.getLong(columnIndexOrThrowSize)
         }
     }
 
