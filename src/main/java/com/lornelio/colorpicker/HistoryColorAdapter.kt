@@ -46,10 +46,10 @@ class HistoryColorAdapter(private val context: Context, private val historyColor
             // Remembers the bound selected holder so the next selection can shrink it.
             mAnimatedHolder = holder
             holder.cardView.radius = dp40 // 设置圆角
-            setViewScale(holder.view,dp40.toInt(),dp40.toInt()) // 设置大小
+            setViewSize(holder.view,dp40.toInt(),dp40.toInt()) // 设置大小
         } else {
             holder.cardView.radius = dp34 // 设置圆角
-            setViewScale(holder.view,dp34.toInt(),dp34.toInt()) // 设置大小
+            setViewSize(holder.view,dp34.toInt(),dp34.toInt()) // 设置大小
         }
         // Fallback shown when an entry cannot be parsed.
         var color:Int = Color.parseColor("#333333")
@@ -102,7 +102,7 @@ class HistoryColorAdapter(private val context: Context, private val historyColor
             // halfway gives 37.
             val radius = dp34 + (dp40 - dp34) * value
             holder.cardView.radius = radius // 设置圆角
-            setViewScale(holder.view,radius.toInt(), radius.toInt())  // 设置大小
+            setViewSize(holder.view,radius.toInt(), radius.toInt())  // 设置大小
             // This takes effect on the first frame, not when the animation is started.
             mAnimatedHolder = holder
         }
@@ -113,7 +113,7 @@ class HistoryColorAdapter(private val context: Context, private val historyColor
     /**
      * 设置View大小
      */
-    private fun setViewScale(view: View, width: Int, height: Int) {
+    private fun setViewSize(view: View, width: Int, height: Int) {
         // The item view's parent must be a FrameLayout, or this cast throws.
         val lp:FrameLayout.LayoutParams = view.layoutParams as FrameLayout.LayoutParams
         lp.width = width

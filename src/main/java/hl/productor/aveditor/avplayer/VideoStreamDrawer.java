@@ -56,9 +56,9 @@ public class VideoStreamDrawer {
 	 * @param drawHeight 渲染高
 	 * */
 	public void render(int texOES,float[] texMatrix,int rotate,int drawWidth,int drawHeight){
-		// The shader's rot is the angle fed to cos and sin, so GlUtil.toRadius converts rotate
+		// The shader's rot is the angle fed to cos and sin, so GlUtil.toRadians converts rotate
 		// first. It must be set before drawOes, because onPrepareShader reads it during that draw.
-		shaderCallbacks.rot = GlUtil.toRadius(rotate);
+		shaderCallbacks.rot = GlUtil.toRadians(rotate);
 		// The viewport always spans the full draw area from (0,0).
 		drawer.drawOes(texOES, texMatrix, drawWidth, drawHeight,0,0,drawWidth,drawHeight);
 	}

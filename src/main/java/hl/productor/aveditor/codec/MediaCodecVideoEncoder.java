@@ -19,7 +19,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 public class MediaCodecVideoEncoder {
 	private final static String TAG = "MediaCodecVideoEncoder";
 	
-	private static final int MICROSECOND = 1000000;
+	private static final int MICROSECONDS_PER_SECOND = 1000000;
 	
 	private boolean useSurfaceMode;
 	private boolean useHevc;
@@ -335,7 +335,7 @@ public class MediaCodecVideoEncoder {
 		        	if (keyframe) {
 		        		Log.d(TAG, "Sync frame generated : " + info.presentationTimeUs);
 		        		// 根据时间戳来校验曾经的估算可信度
-		        		long shouldOutputPacketCount = (info.presentationTimeUs * bitrateAdjuster.getCodecConfigFramerate()) / MICROSECOND;
+		        		long shouldOutputPacketCount = (info.presentationTimeUs * bitrateAdjuster.getCodecConfigFramerate()) / MICROSECONDS_PER_SECOND;
 		        		if(Math.abs(shouldOutputPacketCount - encodePacketCount) > 5){
 		        			Log.e(TAG,String.format("hwencoder output %d frames, but we should output %d frames", encodePacketCount,shouldOutputPacketCount));
 		        			Log.i(TAG, "hwencode waitTotalDuration " + waitTotalDuration);

@@ -71,7 +71,7 @@ public class GlUtil {
         return textureId;
     }
 
-    public static float toRadius(float angle)
+    public static float toRadians(float angle)
     {
         // Degrees to radians, e.g. 180 gives about 3.1415927.
         return 3.1415927F * angle / 180.0F;
