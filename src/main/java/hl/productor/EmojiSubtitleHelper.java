@@ -63,11 +63,11 @@ public class EmojiSubtitleHelper {
         return handleText(desiredWidth, textPaint, tmpTxt, 0, tmpTxt.length());
     }
 
-    protected int handleReplacement(int end, TextPaint textPaint, EmojiSpan nextSpan, CharSequence newInput, int start, int spanEnd) {
+    protected int handleReplacement(int x, TextPaint textPaint, EmojiSpan nextSpan, CharSequence newInput, int start, int spanEnd) {
         return (int) nextSpan.getSize(textPaint, newInput, start, spanEnd, null);
     }
 
-    protected int handleText(int end, TextPaint textPaint, CharSequence newInput, int start, int spanEnd) {
+    protected int handleText(int x, TextPaint textPaint, CharSequence newInput, int start, int spanEnd) {
         // Rounds half up. For example, 12.5 becomes 13.
         return (int) (textPaint.measureText(newInput, start, spanEnd) + 0.5);
     }

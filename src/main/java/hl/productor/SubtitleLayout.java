@@ -51,11 +51,11 @@ public class SubtitleLayout {
         int h1 = normalOdd((int) (offsetTop + offsetBottom) + 1);
         int h2 = 0;
         if (!includePad) {
-            int offsetTest = fontMetricsInt.descent - fontMetricsInt.ascent;
-            h2 = normalOdd(offsetTest);
+            int descentAscentHeight = fontMetricsInt.descent - fontMetricsInt.ascent;
+            h2 = normalOdd(descentAscentHeight);
         } else {
-            int offsetTest2 = fontMetricsInt.bottom - fontMetricsInt.top;
-            h2 = normalOdd(offsetTest2);
+            int bottomTopHeight = fontMetricsInt.bottom - fontMetricsInt.top;
+            h2 = normalOdd(bottomTopHeight);
         }
         int h3 = Math.min(h1, h2);
         if (maxLineBoundHeight <= (h3 - 2)) {

@@ -121,9 +121,9 @@ class ColorPickerPopup(private val context: Context, private var initialColor: I
             }
             false
         }
-        // Every reported color overwrites the hex field and the preview. fromUser and keyboard are
-        // not consulted.
-        brightnessSliderView.subscribe { color, fromUser, keyboard ->
+        // Every reported color overwrites the hex field and the preview. fromUser and
+        // shouldPropagate are not consulted.
+        brightnessSliderView.subscribe { color, fromUser, shouldPropagate ->
             editColor.setText(colorHex2(color))
             editColor.setSelection(editColor.text.toString().length)
             // 失去焦点

@@ -5,8 +5,8 @@ import hl.productor.aveditor.effect.AmAudioVolumeEffect;
 public class AmAudioEffectMgr extends AmAVCommEffectMgr {
     public static final String AUDIO_VOLUME_EFFECT = "avoleffect";
 
-	public AmAudioEffectMgr(long jobNdk) {
-		super(jobNdk);
+	public AmAudioEffectMgr(long ndk) {
+		super(ndk);
 	}
 
     /**

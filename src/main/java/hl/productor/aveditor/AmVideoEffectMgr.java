@@ -72,8 +72,8 @@ public class AmVideoEffectMgr extends AmAVCommEffectMgr {
     public static final String BuiltIn_BILLBOARD_EFFECT= "billboard";
     public static final String BuiltIn_SAHARA_EFFECT= "sahara";
 
-    public AmVideoEffectMgr(long jobNdk) {
-        super(jobNdk);
+    public AmVideoEffectMgr(long ndk) {
+        super(ndk);
     }
 
     /**

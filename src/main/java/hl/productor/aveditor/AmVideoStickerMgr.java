@@ -20,8 +20,8 @@ public class AmVideoStickerMgr extends AmAVCommEffectMgr {
     public static final String ENGINE2_STICKER = "eng2sticker";
     public static final String ENGINE3_STICKER = "eng3sticker";
 
-	public AmVideoStickerMgr(long jobNdk) {
-		super(jobNdk);
+	public AmVideoStickerMgr(long ndk) {
+		super(ndk);
 	}
 
     public SubtitleSticker addSubtitleSticker(int track){

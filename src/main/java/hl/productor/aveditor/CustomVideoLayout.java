@@ -285,11 +285,11 @@ public class CustomVideoLayout
         // clamped scale sets the ratio. Example: x 0, centre 0.5 and a scale of 1→2 give x = -0.5.
         float rCy = (float)(centerY - 0.5);
         float rCx = (float)(centerX - 0.5) * canvasAspect;
-        float scale2 = scale;
+        float oldScale = scale;
         scale = s;
         checkScale();
-        positon.x = (positon.x - rCx) * (scale / scale2) + rCx;
-        positon.y = (positon.y - rCy) * (scale / scale2) + rCy;
+        positon.x = (positon.x - rCx) * (scale / oldScale) + rCx;
+        positon.y = (positon.y - rCy) * (scale / oldScale) + rCy;
 
         refreshNormSetting();
     }

@@ -287,14 +287,14 @@ public class Utility {
                 }
             } else {
                 for (String relativePath : relativeEffectPathArray) {
-                    for (Integer idx : supportSizeArray) {
+                    for (Integer supportSize : supportSizeArray) {
                         // Builds "<unzip>/<path>/<size>.videofx". If that size has no .src file,
                         // it falls back to 1.videofx.src and 1.videofx. An empty supportSizes
                         // merges nothing.
-                        String targetPath = unzipPath + "/" + relativePath + "/" + idx.toString() + "." + "videofx";
+                        String targetPath = unzipPath + "/" + relativePath + "/" + supportSize.toString() + "." + "videofx";
                         File targetPathFile = new File(targetPath);
                         if(!targetPathFile.exists()) {
-                            String targetSrcPath = unzipPath + "/" + relativePath + "/" + idx.toString() + ".videofx.src";
+                            String targetSrcPath = unzipPath + "/" + relativePath + "/" + supportSize.toString() + ".videofx.src";
                             File targetSrcPathFile = new File(targetSrcPath);
                             if(!targetSrcPathFile.exists()) {
                                 targetSrcPath = unzipPath + "/" + relativePath + "/1.videofx.src";

@@ -741,8 +741,8 @@ public class AVPlayer implements
      * A null or empty value clears the variant speed on the player; the value is also kept for
      * later resets.
      */
-    public void setVariantSpeed(String speed) {
-        variantSpeed = speed;
+    public void setVariantSpeed(String points) {
+        variantSpeed = points;
         getWorkThread_s().runOnWorkThread(new Runnable() {
             @Override
             public void run() {

@@ -147,11 +147,11 @@ class BitmapLoader {
         return -1;
     }
 
-    private static void loadFilterImage(long ref_ptr, int resId) {
-        int rid = getResIdFromFilterImageId(resId);
+    private static void loadFilterImage(long ref_ptr, int filterImageId) {
+        int resId = getResIdFromFilterImageId(filterImageId);
         // Resource ids are never negative, so the -1 from an unknown id skips loading without any
         // callback.
-        if (rid >= 0) {
+        if (resId >= 0) {
             Bitmap bitmap = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Alpha is left unpremultiplied so the color channels of maps and lookup tables stay
@@ -159,11 +159,11 @@ class BitmapLoader {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 options.inPremultiplied = false;
             }
-            bitmap = BitmapFactory.decodeResource(AppContextUtils.getResources(), rid, options);
+            bitmap = BitmapFactory.decodeResource(AppContextUtils.getResources(), resId, options);
             // If decoding with the custom options fails, retry once with default options before
             // giving up.
             if (bitmap == null) {
-                bitmap = BitmapFactory.decodeResource(AppContextUtils.getResources(), rid);
+                bitmap = BitmapFactory.decodeResource(AppContextUtils.getResources(), resId);
             }
             if (bitmap != null) {
                 nOnBitmapCreated(ref_ptr, bitmap);

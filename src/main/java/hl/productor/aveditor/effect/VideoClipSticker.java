@@ -15,7 +15,7 @@ public class VideoClipSticker extends VideoTransformEffect {
     public double getVolume() { return nGetVolume(getNdk()); }
 
     public void setFilePath(String filePath) { nSetFilePath(getNdk(), filePath); }
-    public void setResId(int filePath) { nSetResId(getNdk(), filePath); }
+    public void setResId(int resId) { nSetResId(getNdk(), resId); }
     public void setVolume(double volume) { nSetVolume(getNdk(), volume); }
     public void setLoop(boolean loop) { nSetLoop(getNdk(), loop); }
     public void setTrimIn(long pos) { nSetTrimIn(getNdk(), pos); }
@@ -97,7 +97,7 @@ public class VideoClipSticker extends VideoTransformEffect {
     private native long nGetTrimIn(long ndk);
     private native long nGetTrimOut(long ndk);
     private native void nSetFilePath(long ndk, String filePath);
-    private native void nSetResId(long ndk, int filePath);
+    private native void nSetResId(long ndk, int resId);
     private native void nSetVolume(long ndk, double volume);
     private native void nSetLoop(long ndk, boolean loop);
     private native void nSetTrimIn(long ndk, long pos);

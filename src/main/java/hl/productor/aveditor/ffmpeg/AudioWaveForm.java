@@ -79,9 +79,9 @@ public class AudioWaveForm {
      * gives "0a" and 16 bytes give 32 characters. Returns null if MD5 or UTF-8 is unavailable.
      */
     public static String stringToMD5(String plainText) {
-        byte[] secretBytes = null;
+        byte[] digestBytes = null;
         try {
-            secretBytes = MessageDigest.getInstance("MD5").digest(plainText.getBytes("UTF-8"));
+            digestBytes = MessageDigest.getInstance("MD5").digest(plainText.getBytes("UTF-8"));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;
@@ -90,9 +90,9 @@ public class AudioWaveForm {
             return null;
         }
         StringBuilder md5code = null;
-        md5code = new StringBuilder(2 * secretBytes.length);
-        for (int i = 0; i < secretBytes.length; i++) {
-            int tmp = secretBytes[i] & 0xFF;
+        md5code = new StringBuilder(2 * digestBytes.length);
+        for (int i = 0; i < digestBytes.length; i++) {
+            int tmp = digestBytes[i] & 0xFF;
             if (tmp < 0x10)
                 md5code.append("0");
             md5code.append(Integer.toHexString(tmp));

@@ -217,13 +217,13 @@ public class FFMuxer extends AmEventReporter.DefaultCallback implements Muxer {
      * Extradata and format may arrive in either order. The track is registered by whichever call
      * completes the pair.
      */
-    public int addAudioExtraData(ByteBuffer spsExtraData) throws IllegalArgumentException {
+    public int addAudioExtraData(ByteBuffer extraData) throws IllegalArgumentException {
         synchronized (lock) {
             if (audioTrack == null) {
                 audioTrack = new StreamTrack();
                 audioTrack.trackIndex = TRACK_AUDIO;
             }
-            audioTrack.extradata = spsExtraData;
+            audioTrack.extradata = extraData;
             doAddAudioTrack_l();
             return 0;
         }

@@ -58,8 +58,8 @@ public class ScopedStorageURI {
             //if not have ext添加扩展名
             if (TextUtils.isEmpty(ext) && autoQueryPathExt) {//auto get file extension from MediaStore
                 ContentResolver resolver = AppContextUtils.getAppContentResolver();
-                String mediastorePath =getAbsPathFromContentUri(resolver,contentpath);
-                ext= MediaUtils.getExtensionWithdot(mediastorePath);
+                String displayName =getAbsPathFromContentUri(resolver,contentpath);
+                ext= MediaUtils.getExtensionWithdot(displayName);
             }
             contentpath+=ext;
         }
@@ -110,15 +110,15 @@ public class ScopedStorageURI {
             cursor = resolver.query(tu, new String[]{MediaStore.Files.FileColumns.DISPLAY_NAME}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    int pathColumn = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DISPLAY_NAME);
-                    if (pathColumn > -1) {
-                        result = cursor.getString(pathColumn);
+                    int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DISPLAY_NAME);
+                    if (nameColumn > -1) {
+                        result = cursor.getString(nameColumn);
                         if(!TextUtils.isEmpty(result)){
-                            int len = result.lastIndexOf('/');
+                            int slashIndex = result.lastIndexOf('/');
                             // Keeps only the part after the last slash; a slash at index 0 is left
                             // in place.
-                            if (len > 0){
-                                result = result.substring(len + 1);
+                            if (slashIndex > 0){
+                                result = result.substring(slashIndex + 1);
                             }
                         }
 

@@ -668,16 +668,16 @@ public class AVSyncFlinger {
     private static class EventHandler extends Handler {
         private final WeakReference<AVSyncFlinger> mWeakFlinger;
 
-        public EventHandler(AVSyncFlinger mp, Looper looper) {
+        public EventHandler(AVSyncFlinger flinger, Looper looper) {
             super(looper);
-            mWeakFlinger = new WeakReference<AVSyncFlinger>(mp);
+            mWeakFlinger = new WeakReference<AVSyncFlinger>(flinger);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            AVSyncFlinger spmp = mWeakFlinger.get();
+            AVSyncFlinger flinger = mWeakFlinger.get();
 
-            if (spmp == null || spmp.nativeAVSyncFlinger == 0) {
+            if (flinger == null || flinger.nativeAVSyncFlinger == 0) {
                 Log.d("AVSync", "AVSyncFlinger went away with unhandled events");
                 return;
             }
@@ -687,22 +687,22 @@ public class AVSyncFlinger {
                     case kAVSYNC_FLINGER_PAUSED_FOR_NOT_ALLREADY:
                         // arg2 carries the flinger period the native event was raised in. Events
                         // from an older period, before the last Start or seek, are dropped.
-                        if (spmp.getFlingerPeriod() == msg.arg2) {
-                            spmp.HandleAudioSourcesNoReady_c();
+                        if (flinger.getFlingerPeriod() == msg.arg2) {
+                            flinger.HandleAudioSourcesNoReady_c();
                         }
                         return;
                     case kAVSYNC_FLINGER_PREPARE_SOURCE:
-                        if (spmp.getFlingerPeriod() == msg.arg2) {
-                            spmp.prepareAudioSource_c(msg.arg1);
+                        if (flinger.getFlingerPeriod() == msg.arg2) {
+                            flinger.prepareAudioSource_c(msg.arg1);
                         } else {
                             // Stale prepare events still sync the source's fence period rather
                             // than being dropped.
-                            spmp.syncAudioSource_c(msg.arg1);//完成period数据，但之期间并不是目标Period，仍然需要马上更新当前时间戳
+                            flinger.syncAudioSource_c(msg.arg1);//完成period数据，但之期间并不是目标Period，仍然需要马上更新当前时间戳
                         }
                         return;
                     case kAVSYNC_FLINGER_FINISH_SOURCE:
-                        if (spmp.getFlingerPeriod() == msg.arg2) {
-                            spmp.finishAudioSource_c(msg.arg1);
+                        if (flinger.getFlingerPeriod() == msg.arg2) {
+                            flinger.finishAudioSource_c(msg.arg1);
                         }
                         return;
                     case kAVSYNC_FLINGER_COMPLETED:

@@ -750,9 +750,9 @@ public class AVSyncPlayer implements IMediaPlayer.OnErrorListener,
     {
         return speed;
     }
-    public void setVariantSpeed(final String speed)
+    public void setVariantSpeed(final String points)
     {
-        this.variantSpeed = speed;
+        this.variantSpeed = points;
         // The task reads the field when it runs, so when calls queue up the latest value wins.
         // Null or empty clears through setVariantSpeed(null, null, 0).
         workThread.runOnWorkThread(new Runnable() {

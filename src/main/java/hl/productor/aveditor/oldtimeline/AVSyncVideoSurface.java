@@ -116,9 +116,9 @@ public class AVSyncVideoSurface implements SurfaceTexture.OnFrameAvailableListen
     }
 
     // can only call in gles thread
-    private boolean attachToGLContext_l(AVSyncTextureHelper gles,float[] matrix) {
+    private boolean attachToGLContext_l(AVSyncTextureHelper helper,float[] matrix) {
         boolean needUpdate = false;
-        if(gles != textureHelper || mSurfaceTexture == null) {
+        if(helper != textureHelper || mSurfaceTexture == null) {
             if(mSurfaceTexture == null){
                 textureHelper = null;
                 return false;
@@ -135,8 +135,8 @@ public class AVSyncVideoSurface implements SurfaceTexture.OnFrameAvailableListen
 
             textureHelper = null;
             try {
-                mSurfaceTexture.attachToGLContext(gles.getTexName());
-                textureHelper = gles;
+                mSurfaceTexture.attachToGLContext(helper.getTexName());
+                textureHelper = helper;
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -162,9 +162,9 @@ public class AVSyncVideoSurface implements SurfaceTexture.OnFrameAvailableListen
         }
     }
     // can only call in gles thread
-    public boolean updateTexImage(AVSyncTextureHelper gles, float[] matrix) {
+    public boolean updateTexImage(AVSyncTextureHelper helper, float[] matrix) {
         synchronized (lock) {
-            if (!attachToGLContext_l(gles, matrix))
+            if (!attachToGLContext_l(helper, matrix))
                 return false;
 
             if (hasPendingTexture) {
@@ -194,7 +194,7 @@ public class AVSyncVideoSurface implements SurfaceTexture.OnFrameAvailableListen
         return hasPendingTexture || hasValidTexture;
     }
 
-    public boolean isAttachToGLContext(AVSyncTextureHelper gles){
-        return gles == textureHelper;
+    public boolean isAttachToGLContext(AVSyncTextureHelper helper){
+        return helper == textureHelper;
     }
 }

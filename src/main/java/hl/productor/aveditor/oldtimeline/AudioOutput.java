@@ -18,9 +18,9 @@ public class AudioOutput {
      * Swapping the handle does not reset "opened", so a new handle is treated as already open if
      * the old one was.
      */
-    public void setNativeAudioOutput(long thiz)
+    public void setNativeAudioOutput(long nativeAudioOutput)
     {
-        nativeAudioOutput = thiz;
+        this.nativeAudioOutput = nativeAudioOutput;
     }
 
     //期望采样率

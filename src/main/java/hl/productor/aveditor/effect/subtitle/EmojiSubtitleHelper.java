@@ -68,13 +68,13 @@ public class EmojiSubtitleHelper {
         return handleText(0, paint, text, 0, text.length());
     }
 
-    protected int handleReplacement(int x, TextPaint c, EmojiSpan replacement, CharSequence text, int start, int end) {
-        return replacement.getSize(c, text, start, end, null);
+    protected int handleReplacement(int x, TextPaint paint, EmojiSpan replacement, CharSequence text, int start, int end) {
+        return replacement.getSize(paint, text, start, end, null);
     }
 
-    protected int handleText(int x, TextPaint c, CharSequence text, int start, int end) {
+    protected int handleText(int x, TextPaint paint, CharSequence text, int start, int end) {
         // Rounds to the nearest pixel, so 12.5 becomes 13.
-        return (int)(c.measureText(text, start, end) + 0.5);
+        return (int)(paint.measureText(text, start, end) + 0.5);
     }
 
     /**
@@ -132,11 +132,11 @@ public class EmojiSubtitleHelper {
                 int spanStart = spanned.getSpanStart(span);
                 int spanEnd = spanned.getSpanEnd(span);
                 if (spanStart != spanEnd) {
-                    int n = spanned.getSpanFlags(span);
+                    int spanFlag = spanned.getSpanFlags(span);
                     this.spans[this.numberOfSpans] = span;
                     this.spanStarts[this.numberOfSpans] = spanStart;
                     this.spanEnds[this.numberOfSpans] = spanEnd;
-                    this.spanFlags[this.numberOfSpans] = n;
+                    this.spanFlags[this.numberOfSpans] = spanFlag;
                     ++this.numberOfSpans;
                 }
             }
@@ -162,13 +162,13 @@ public class EmojiSubtitleHelper {
          */
         int getNextTransition(int start, int limit) {
             for (int i = 0; i < this.numberOfSpans; ++i) {
-                int spanStarts = this.spanStarts[i];
-                int spanEnds = this.spanEnds[i];
-                if (spanStarts > start && spanStarts < limit) {
-                    limit = spanStarts;
+                int spanStart = this.spanStarts[i];
+                int spanEnd = this.spanEnds[i];
+                if (spanStart > start && spanStart < limit) {
+                    limit = spanStart;
                 }
-                if (spanEnds > start && spanEnds < limit) {
-                    limit = spanEnds;
+                if (spanEnd > start && spanEnd < limit) {
+                    limit = spanEnd;
                 }
             }
             return limit;

@@ -45,7 +45,7 @@ public class TextGradientColor extends NdkAttributeSetter {
      * Installs the gradient on the painter, or clears the shader with null when the settings are
      * not valid.
      */
-    void applyGradientColor(TextPaint painter, RectF bound, float returnStartX, float returnStartY) {
+    void applyGradientColor(TextPaint painter, RectF bound, float xoffset, float yoffset) {
         Shader shader = null;
         if (valid() == true) {
             int[] gradientColors = new int[colors.size()];

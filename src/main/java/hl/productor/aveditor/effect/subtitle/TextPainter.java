@@ -278,17 +278,17 @@ public class TextPainter {
         }
 
         @Override
-        protected int handleReplacement(int start, TextPaint paint, EmojiSpan span, CharSequence text, int spanStart, int spanEnd) {
-            int width = super.handleReplacement(start, paint, span, text, spanStart, spanEnd);
+        protected int handleReplacement(int x, TextPaint paint, EmojiSpan span, CharSequence text, int spanStart, int spanEnd) {
+            int width = super.handleReplacement(x, paint, span, text, spanStart, spanEnd);
             // The emoji is drawn in the top..bottom band with mY as its baseline.
-            span.draw(mCanvas,text,spanStart,spanEnd,mX + start,mTop,mY,mBottom,paint);
+            span.draw(mCanvas,text,spanStart,spanEnd,mX + x,mTop,mY,mBottom,paint);
             return width;
         }
 
         @Override
-        protected int handleText(int start, TextPaint paint, CharSequence text, int spanStart, int spanEnd) {
-            int width = super.handleText(start, paint, text, spanStart, spanEnd);
-            mCanvas.drawText(text, spanStart, spanEnd, mX + start, mY, paint);
+        protected int handleText(int x, TextPaint paint, CharSequence text, int spanStart, int spanEnd) {
+            int width = super.handleText(x, paint, text, spanStart, spanEnd);
+            mCanvas.drawText(text, spanStart, spanEnd, mX + x, mY, paint);
             return width;
         }
     }
@@ -363,12 +363,12 @@ public class TextPainter {
 
             if(charAttr == null) charAttr = new FontCharAttr();
             // For example, fontSize 50 and an advance of 30 give 0.6.
-            float normalizedBias = 1.0f/attributes.fontSize;
-            charAttr.origin.x = -box.left *normalizedBias;
-            charAttr.origin.y = -box.bottom *normalizedBias;
-            charAttr.size.x = box.width()*normalizedBias;
-            charAttr.size.y = box.height()*normalizedBias;
-            charAttr.advance.x = advanceX[0] *normalizedBias;
+            float invFontSize = 1.0f/attributes.fontSize;
+            charAttr.origin.x = -box.left *invFontSize;
+            charAttr.origin.y = -box.bottom *invFontSize;
+            charAttr.size.x = box.width()*invFontSize;
+            charAttr.size.y = box.height()*invFontSize;
+            charAttr.advance.x = advanceX[0] *invFontSize;
             charAttr.advance.y = 1.0f;
         }catch(Exception e){
             e.printStackTrace();

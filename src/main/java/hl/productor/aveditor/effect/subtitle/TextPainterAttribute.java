@@ -85,7 +85,7 @@ public class TextPainterAttribute extends NdkAttributeSetter {
         }
     }
 
-    public TextPaint createTextPainter(boolean simple){
+    public TextPaint createTextPainter(boolean drawStroke){
         TextPaint paint = new TextPaint();
 
         paint.setAntiAlias(true);
@@ -100,7 +100,7 @@ public class TextPainterAttribute extends NdkAttributeSetter {
             paint.setLetterSpacing(kern);
         }
 
-        applyStrokeAttr(paint,simple);
+        applyStrokeAttr(paint,drawStroke);
 
         return paint;
     }
