@@ -47,7 +47,7 @@ public class TextGradientColor extends NdkAttributeSetter {
      */
     void applyGradientColor(TextPaint painter, RectF bound, float xoffset, float yoffset) {
         Shader shader = null;
-        if (valid() == true) {
+        if (valid()) {
             int[] gradientColors = new int[colors.size()];
             for (int i = 0; i < colors.size(); i++) {
                 Vec4 clr = colors.get(i);
@@ -56,7 +56,7 @@ public class TextGradientColor extends NdkAttributeSetter {
             }
 
             float[] gradientLocations = null;
-            if (!locations.isEmpty() == true) {
+            if (!locations.isEmpty()) {
                 gradientLocations = new float[locations.size()];
                 for (int i = 0; i < locations.size(); i++) {
                     gradientLocations[i] = locations.get(i);

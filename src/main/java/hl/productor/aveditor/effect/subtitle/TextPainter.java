@@ -138,7 +138,7 @@ public class TextPainter {
 
                 layout[i].leading = fmi.leading;
 
-                if (layout[i].emptyLine != true) {
+                if (!layout[i].emptyLine) {
                     float hbias = 0.15f;
                     // Pads the ink top by 15%, at least 1 pixel, but never past the font ascent.
                     // For example, top -40 becomes -46, or -44 when fmi.ascent is -44.
