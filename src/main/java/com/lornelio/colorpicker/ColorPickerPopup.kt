@@ -51,7 +51,7 @@ class ColorPickerPopup(private val context: Context, private var initialColor: I
         val editColor = view.findViewById<AppCompatEditText>(R.id.edit_color)
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
         colorWheelView.setColor(initialColor, true)
-        brightnessSliderView.bind(colorWheelView as ColorObservable) // 绑定调色盘
+        brightnessSliderView.bind(colorWheelView) // 绑定调色盘
         // The field holds six hex digits with no '#' and no alpha. For example, 0x80FF0000 shows
         // as "FF0000".
         editColor.setText(colorHex2(initialColor))

@@ -9,6 +9,6 @@ public class CustomStickerLayout
 	public static float getScaleFromOldLayout(int canvasW, int canvasH, int stickerW, int stickerH, float stdRatio)
 	{
 		double curRatio = stickerH / (double) canvasH;
-		return (float) (curRatio / (double) stdRatio);
+		return (float) (curRatio / stdRatio);
 	}
 }

@@ -113,10 +113,7 @@ public class FxConfig {
 
     // 视频贴图默认预览大小
     public static final int DEFAULT_VIDEO_STICKER_PREVIEW_STANDARD_SCREEN_HEIGHT = 1280;
-    /**
-     * The cast is a no-op; the value is 250.
-     */
-    public static final int DEFAULT_VIDEO_STICKER_PREVIEW_HEIGHT = (int) (250.0f);
+    public static final int DEFAULT_VIDEO_STICKER_PREVIEW_HEIGHT = 250;
 
     // 水印默认预览大小
     // 在720宽度的屏幕上水印预览显示的大小

@@ -126,7 +126,7 @@ public class AVSyncPlayer implements IMediaPlayer.OnErrorListener,
 
 
 
-        player.setOption(4, "soundtouch", (long)1);
+        player.setOption(4, "soundtouch", 1);
 
         if(glesOverlay){
             player.setOption(4, "overlay-format", "fcc-_es2");
@@ -140,16 +140,16 @@ public class AVSyncPlayer implements IMediaPlayer.OnErrorListener,
 
         // The player must not start on its own once prepared; playback begins only from start_w.
         player.setOption(4, "start-on-prepared", 0);
-        player.setOption(4, "soundtouch", (long)1);
-        player.setOption(4, "enable-accurate-seek", (long)1);
-        player.setOption(4, "render-wait-start",(long)0);
+        player.setOption(4, "soundtouch", 1);
+        player.setOption(4, "enable-accurate-seek", 1);
+        player.setOption(4, "render-wait-start",0);
         // "vn" is the inverse of "source-has-video", so an audio-only player skips the video
         // stream.
-        player.setOption(4, "source-has-video",(long)(isHasVideo()?1:0));
-        player.setOption(4, "vn",(long)(isHasVideo()?0:1));
-        player.setOption(4, "packet-buffering",(long)(0));
-        player.setOption(4, "mixer-loop",(long)(mixerLoop?1:0));
-        player.setOption(4, "mixer-need-trim",(long)(mixerNeedTrim?1:0));
+        player.setOption(4, "source-has-video",isHasVideo()?1:0);
+        player.setOption(4, "vn",isHasVideo()?0:1);
+        player.setOption(4, "packet-buffering",0);
+        player.setOption(4, "mixer-loop",mixerLoop?1:0);
+        player.setOption(4, "mixer-need-trim",mixerNeedTrim?1:0);
         player.setOption(4, "mixer-start-trim",mixerStartTrim);
         player.setOption(4, "mixer-end-trim",mixerEndTrim);
 

@@ -48,7 +48,7 @@ public class CommonUtil {
         // Output can only shrink, so the input length is enough capacity.
         StringBuilder newStr=new StringBuilder(inputStr.length());
         for (int i=0;i<inputStr.length();i++){
-            if((int)inputStr.charAt(i)==0){
+            if(inputStr.charAt(i)==0){
                continue;
             }
             newStr.append(inputStr.charAt(i));
