@@ -28,9 +28,9 @@ class ColorPickerListPopup(
     private var popupWindow: PopupWindow? = null
 
     // Starts on the saved list type for this popup's kind
-    private var currentPosition = if (type == "type_text_border") {
+    private var currentPosition = if (type == ColorPickerUtils.TYPE_TEXT_BORDER) {
         ColorPickerUtils.getTextBorderColorListType()
-    } else if (type == "type_background") {
+    } else if (type == ColorPickerUtils.TYPE_BACKGROUND) {
         ColorPickerUtils.getBackgroundColorListType()
     } else {
         // Any type string other than the two above uses the text-colour setting.
@@ -46,9 +46,9 @@ class ColorPickerListPopup(
         ok.setOnClickListener {
             // These branches must match the ones that pick the starting position, or the choice is
             // saved under a different kind than it was read from.
-            if (type == "type_text_border") {
+            if (type == ColorPickerUtils.TYPE_TEXT_BORDER) {
                 ColorPickerUtils.saveTextBorderColorListType(currentPosition)
-            } else if (type == "type_background") {
+            } else if (type == ColorPickerUtils.TYPE_BACKGROUND) {
                 ColorPickerUtils.saveBackgroundColorListType(currentPosition)
             } else {
                 ColorPickerUtils.saveTextColorListType(currentPosition)

@@ -216,10 +216,7 @@ public class FxConfig {
     public static final int BACKGROUND_COLOR_WHITE = 1;
     public static final int BACKGROUND_COLOR_BLACK = 2;
     public static final int BACKGROUND_COLOR_GAUSE = 3;
-    /**
-     * This literal must stay equal to BACKGROUND_COLOR_GAUSE (3); the two are not linked in code.
-     */
-    public static final int DEFAULT_BACKGROUND_COLOR = 3;
+    public static final int DEFAULT_BACKGROUND_COLOR = BACKGROUND_COLOR_GAUSE;
     // 导出时最大的FPS
     public static final int MAX_VIDEO_CODING_FRAMERATE = 30;
     public static final int MPEG4_ENCODING_MODE = 0;

@@ -346,7 +346,7 @@ public class Utility {
         if (version.ordinal() < GL_VERSION.GL_00030000.ordinal()) {
             return 1;
         }
-        else if (Build.VERSION.SDK_INT < 24  && !isHarmonyOS()) {
+        else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N  && !isHarmonyOS()) {
             return 1;
         }
         else if (FileUtil.getTotalMemoryMB(ContextUtilKt.appContext)/1024.0 >= 4.0 ) {
@@ -364,7 +364,7 @@ public class Utility {
         GL_VERSION version = Utility.getGLEsVersion();
         if (version.ordinal() < GL_VERSION.GL_00030000.ordinal()) {
             return false;
-        } else if (Build.VERSION.SDK_INT < 24 && !isHarmonyOS()) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && !isHarmonyOS()) {
             return false;
         } else if (FileUtil.getTotalMemoryMB(ContextUtilKt.appContext)/1024.0 >= reqMemory) {
             return true;

@@ -96,7 +96,7 @@ public class TextPainterAttribute extends NdkAttributeSetter {
         paint.setTextSkewX(italic ? -0.25f : 0);
 
         // Letter spacing exists only from API 21, so kern is ignored on older devices.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             paint.setLetterSpacing(kern);
         }
 
