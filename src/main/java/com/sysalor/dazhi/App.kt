@@ -31,12 +31,12 @@ class App : EditorApp() {
     override fun onActivityDestroyed(activity: Activity) {
         // The engines are shared across screens and are released only when MainActivity goes away.
         if (activity is MainActivity) {
-            releaseRemoveEngine()
+            releaseEngines()
         }
         super.onActivityDestroyed(activity)
     }
 
-    private fun releaseRemoveEngine() {
+    private fun releaseEngines() {
         // The flags are cleared afterwards, so repeated calls do nothing until one of the
         // activities sets its flag again.
         if (ReplaceActivity.isInit || RemoveActivity.isInit) {

@@ -66,9 +66,9 @@ object ServiceConfigs {
             // encrypt with api public key
             val publicKey: PublicKey =
                 RSAUtils.loadPublicKey(RELEASE_API_PUBLIC_SIGN)
-            val str2: ByteArray = RSAUtils.encryptData(str.toByteArray(), publicKey)
-            val afterencrypt = Base64Utils.encode(str2)
-            val final = afterencrypt.replace("\n", "")
+            val encryptedBytes: ByteArray = RSAUtils.encryptData(str.toByteArray(), publicKey)
+            val encoded = Base64Utils.encode(encryptedBytes)
+            val final = encoded.replace("\n", "")
             // after encrypt base64
             if (AIServiceLib.isDebug) log(TAG, "加密后 :$final")
             final

@@ -74,12 +74,12 @@ object AIService {
                             builder.build().parts
                         )
                 synchronized(clientMap) { clientMap[api] = call }
-                val result = call.awaitResponse()
-                if (!result.isSuccessful) {
+                val response = call.awaitResponse()
+                if (!response.isSuccessful) {
                     return@withTimeoutOrNull AiServiceResultBean.fail()
                 }
                 // An empty body throws here and is turned into a fail result by the catch below.
-                val body: AIServiceBean = result.body()!!
+                val body: AIServiceBean = response.body()!!
                 // error
                 if (body.code != ErrorCode.SUCCESS || body.data.isEmpty()) {
                     log("AiService", "上传成功:message :${body.message}")
@@ -98,8 +98,8 @@ object AIService {
                 // user queue success
                 log("AiService", "上传成功，进入排队， 开始获取回答消息-----")
                 val resultKey = body.data
-                val key = multipart.aiFunType()
-                val serviceResult = ServiceApis.getServiceResultByKey(resultKey, key)
+                val aiFunAction = multipart.aiFunType()
+                val serviceResult = ServiceApis.getServiceResultByKey(resultKey, aiFunAction)
                 // Cancellation is only observed once polling returns, so a cancel during polling
                 // yields a cancel result instead of the server result.
                 if (ServiceApis.isCancelRequest) {

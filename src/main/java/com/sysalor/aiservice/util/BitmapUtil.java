@@ -202,27 +202,27 @@ public class BitmapUtil {
             return 2;
         }
 
-        float fixedWidth = reqWidth * reqHeight;
-        float i = fixedWidth * pow;
-        float outWidth1 = outWidth * outHeight;
+        float reqPixels = reqWidth * reqHeight;
+        float pixelBudget = reqPixels * pow;
+        float outPixels = outWidth * outHeight;
 
         // A zero or negative budget, for example from a zero requested size, also yields 2.
-        if (i <= 0) {
+        if (pixelBudget <= 0) {
             return 2;
         }
-        if (outWidth1 <= i) {
+        if (outPixels <= pixelBudget) {
             return 1;
         }
 
-        float maxPixels;
+        float sampleSize;
         // The factor grows 10% at a time until area / factor^2 fits the budget. For example, a
         // 4000x3000 image against a 1080x1920 budget with pow 1 stops at 1.1^10 ≈ 2.59, which
         // rounds to 3. BitmapFactory then rounds that down to a power of 2.
-        for (maxPixels = 1; outWidth1 / (maxPixels * maxPixels) > i; maxPixels *= 1.1f) {
+        for (sampleSize = 1; outPixels / (sampleSize * sampleSize) > pixelBudget; sampleSize *= 1.1f) {
 
         }
 
-        return (int) (maxPixels + 0.5);
+        return (int) (sampleSize + 0.5);
 
     }
 

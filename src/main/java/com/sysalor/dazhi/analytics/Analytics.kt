@@ -63,12 +63,12 @@ fun Fragment.analysis(vararg stringResIds: Int) {
  */
 fun Context.analysis(vararg events: String) {
     val builder = StringBuilder()
-    events.forEachIndexed { index, stringResId ->
+    events.forEachIndexed { index, event ->
         if (index != events.size - 1) {
-            builder.append(stringResId)
-                .append(if ((stringResId.isEmpty()).not()) "_" else "")
+            builder.append(event)
+                .append(if ((event.isEmpty()).not()) "_" else "")
         } else {
-            builder.append(stringResId)
+            builder.append(event)
         }
     }
     analysisX(this, builder.toString())
@@ -76,12 +76,12 @@ fun Context.analysis(vararg events: String) {
 
 fun Fragment.analysis(vararg events: String) {
     val builder = StringBuilder()
-    events.forEachIndexed { index, stringResId ->
+    events.forEachIndexed { index, event ->
         if (index != events.size - 1) {
-            builder.append(stringResId)
-                .append(if ((stringResId.isEmpty()).not()) "_" else "")
+            builder.append(event)
+                .append(if ((event.isEmpty()).not()) "_" else "")
         } else {
-            builder.append(stringResId)
+            builder.append(event)
         }
     }
     // When the fragment has no context, the event is dropped without error.

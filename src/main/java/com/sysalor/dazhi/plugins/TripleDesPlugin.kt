@@ -14,7 +14,7 @@ class TripleDesPlugin: FlutterPlugin, MethodCallHandler {
 
   companion object {
     private const val ALGORITHM = "DESede"
-    private const val PUBLIC_KEY = "YOUR_3DES_KEY"
+    private const val KEY = "YOUR_3DES_KEY"
     private const val METHOD_ENCRYPT = "3des_encrypt"
   }
 
@@ -30,7 +30,7 @@ class TripleDesPlugin: FlutterPlugin, MethodCallHandler {
       val arguments: String = call.arguments as String
       result.success(
         encrypt(
-          privateKey().toByteArray(),
+          keyString().toByteArray(),
           arguments.toByteArray()
         )
       )
@@ -43,20 +43,20 @@ class TripleDesPlugin: FlutterPlugin, MethodCallHandler {
     channel.setMethodCallHandler(null)
   }
 
-  private fun privateKey(): String {
-    val utf = Base64.encode(PUBLIC_KEY.toByteArray(), Base64.NO_WRAP)
+  private fun keyString(): String {
+    val base64Key = Base64.encode(KEY.toByteArray(), Base64.NO_WRAP)
       .toString(Charsets.UTF_8)
-    val numOfX = 24 - utf.length
+    val numOfX = 24 - base64Key.length
     if (numOfX > 0) { //补齐24位
-      var tempUtf = utf
+      var tempUtf = base64Key
       for (i in 0 until numOfX) {
         tempUtf += "X"
       }
       return tempUtf
     } else if (numOfX < 0) { //取前12位，再取后12位
-      return utf.substring(0, 12) + utf.substring(utf.length-12)
+      return base64Key.substring(0, 12) + base64Key.substring(base64Key.length-12)
     } else {
-      return utf
+      return base64Key
     }
   }
 

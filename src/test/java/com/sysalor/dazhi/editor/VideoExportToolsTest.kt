@@ -56,8 +56,8 @@ class VideoExportToolsTest {
         // sound on the export's music track over the clip's half second
         var exporter: EnVideoExportAETheme? = null
         var controller: EnMediaController? = null
-        val start = System.currentTimeMillis() + 10_000
-        while (controller == null && System.currentTimeMillis() < start) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (controller == null && System.currentTimeMillis() < deadline) {
             exporter = field(VideoExportTools, "exportAETheme")
             controller = exporter?.let { field(it, "mediaController") }
             Thread.sleep(20)

@@ -23,12 +23,12 @@ class DigitalMultipartImpl(
         val gateway = if (options.isVip) "99" else "50"
 
         // image
-        val imageInputStream = BufferedInputStream(FileInputStream(imagePath)).use { it.readBytes() }
+        val imageBytes = BufferedInputStream(FileInputStream(imagePath)).use { it.readBytes() }
 
         // The name is the current millisecond time plus a fixed suffix, e.g. 123_image.png,
         // whatever the file's real format.
         val imageFileName = System.currentTimeMillis().toString() + "_image.png"
-        val imageRequestBody = imageInputStream.toRequestBody("app/octet-stream".toMediaTypeOrNull())
+        val imageRequestBody = imageBytes.toRequestBody("app/octet-stream".toMediaTypeOrNull())
 
         // This form carries two fileName fields, image first and then audio. Their timestamps come
         // from separate calls and may differ.
@@ -37,10 +37,10 @@ class DigitalMultipartImpl(
 
 
         // audio
-        val audioInputStream = BufferedInputStream(FileInputStream(audioPath)).use { it.readBytes() }
+        val audioBytes = BufferedInputStream(FileInputStream(audioPath)).use { it.readBytes() }
         // The audio name is always labelled .wav, whatever the file holds.
         val audioFileName = System.currentTimeMillis().toString() + "_audio.wav"
-        val audioRequestBody = audioInputStream.toRequestBody("app/octet-stream".toMediaTypeOrNull())
+        val audioRequestBody = audioBytes.toRequestBody("app/octet-stream".toMediaTypeOrNull())
 
         parts.add(MultipartBody.Part.createFormData("fileName", audioFileName))
         parts.add(MultipartBody.Part.createFormData("audiofile", audioFileName, audioRequestBody))

@@ -22,11 +22,11 @@ class ImageRecognizeMultipartImpl(
         // The prompt is fixed; the caller sends only the image.
         val content = "What's in this picture?"
         parts.add(MultipartBody.Part.createFormData("content", content))
-        val inputStream = BufferedInputStream(FileInputStream(filePath)).use { it.readBytes() }
+        val imageBytes = BufferedInputStream(FileInputStream(filePath)).use { it.readBytes() }
 
         // The name is millisecond time plus _image.png, e.g. 123_image.png, for any image format.
         val fileName = System.currentTimeMillis().toString() + "_image.png"
-        val requestBody = inputStream.toRequestBody("app/octet-stream".toMediaTypeOrNull())
+        val requestBody = imageBytes.toRequestBody("app/octet-stream".toMediaTypeOrNull())
 
         parts.add(MultipartBody.Part.createFormData("fileName", fileName))
         // The image goes under head_img, with the same name as the fileName field.

@@ -19,27 +19,27 @@ class Voice2TextMultipartImpl(
         val priority = if (options.isVip) "99" else "50"
         // The whole audio file is read into memory, and `use` closes the stream even if the read
         // throws.
-        val filebyte = FileInputStream(filePath).buffered().use {
+        val voiceBytes = FileInputStream(filePath).buffered().use {
             it.readBytes()
         }
         // The same timestamp name is sent as the "fileName" field and as the filename of the
         // "head_img" part, so the two always match.
-        val imageFileName = System.currentTimeMillis().toString() + "_voice.mp4"
+        val voiceFileName = System.currentTimeMillis().toString() + "_voice.mp4"
         parts.add(
             MultipartBody.Part.createFormData(
                 "fileName",
-                imageFileName
+                voiceFileName
             )
         )
-        val imageFilePart = filebyte.toRequestBody(
+        val voiceRequestBody = voiceBytes.toRequestBody(
             "app/octet-stream".toMediaTypeOrNull(),
             0,
-            filebyte.size
+            voiceBytes.size
         )
         parts.add(MultipartBody.Part.createFormData(
             "head_img",
-            imageFileName,
-            imageFilePart
+            voiceFileName,
+            voiceRequestBody
         ))
         // The returned pair fills the "decrypt" field (first) and the "sign" field (second).
         ServiceConfigs.getDecryptAndSign(

@@ -93,9 +93,9 @@ fun ConfigTextActivity.updateTextAlign(subtitleTextAlign: Int) {
 }
 
 /**
- * The textAlign parameter is the text alpha, 0 to 255.
+ * textAlpha runs from 0 to 255.
  */
-fun ConfigTextActivity.updateTextAlpha(textAlign: Int) {
+fun ConfigTextActivity.updateTextAlpha(textAlpha: Int) {
     val mMediaDB = mMediaDB ?: return
     val enMediaController = enMediaController ?: return
     val findText = findText ?: return
@@ -103,7 +103,7 @@ fun ConfigTextActivity.updateTextAlpha(textAlign: Int) {
 
     mMediaDB.updateTextSetting(
         enMediaController, findText,
-        textAlpha = textAlign
+        textAlpha = textAlpha
     ).apply {
         if (findText.isStt) {
             settingApplyAllSttText()

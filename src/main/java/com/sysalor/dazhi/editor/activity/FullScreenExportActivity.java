@@ -245,14 +245,14 @@ public class FullScreenExportActivity extends BaseActivity implements FullScreen
      */
     private void startBezierAnimation(BezierImageView view, int amimDuration) {
 
-        int[] wave_progress_bg = new int[2];
-        view.getLocationInWindow(wave_progress_bg);
-        view.setStartPosition(new Point(wave_progress_bg[0],
+        int[] viewLocation = new int[2];
+        view.getLocationInWindow(viewLocation);
+        view.setStartPosition(new Point(viewLocation[0],
                 view.getTop() + (view
                         .getBottom() - view.getTop()) / 2));
 
-        int[] viewLocation = new int[2];
-        waveLoadingView.getLocationInWindow(viewLocation);
+        int[] waveLocation = new int[2];
+        waveLoadingView.getLocationInWindow(waveLocation);
         Point endP = new Point(waveLoadingView
                 .getLeft() + (waveLoadingView
                 .getRight() - waveLoadingView

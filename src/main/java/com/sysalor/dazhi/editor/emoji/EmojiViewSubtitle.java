@@ -249,14 +249,14 @@ public class EmojiViewSubtitle extends LinearLayout implements RecyclerViewHoriz
             // Groups downloaded items by category id so getRecommendTypeList can put each group at
             // the head of its category.
             int type_id = material.getType_id();
-            List<SimpleInf> typeDownMap;
+            List<SimpleInf> typeDownList;
             if (downTypeListMap.containsKey(type_id)) {
-                typeDownMap = downTypeListMap.get(type_id);
-                typeDownMap.add(inf);
+                typeDownList = downTypeListMap.get(type_id);
+                typeDownList.add(inf);
             } else {
-                typeDownMap = new ArrayList<>();
-                typeDownMap.add(inf);
-                downTypeListMap.put(type_id, typeDownMap);
+                typeDownList = new ArrayList<>();
+                typeDownList.add(inf);
+                downTypeListMap.put(type_id, typeDownList);
             }
             mFxSoundU3dPathMap.put(inf.id, inf);
             mSelectFxPathMap.put(inf.path, inf.id);

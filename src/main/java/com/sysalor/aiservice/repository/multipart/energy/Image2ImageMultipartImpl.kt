@@ -38,13 +38,13 @@ class Image2ImageMultipartImpl(
         jsonParams.put("height", "1000")
         // A non-string "model" yields an empty platFormId, but a missing "model" key makes
         // JSONObject.get throw JSONException.
-        val p =  (jsonParams.get("model") as? String) ?: ""
+        val platFormId =  (jsonParams.get("model") as? String) ?: ""
         val functionTag = aiFunType().functionTag()
         val byteArray = os.toByteArray()
         // An empty path means the bucket upload gave nothing back, so the image bytes are sent
         // inline as a "head_img" file part instead.
-        val bPath = Bucket.uploadFile(functionTag, byteArray, options)
-        if (bPath.isEmpty()) {
+        val bucketPath = Bucket.uploadFile(functionTag, byteArray, options)
+        if (bucketPath.isEmpty()) {
             val imageFileName = System.currentTimeMillis().toString() + ".jpg"
             parts.add(MultipartBody.Part.createFormData("imageFileName", imageFileName))
 
@@ -61,7 +61,7 @@ class Image2ImageMultipartImpl(
             // In this branch the signature covers priority, function type and platFormId, and the
             // image travels as a separate file part.
             ServiceConfigs.getDecryptAndSign(
-                priority, aiFunType(), "platFormId" to p
+                priority, aiFunType(), "platFormId" to platFormId
             ).let {
                 parts.add(
                     MultipartBody.Part.createFormData(
@@ -83,7 +83,7 @@ class Image2ImageMultipartImpl(
         } else {
             // Here the uploaded path is signed as "head_img", so no file part is added.
             ServiceConfigs.getDecryptAndSign(
-                priority, aiFunType(), "platFormId" to p, "head_img" to bPath
+                priority, aiFunType(), "platFormId" to platFormId, "head_img" to bucketPath
             ).let {
                 parts.add(
                     MultipartBody.Part.createFormData(

@@ -240,7 +240,7 @@ class GalleryRepository {
             val folderMap = LinkedHashMap<String, GalleryFolder>()
             // Maps each bucket id already counted to its folder key, so no bucket is added twice.
             val bucketIdMap = HashMap<String, String>()
-            val photoBeanList = arrayListOf<GalleryFolder>()
+            val folderList = arrayListOf<GalleryFolder>()
             val projectionList = arrayListOf(
                 MediaStore.MediaColumns.BUCKET_DISPLAY_NAME,
                 MediaStore.Images.ImageColumns.BUCKET_ID,
@@ -316,7 +316,7 @@ class GalleryRepository {
                         }
                     }
                 } else {
-                    val photoBean = GalleryFolder().apply {
+                    val newFolder = GalleryFolder().apply {
                         // Count comes from a separate per-bucket query, not from the rows seen
                         // here.
                         count = this@GalleryRepository.getCount(App.getApp(), contentUri, bucketId)
@@ -329,19 +329,19 @@ class GalleryRepository {
                         this.parentPath = relativePath
                         this.relativePath = relativePath
                     }
-                    folderMap[relativePath] = photoBean
+                    folderMap[relativePath] = newFolder
                     bucketIdMap[bucketId] = relativePath
-                    photoBeanList.add(photoBean)
+                    folderList.add(newFolder)
                 }
             }
             // Descending by count. Subtraction is safe here because counts are non-negative row
             // counts.
-            photoBeanList.sortWith { file0, file1 -> file1.count - file0.count }
+            folderList.sortWith { file0, file1 -> file1.count - file0.count }
             cursor.close()
 
             // The total is the sum of the per-folder counts, e.g. folders of 12 and 5 give 17.
             var allCount = 0
-            for (folder in photoBeanList) {
+            for (folder in folderList) {
                 allCount += folder.count
             }
             val folder = GalleryFolder().apply {
@@ -350,14 +350,14 @@ class GalleryRepository {
                 relativePath = ""
                 count = allCount
                 // With no folders, the "all" entry has no cover uri.
-                if (photoBeanList.isNotEmpty()) {
-                    uri = photoBeanList[0].uri
+                if (folderList.isNotEmpty()) {
+                    uri = folderList[0].uri
                 }
             }
             // The "all" entry is inserted at index 0 after sorting, so it always stays first.
-            photoBeanList.add(0, folder)
+            folderList.add(0, folder)
 
-            emitter.onNext(photoBeanList)
+            emitter.onNext(folderList)
         }
     }
 

@@ -43,7 +43,7 @@ class GalleryActivity : BaseActivity(), View.OnClickListener {
 
     private var binding: ActivityGalleryBinding? = null
 
-    private var titles = mutableListOf<GalleryFolder>()
+    private var folders = mutableListOf<GalleryFolder>()
 
     private val viewModel by viewModels<GalleryViewModel>()
 
@@ -140,13 +140,13 @@ class GalleryActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadTabs() {
         // Folders are read on the io thread and used on the main thread. Errors are only printed,
-        // which leaves titles unchanged.
+        // which leaves folders unchanged.
         compositeDisposable?.add(viewModel.getGalleryFolders().subscribeOn(Schedulers.io()) //指定发布者线程
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ galleryFolders ->
                 //更新ui之类的
 
-                titles = galleryFolders.toMutableList()
+                folders = galleryFolders.toMutableList()
 
                 // With an empty list, no fragment is created. Otherwise the first folder is shown.
                 if (galleryFolders.size > 0) {
@@ -209,12 +209,12 @@ class GalleryActivity : BaseActivity(), View.OnClickListener {
 
         val contentBinding = LayoutGalleryFolderBinding.inflate(layoutInflater)
         contentBinding.rvList.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        val galleryAdapter = GalleryFolderAdapter(titles)
+        val galleryAdapter = GalleryFolderAdapter(folders)
         contentBinding.rvList.adapter = galleryAdapter
 
         galleryAdapter.setOnItemClickListener { adapter, view, position ->
 
-            updateData(titles[position])
+            updateData(folders[position])
             folderWindow?.dismiss()
         }
 

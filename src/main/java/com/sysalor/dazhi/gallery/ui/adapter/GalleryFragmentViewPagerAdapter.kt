@@ -13,22 +13,22 @@ import com.sysalor.dazhi.gallery.ui.fragment.GalleryImageFragment
  */
 class GalleryFragmentViewPagerAdapter(
     fragmentActivity: FragmentActivity,
-    private val fragmentsTitles: List<GalleryFolder>,
+    private val folders: List<GalleryFolder>,
     private val galleryOptions: GalleryOptions,
     private val isJudgeFace: Boolean = false) :
     FragmentStateAdapter(fragmentActivity) {
     private var onFaceSuccess: ((Intent) -> Unit)? = null
 
     override fun getItemCount(): Int {
-        return fragmentsTitles.size
+        return folders.size
     }
 
     /**
      * Each fragment takes the listener set at its creation time.
      */
     override fun createFragment(position: Int): Fragment {
-        val fragmentsTitle = fragmentsTitles[position]
-        return GalleryImageFragment.newInstance(fragmentsTitle.relativePath, galleryOptions, isJudgeFace)
+        val folder = folders[position]
+        return GalleryImageFragment.newInstance(folder.relativePath, galleryOptions, isJudgeFace)
             .also {
                 it.setOnFaceSuccessListener(onFaceSuccess)
             }

@@ -248,8 +248,8 @@ class GalleryImageFragment : BaseFragment() {
      * appended. mPage advances only when a non-empty page arrives, so an empty page or an error
      * leaves it where it is and ends load-more.
      */
-    private fun loadImage(position: Int, folderName: String) {
-        val disposable = viewModel.getImagesByFolderName(folderName, position, PAGE_SIZE)
+    private fun loadImage(page: Int, folderName: String) {
+        val disposable = viewModel.getImagesByFolderName(folderName, page, PAGE_SIZE)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ list ->
@@ -257,11 +257,11 @@ class GalleryImageFragment : BaseFragment() {
                     galleryImageAdapter?.loadMoreModule?.loadMoreEnd()
                     // An empty first page clears the grid, so images from a previously shown
                     // folder do not linger.
-                    if (position == 0) {
+                    if (page == 0) {
                         galleryImageAdapter?.setNewInstance(null)
                     }
                 } else {
-                    if (position == 0) {
+                    if (page == 0) {
                         galleryImageAdapter?.setNewInstance(list.toMutableList())
                     } else {
                         galleryImageAdapter?.addData(list)
