@@ -33,7 +33,7 @@ class EnMediaDateOperateTest {
         db.clipList[0].videoPlaySpeed = 0.5f
         db.clipList[1].apply { startTime = 100; endTime = 400; videoPlaySpeed = 2f }
 
-        EnMediaController(160, 120, null as IExportListener?).refreshExportData(db)
+        EnMediaController(160, 120, null).refreshExportData(db)
 
         assertEquals(listOf(0 to 1000, 1000 to 1150), db.clipList.map { it.gVideoClipStartTime to it.gVideoClipEndTime })
         assertEquals(1.15f, db.mediaTotalTime)

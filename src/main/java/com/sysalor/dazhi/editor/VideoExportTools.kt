@@ -8,7 +8,6 @@ import com.beldarex.manager.VidFileManager
 import com.sysalor.dazhi.App
 import com.obsavel.libenjoyvideoeditor.EnVideoExportAETheme
 import com.obsavel.libenjoyvideoeditor.IExportListener
-import com.obsavel.libenjoyvideoeditor.database.MediaClip
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
 import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.addMusic
@@ -68,7 +67,7 @@ object VideoExportTools : IExportListener {
         }
 
         // The database is new and addClip returned 0, so index 0 is the clip just added.
-        val mediaClip = mMediaDB.clipList[0] as MediaClip
+        val mediaClip = mMediaDB.clipList[0]
         val sound = SoundEntity()
         sound.path = audio
         sound.name = "artiSpeak"

@@ -47,15 +47,11 @@ class FirebasePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         }
     }
 
-    /**
-     * The cast is suppressed because getSP's result is turned into a String.
-     */
-    @Suppress("UNCHECKED_CAST")
     private fun getFirebaseId(): String {
         // runBlocking holds the calling platform thread until the preference read on IO returns.
         return runBlocking(Dispatchers.IO) {
             // The empty string is the default when no id has been stored.
             SPUtil.getSP("firebase_id", "")
-        } as String
+        }
     }
 }
