@@ -19,6 +19,7 @@ import com.beldarex.gsonentity.MusicInf
 import com.beldarex.gsonentity.MusicInfoBean
 import com.beldarex.manager.VidFileManager
 import com.beldarex.materialdownload.FileDownloaderService
+import com.beldarex.materialdownload.ServiceUtils
 import com.beldarex.music.PlayService
 import com.beldarex.tool.music.HFMusicControl
 import com.beldarex.view.MusicRangeSeekBar
@@ -185,7 +186,7 @@ class MusicActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         Robolectric.buildService(FileDownloaderService::class.java, started(FileDownloaderService::class.java))
             .create().startCommand(0, 1)
-        waitFor("the zone track") { EditorApp.app.materialMap["101"] == 3 }
+        waitFor("the zone track") { EditorApp.app.materialMap["101"] == ServiceUtils.STATE_DOWNLOADED }
         assertArrayEquals(tone, File(VidFileManager.getMusicMaterialPath(), "101material/music.m4a").readBytes())
 
         row(1).findViewById<View>(R.id.iv_download).performClick()

@@ -167,7 +167,7 @@ object AIService {
             timeout = 10 * 60 * 1000L,
         )
         val multipart = DigitalMultipartImpl(imagePath, audioPath, options)
-        val result = startService("v3/adiodriven", options, multipart)
+        val result = startService(ServiceApis.AUDIO_DRIVEN, options, multipart)
         if (result.errorCode == ErrorCode.SUCCESS && result.data.isNotEmpty()) {
             return result.data
         }
@@ -223,7 +223,7 @@ object AIService {
             voiceLang = voiceLang,
             options = options,
         )
-        val result = startService("v5/texttovoice", options, multipart)
+        val result = startService(ServiceApis.TEXT_TO_VOICE, options, multipart)
         if (result.errorCode == ErrorCode.SUCCESS && result.data.isNotEmpty()) {
             val folder = "voice"
             val name = System.currentTimeMillis().toString() + ".wav"
@@ -258,7 +258,7 @@ object AIService {
             similar = similar,
             options = aiServiceOptions,
         )
-        val result = startService("v3/imagetoimage", aiServiceOptions, multipart)
+        val result = startService(ServiceApis.IMAGE_TO_IMAGE, aiServiceOptions, multipart)
         // A cancel raised while the job ran suppresses the download even when the server reported
         // success.
         if (result.errorCode == ErrorCode.SUCCESS && result.data.isNotEmpty() && !ServiceApis.isCancelRequest) {

@@ -16,7 +16,7 @@ class GalleryActivityResultContract :
         if (resultCode == Activity.RESULT_OK && intent != null) {
             // The picked image is read from the gallery_info extra; a cancel, missing Intent or
             // absent extra gives null.
-            intent.getParcelableExtra<GalleryImage>("gallery_info")
+            intent.getParcelableExtra<GalleryImage>(GalleryActivity.GALLERY_INFO)
         } else {
             null
         }

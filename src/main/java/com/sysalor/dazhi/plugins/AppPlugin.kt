@@ -41,9 +41,8 @@ class AppPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
     val activityManager = App.app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     val outInfo = ActivityManager.MemoryInfo()
     activityManager.getMemoryInfo(outInfo)
-    // Both values are scaled by 1024L * 1024 * 1024 bytes before formatting and joined as
-    // available/total.
-    return FileUtil.getFileSizeFormat(outInfo.availMem, 1024L * 1024 * 1024) + "/" + FileUtil.getFileSizeFormat(outInfo.totalMem, 1024L * 1024 * 1024)
+    // Both values are formatted with GB as the largest unit and joined as available/total.
+    return FileUtil.getFileSizeFormat(outInfo.availMem, FileUtil.FILE_SIZE_FORMAT_TYPE_GB) + "/" + FileUtil.getFileSizeFormat(outInfo.totalMem, FileUtil.FILE_SIZE_FORMAT_TYPE_GB)
   }
 
   override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {

@@ -798,7 +798,7 @@ class ConfigTextActivityImplEditor : ConfigTextActivity(),
         if (result.errorCode == ErrorCode.SUCCESS) {
             if (paths != null && paths.isNotEmpty()) {
                 if (!isCancel) {
-                    if (result.errorCode != 0) {
+                    if (result.errorCode != ErrorCode.SUCCESS) {
 
                         audioToTextFail("fail")
                         return

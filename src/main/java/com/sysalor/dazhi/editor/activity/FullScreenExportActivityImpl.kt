@@ -89,11 +89,11 @@ class FullScreenExportActivityImpl : FullScreenExportActivity(), IExportListener
     override fun onExportFinish(path: String) {
         val m = Message()
         m.obj = path
-        m.what = 1001
+        m.what = FX_STATE_VIDEO_EXPORT_END
         // Scans the file so the gallery picks up the finished video.
         SingleMediaScanner(this@FullScreenExportActivityImpl, File(path))
-        // Completion is handed over as message 1001 with the path in obj. If bgExportHandler is
-        // null, the message is dropped.
+        // Completion is handed over as message FX_STATE_VIDEO_EXPORT_END with the path in obj. If
+        // bgExportHandler is null, the message is dropped.
         bgExportHandler?.sendMessage(m)
     }
 }

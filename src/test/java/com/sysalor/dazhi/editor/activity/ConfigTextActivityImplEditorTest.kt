@@ -10,6 +10,7 @@ import android.widget.EditText
 import com.obsavel.libenjoyvideoeditor.EnVideoExport
 import com.obsavel.libenjoyvideoeditor.EnMediaController
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
+import com.obsavel.libenjoyvideoeditor.manager.EnEffectManager
 import com.sysalor.dazhi.App
 import com.sysalor.dazhi.R
 import com.sysalor.dazhi.Start
@@ -121,8 +122,8 @@ class ConfigTextActivityImplEditorTest {
         addText(editor, "Hi")
         val text = editor.mMediaDB!!.totalTextList.single()
         val stickers = editor.enMediaController!!.timeline.videoStickerMgr
-        assertEquals(1, stickers.getEffectCount(13))
-        val sticker = stickers.getSticker(13, 0)
+        assertEquals(1, stickers.getEffectCount(EnEffectManager.KEY_SUBTITLE_EFFECT))
+        val sticker = stickers.getSticker(EnEffectManager.KEY_SUBTITLE_EFFECT, 0)
         assertEquals("Hi", sticker.getStringVal("text"))
         assertEquals(0L to 500_000L, sticker.inPoint to sticker.outPoint)
         assertEquals(text.size.toDouble(), sticker.getFloatVal("fontsize"), 0.001)
@@ -160,12 +161,12 @@ class ConfigTextActivityImplEditorTest {
         val editor = openEditor(Intent(App.app, ConfigTextActivityImplEditor::class.java).putExtra("videoPath", clip()))
         addText(editor, "Hi")
         val stickers = editor.enMediaController!!.timeline.videoStickerMgr
-        assertEquals(1, stickers.getEffectCount(13))
+        assertEquals(1, stickers.getEffectCount(EnEffectManager.KEY_SUBTITLE_EFFECT))
         // the cell's delete icon asks first
         editor.deleteFreeCell()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_dialog_ok).performClick()
         assertTrue(editor.mMediaDB!!.totalTextList.isEmpty())
-        assertEquals(0, stickers.getEffectCount(13))
+        assertEquals(0, stickers.getEffectCount(EnEffectManager.KEY_SUBTITLE_EFFECT))
     }
 
     @Test

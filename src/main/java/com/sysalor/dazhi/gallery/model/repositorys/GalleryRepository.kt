@@ -213,7 +213,7 @@ class GalleryRepository {
                         path = data,
                         size = size,
                         folder = bucketDisplayName,
-                        itemType = 1
+                        itemType = GalleryImage.ITEM_TYPE_IMAGE
                     )
                     imageBeanList.add(imageBean)
                 } catch (e: Exception) {
@@ -474,7 +474,7 @@ class GalleryRepository {
                         path = data,
                         size = size,
                         folder = bucketDisplayName,
-                        itemType = 1,
+                        itemType = GalleryImage.ITEM_TYPE_IMAGE,
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()

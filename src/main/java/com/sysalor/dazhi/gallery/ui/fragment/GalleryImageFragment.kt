@@ -205,7 +205,7 @@ class GalleryImageFragment : BaseFragment() {
         // "gallery_info".
         onFaceSuccessListener?.let {
             val intent = Intent()
-            intent.putExtra("gallery_info", item as Parcelable)
+            intent.putExtra(GalleryActivity.GALLERY_INFO, item as Parcelable)
             it(intent)
         }
     }
