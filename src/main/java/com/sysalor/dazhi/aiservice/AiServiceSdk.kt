@@ -11,8 +11,8 @@ import com.sysalor.dazhi.analytics.analysis
 /**
  * Sets up the AI service client for the app: its server, app id and signing key, and the app's
  * analytics as the client's event sink. The server is read from the Java system property
- * "aiservice.base.url" (default the client's own base URL), so runs can point it at a local
- * stand-in; "aiservice.app.id" likewise overrides the app id.
+ * "aiservice.base.url" (default the client's own base URL), so it can point at another server;
+ * "aiservice.app.id" likewise overrides the app id.
  */
 object AiServiceSdk {
     const val KEY_BASE_URL = "aiservice.base.url"

@@ -14,8 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import java.nio.ByteBuffer
 
 /**
- * AnimatedWebpDecoder over the decoder stand-in: frames by time and by index. (Robolectric's
- * legacy graphics don't draw pixels, so the composition itself is not checked here.)
+ * AnimatedWebpDecoder over the decoder stand-in: frames by time and by index.
  */
 @RunWith(RobolectricTestRunner::class)
 class AnimatedWebpDecoderTest {
