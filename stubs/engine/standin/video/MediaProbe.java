@@ -21,11 +21,6 @@ public final class MediaProbe {
     public boolean hasAudio;
     public boolean image;
 
-    /** The media's length in microseconds, 0 when unknown (the helper the players' stand-ins share). */
-    public static long probeDurationUs(String path) {
-        return probe(path).durationUs;
-    }
-
     public static MediaProbe probe(String path) {
         MediaProbe info = new MediaProbe();
         if (path == null) {
