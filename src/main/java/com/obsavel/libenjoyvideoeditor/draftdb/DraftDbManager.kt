@@ -331,36 +331,36 @@ object DraftDbManager {
                 mediaDatabase.totalTextList = textList
             }
             if (mediaDatabase.stickerList.size > 0) {
-                val textList = java.util.ArrayList<FxStickerEntity>()
-                for (textEntity: FxStickerEntity in mediaDatabase.stickerList) {
-                    if (textEntity.resId == 0) {
-                        if (!FileUtil.isExistFile(textEntity.path)) {
+                val keptStickers = java.util.ArrayList<FxStickerEntity>()
+                for (stickerEntity: FxStickerEntity in mediaDatabase.stickerList) {
+                    if (stickerEntity.resId == 0) {
+                        if (!FileUtil.isExistFile(stickerEntity.path)) {
                             continue
                         }
                     }
-                    textList.add(textEntity)
+                    keptStickers.add(stickerEntity)
                 }
-                mediaDatabase.stickerList = textList
+                mediaDatabase.stickerList = keptStickers
             }
             if (mediaDatabase.drawStickerList.size > 0) {
-                val textList = java.util.ArrayList<FxStickerEntity>()
-                for (textEntity: FxStickerEntity in mediaDatabase.drawStickerList) {
-                    if (!FileUtil.isExistFile(textEntity.path)) {
+                val keptStickers = java.util.ArrayList<FxStickerEntity>()
+                for (stickerEntity: FxStickerEntity in mediaDatabase.drawStickerList) {
+                    if (!FileUtil.isExistFile(stickerEntity.path)) {
                         continue
                     }
-                    textList.add(textEntity)
+                    keptStickers.add(stickerEntity)
                 }
-                mediaDatabase.drawStickerList = textList
+                mediaDatabase.drawStickerList = keptStickers
             }
             if (mediaDatabase.videoStickerList.size > 0) {
-                val textList = java.util.ArrayList<FxStickerEntity>()
-                for (textEntity: FxStickerEntity in mediaDatabase.videoStickerList) {
-                    if (!FileUtil.isExistFile(textEntity.path)) {
+                val keptStickers = java.util.ArrayList<FxStickerEntity>()
+                for (stickerEntity: FxStickerEntity in mediaDatabase.videoStickerList) {
+                    if (!FileUtil.isExistFile(stickerEntity.path)) {
                         continue
                     }
-                    textList.add(textEntity)
+                    keptStickers.add(stickerEntity)
                 }
-                mediaDatabase.videoStickerList = textList
+                mediaDatabase.videoStickerList = keptStickers
             }
             // index counts only real clips, so a draft holding only append clips is rejected too.
             if (index == 0) {

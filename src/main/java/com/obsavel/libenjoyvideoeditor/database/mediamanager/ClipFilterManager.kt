@@ -197,10 +197,10 @@ fun EnMediaController.refreshCurrentClipFilter(
     val aimaVideoClipList: ArrayList<AimaVideoClip>? = aimaVideoTrack?.clipList
     if (aimaVideoClipList != null) {
         if (mediaClip.index >= 0 && aimaVideoClipList.size > mediaClip.index) {
-            val anothervioeclip = aimaVideoClipList.get(mediaClip.index)
-            anothervioeclip.videoEffectMgr.removeAllEffect(2)
+            val aimaVideoClip = aimaVideoClipList.get(mediaClip.index)
+            aimaVideoClip.videoEffectMgr.removeAllEffect(2)
             val aspect = Utility.getAspect(glViewWidth, glViewHeight)
-            this.setClipFilterEffect(anothervioeclip, mediaClip, aspect)
+            this.setClipFilterEffect(aimaVideoClip, mediaClip, aspect)
         }
         // The listener fires whenever the track list exists, even if the index was out of range
         // and nothing was applied.
@@ -219,11 +219,11 @@ fun EnMediaController.refreshAllClipFilter(mMediaDB: MediaDatabase) {
     fxMediaDatabase = mMediaDB
     val aimaVideoClipList: ArrayList<AimaVideoClip>? = aimaVideoTrack?.clipList
     if (aimaVideoClipList != null) {
-        for ((index, anothervioeclip) in aimaVideoClipList.withIndex()) {
+        for ((index, aimaVideoClip) in aimaVideoClipList.withIndex()) {
             val mediaClip = fxMediaDatabase.getClip(index) ?: continue
-            anothervioeclip.videoEffectMgr.removeAllEffect(2)
+            aimaVideoClip.videoEffectMgr.removeAllEffect(2)
             val aspect = Utility.getAspect(glViewWidth, glViewHeight)
-            this.setClipFilterEffect(anothervioeclip, mediaClip, aspect)
+            this.setClipFilterEffect(aimaVideoClip, mediaClip, aspect)
         }
 
     }

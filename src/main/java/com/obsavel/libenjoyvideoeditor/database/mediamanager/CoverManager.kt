@@ -184,20 +184,20 @@ fun MediaDatabase.getCoverTextById(textId: Int): TextEntity? {
  *
  */
 fun MediaDatabase.getCoverTextByTime(time: Int) : TextEntity? {
-    var sticker: TextEntity? = null
+    var coverText: TextEntity? = null
     // The incoming time is divided by 1000 to compare with startTime and endTime: 2500 gives 2.5.
     val timeRealStart = time / 1000f
-    for (i in totalTextList) {
-        if (i.isCoverText) {
-            if (timeRealStart >= i.startTime && timeRealStart <= i.endTime) {
+    for (textEntity in totalTextList) {
+        if (textEntity.isCoverText) {
+            if (timeRealStart >= textEntity.startTime && timeRealStart <= textEntity.endTime) {
                 //数值大的排在前面
-                if (sticker == null || i.sort > sticker.sort) {
-                    sticker = i
+                if (coverText == null || textEntity.sort > coverText.sort) {
+                    coverText = textEntity
                 }
             }
         }
     }
-    return sticker
+    return coverText
 }
 
 fun MediaDatabase.deleteCoverText(textEntity: TextEntity) {
@@ -283,10 +283,10 @@ fun MediaDatabase.settingApplyAllCoverText(mediaController: EnMediaController, t
 fun MediaDatabase.addCoverText(title: String, mediaController: EnMediaController): TextEntity {
     // The cover text spans 0 to 0.3 on the startTime and endTime scale. gVideoStartTime and
     // gVideoEndTime are those values times 1000, here 0 and 300.
-    val position = 0f
-    val listSize = 0.3f
+    val startTime = 0f
+    val endTime = 0.3f
     val textEffectMode = 0
-    val text = getCoverText(title, position, listSize, textEffectMode, mediaController)
+    val text = getCoverText(title, startTime, endTime, textEffectMode, mediaController)
     if (text.effectMode == 1) {
         initCoverSubtitleStyleU3D(text, text.subtitleU3dId, text.subtitleU3dPath, mediaController, false)
     }

@@ -14,15 +14,15 @@ import hl.productor.aveditor.Vec4
 import hl.productor.aveditor.effect.DynSubtitleSticker
 
 fun MediaDatabase.deleteDynalText(textEntity: TextEntity) {
-    val n = totalTextList
-    for (m_text in n) {
+    val textList = totalTextList
+    for (m_text in textList) {
         if (m_text.fxDynalTextEntity != null) {
             if (m_text.id == textEntity.id) {
                 // Stop right after the removal: advancing the for-each iterator after a structural
                 // change to a java.util list throws ConcurrentModificationException. Only the
                 // first dynamic text with a matching id is removed, and cover or mark texts are
                 // not excluded here.
-                n.remove(m_text)
+                textList.remove(m_text)
                 break
             }
         }
@@ -96,26 +96,26 @@ fun MediaDatabase.updateDynalTextTime(
 fun MediaDatabase.addDynalText(title: String, mediaController: EnMediaController): TextEntity? {
     var glViewHeight = mediaController.glViewHeight
 
-    val fd: Int = 2000
+    val effectTime: Int = 2000
     var time = mediaController.renderTime / 1000f
     // Gives the end time in seconds. If the whole timeline is 2 s or shorter, it ends at the
     // timeline end. Otherwise it is now + 2 s, clamped to the end. With a total of 10 and now 9.2,
     // the end is 10 (span 0.8).
-    var d: Float = if ((fd / 1000f) >= this!!.mediaTotalTime) {
+    var endTime: Float = if ((effectTime / 1000f) >= this!!.mediaTotalTime) {
         this!!.mediaTotalTime
     } else {
-        var dd = time + fd / 1000f
-        if (dd > this!!.mediaTotalTime) {
+        var defaultEndTime = time + effectTime / 1000f
+        if (defaultEndTime > this!!.mediaTotalTime) {
             this!!.mediaTotalTime
         } else {
-            dd
+            defaultEndTime
         }
     }
     // Spans under 0.5 s yield null. With now 9.7 of 10, the span is 0.3.
-    if (d - time < 0.5f) return null
+    if (endTime - time < 0.5f) return null
     val effectMode = 0
     val findText = getText(
-        title, time, d, effectMode,
+        title, time, endTime, effectMode,
         mediaController, null
     )
     // Because of the assignment just above, the check always passes and offset_y ends as

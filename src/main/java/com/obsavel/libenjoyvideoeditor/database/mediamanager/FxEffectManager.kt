@@ -80,9 +80,9 @@ fun MediaDatabase.updateFxEffectTime(
         val indz = this.fxU3DEntityList.indexOf(curFx)
         if (this.fxU3DEntityList.size != 1 && indz != this.fxU3DEntityList.size - 1) {
             curFx.gVideoEndTime = endTime
-            val nextSound = this.fxU3DEntityList[indz + 1]
-            if (curFx.gVideoEndTime > nextSound.gVideoStartTime) {
-                curFx.gVideoEndTime = nextSound.gVideoStartTime
+            val nextFx = this.fxU3DEntityList[indz + 1]
+            if (curFx.gVideoEndTime > nextFx.gVideoStartTime) {
+                curFx.gVideoEndTime = nextFx.gVideoStartTime
             }
         } else {
             curFx.gVideoEndTime = endTime
@@ -92,9 +92,9 @@ fun MediaDatabase.updateFxEffectTime(
             val preIndex = indz - 1
             // preIndex is negative only when curFx is not in the list.
             if (preIndex >= 0) {
-                val prevSound = this.fxU3DEntityList[preIndex]
-                if (curFx.gVideoStartTime < prevSound.gVideoEndTime) {
-                    curFx.gVideoStartTime = prevSound.gVideoEndTime
+                val prevFx = this.fxU3DEntityList[preIndex]
+                if (curFx.gVideoStartTime < prevFx.gVideoEndTime) {
+                    curFx.gVideoStartTime = prevFx.gVideoEndTime
                 }
             }
         } else {
@@ -125,9 +125,9 @@ fun MediaDatabase.updateFxEffectTime(
         val indz = this.fxU3DEntityList.indexOf(curFx)
         if (this.fxU3DEntityList.size != 1 && indz != this.fxU3DEntityList.size - 1) {
             curFx.gVideoEndTime = endTime
-            val nextSound = this.fxU3DEntityList[indz + 1]
-            if (curFx.gVideoEndTime > nextSound.gVideoStartTime) {
-                curFx.gVideoEndTime = nextSound.gVideoStartTime
+            val nextFx = this.fxU3DEntityList[indz + 1]
+            if (curFx.gVideoEndTime > nextFx.gVideoStartTime) {
+                curFx.gVideoEndTime = nextFx.gVideoStartTime
             }
         } else {
             curFx.gVideoEndTime = endTime
@@ -151,9 +151,9 @@ fun MediaDatabase.updateFxEffectTime(
             curFx.gVideoStartTime = startTime
             val preIndex = indz - 1
             if (preIndex >= 0) {
-                val prevSound = this.fxU3DEntityList[preIndex]
-                if (curFx.gVideoStartTime < prevSound.gVideoEndTime) {
-                    curFx.gVideoStartTime = prevSound.gVideoEndTime
+                val prevFx = this.fxU3DEntityList[preIndex]
+                if (curFx.gVideoStartTime < prevFx.gVideoEndTime) {
+                    curFx.gVideoStartTime = prevFx.gVideoEndTime
                 }
             }
         } else {
@@ -518,16 +518,16 @@ fun MediaDatabase.addFxU3DEntity(fx: FxU3DEntity, time: Int): Boolean {
     // EFFECT_MIN_TIME. For example, time 1000 with the next start at 1100 leaves 100 < 150, so it
     // is rejected.
     if (fxListSize != 1 && fxIndex != fxListSize - 1) {
-        val nextSound = this.mMediaCollection.fxU3DEntityList[fxIndex + 1]
-        if ((nextSound.gVideoStartTime - time < EFFECT_MIN_TIME)) {
+        val nextFx = this.mMediaCollection.fxU3DEntityList[fxIndex + 1]
+        if ((nextFx.gVideoStartTime - time < EFFECT_MIN_TIME)) {
             this.mMediaCollection.fxU3DEntityList.remove(fx)
             return false
         }
         // The end is start plus duration, capped at the next start. For example, 1000 + 3000 with
         // the next start at 2500 gives an end of 2500.
         fx.gVideoEndTime = (fx.gVideoStartTime + fx.duration)
-        if (fx.gVideoEndTime > nextSound.gVideoStartTime) {
-            fx.gVideoEndTime = nextSound.gVideoStartTime
+        if (fx.gVideoEndTime > nextFx.gVideoStartTime) {
+            fx.gVideoEndTime = nextFx.gVideoStartTime
         }
     } else {
         // The last entity needs EFFECT_MIN_TIME before the media end.

@@ -87,21 +87,21 @@ fun MediaDatabase.updateGifTime(mediaController: EnMediaController,
 fun MediaDatabase.addGifSticker(path: String,
                                 mediaController: EnMediaController): FxStickerEntity? {
     // This 2000 ms default is used when the GIF reports no positive duration.
-    var gifAuto: Int = 2000
+    var gifDuration: Int = 2000
     var extensionName = FileUtil.getExtensionName(path)
     if (extensionName.lowercase() == "gif") {
         val gifUtil: MediaInfoHelper = Tools.getMediaInfoHelper(path)
         var gifTotalTime = gifUtil.durationMs
         if (gifTotalTime > 0) {
             if (gifTotalTime >= 1000) {
-                gifAuto = gifTotalTime.toInt()
+                gifDuration = gifTotalTime.toInt()
 
             } else {
                 // Short GIFs are extended by whole loops until they reach at least 500 ms. For
                 // example, 150 ms becomes 300, then 450, then 600.
-                gifAuto = (gifTotalTime * 2).toInt()
-                while (gifAuto < 500) {
-                    gifAuto = (gifAuto + gifTotalTime).toInt()
+                gifDuration = (gifTotalTime * 2).toInt()
+                while (gifDuration < 500) {
+                    gifDuration = (gifDuration + gifTotalTime).toInt()
                 }
             }
         }
@@ -111,10 +111,10 @@ fun MediaDatabase.addGifSticker(path: String,
         var endTime: Long
         // mediaTotalTime is in seconds and is scaled to ms here. The end is clamped to the project
         // end, while the start stays at the render time.
-        if (gifAuto >= this.mediaTotalTime * 1000f) {
+        if (gifDuration >= this.mediaTotalTime * 1000f) {
             endTime = (this.mediaTotalTime * 1000f).toLong()
         } else {
-            endTime = (startTime + gifAuto).toLong()
+            endTime = (startTime + gifDuration).toLong()
             if (endTime > this.mediaTotalTime * 1000f) {
                 endTime = (this.mediaTotalTime * 1000f).toLong()
             }
@@ -191,9 +191,9 @@ private fun MediaDatabase.getGifStickerBorder(path: String,
     if (scaleFrag < 1) {
         scaleFrag = 1f
     }
-    var height = imageInfo[1] * 1.0f / imageInfo[0]
+    var whScale = imageInfo[1] * 1.0f / imageInfo[0]
     border[2] = (128 * scaleFrag * mediaController.glViewWidth / 720).toInt()
-    border[3] = (border[2] * height).toInt()
+    border[3] = (border[2] * whScale).toInt()
 
     return border;
 }

@@ -94,18 +94,18 @@ fun MediaDatabase.updateFilterTime(mediaController: EnMediaController,
             filterEntity.gVideoEndTime = endTime
         } else {
             filterEntity.gVideoEndTime = endTime
-            var nextSound: FxFilterEntity = this.filterList.get(indz + 1)
-            if (filterEntity.gVideoEndTime > nextSound.gVideoStartTime) {
-                filterEntity.gVideoEndTime = nextSound.gVideoStartTime
+            var nextFilter: FxFilterEntity = this.filterList.get(indz + 1)
+            if (filterEntity.gVideoEndTime > nextFilter.gVideoStartTime) {
+                filterEntity.gVideoEndTime = nextFilter.gVideoStartTime
             }
         }
         if (this.filterList.size == 1 || indz == 0) {
             filterEntity.gVideoStartTime = startTime
         } else {
             filterEntity.gVideoStartTime = startTime
-            var preSound: FxFilterEntity = this.filterList.get(indz - 1)
-            if (filterEntity.gVideoStartTime < preSound.gVideoEndTime) {
-                filterEntity.gVideoStartTime = preSound.gVideoEndTime
+            var prevFilter: FxFilterEntity = this.filterList.get(indz - 1)
+            if (filterEntity.gVideoStartTime < prevFilter.gVideoEndTime) {
+                filterEntity.gVideoStartTime = prevFilter.gVideoEndTime
             }
         }
         // The seconds fields mirror the clamped millisecond values.
@@ -118,9 +118,9 @@ fun MediaDatabase.updateFilterTime(mediaController: EnMediaController,
             filterEntity.gVideoEndTime = endTime
         } else {
             filterEntity.gVideoEndTime = endTime
-            var nextSound: FxFilterEntity = this.filterList.get(indz + 1)
-            if (filterEntity.gVideoEndTime > nextSound.gVideoStartTime) {
-                filterEntity.gVideoEndTime = nextSound.gVideoStartTime
+            var nextFilter: FxFilterEntity = this.filterList.get(indz + 1)
+            if (filterEntity.gVideoEndTime > nextFilter.gVideoStartTime) {
+                filterEntity.gVideoEndTime = nextFilter.gVideoStartTime
             }
         }
         filterEntity.endTime = filterEntity.gVideoEndTime / 1000f
@@ -131,9 +131,9 @@ fun MediaDatabase.updateFilterTime(mediaController: EnMediaController,
             filterEntity.gVideoStartTime = startTime
         } else {
             filterEntity.gVideoStartTime = startTime
-            var preSound: FxFilterEntity = this.filterList.get(indz - 1)
-            if (filterEntity.gVideoStartTime < preSound.gVideoEndTime) {
-                filterEntity.gVideoStartTime = preSound.gVideoEndTime
+            var prevFilter: FxFilterEntity = this.filterList.get(indz - 1)
+            if (filterEntity.gVideoStartTime < prevFilter.gVideoEndTime) {
+                filterEntity.gVideoStartTime = prevFilter.gVideoEndTime
             }
         }
         filterEntity.startTime = filterEntity.gVideoStartTime / 1000f
@@ -182,15 +182,15 @@ fun MediaDatabase.addFilterEntity(filterEntity: FxFilterEntity,
     } else {
         // With a following filter, the gap up to that filter's start must be at least 150 ms. The
         // default 2000 ms length is cut at that start.
-        val sound: FxFilterEntity =
+        val nextFilter: FxFilterEntity =
                 this.mMediaCollection.filterList.get(fxIndex + 1)
-        if (sound.gVideoStartTime - time.toLong() < 150L) {
+        if (nextFilter.gVideoStartTime - time.toLong() < 150L) {
             this.mMediaCollection.filterList.remove(filterEntity)
             return false
         }
         filterEntity.gVideoEndTime = filterEntity.gVideoStartTime + 2000
-        if (filterEntity.gVideoEndTime > sound.gVideoStartTime) {
-            filterEntity.gVideoEndTime = sound.gVideoStartTime
+        if (filterEntity.gVideoEndTime > nextFilter.gVideoStartTime) {
+            filterEntity.gVideoEndTime = nextFilter.gVideoStartTime
         }
     }
     filterEntity.startTime = filterEntity.gVideoStartTime / 1000f

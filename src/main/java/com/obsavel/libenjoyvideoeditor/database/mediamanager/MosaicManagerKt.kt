@@ -135,9 +135,9 @@ fun MediaDatabase.updateMosaicFxTime(
             curFx.gVideoEndTime = endTime
         } else {
             curFx.gVideoEndTime = endTime
-            val nextSound = mosaicFxList[indz + 1]
-            if (curFx.gVideoEndTime > nextSound.gVideoStartTime) {
-                curFx.gVideoEndTime = nextSound.gVideoStartTime
+            val nextFx = mosaicFxList[indz + 1]
+            if (curFx.gVideoEndTime > nextFx.gVideoStartTime) {
+                curFx.gVideoEndTime = nextFx.gVideoStartTime
             }
         }
         if (this.mosaicFxList.size == 1 || indz == 0) {
@@ -146,9 +146,9 @@ fun MediaDatabase.updateMosaicFxTime(
             curFx.gVideoStartTime = startTime
             indz--
             if (indz >= 0) {
-                val prevSound = mosaicFxList[indz]
-                if (curFx.gVideoStartTime < prevSound.gVideoEndTime) {
-                    curFx.gVideoStartTime = prevSound.gVideoEndTime
+                val prevFx = mosaicFxList[indz]
+                if (curFx.gVideoStartTime < prevFx.gVideoEndTime) {
+                    curFx.gVideoStartTime = prevFx.gVideoEndTime
                 }
             }
         }
@@ -179,9 +179,9 @@ fun MediaDatabase.updateMosaicFxTime(
             endTime.also { curFx.gVideoEndTime = it }
         } else {
             endTime.also { curFx.gVideoEndTime = it }
-            val nextSound = mosaicFxList[indz + 1]
-            if (curFx.gVideoEndTime > nextSound.gVideoStartTime) {
-                curFx.gVideoEndTime = nextSound.gVideoStartTime
+            val nextFx = mosaicFxList[indz + 1]
+            if (curFx.gVideoEndTime > nextFx.gVideoStartTime) {
+                curFx.gVideoEndTime = nextFx.gVideoStartTime
             }
         }
         curFx.endTime = curFx.gVideoEndTime.toFloat() / 1000f
@@ -203,9 +203,9 @@ fun MediaDatabase.updateMosaicFxTime(
             curFx.gVideoStartTime = startTime
             indz--
             if (indz >= 0) {
-                val prevSound = mosaicFxList[indz]
-                if (curFx.gVideoStartTime < prevSound.gVideoEndTime) {
-                    curFx.gVideoStartTime = prevSound.gVideoEndTime
+                val prevFx = mosaicFxList[indz]
+                if (curFx.gVideoStartTime < prevFx.gVideoEndTime) {
+                    curFx.gVideoStartTime = prevFx.gVideoEndTime
                 }
             }
         }

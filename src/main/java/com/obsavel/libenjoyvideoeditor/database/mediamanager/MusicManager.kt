@@ -220,9 +220,9 @@ fun EnMediaController.refreshCurrentMusic(mMediaDB: MediaDatabase, soundEntity: 
  * 音乐数据
  */
 fun EnMediaController.refreshMusicVolume(soundEntity: SoundEntity) {
-    val `object` = enEffectManager.getMusicEffectById(soundEntity.uuid)
-    if (`object` != null) {
-        `object`.setVolume((soundEntity.volume / 100.0f).toDouble())
+    val aimaAudioClip = enEffectManager.getMusicEffectById(soundEntity.uuid)
+    if (aimaAudioClip != null) {
+        aimaAudioClip.setVolume((soundEntity.volume / 100.0f).toDouble())
     }
 }
 
@@ -234,9 +234,9 @@ fun EnMediaController.refreshAllMusicVolume(mMediaDB: MediaDatabase, volume: Int
     for (soundEntity in musicSound) {
         soundEntity.volume = volume
         soundEntity.volume_tmp = volume
-        val `object` = enEffectManager.getMusicEffectById(soundEntity
+        val aimaAudioClip = enEffectManager.getMusicEffectById(soundEntity
                 .uuid)
-        `object`?.setVolume((soundEntity.volume / 100.0f).toDouble())
+        aimaAudioClip?.setVolume((soundEntity.volume / 100.0f).toDouble())
     }
 }
 

@@ -818,10 +818,10 @@ fun MediaDatabase.getClipTypeInfo(): Array<Any> {
                         }
                         // From here on, picWidth is the long side and picHeight the short side,
                         // whatever the orientation.
-                        val brightLength = max(picWidth, picHeight)
-                        val colseLength = min(picWidth, picHeight)
-                        picWidth = brightLength
-                        picHeight = colseLength
+                        val longSide = max(picWidth, picHeight)
+                        val shortSide = min(picWidth, picHeight)
+                        picWidth = longSide
+                        picHeight = shortSide
 
                         //范围值做下处理
                         if (clipisHorizen[i1]) {

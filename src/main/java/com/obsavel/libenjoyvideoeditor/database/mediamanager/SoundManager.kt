@@ -18,12 +18,12 @@ fun MediaDatabase.upCameraClipAudio() {
     if (!isCameraAudio) return
 
     //取消MUSIC中原声音效的标记
-    var tempMusicList: SoundEntity
+    var soundEntity: SoundEntity
     val it = mMediaCollection.soundList.iterator()
     while (it.hasNext()) {
-        tempMusicList = it.next()
-        if (tempMusicList.isCamera) {
-            tempMusicList.isCamera = false
+        soundEntity = it.next()
+        if (soundEntity.isCamera) {
+            soundEntity.isCamera = false
         }
     }
 
@@ -89,15 +89,15 @@ fun MediaDatabase.addCameraClipAudio() {
     //Operation of sound of camera
     if (!isCameraAudio) return
     isCameraAudio = false
-    var musicset_video = -1
+    var firstSoundVolume = -1
     var sound: SoundEntity? = null
     val sList = ArrayList<SoundEntity>()
 
     // Volume is taken from the first sound, camera or not, and reapplied to the first remaining
     // sound afterwards.
     for (music in mMediaCollection.soundList) {
-        if (musicset_video == -1) {
-            musicset_video = music.volume
+        if (firstSoundVolume == -1) {
+            firstSoundVolume = music.volume
         }
         if (!music.isCamera) {
             sList.add(music)
@@ -136,8 +136,8 @@ fun MediaDatabase.addCameraClipAudio() {
         }
     }
     if (mMediaCollection.soundList.size > 0) {
-        if (musicset_video >= 0) {
-            mMediaCollection.soundList[0].volume = musicset_video
+        if (firstSoundVolume >= 0) {
+            mMediaCollection.soundList[0].volume = firstSoundVolume
         }
     }
 }

@@ -837,7 +837,7 @@ fun MediaDatabase.getText(
 ): TextEntity {
     // One serial value serves as uuid, TextId, id and sort, so a later-added text ranks above
     // earlier ones in getTextByTime.
-    val mediaPathID: Int = getSerialUUID()
+    val uuid: Int = getSerialUUID()
     // 默认显示位置居中显示
     // 默认初始化文字位置
     val offsetX: Float = mediaController.glViewWidth / 2.0f
@@ -854,11 +854,11 @@ fun MediaDatabase.getText(
     val fontType = "3"
     //开始添字（两种情况，默认模板贴纸、拷贝模板贴纸）
     val mText = TextEntity()
-    mText.uuid = mediaPathID
+    mText.uuid = uuid
     mText.effectMode = effectMode
-    mText.TextId = mediaPathID            //当前文字特效的唯一id
-    mText.id = mediaPathID                //当前文字特效的唯一id
-    mText.sort = mediaPathID
+    mText.TextId = uuid            //当前文字特效的唯一id
+    mText.id = uuid                //当前文字特效的唯一id
+    mText.sort = uuid
 
 
     mText?.title = title
@@ -1418,7 +1418,7 @@ fun EnMediaController.refreshU3DEffectText(
 }
 
 fun EnMediaController.setFxTextEffectParamsEng2(
-    engine1SubtitleSticker: EngineSubtitleSticker,
+    engine2SubtitleSticker: EngineSubtitleSticker,
     textEntity: TextEntity
 ){
     var startTime: Long = TimeUtil.getSToUs(textEntity!!.startTime)
@@ -1431,42 +1431,42 @@ fun EnMediaController.setFxTextEffectParamsEng2(
     }
     //第二引擎特殊文字更新配方
     //引擎2 字幕配方时长
-    engine1SubtitleSticker?.setJsonDuration(
+    engine2SubtitleSticker?.setJsonDuration(
         TimeUtil.getSToUs(textEntity.subtitleDuration)
     )
     //引擎2 特效配方文件
-    engine1SubtitleSticker?.setEng23VideoFxFile(textEntity.subtitleU3dPath + "/1.videofx")
+    engine2SubtitleSticker?.setEng23VideoFxFile(textEntity.subtitleU3dPath + "/1.videofx")
     //引擎2  视频配方宽高尺寸
-    engine1SubtitleSticker?.setJsonAspect(Vec2(textEntity.subtitleWidth, textEntity.subtitleHeight))
+    engine2SubtitleSticker?.setJsonAspect(Vec2(textEntity.subtitleWidth, textEntity.subtitleHeight))
     //引擎2  视频配方宽高比例
-    engine1SubtitleSticker?.setJsonScale(textEntity.subtitleInitScale)
+    engine2SubtitleSticker?.setJsonScale(textEntity.subtitleInitScale)
 
 
     // 设置时间
-    engine1SubtitleSticker?.setInPoint(startTime)
-    engine1SubtitleSticker?.setOutPoint(endTime)
+    engine2SubtitleSticker?.setInPoint(startTime)
+    engine2SubtitleSticker?.setOutPoint(endTime)
     // A negative editor time is not sent. The config default of 0 is sent.
     if(textEntity.subtitleEditorTime >= 0){
         //引擎2  视频时长配方
-        engine1SubtitleSticker?.setJsonEditorTime(
+        engine2SubtitleSticker?.setJsonEditorTime(
             TimeUtil.getSToUs(textEntity.subtitleEditorTime)
         )
     }
-    engine1SubtitleSticker?.attributeApplier?.setText(textEntity!!.title)
+    engine2SubtitleSticker?.attributeApplier?.setText(textEntity!!.title)
 
     var fontSize = textEntity!!.size
     if (fontSize > 200) {
         fontSize = 200f
     }
     //文字大小
-    engine1SubtitleSticker?.attributeApplier?.setTextFontSize(128f)
+    engine2SubtitleSticker?.attributeApplier?.setTextFontSize(128f)
 
     //文本颜色
     val color = Vec4.argb2Vec4(textEntity!!.color)
     // Unlike the plain sticker, the text colour here carries the text's opacity as well as
     // setAlpha.
     color.w = textEntity!!.textAlpha / 255f
-    engine1SubtitleSticker?.attributeApplier?.setTextColor(color)
+    engine2SubtitleSticker?.attributeApplier?.setTextColor(color)
     if (textEntity!!.startColor != 0 && textEntity!!.endColor != 0) {
         val startColor =
             Vec4.argb2Vec4(textEntity!!.startColor)
@@ -1479,61 +1479,61 @@ fun EnMediaController.setFxTextEffectParamsEng2(
                 else -> throw IllegalArgumentException()
             }
         }
-        engine1SubtitleSticker?.attributeApplier
+        engine2SubtitleSticker?.attributeApplier
             ?.setTextGradientColor(false, gradientColor, null, 0x02)
     } else {
-        engine1SubtitleSticker?.attributeApplier
+        engine2SubtitleSticker?.attributeApplier
             ?.setTextGradientColor(false, null, null, 0)
     }
 
     //文本旋转
-    engine1SubtitleSticker?.rotateDegree = textEntity!!.textRotation.toFloat()
+    engine2SubtitleSticker?.rotateDegree = textEntity!!.textRotation.toFloat()
     //文本位置
     val textPos = Vec3(
         textEntity!!.offset_x / glViewWidth,
         textEntity!!.offset_y / glViewHeight,
         0f
     )
-    engine1SubtitleSticker?.setPosition(textPos, false)
+    engine2SubtitleSticker?.setPosition(textPos, false)
     //字体
-    engine1SubtitleSticker?.attributeApplier?.setTextFontName(textEntity!!.font_type)
+    engine2SubtitleSticker?.attributeApplier?.setTextFontName(textEntity!!.font_type)
     //文本粗体
-    engine1SubtitleSticker?.attributeApplier?.setTextBold(textEntity!!.isBold)
+    engine2SubtitleSticker?.attributeApplier?.setTextBold(textEntity!!.isBold)
     //文本阴影
-    engine1SubtitleSticker?.attributeApplier?.setShadow(textEntity!!.isShadow)
+    engine2SubtitleSticker?.attributeApplier?.setShadow(textEntity!!.isShadow)
     //文本斜体
-    engine1SubtitleSticker?.attributeApplier?.setTextItalic(textEntity!!.isSkew)
+    engine2SubtitleSticker?.attributeApplier?.setTextItalic(textEntity!!.isSkew)
     //文本对齐方式
-    engine1SubtitleSticker?.attributeApplier?.setTextAligin(textEntity!!.subtitleTextAlign)
+    engine2SubtitleSticker?.attributeApplier?.setTextAligin(textEntity!!.subtitleTextAlign)
     //间距
-    engine1SubtitleSticker?.attributeApplier?.setTextKern(textEntity!!.spacing)
+    engine2SubtitleSticker?.attributeApplier?.setTextKern(textEntity!!.spacing)
 
     //文本透明度
-    engine1SubtitleSticker?.setAlpha(textEntity!!.textAlpha / 255f)
+    engine2SubtitleSticker?.setAlpha(textEntity!!.textAlpha / 255f)
 
     // Same mirror rule as the plain sticker: every case sets both axes.
     when (textEntity.mirrorType) {
         0 -> {
             // 正常
-            engine1SubtitleSticker?.setHMirror(false)
-            engine1SubtitleSticker?.setVMirror(false)
+            engine2SubtitleSticker?.setHMirror(false)
+            engine2SubtitleSticker?.setVMirror(false)
         }
 
         1 -> {
             // 水平镜像
-            engine1SubtitleSticker?.setHMirror(true)
-            engine1SubtitleSticker?.setVMirror(false)
+            engine2SubtitleSticker?.setHMirror(true)
+            engine2SubtitleSticker?.setVMirror(false)
         }
 
         2 -> {
             // 垂直镜像
-            engine1SubtitleSticker?.setHMirror(true)
-            engine1SubtitleSticker?.setVMirror(true)
+            engine2SubtitleSticker?.setHMirror(true)
+            engine2SubtitleSticker?.setVMirror(true)
         }
 
         3 -> {
-            engine1SubtitleSticker?.setHMirror(false)
-            engine1SubtitleSticker?.setVMirror(true)
+            engine2SubtitleSticker?.setHMirror(false)
+            engine2SubtitleSticker?.setVMirror(true)
         }
 
         else -> {
@@ -1546,7 +1546,7 @@ fun EnMediaController.setFxTextEffectParamsEng2(
     val scaleW = fontSize / 100
     nStrokeWidth *= scaleW
 
-    engine1SubtitleSticker?.attributeApplier?.setTextStrokeWidth(nStrokeWidth)
+    engine2SubtitleSticker?.attributeApplier?.setTextStrokeWidth(nStrokeWidth)
 
     //文字描边颜色
     if (textEntity.outline_width >= 0) {
@@ -1569,28 +1569,28 @@ fun EnMediaController.setFxTextEffectParamsEng2(
             }
             // 描边颜色 字段strokeColor/strokeRgb 分别对象单色和多个颜色，如果strokeRgb有值，就忽略strokeColor
             strokeColor.w = 1f
-            engine1SubtitleSticker?.attributeApplier
+            engine2SubtitleSticker?.attributeApplier
                 ?.setTextGradientColor(true, strokergb, null, 0x02)
         } else {
             // 描边颜色 字段strokeColor/strokeRgb 分别对象单色和多个颜色，如果strokeRgb有值，就忽略strokeColor
             strokeColor.w = textEntity.textAlpha / 255f
-            engine1SubtitleSticker?.attributeApplier
+            engine2SubtitleSticker?.attributeApplier
                 ?.setTextGradientColor(true, null, null, 0)
         }
         //描边颜色
-        engine1SubtitleSticker?.attributeApplier?.setTextStrokeColor(strokeColor)
+        engine2SubtitleSticker?.attributeApplier?.setTextStrokeColor(strokeColor)
     }
 
     // 当前缩放相对于初始缩放的比例
     val scale =
         textEntity.subtitleScale / (glViewWidth * textEntity.subtitleInitScale / textEntity.subtitleWidth)
     val scaleSize = Vec2(scale, scale)
-    engine1SubtitleSticker?.setScale(scaleSize)
+    engine2SubtitleSticker?.setScale(scaleSize)
 
     // 贴纸位置改变运动路径效果
-    this.effectMoveDrag(engine1SubtitleSticker, textEntity.moveDragList,appendTime)
+    this.effectMoveDrag(engine2SubtitleSticker, textEntity.moveDragList,appendTime)
     // 保存文字贴纸特效
-    enEffectManager.addSubtitleFxEffect(textEntity.id, engine1SubtitleSticker)
+    enEffectManager.addSubtitleFxEffect(textEntity.id, engine2SubtitleSticker)
 }
 
 fun EnMediaController.setFxTextEffectParams(

@@ -483,8 +483,8 @@ fun MediaDatabase.applyAeThemeV1(
                         if (path != null) {
                             val fxConfig = readAEEffectConfigByPath(path)
                             if (fxConfig != null) {
-                                val clipAt = mMediaCollection.clipArray[index + 1]
-                                clipAt.applyThemeTrans(fxConfig)
+                                val nextClip = mMediaCollection.clipArray[index + 1]
+                                nextClip.applyThemeTrans(fxConfig)
                             }
                         }
                     }
@@ -838,37 +838,37 @@ fun getTheme(fxThemeId: Int, themeFilePath: String, glViewWidth: Int, glViewHeig
                             val arraySize = textPicListArray.length()
                             if (arraySize > 0) {
                                 for (index in 0 until arraySize) {
-                                    val pipArray = textPicListArray.getJSONObject(index)
+                                    val pipTextJson = textPicListArray.getJSONObject(index)
                                     val pipTextEntity = FxThemeU3DEffectTextEntity()
                                     // 文字对齐方式
-                                    pipTextEntity.textAlign = if (pipArray.has("text_align")) {
-                                        pipArray.getInt("text_align")
+                                    pipTextEntity.textAlign = if (pipTextJson.has("text_align")) {
+                                        pipTextJson.getInt("text_align")
                                     } else {
                                         2
                                     }
                                     if (jsonobj.has("text_color")) {
                                         try {
-                                            val color = pipArray.getString("text_color")
+                                            val color = pipTextJson.getString("text_color")
                                             u3dThemeEffectEntity.textColor = Color.parseColor(color)
                                         } catch (e: Exception) {
                                             e.printStackTrace()
                                         }
                                     }
                                     // 文字宽度
-                                    pipTextEntity.textWidth = if (pipArray.has("text_width")) {
-                                        pipArray.getDouble("text_width").toFloat()
+                                    pipTextEntity.textWidth = if (pipTextJson.has("text_width")) {
+                                        pipTextJson.getDouble("text_width").toFloat()
                                     } else {
                                         1.0f
                                     }
                                     // 文字高度
-                                    pipTextEntity.textHeight = if (pipArray.has("text_height")) {
-                                        pipArray.getDouble("text_height").toFloat()
+                                    pipTextEntity.textHeight = if (pipTextJson.has("text_height")) {
+                                        pipTextJson.getDouble("text_height").toFloat()
                                     } else {
                                         1.0f
                                     }
                                     // 缩放类型
-                                    pipTextEntity.textScale = if (pipArray.has("text_scale")) {
-                                        pipArray.getDouble("text_scale").toFloat()
+                                    pipTextEntity.textScale = if (pipTextJson.has("text_scale")) {
+                                        pipTextJson.getDouble("text_scale").toFloat()
                                     } else {
                                         1.0f
                                     }
@@ -876,14 +876,14 @@ fun getTheme(fxThemeId: Int, themeFilePath: String, glViewWidth: Int, glViewHeig
                                     // Chinese text is used only for the zh-CN language. The
                                     // English text fills in whenever the title is still empty.
                                     if (language.equals("zh-CN", ignoreCase = true)) {
-                                        if (pipArray.has("text_content_zh")) {
-                                            val content = pipArray.getString("text_content_zh")
+                                        if (pipTextJson.has("text_content_zh")) {
+                                            val content = pipTextJson.getString("text_content_zh")
                                             pipTextEntity.textTitle = content
                                         }
                                     }
                                     if (pipTextEntity.textTitle.isEmpty()) {
-                                        if (pipArray.has("text_content_en")) {
-                                            val content = pipArray.getString("text_content_en")
+                                        if (pipTextJson.has("text_content_en")) {
+                                            val content = pipTextJson.getString("text_content_en")
                                             pipTextEntity.textTitle = content
                                         }
                                     }
@@ -1024,9 +1024,9 @@ fun MediaDatabase.initThemeU3D(themeU3DEntity: FxThemeU3DEntity, isImageType: Bo
             // isTransRand 0 cycles through the entries in order. Any other value takes positions
             // from EnFxManager.getALLValuesThemeTrans.
             if (themeU3DEntity.isTransRand == 0) {
-                val i = clips.size - 1
-                if (i >= 0) {
-                    for (i in 0..i) {
+                val lastIndex = clips.size - 1
+                if (lastIndex >= 0) {
+                    for (i in 0..lastIndex) {
                         val mediaClip = clips[i]
                         // Projects opened from a vcp keep their stored clip lengths. Only filters,
                         // PiP effects and transitions are reassigned for them.
@@ -1097,14 +1097,14 @@ fun MediaDatabase.initThemeU3D(themeU3DEntity: FxThemeU3DEntity, isImageType: Bo
                                 mediaClip.fxFilterEntity = FxFilterEntity()
                             }
                         }
-                        var entity1: FxThemeU3DEffectEntity? = null
+                        var pinPEffect: FxThemeU3DEffectEntity? = null
 
                         if (u3dEffectSizePinPSize > 0) {
                             // In sequential mode PiP effects cycle over every clip. For example,
                             // with 2 entries and clips 0..4 the picks are 0,1,0,1,0.
-                            entity1 = u3dEffectEntityPinPList[u3dPinPSeq++ % u3dEffectSizePinPSize]
+                            pinPEffect = u3dEffectEntityPinPList[u3dPinPSeq++ % u3dEffectSizePinPSize]
                         }
-                        mediaClip.u3dEffectEntityPinP = entity1
+                        mediaClip.u3dEffectEntityPinP = pinPEffect
                         // Clip 0 never receives a transition here. The transition counter only
                         // advances from clip 1 on, so with 3 entries clips 1..4 get 0,1,2,0.
                         if (i != 0) {
@@ -1113,29 +1113,29 @@ fun MediaDatabase.initThemeU3D(themeU3DEntity: FxThemeU3DEntity, isImageType: Bo
                                 u3dEffectEntityTrans = u3dEffectEntityTransList[u3dTransSeq++ % u3dEffectSizeTransSize]
                             }
                             if (u3dEffectEntityTrans != null) {
-                                val entity2 = FxTransEntityNew()
+                                val transEntity = FxTransEntityNew()
                                 // Theme 1 uses the fixed default transition id. Other themes mark
                                 // the transition as file-based with index and transId set to -1.
                                 if (themeU3DEntity.fxThemeId == 1) {
-                                    entity2.effectMode = 0
-                                    entity2.transId = 2010
+                                    transEntity.effectMode = 0
+                                    transEntity.transId = 2010
                                 } else {
-                                    entity2.index = -1
-                                    entity2.transId = -1
-                                    entity2.effectMode = 1
+                                    transEntity.index = -1
+                                    transEntity.transId = -1
+                                    transEntity.effectMode = 1
                                 }
-                                entity2.isTheme = true
-                                entity2.engineType = themeU3DEntity.engineType
-                                entity2.effectPath = u3dEffectEntityTrans.u3dEffectPath
+                                transEntity.isTheme = true
+                                transEntity.engineType = themeU3DEntity.engineType
+                                transEntity.effectPath = u3dEffectEntityTrans.u3dEffectPath
                                 // The timing fields are copied only for a positive duration.
                                 // gVideoStartTime and gVideoEndTime are converted from seconds to
                                 // whole milliseconds, for example 1.25 becomes 1250.
                                 if (u3dEffectEntityTrans.duration > 0) {
-                                    entity2.duration = u3dEffectEntityTrans.duration
-                                    entity2.gVideoStartTime = (u3dEffectEntityTrans.gVideoStartTime * 1000).toInt()
-                                    entity2.gVideoEndTime = (u3dEffectEntityTrans.gVideoEndTime * 1000).toInt()
+                                    transEntity.duration = u3dEffectEntityTrans.duration
+                                    transEntity.gVideoStartTime = (u3dEffectEntityTrans.gVideoStartTime * 1000).toInt()
+                                    transEntity.gVideoEndTime = (u3dEffectEntityTrans.gVideoEndTime * 1000).toInt()
                                 }
-                                mediaClip.fxTransEntityNew = entity2
+                                mediaClip.fxTransEntityNew = transEntity
                             } else {
                                 mediaClip.fxTransEntityNew = null
                             }
@@ -1203,15 +1203,15 @@ fun MediaDatabase.initThemeU3D(themeU3DEntity: FxThemeU3DEntity, isImageType: Bo
                             }
                         }
 
-                        var entity1: FxThemeU3DEffectEntity? = null
+                        var pinPEffect: FxThemeU3DEffectEntity? = null
 
                         if (u3dEffectSizePinPSize > 0) {
                             // The values from getALLValuesThemeTrans are used as 1-based
                             // positions, so 1 is subtracted before indexing the PiP list.
-                            entity1 = u3dEffectEntityPinPList[pinpValues[i] - 1]
+                            pinPEffect = u3dEffectEntityPinPList[pinpValues[i] - 1]
                         }
 
-                        mediaClip.u3dEffectEntityPinP = entity1
+                        mediaClip.u3dEffectEntityPinP = pinPEffect
                         if (i != 0) {
                             var u3dEffectEntityTrans: FxThemeU3DEffectEntity? = null
                             if (u3dEffectSizeTransSize > 0) {
@@ -1220,21 +1220,21 @@ fun MediaDatabase.initThemeU3D(themeU3DEntity: FxThemeU3DEntity, isImageType: Bo
                                 u3dEffectEntityTrans = u3dEffectEntityTransList[trValues[i] - 1]
                             }
                             if (u3dEffectEntityTrans != null) {
-                                val entity2 = FxTransEntityNew()
-                                entity2.isTheme = true
+                                val transEntity = FxTransEntityNew()
+                                transEntity.isTheme = true
                                 if (themeU3DEntity.fxThemeId == 1) {
-                                    entity2.effectMode = 0
-                                    entity2.transId = 2010
+                                    transEntity.effectMode = 0
+                                    transEntity.transId = 2010
                                 } else {
-                                    entity2.index = -1
-                                    entity2.transId = -1
-                                    entity2.effectMode = 1
+                                    transEntity.index = -1
+                                    transEntity.transId = -1
+                                    transEntity.effectMode = 1
                                 }
-                                entity2.effectPath = u3dEffectEntityTrans.u3dEffectPath
+                                transEntity.effectPath = u3dEffectEntityTrans.u3dEffectPath
                                 if (u3dEffectEntityTrans.duration > 0) {
-                                    entity2.duration = u3dEffectEntityTrans.duration
+                                    transEntity.duration = u3dEffectEntityTrans.duration
                                 }
-                                mediaClip.fxTransEntityNew = entity2
+                                mediaClip.fxTransEntityNew = transEntity
                             } else {
                                 mediaClip.fxTransEntityNew = null
                             }
@@ -1489,12 +1489,12 @@ fun MediaDatabase.initThemeSound(fxThemeU3DEntity: FxThemeU3DEntity?) {
             val musicFile = File(filePath)
             if (musicFile.exists()) {
                 var name = ""
-                val country = EnToolDevice.language
+                val language = EnToolDevice.language
                 val displayLanguage = DeviceUtil.getLang()
                 // The track name is taken from the device language key first, then the display
                 // language, then "en". It stays empty if none of these exist.
-                if (!configJson.isNull(country)) {
-                    name = configJson.getString(country)
+                if (!configJson.isNull(language)) {
+                    name = configJson.getString(language)
                 } else if (!configJson.isNull(displayLanguage)) {
                     name = configJson.getString(displayLanguage)
                 } else if (!configJson.isNull("en")) {

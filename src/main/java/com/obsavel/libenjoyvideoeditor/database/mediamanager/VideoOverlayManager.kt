@@ -19,13 +19,13 @@ fun  MediaDatabase.getVideoStickerByTime(time: Int): FxStickerEntity? {
     // The time arrives in ms and is compared in seconds. The start is inclusive and the end
     // exclusive. On overlap the highest sort wins; on equal sort the first in list order stays.
     val currentTime = time / 1000f
-    for (ms in videoStickerList) {
-        if (currentTime >= ms.startTime && currentTime < ms.endTime) {
-            ms?.let {
+    for (videoSticker in videoStickerList) {
+        if (currentTime >= videoSticker.startTime && currentTime < videoSticker.endTime) {
+            videoSticker?.let {
                 if (stickerTemp == null) {
-                    stickerTemp = ms
-                } else if (ms.sort > stickerTemp!!.sort) {
-                    stickerTemp = ms
+                    stickerTemp = videoSticker
+                } else if (videoSticker.sort > stickerTemp!!.sort) {
+                    stickerTemp = videoSticker
                 }
             }
         }
@@ -40,8 +40,8 @@ fun  MediaDatabase.getVideoStickerByTime(time: Int): FxStickerEntity? {
  */
 
  fun  MediaDatabase.getVideoStickerById(id: Int): FxStickerEntity? {
-    for (ms in videoStickerList) {
-        if (ms.id == id) return ms
+    for (videoSticker in videoStickerList) {
+        if (videoSticker.id == id) return videoSticker
     }
     return null
 }
@@ -53,11 +53,11 @@ fun  MediaDatabase.getVideoStickerByTime(time: Int): FxStickerEntity? {
 fun MediaDatabase.deleteVideoSticker(fxStickerEntity: FxStickerEntity) {
     // break stops the loop right after the list is modified, so iteration does not continue over
     // the changed list. The file at originalPath is deleted too.
-    for (ms in mMediaCollection.videoStickerList) {
-        if (ms.id == fxStickerEntity.id) {
+    for (videoSticker in mMediaCollection.videoStickerList) {
+        if (videoSticker.id == fxStickerEntity.id) {
             mMediaCollection.videoStickerList.remove(fxStickerEntity)
-            val resultDir = fxStickerEntity.originalPath
-            FileUtil.deleteGeneralFile(resultDir)
+            val originalPath = fxStickerEntity.originalPath
+            FileUtil.deleteGeneralFile(originalPath)
             break
         }
     }

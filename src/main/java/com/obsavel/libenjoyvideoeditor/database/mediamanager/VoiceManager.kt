@@ -91,16 +91,16 @@ fun MediaDatabase.addVoiceEntity(soundEntity: SoundEntity, time: Int): Boolean {
             soundEntity.gVideoEndTime = mediaTotalTimeMs
         }
     } else {
-        val entitytmp = mMediaCollection.voiceList[fxIndex + 1]
-        if (entitytmp.gVideoStartTime - renderTime < 150) {
+        val nextVoice = mMediaCollection.voiceList[fxIndex + 1]
+        if (nextVoice.gVideoStartTime - renderTime < 150) {
             deleteVoice(soundEntity)
             return false
         }
         // Same cap as above, with the next voice's start as the limit so voices never overlap.
-        if (soundEntity.end_time - soundEntity.start_time < entitytmp.gVideoStartTime - soundEntity.gVideoStartTime) {
+        if (soundEntity.end_time - soundEntity.start_time < nextVoice.gVideoStartTime - soundEntity.gVideoStartTime) {
             soundEntity.gVideoEndTime = soundEntity.gVideoStartTime + (soundEntity.end_time - soundEntity.start_time)
         } else {
-            soundEntity.gVideoEndTime = entitytmp.gVideoStartTime
+            soundEntity.gVideoEndTime = nextVoice.gVideoStartTime
         }
     }
     return true
