@@ -1682,16 +1682,15 @@ public static final String FLURRY_APP_KEY = "YOUR_FLURRY_APP_KEY";
         }
         //宽度
         int[] wh = new int[2];
-        wh[0] = getMax((int) mappoint[0], (int) mappoint[2], (int) mappoint[4], (int) mappoint[6]);
-        wh[1] = getMax((int) mappoint[1], (int) mappoint[3], (int) mappoint[5], (int) mappoint[7]);
+        wh[0] = getSpread((int) mappoint[0], (int) mappoint[2], (int) mappoint[4], (int) mappoint[6]);
+        wh[1] = getSpread((int) mappoint[1], (int) mappoint[3], (int) mappoint[5], (int) mappoint[7]);
         return wh;
     }
 
     /**
-     * Returns the spread, max minus min, not the maximum. For example, 10, 110, 110 and 10 give
-     * 100.
+     * Returns the spread, max minus min. For example, 10, 110, 110 and 10 give 100.
      */
-    public static int getMax(int a, int b, int c, int d) {
+    public static int getSpread(int a, int b, int c, int d) {
 
         int[] x_arr = new int[4];
         x_arr[0] = a;
@@ -1721,10 +1720,10 @@ public static final String FLURRY_APP_KEY = "YOUR_FLURRY_APP_KEY";
         if (mappoint == null) {
             return null;
         }
-        int[] wh = new int[2];
-        wh[0] = getMin((int) mappoint[0], (int) mappoint[2], (int) mappoint[4], (int) mappoint[6]);
-        wh[1] = getMin((int) mappoint[1], (int) mappoint[3], (int) mappoint[5], (int) mappoint[7]);
-        return wh;
+        int[] xy = new int[2];
+        xy[0] = getMin((int) mappoint[0], (int) mappoint[2], (int) mappoint[4], (int) mappoint[6]);
+        xy[1] = getMin((int) mappoint[1], (int) mappoint[3], (int) mappoint[5], (int) mappoint[7]);
+        return xy;
     }
 
     public static int getMin(int a, int b, int c, int d) {

@@ -309,8 +309,8 @@ public class BitMapUtils {
                         paint.setStrokeWidth(outlineWidth);// 在这里设置描边的粗细
                         paint.setColor(textEntity.outline_color);
                         paint.setAlpha(textEntity.textAlpha);
-                        // The shader is rebuilt on every pass because getBorder measures the title
-                        // at the current text size.
+                        // The shader is rebuilt on every pass because getGradientPoints measures
+                        // the title at the current text size.
                         setTextBorderGradients(
                                 paint,
                                 textEntity,
@@ -725,7 +725,7 @@ public class BitMapUtils {
         Shader mShader;
         FxTextEntity.GRADIENTS_DIRECTION enum_direction =
                 FxTextEntity.GRADIENTS_DIRECTION.values()[textEntity.direction];
-        float[] floats = getBorder(enum_direction, paint, textEntity, boundWidth, boundHeight);
+        float[] floats = getGradientPoints(enum_direction, paint, textEntity, boundWidth, boundHeight);
         // A zero color counts as unset. A real gradient needs both end colors and no solid color;
         // every other case is a flat two-stop shader of color. The paint alpha still applies on
         // top of the shader.
@@ -752,7 +752,7 @@ public class BitMapUtils {
         FxTextEntity.GRADIENTS_DIRECTION enum_direction =
                 FxTextEntity.GRADIENTS_DIRECTION.values()[textEntity.outline_direction];
         float[] floats =
-                getBorder(enum_direction, textPaint, textEntity, boundWidth, boundHeight);
+                getGradientPoints(enum_direction, textPaint, textEntity, boundWidth, boundHeight);
         // This follows the same rule as setTextGradients, using the outline colors and
         // outline_direction.
         if (textEntity.outline_startcolor != 0 && textEntity.outline_endcolor != 0
@@ -777,7 +777,7 @@ public class BitMapUtils {
         textPaint.setShader(mShader);
     }
 
-    private static float[] getBorder(FxTextEntity.GRADIENTS_DIRECTION enum_direction,
+    private static float[] getGradientPoints(FxTextEntity.GRADIENTS_DIRECTION enum_direction,
                                      TextPaint paint,
                                      TextEntity textEntity, float boundWidth,
                                      float boundHeight) {
