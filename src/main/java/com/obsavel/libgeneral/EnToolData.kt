@@ -164,21 +164,21 @@ object EnToolData : EnBaseLogSwitch() {
     /**
      * 获取key对应的Parcelable自定义对象
      */
-    fun <T : Parcelable> get(key: String, defValue: Class<T>): T? {
-        return get(DEFAULT_ID, key, defValue)
+    fun <T : Parcelable> get(key: String, clazz: Class<T>): T? {
+        return get(DEFAULT_ID, key, clazz)
     }
 
     /**
      * 获取id对应的MMKV对象中key对应的自定义Parcelable对象
      */
-    fun <T : Parcelable> get(id: String, key: String, defValue: Class<T>): T? {
+    fun <T : Parcelable> get(id: String, key: String, clazz: Class<T>): T? {
         val mmkv = getMmkv(id)
         if (mmkv == null) {
             EnToolLog.e(LC_STORE_DATA, id, "实例获取或创建失败")
             return null
         }
         val value = if (mmkv is MMKV) {
-            mmkv.decodeParcelable(key, defValue)
+            mmkv.decodeParcelable(key, clazz)
         } else {
             val tmpStr =
                 mmkv.getString(key, null)
@@ -186,7 +186,7 @@ object EnToolData : EnBaseLogSwitch() {
             if (!TextUtils.isEmpty(tmpStr)) {
                 // Without MMKV, Parcelable values are kept as JSON written by set, so they are
                 // parsed back with the given class.
-                EnToolJson.jsonToBean(tmpStr, defValue)
+                EnToolJson.jsonToBean(tmpStr, clazz)
             } else {
                 null
             }

@@ -170,20 +170,20 @@ object EnToolMmkv : EnBaseLogSwitch() {
         }
     }
 
-    operator fun <T : Parcelable> get(id: String, key: String, defValue: Class<T>): T? {
+    operator fun <T : Parcelable> get(id: String, key: String, clazz: Class<T>): T? {
         val mmkv = getMmkv(id)
         return if (mmkv == null) {
             EnToolLog.e(LogCategory.LC_STORE_DATA, arrayOf(id, "实例获取或创建失败"))
             null
         } else {
             val value = if (mmkv is MMKV)
-                mmkv.decodeParcelable(key, defValue)
+                mmkv.decodeParcelable(key, clazz)
             else{
                 // Without MMKV, Parcelables are stored as JSON by the Parcelable setter. An absent
                 // or empty string gives null.
                 val tmpStr = mmkv.getString(key, null)
                 if(!TextUtils.isEmpty(tmpStr)){
-                    EnToolJson.jsonToBean(tmpStr, defValue)
+                    EnToolJson.jsonToBean(tmpStr, clazz)
                 }else{
                     null
                 }

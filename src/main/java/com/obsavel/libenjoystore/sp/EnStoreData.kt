@@ -173,11 +173,11 @@ object EnStoreData : EnBaseLogSwitch() {
         return value
     }
 
-    fun <T : Parcelable> get(key: String, defValue: Class<T>): T? {
-        return get(DEFAULT_ID, key, defValue)
+    fun <T : Parcelable> get(key: String, clazz: Class<T>): T? {
+        return get(DEFAULT_ID, key, clazz)
     }
 
-    fun <T : Parcelable> get(id: String, key: String, defValue: Class<T>): T? {
+    fun <T : Parcelable> get(id: String, key: String, clazz: Class<T>): T? {
         val mmkv = getMmkv(id)
         if (null == mmkv) {
             EnToolLog.e(
@@ -189,12 +189,12 @@ object EnStoreData : EnBaseLogSwitch() {
         }
         var value: Parcelable? = null
         if (mmkv is MMKV) {
-            value = mmkv.decodeParcelable(key, defValue)
+            value = mmkv.decodeParcelable(key, clazz)
         } else {
             val tmpStr = mmkv.getString(key, null)
             // A missing or empty string yields null rather than a parse attempt.
             if (!TextUtils.isEmpty(tmpStr)) {
-                value = EnToolJson.jsonToBean(tmpStr, defValue)
+                value = EnToolJson.jsonToBean(tmpStr, clazz)
             }
         }
         EnToolLog.d(
@@ -208,7 +208,7 @@ object EnStoreData : EnBaseLogSwitch() {
         return get_3(DEFAULT_ID, key, type)
     }
 
-    fun <T> get_3(id: String, key: String, defValue: Class<T>): Any? {
+    fun <T> get_3(id: String, key: String, clazz: Class<T>): Any? {
         val mmkv = getMmkv(id)
         if (null == mmkv) {
             EnToolLog.e(
@@ -222,35 +222,35 @@ object EnStoreData : EnBaseLogSwitch() {
         if (mmkv is MMKV) {
             // Kotlin's Boolean::class.java, Int::class.java and the others are primitive classes,
             // so a boxed class such as java.lang.Integer matches none and the result stays null.
-            if (defValue == String::class.java) {
+            if (clazz == String::class.java) {
                 value = mmkv.decodeString(key)
-            } else if (defValue == Boolean::class.java) {
+            } else if (clazz == Boolean::class.java) {
                 // Without a default MMKV returns false, 0 or null for a missing key, matching the
                 // SharedPreferences branch below.
                 value = mmkv.decodeBool(key)
-            } else if (defValue == Long::class.java) {
+            } else if (clazz == Long::class.java) {
                 value = mmkv.decodeLong(key)
-            } else if (defValue == Int::class.java) {
+            } else if (clazz == Int::class.java) {
                 value = mmkv.decodeInt(key)
-            } else if (defValue == Float::class.java) {
+            } else if (clazz == Float::class.java) {
                 value = mmkv.decodeFloat(key)
-            } else if (defValue == ByteArray::class.java) {
+            } else if (clazz == ByteArray::class.java) {
                 value = mmkv.decodeBytes(key)
-            } else if (defValue == Double::class.java) {
+            } else if (clazz == Double::class.java) {
                 value = mmkv.decodeDouble(key)
             }
         } else {
-            if (defValue == String::class.java) {
+            if (clazz == String::class.java) {
                 value = mmkv.getString(key, null)
-            } else if (defValue == Boolean::class.java) {
+            } else if (clazz == Boolean::class.java) {
                 value = mmkv.getBoolean(key, false)
-            } else if (defValue == Long::class.java) {
+            } else if (clazz == Long::class.java) {
                 value = mmkv.getLong(key, 0L)
-            } else if (defValue == Int::class.java) {
+            } else if (clazz == Int::class.java) {
                 value = mmkv.getInt(key, 0)
-            } else if (defValue == Float::class.java) {
+            } else if (clazz == Float::class.java) {
                 value = mmkv.getFloat(key, 0f)
-            } else if (defValue == Double::class.java) {
+            } else if (clazz == Double::class.java) {
                 value = mmkv.getString(key, "0")?.toDouble()
             } else {
                 EnToolLog.e(

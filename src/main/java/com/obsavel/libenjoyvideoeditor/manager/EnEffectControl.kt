@@ -46,7 +46,7 @@ class EnEffectControl {
      * Last segment created, so the Move and Up steps can read its end time. It is reset to null
      * when recording finishes.
      */
-    private var moveArr: FxMoveDragEntity? = null
+    private var lastMoveDrag: FxMoveDragEntity? = null
     /**
      * Time in seconds at which recording starts. Down sets it from the playhead, then moves it to
      * the end of the last kept segment so the first new segment does not overlap it.
@@ -96,111 +96,111 @@ class EnEffectControl {
      * code (6, 13, 19, 15).
      */
     fun stickerOnDown(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         curFxStickerEntity: FxStickerEntity?,
         isDragSelect: Boolean
     ) {
-        fxStickerOnDown(view, mediaDatabase, curFxStickerEntity, isDragSelect, 4)
+        fxStickerOnDown(mediaController, mediaDatabase, curFxStickerEntity, isDragSelect, 4)
     }
 
     fun stickerOnMove(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         curFxStickerEntity: FxStickerEntity?,
         cellData: CellData
     ) {
-        fxStickerOnMove(view, mediaDatabase, curFxStickerEntity, cellData, 4)
+        fxStickerOnMove(mediaController, mediaDatabase, curFxStickerEntity, cellData, 4)
     }
 
     fun stickerOnUp(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         curFxStickerEntity: FxStickerEntity?,
         cellData: CellData
     ) {
-        fxStickerOnUp(view, mediaDatabase, curFxStickerEntity, cellData, 4)
+        fxStickerOnUp(mediaController, mediaDatabase, curFxStickerEntity, cellData, 4)
     }
 
     fun drawOnDown(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         curFxStickerEntity: FxStickerEntity?,
         isDragSelect: Boolean
     ) {
-        fxStickerOnDown(view, mediaDatabase, curFxStickerEntity, isDragSelect, 6)
+        fxStickerOnDown(mediaController, mediaDatabase, curFxStickerEntity, isDragSelect, 6)
     }
 
     fun drawOnMove(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         curFxStickerEntity: FxStickerEntity?,
         cellData: CellData
     ) {
-        fxStickerOnMove(view, mediaDatabase, curFxStickerEntity, cellData, 6)
+        fxStickerOnMove(mediaController, mediaDatabase, curFxStickerEntity, cellData, 6)
     }
 
     fun drawOnUp(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         curFxStickerEntity: FxStickerEntity?,
         cellData: CellData
     ) {
-        fxStickerOnUp(view, mediaDatabase, curFxStickerEntity, cellData, 6)
+        fxStickerOnUp(mediaController, mediaDatabase, curFxStickerEntity, cellData, 6)
     }
 
     fun gifOnDown(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         curFxStickerEntity: FxStickerEntity?,
         isDragSelect: Boolean
     ) {
-        fxStickerOnDown(view, mediaDatabase, curFxStickerEntity, isDragSelect, 13)
+        fxStickerOnDown(mediaController, mediaDatabase, curFxStickerEntity, isDragSelect, 13)
     }
 
     fun gifOnMove(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         curFxStickerEntity: FxStickerEntity?,
         cellData: CellData
     ) {
-        fxStickerOnMove(view, mediaDatabase, curFxStickerEntity, cellData, 13)
+        fxStickerOnMove(mediaController, mediaDatabase, curFxStickerEntity, cellData, 13)
     }
 
     fun gifOnUp(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         curFxStickerEntity: FxStickerEntity?,
         cellData: CellData
     ) {
-        fxStickerOnUp(view, mediaDatabase, curFxStickerEntity, cellData, 13)
+        fxStickerOnUp(mediaController, mediaDatabase, curFxStickerEntity, cellData, 13)
     }
 
     fun videoOnDown(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         curFxStickerEntity: FxStickerEntity?,
         isDragSelect: Boolean
     ) {
-        fxStickerOnDown(view, mediaDatabase, curFxStickerEntity, isDragSelect, 19)
+        fxStickerOnDown(mediaController, mediaDatabase, curFxStickerEntity, isDragSelect, 19)
     }
 
     fun videoOnMove(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         curFxStickerEntity: FxStickerEntity?,
         cellData: CellData
     ) {
-        fxStickerOnMove(view, mediaDatabase, curFxStickerEntity, cellData, 19)
+        fxStickerOnMove(mediaController, mediaDatabase, curFxStickerEntity, cellData, 19)
     }
 
     fun videoOnUp(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         curFxStickerEntity: FxStickerEntity?,
         cellData: CellData
     ) {
-        fxStickerOnUp(view, mediaDatabase, curFxStickerEntity, cellData, 19)
+        fxStickerOnUp(mediaController, mediaDatabase, curFxStickerEntity, cellData, 19)
     }
 
     /**
@@ -208,12 +208,12 @@ class EnEffectControl {
      * recording exists for this effect kind.
      */
     fun fxEffectOnDown(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         fxU3DEntity: FxU3DEntity?,
         isDragSelect: Boolean
     ) {
-        if (view == null) {
+        if (mediaController == null) {
             return
         }
         if (mediaDatabase == null) {
@@ -232,15 +232,15 @@ class EnEffectControl {
      * together with the rotation. Each branch refreshes the effect; other modes change nothing.
      */
     fun fxEffectOnMove(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         fxU3DEntity: FxU3DEntity?,
         cellData: CellData
     ) {
-        if (view == null) {
+        if (mediaController == null) {
             return
         }
-        val mEnMediaController = view
+        val mEnMediaController = mediaController
         if (mediaDatabase == null) {
             return
         }
@@ -286,15 +286,15 @@ class EnEffectControl {
      * values during Move.
      */
     fun fxEffectOnUp(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         fxU3DEntity: FxU3DEntity?,
         cellData: CellData
     ) {
-        if (view == null) {
+        if (mediaController == null) {
             return
         }
-        val mEnMediaController = view
+        val mEnMediaController = mediaController
         if (mediaDatabase == null) {
             return
         }
@@ -326,57 +326,57 @@ class EnEffectControl {
      * anything else plain text.
      */
     fun textOnDown(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         textEntity: TextEntity?,
         isDragSelect: Boolean
     ) {
-        fxTextOnDown(view, mediaDatabase, textEntity, isDragSelect)
+        fxTextOnDown(mediaController, mediaDatabase, textEntity, isDragSelect)
     }
 
     fun textOnMove(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         textEntity: TextEntity?,
         cellData: CellData
     ) {
-        fxTextOnMove(view, mediaDatabase, textEntity, cellData, 1)
+        fxTextOnMove(mediaController, mediaDatabase, textEntity, cellData, 1)
     }
 
     fun textOnUp(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         textEntity: TextEntity?,
         cellData: CellData
     ) {
-        fxTextOnUp(view, mediaDatabase, textEntity, cellData, 1)
+        fxTextOnUp(mediaController, mediaDatabase, textEntity, cellData, 1)
     }
 
     fun dynalTextOnDown(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         textEntity: TextEntity?,
         isDragSelect: Boolean
     ) {
-        fxTextOnDown(view, mediaDatabase, textEntity, isDragSelect)
+        fxTextOnDown(mediaController, mediaDatabase, textEntity, isDragSelect)
     }
 
     fun dynalTextOnMove(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         textEntity: TextEntity?,
         cellData: CellData
     ) {
-        fxTextOnMove(view, mediaDatabase, textEntity, cellData, 14)
+        fxTextOnMove(mediaController, mediaDatabase, textEntity, cellData, 14)
     }
 
     fun dynalTextOnUp(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         textEntity: TextEntity?,
         cellData: CellData
     ) {
-        fxTextOnUp(view, mediaDatabase, textEntity, cellData, 14)
+        fxTextOnUp(mediaController, mediaDatabase, textEntity, cellData, 14)
     }
 
     fun markTextOnDown(
@@ -434,30 +434,30 @@ class EnEffectControl {
     }
 
     fun coverTextOnDown(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         textEntity: TextEntity?,
         isDragSelect: Boolean
     ) {
-        fxTextOnDown(view, mediaDatabase, textEntity, isDragSelect)
+        fxTextOnDown(mediaController, mediaDatabase, textEntity, isDragSelect)
     }
 
     fun coverTextOnMove(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         textEntity: TextEntity?,
         cellData: CellData
     ) {
-        fxTextOnMove(view, mediaDatabase, textEntity, cellData, 22)
+        fxTextOnMove(mediaController, mediaDatabase, textEntity, cellData, 22)
     }
 
     fun coverTextOnUp(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         textEntity: TextEntity?,
         cellData: CellData
     ) {
-        fxTextOnUp(view, mediaDatabase, textEntity, cellData, 22)
+        fxTextOnUp(mediaController, mediaDatabase, textEntity, cellData, 22)
     }
 
     /**
@@ -465,15 +465,15 @@ class EnEffectControl {
      * recording a motion path. It always captures the scale baselines used by mode 3.
      */
     private fun fxTextOnDown(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         textEntity: TextEntity?,
         isDragSelect: Boolean
     ) {
-        if (view == null) {
+        if (mediaController == null) {
             return
         }
-        val mEnMediaController = view
+        val mEnMediaController = mediaController
         if (mediaDatabase == null) {
             return
         }
@@ -540,16 +540,16 @@ class EnEffectControl {
      * playhead, then stores the centre and matrix. Mode 3 rescales from the Down baselines.
      */
     private fun fxTextOnMove(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         textEntity: TextEntity?,
         cellData: CellData,
         effectType: Int
     ) {
-        if (view == null) {
+        if (mediaController == null) {
             return
         }
-        val mEnMediaController = view
+        val mEnMediaController = mediaController
         if (mediaDatabase == null) {
             return
         }
@@ -570,44 +570,44 @@ class EnEffectControl {
                         // [2.4,2.7].
                         val size = moveDragArr.size
                         if (size == 0) {
-                            moveArr = FxMoveDragEntity(
+                            lastMoveDrag = FxMoveDragEntity(
                                 mMediaDB.serialUUID,
                                 moveDragDownTime,
                                 mEnMediaController.renderTime / 1000.0f,
                                 cellData.centerX,
                                 cellData.centerY
                             )
-                            moveDragArr.add(moveArr!!)
+                            moveDragArr.add(lastMoveDrag!!)
                             if (findStickerEntity.moveDragList.isNotEmpty()) {
-                                findStickerEntity.moveDragList.add(moveArr!!)
+                                findStickerEntity.moveDragList.add(lastMoveDrag!!)
                             }
                         } else {
                             val curTime = mEnMediaController.renderTime / 1000.0f
-                            // A render time of 0 or less adds no segment. moveArr keeps the
+                            // A render time of 0 or less adds no segment. lastMoveDrag keeps the
                             // previous one, so the end-time update below still uses it.
                             if (curTime > 0) {
-                                moveArr = FxMoveDragEntity(
+                                lastMoveDrag = FxMoveDragEntity(
                                     mMediaDB.serialUUID,
                                     moveDragArr[size - 1].endTime,
                                     curTime,
                                     cellData.centerX,
                                     cellData.centerY
                                 )
-                                moveDragArr.add(moveArr!!)
+                                moveDragArr.add(lastMoveDrag!!)
                                 // New segments go into the entity's list right away only if Down
                                 // kept part of the old path. Otherwise the entity list stays empty
                                 // until Up adds the whole recording.
-                                if (findStickerEntity.moveDragList.isNotEmpty() && moveArr != null) {
-                                    findStickerEntity.moveDragList.add(moveArr!!)
+                                if (findStickerEntity.moveDragList.isNotEmpty() && lastMoveDrag != null) {
+                                    findStickerEntity.moveDragList.add(lastMoveDrag!!)
                                 }
                             }
                         }
-                        if (moveArr != null) {
+                        if (lastMoveDrag != null) {
                             // Video end in milliseconds is the later of the recorded end and the
                             // original end, e.g. 4.2 s against 3.0 s gives 4200.
                             findStickerEntity.gVideoEndTime =
-                                (1000 * if (moveArr!!.endTime >= moveDragEndTime)
-                                    moveArr!!.endTime else moveDragEndTime).toLong()
+                                (1000 * if (lastMoveDrag!!.endTime >= moveDragEndTime)
+                                    lastMoveDrag!!.endTime else moveDragEndTime).toLong()
                         }
 
                     } else {
@@ -751,16 +751,16 @@ class EnEffectControl {
      * time and parks the playhead; otherwise it edits the keyframe under the playhead like Move.
      */
     private fun fxTextOnUp(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         textEntity: TextEntity?,
         cellData: CellData,
         effectType: Int
     ) {
-        if (view == null) {
+        if (mediaController == null) {
             return
         }
-        val mEnMediaController = view
+        val mEnMediaController = mediaController
         if (mediaDatabase == null) {
             return
         }
@@ -785,29 +785,29 @@ class EnEffectControl {
                             if (curTime > 0) {
                                 // The closing segment runs from the previous segment's end to the
                                 // release time.
-                                moveArr = FxMoveDragEntity(
+                                lastMoveDrag = FxMoveDragEntity(
                                     mMediaDB.serialUUID,
                                     0f,
                                     curTime,
                                     cellData.centerX,
                                     cellData.centerY
                                 )
-                                moveArr!!.startTime =
+                                lastMoveDrag!!.startTime =
                                     moveDragArr[moveDragArr.size - 1].endTime
                                 // The closing segment ends at least 0.5 s after the effect's
                                 // start, e.g. start 2.0 released at 2.3 gives 2.5.
-                                if (moveArr!!.endTime - findStickerEntity.startTime < 0.5f) {
-                                    moveArr!!.endTime =
+                                if (lastMoveDrag!!.endTime - findStickerEntity.startTime < 0.5f) {
+                                    lastMoveDrag!!.endTime =
                                         findStickerEntity.startTime + 0.5f
                                 }
-                                moveDragArr.add(moveArr!!)
+                                moveDragArr.add(lastMoveDrag!!)
                             } else {
-                                moveArr = moveDragArr[moveDragArr.size - 1]
+                                lastMoveDrag = moveDragArr[moveDragArr.size - 1]
                             }
                             // The effect ends at the later of the recording's end and its original
                             // end, so recording never shortens it.
-                            if (moveArr!!.endTime >= moveDragEndTime) {
-                                findStickerEntity.endTime = moveArr!!.endTime
+                            if (lastMoveDrag!!.endTime >= moveDragEndTime) {
+                                findStickerEntity.endTime = lastMoveDrag!!.endTime
                             } else {
                                 findStickerEntity.endTime = moveDragEndTime
                             }
@@ -816,7 +816,7 @@ class EnEffectControl {
                             // appended during Move and only the closing one is added here.
                             // Otherwise the whole recording is added at once.
                             if (findStickerEntity.moveDragList.size > 0) {
-                                findStickerEntity.moveDragList.add(moveArr!!)
+                                findStickerEntity.moveDragList.add(lastMoveDrag!!)
                             } else {
                                 findStickerEntity.moveDragList.addAll(moveDragArr)
                             }
@@ -827,7 +827,7 @@ class EnEffectControl {
                             findStickerEntity.gVideoEndTime = (findStickerEntity.endTime * 1000).toLong()
                         }
                         moveDragArr.clear()
-                        moveArr = null
+                        lastMoveDrag = null
                         // The playhead is parked 1 ms before the new end, e.g. end 5.0 s gives
                         // renderTime 4999, a frame where the effect is still visible.
                         val upRenderTime = (findStickerEntity.endTime - 0.001f) * 1000
@@ -893,7 +893,7 @@ class EnEffectControl {
      * entity returns before anything changes.
      */
     private fun fxStickerOnDown(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         curFxStickerEntity: FxStickerEntity?,
         isDragSelect: Boolean,
@@ -905,10 +905,10 @@ class EnEffectControl {
         val fxStickerEntity = curFxStickerEntity
 
         if (isDragSelect) {
-            if (view == null) {
+            if (mediaController == null) {
                 return
             }
-            val mEnMediaController = view
+            val mEnMediaController = mediaController
             if (mediaDatabase == null) {
                 return
             }
@@ -961,16 +961,16 @@ class EnEffectControl {
      * type.
      */
     private fun fxStickerOnMove(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         curFxStickerEntity: FxStickerEntity?,
         cellData: CellData,
         effectType: Int
     ) {
-        if (view == null) {
+        if (mediaController == null) {
             return
         }
-        val mEnMediaController = view
+        val mEnMediaController = mediaController
         if (mediaDatabase == null) {
             return
         }
@@ -985,41 +985,41 @@ class EnEffectControl {
                 if (this.isMoveDrag) {
                     val size = moveDragArr.size
                     if (size == 0) {
-                        moveArr = FxMoveDragEntity(
+                        lastMoveDrag = FxMoveDragEntity(
                             mMediaDB.serialUUID,
                             moveDragDownTime,
                             mEnMediaController.renderTime / 1000.0f,
                             cellData.centerX,
                             cellData.centerY
                         )
-                        moveDragArr.add(moveArr!!)
+                        moveDragArr.add(lastMoveDrag!!)
                         if (findStickerEntity.moveDragList.isNotEmpty()) {
-                            findStickerEntity.moveDragList.add(moveArr!!)
+                            findStickerEntity.moveDragList.add(lastMoveDrag!!)
                         }
                     } else {
                         val curTime = mEnMediaController.renderTime / 1000.0f
-                        // A render time of 0 or less adds no segment; the previous moveArr still
-                        // drives the end-time update below.
+                        // A render time of 0 or less adds no segment; the previous lastMoveDrag
+                        // still drives the end-time update below.
                         if (curTime > 0) {
-                            moveArr = FxMoveDragEntity(
+                            lastMoveDrag = FxMoveDragEntity(
                                 mMediaDB.serialUUID,
                                 moveDragArr[size - 1].endTime,
                                 curTime,
                                 cellData.centerX,
                                 cellData.centerY
                             )
-                            moveDragArr.add(moveArr!!)
+                            moveDragArr.add(lastMoveDrag!!)
                             // Appended live only when Down kept earlier segments; an empty list
                             // gets the whole recording on Up.
-                            if (findStickerEntity.moveDragList.isNotEmpty() && moveArr != null) {
-                                findStickerEntity.moveDragList.add(moveArr!!)
+                            if (findStickerEntity.moveDragList.isNotEmpty() && lastMoveDrag != null) {
+                                findStickerEntity.moveDragList.add(lastMoveDrag!!)
                             }
                         }
                     }
-                    if (moveArr != null) {
+                    if (lastMoveDrag != null) {
                         // Milliseconds of the later of the recorded end and the original end.
-                        findStickerEntity.gVideoEndTime = (1000 * if (moveArr!!.endTime >= moveDragEndTime)
-                            moveArr!!.endTime else moveDragEndTime).toLong()
+                        findStickerEntity.gVideoEndTime = (1000 * if (lastMoveDrag!!.endTime >= moveDragEndTime)
+                            lastMoveDrag!!.endTime else moveDragEndTime).toLong()
                     }
                 } else {
                     // Outside recording, the keyframe under the playhead takes the new position,
@@ -1107,16 +1107,16 @@ class EnEffectControl {
      * end time never shortened, playhead parked 1 ms before the end.
      */
     private fun fxStickerOnUp(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         curFxStickerEntity: FxStickerEntity?,
         cellData: CellData,
         effectType: Int
     ) {
-        if (view == null) {
+        if (mediaController == null) {
             return
         }
-        val mEnMediaController = view
+        val mEnMediaController = mediaController
         if (mediaDatabase == null) {
             return
         }
@@ -1136,24 +1136,24 @@ class EnEffectControl {
                     if (moveDragArr.size > 0) {
                         val curTime = mEnMediaController.renderTime / 1000.0f
                         if (curTime > 0) {
-                            moveArr = FxMoveDragEntity(
+                            lastMoveDrag = FxMoveDragEntity(
                                 mMediaDB.serialUUID, 0f, curTime, cellData.centerX,
                                 cellData.centerY
                             )
                             // The constructor's start of 0 is replaced so the closing segment
                             // chains from the previous one.
-                            moveArr!!.startTime = moveDragArr[moveDragArr.size - 1].endTime
-                            if (moveArr!!.endTime - findStickerEntity.startTime < 0.5f) {
-                                moveArr!!.endTime = findStickerEntity.startTime + 0.5f
+                            lastMoveDrag!!.startTime = moveDragArr[moveDragArr.size - 1].endTime
+                            if (lastMoveDrag!!.endTime - findStickerEntity.startTime < 0.5f) {
+                                lastMoveDrag!!.endTime = findStickerEntity.startTime + 0.5f
                             }
-                            moveDragArr.add(moveArr!!)
+                            moveDragArr.add(lastMoveDrag!!)
                         } else {
-                            moveArr = moveDragArr[moveDragArr.size - 1]
+                            lastMoveDrag = moveDragArr[moveDragArr.size - 1]
                         }
                         // The later of the recorded end and the original end becomes the effect's
                         // end.
-                        if (moveArr!!.endTime >= moveDragEndTime) {
-                            findStickerEntity.endTime = moveArr!!.endTime
+                        if (lastMoveDrag!!.endTime >= moveDragEndTime) {
+                            findStickerEntity.endTime = lastMoveDrag!!.endTime
                         } else {
                             findStickerEntity.endTime = moveDragEndTime
                         }
@@ -1161,7 +1161,7 @@ class EnEffectControl {
                         // Adds only the closing segment when earlier ones were appended during
                         // Move, or the full recording when the entity list was empty.
                         if (findStickerEntity.moveDragList.size > 0) {
-                            findStickerEntity.moveDragList.add(moveArr!!)
+                            findStickerEntity.moveDragList.add(lastMoveDrag!!)
                         } else {
                             findStickerEntity.moveDragList.addAll(moveDragArr)
                         }
@@ -1172,7 +1172,7 @@ class EnEffectControl {
                         findStickerEntity.gVideoEndTime = (findStickerEntity.endTime * 1000).toLong()
                     }
                     moveDragArr.clear()
-                    moveArr = null
+                    lastMoveDrag = null
                     // Seeks 1 ms before the end, e.g. 5.0 s becomes 4999 ms, so the effect is
                     // still on screen after release.
                     val upRenderTime = (findStickerEntity.endTime - 0.001f) * 1000
@@ -1225,24 +1225,24 @@ class EnEffectControl {
      * keeps no baseline, because mode 6 resizes from the original mosaic size.
      */
     fun mosaicOnDown(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
-        curFxStickerEntity: MosaicParameter?,
+        mosaicParameter: MosaicParameter?,
         isDragSelect: Boolean
     ) {
         if (isDragSelect) {
-            if (view == null) {
+            if (mediaController == null) {
                 return
             }
-            val mEnMediaController = view
+            val mEnMediaController = mediaController
             if (mediaDatabase == null) {
                 return
             }
             val mMediaDB = mediaDatabase
-            if (curFxStickerEntity == null) {
+            if (mosaicParameter == null) {
                 return
             }
-            val fxStickerEntity = curFxStickerEntity
+            val fxStickerEntity = mosaicParameter
             moveDragArr.clear()
             moveDragDownTime = mEnMediaController.renderTime / 1000.0f
             moveDragEndTime = fxStickerEntity.endTime
@@ -1283,60 +1283,60 @@ class EnEffectControl {
      * and resizes from the mosaic's original size through the gesture matrix.
      */
     fun mosaicOnMove(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
-        curFxStickerEntity: MosaicParameter?,
+        mosaicParameter: MosaicParameter?,
         cellData: CellData
     ) {
-        if (view == null) {
+        if (mediaController == null) {
             return
         }
-        val mEnMediaController = view
+        val mEnMediaController = mediaController
         if (mediaDatabase == null) {
             return
         }
         val mMediaDB = mediaDatabase
-        if (curFxStickerEntity == null) {
+        if (mosaicParameter == null) {
             return
         }
-        val findStickerEntity = curFxStickerEntity
+        val findStickerEntity = mosaicParameter
         when (cellData.mode) {
             //移动
             1 -> {
                 if (this.isMoveDrag) {
                     val size = moveDragArr.size
                     if (size == 0) {
-                        moveArr = FxMoveDragEntity(
+                        lastMoveDrag = FxMoveDragEntity(
                             mMediaDB.serialUUID,
                             moveDragDownTime,
                             mEnMediaController.renderTime / 1000.0f,
                             cellData.centerX,
                             cellData.centerY
                         )
-                        moveDragArr.add(moveArr!!)
+                        moveDragArr.add(lastMoveDrag!!)
                         if (findStickerEntity.moveDragList.isNotEmpty()) {
-                            findStickerEntity.moveDragList.add(moveArr!!)
+                            findStickerEntity.moveDragList.add(lastMoveDrag!!)
                         }
                     } else {
                         val curTime = mEnMediaController.renderTime / 1000.0f
                         if (curTime > 0) {
-                            moveArr = FxMoveDragEntity(
+                            lastMoveDrag = FxMoveDragEntity(
                                 mMediaDB.serialUUID,
                                 moveDragArr[size - 1].endTime,
                                 curTime,
                                 cellData.centerX,
                                 cellData.centerY
                             )
-                            moveDragArr.add(moveArr!!)
-                            if (findStickerEntity.moveDragList.isNotEmpty() && moveArr != null) {
-                                findStickerEntity.moveDragList.add(moveArr!!)
+                            moveDragArr.add(lastMoveDrag!!)
+                            if (findStickerEntity.moveDragList.isNotEmpty() && lastMoveDrag != null) {
+                                findStickerEntity.moveDragList.add(lastMoveDrag!!)
                             }
                         }
                     }
                     // Milliseconds of the later of the recorded end and the original end.
-                    if (moveArr != null) {
-                        findStickerEntity.gVideoEndTime = (1000 * if (moveArr!!.endTime >= moveDragEndTime)
-                            moveArr!!.endTime else moveDragEndTime).toLong()
+                    if (lastMoveDrag != null) {
+                        findStickerEntity.gVideoEndTime = (1000 * if (lastMoveDrag!!.endTime >= moveDragEndTime)
+                            lastMoveDrag!!.endTime else moveDragEndTime).toLong()
                     }
                 } else {
                     // Outside recording, the keyframe under the playhead (or the first or last
@@ -1378,36 +1378,36 @@ class EnEffectControl {
                 if (!cellData.isDragSelect && mEnMediaController.isPlaying) {
                     mEnMediaController.pause()
                 }
-                curFxStickerEntity.mosaicCenterX = cellData.centerX
-                curFxStickerEntity.mosaicCenterY = cellData.centerY
-                cellData.matrix.getValues(curFxStickerEntity.matrix_value)
+                mosaicParameter.mosaicCenterX = cellData.centerX
+                mosaicParameter.mosaicCenterY = cellData.centerY
+                cellData.matrix.getValues(mosaicParameter.matrix_value)
                 mEnMediaController.refreshCurrentMosaic(
                     mMediaDB,
-                    curFxStickerEntity,
+                    mosaicParameter,
                     EffectOperateType.Update
                 )
             }
             // Resize mode. The size is always derived from the original width and height, so
             // repeated Moves do not compound.
             6 -> {
-                curFxStickerEntity.mosaicCenterX = cellData.centerX
-                curFxStickerEntity.mosaicCenterY = cellData.centerY
+                mosaicParameter.mosaicCenterX = cellData.centerX
+                mosaicParameter.mosaicCenterY = cellData.centerY
                 val rectF = RectF(
                     0f,
                     0f,
-                    curFxStickerEntity.mosaicOriginWidth,
-                    curFxStickerEntity.mosaicOriginHeight
+                    mosaicParameter.mosaicOriginWidth,
+                    mosaicParameter.mosaicOriginHeight
                 )
                 // mapRect yields the axis-aligned bounds of the mapped rect, e.g. 100 × 50 under a
                 // 2× matrix gives 200 × 100; a rotated matrix gives a larger box.
                 cellData.matrix.mapRect(rectF)
                 val newPoint = PointF(rectF.width(), rectF.height())
-                curFxStickerEntity.mosaicWidth = newPoint.x
-                curFxStickerEntity.mosaicHeight = newPoint.y
-                cellData.matrix.getValues(curFxStickerEntity.matrix_value)
+                mosaicParameter.mosaicWidth = newPoint.x
+                mosaicParameter.mosaicHeight = newPoint.y
+                cellData.matrix.getValues(mosaicParameter.matrix_value)
                 mEnMediaController.refreshCurrentMosaic(
                     mMediaDB,
-                    curFxStickerEntity,
+                    mosaicParameter,
                     EffectOperateType.Update
                 )
             }
@@ -1420,23 +1420,23 @@ class EnEffectControl {
      * Ends a mosaic gesture with the same recording rules as stickers and text.
      */
     fun mosaicOnUp(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
-        curFxStickerEntity: MosaicParameter?,
+        mosaicParameter: MosaicParameter?,
         cellData: CellData
     ) {
-        if (view == null) {
+        if (mediaController == null) {
             return
         }
-        val mEnMediaController = view
+        val mEnMediaController = mediaController
         if (mediaDatabase == null) {
             return
         }
         val mMediaDB = mediaDatabase
-        if (curFxStickerEntity == null) {
+        if (mosaicParameter == null) {
             return
         }
-        val findStickerEntity = curFxStickerEntity
+        val findStickerEntity = mosaicParameter
         when (cellData.mode) {
             //移动
             1 -> {
@@ -1448,28 +1448,28 @@ class EnEffectControl {
                     if (moveDragArr.size > 0) {
                         val curTime = mEnMediaController.renderTime / 1000.0f
                         if (curTime > 0) {
-                            moveArr = FxMoveDragEntity(
+                            lastMoveDrag = FxMoveDragEntity(
                                 mMediaDB.serialUUID, 0f, curTime, cellData.centerX,
                                 cellData.centerY
                             )
-                            moveArr!!.startTime = moveDragArr[moveDragArr.size - 1].endTime
+                            lastMoveDrag!!.startTime = moveDragArr[moveDragArr.size - 1].endTime
                             // The closing segment lasts until at least 0.5 s after the mosaic's
                             // start.
-                            if (moveArr!!.endTime - findStickerEntity.startTime < 0.5f) {
-                                moveArr!!.endTime = findStickerEntity.startTime + 0.5f
+                            if (lastMoveDrag!!.endTime - findStickerEntity.startTime < 0.5f) {
+                                lastMoveDrag!!.endTime = findStickerEntity.startTime + 0.5f
                             }
-                            moveDragArr.add(moveArr!!)
+                            moveDragArr.add(lastMoveDrag!!)
                         } else {
-                            moveArr = moveDragArr[moveDragArr.size - 1]
+                            lastMoveDrag = moveDragArr[moveDragArr.size - 1]
                         }
-                        if (moveArr!!.endTime >= moveDragEndTime) {
-                            findStickerEntity.endTime = moveArr!!.endTime
+                        if (lastMoveDrag!!.endTime >= moveDragEndTime) {
+                            findStickerEntity.endTime = lastMoveDrag!!.endTime
                         } else {
                             findStickerEntity.endTime = moveDragEndTime
                         }
                         findStickerEntity.gVideoEndTime = (findStickerEntity.endTime * 1000).toLong()
                         if (findStickerEntity.moveDragList.size > 0) {
-                            findStickerEntity.moveDragList.add(moveArr!!)
+                            findStickerEntity.moveDragList.add(lastMoveDrag!!)
                         } else {
                             findStickerEntity.moveDragList.addAll(moveDragArr)
                         }
@@ -1478,7 +1478,7 @@ class EnEffectControl {
                         findStickerEntity.gVideoEndTime = (findStickerEntity.endTime * 1000).toLong()
                     }
                     moveDragArr.clear()
-                    moveArr = null
+                    lastMoveDrag = null
                     // The playhead is parked 1 ms before the final end time.
                     val upRenderTime = (findStickerEntity.endTime - 0.001f) * 1000
                     mEnMediaController.renderTime = upRenderTime.toInt()
@@ -1510,12 +1510,12 @@ class EnEffectControl {
                         }
                     }
                 }
-                curFxStickerEntity.mosaicCenterX = cellData.centerX
-                curFxStickerEntity.mosaicCenterY = cellData.centerY
-                cellData.matrix.getValues(curFxStickerEntity.matrix_value)
+                mosaicParameter.mosaicCenterX = cellData.centerX
+                mosaicParameter.mosaicCenterY = cellData.centerY
+                cellData.matrix.getValues(mosaicParameter.matrix_value)
                 mEnMediaController.refreshCurrentMosaic(
                     mMediaDB,
-                    curFxStickerEntity,
+                    mosaicParameter,
                     EffectOperateType.Update
                 )
             }
@@ -1529,12 +1529,12 @@ class EnEffectControl {
      * Only captures fxScale as the baseline for the scale and resize modes.
      */
     fun mosaicFxOnDown(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         fxU3DEntity: FxU3DEntity?,
         isDragSelect: Boolean
     ) {
-        if (view == null) {
+        if (mediaController == null) {
             return
         }
         if (mediaDatabase == null) {
@@ -1554,16 +1554,16 @@ class EnEffectControl {
      * and centre from freeCell in view and normalized form and refreshes once.
      */
     fun mosaicFxOnMove(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         fxU3DEntity: FxU3DEntity?,
         cellData: CellData,
         freeCell: FreeCell
     ) {
-        if (view == null) {
+        if (mediaController == null) {
             return
         }
-        val mEnMediaController = view
+        val mEnMediaController = mediaController
         if (mediaDatabase == null) {
             return
         }
@@ -1636,15 +1636,15 @@ class EnEffectControl {
      * Move are not recomputed here.
      */
     fun mosaicFxOnUp(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         fxU3DEntity: FxU3DEntity?,
         cellData: CellData
     ) {
-        if (view == null) {
+        if (mediaController == null) {
             return
         }
-        val mEnMediaController = view
+        val mEnMediaController = mediaController
         if (mediaDatabase == null) {
             return
         }

@@ -27,15 +27,15 @@ object MediaInfoUtil {
         if (fileName == null) {
             return false
         }
-        val ver = fileName.lowercase()
-        return (ver.endsWith(".mp4")
-                || ver.endsWith(".3gp")
-                || ver.endsWith(".m4v")
-                || ver.endsWith(".mov")
-                || ver.endsWith(".avi")
-                || ver.endsWith(".rmvb")
-                || ver.endsWith(".mkv")
-                || ver.endsWith(".flv"))
+        val lowerName = fileName.lowercase()
+        return (lowerName.endsWith(".mp4")
+                || lowerName.endsWith(".3gp")
+                || lowerName.endsWith(".m4v")
+                || lowerName.endsWith(".mov")
+                || lowerName.endsWith(".avi")
+                || lowerName.endsWith(".rmvb")
+                || lowerName.endsWith(".mkv")
+                || lowerName.endsWith(".flv"))
     }
 
     //判断是否是支持剪辑的图片类型
@@ -43,11 +43,11 @@ object MediaInfoUtil {
         if (fileName == null) {
             return false
         }
-        val ner = fileName.lowercase()
-        return (ner.endsWith(".bmp")
-                || ner.endsWith(".png")
-                || ner.endsWith(".jpg")
-                || ner.endsWith(".jpeg"))
+        val lowerName = fileName.lowercase()
+        return (lowerName.endsWith(".bmp")
+                || lowerName.endsWith(".png")
+                || lowerName.endsWith(".jpg")
+                || lowerName.endsWith(".jpeg"))
     }
 
     //判断是否是支持剪辑的视频，图片类型
@@ -97,11 +97,11 @@ object MediaInfoUtil {
         if (fileName == null) {
             return false
         }
-        val ver = fileName.lowercase()
-        return (ver.endsWith(".bmp")
-                || ver.endsWith(".png")
-                || ver.endsWith(".jpg")
-                || ver.endsWith(".jpeg") || ver.endsWith(".heif") || ver.endsWith(".heic")|| ver.endsWith(".gif"))
+        val lowerName = fileName.lowercase()
+        return (lowerName.endsWith(".bmp")
+                || lowerName.endsWith(".png")
+                || lowerName.endsWith(".jpg")
+                || lowerName.endsWith(".jpeg") || lowerName.endsWith(".heif") || lowerName.endsWith(".heic")|| lowerName.endsWith(".gif"))
     }
 
     //判断设备是否支持编码4K

@@ -566,9 +566,9 @@ public class FreeCell {
 				lineStartIndex = i;
 			}
 		}
-		String text_height = Text.substring(lineStartIndex, Text.length());
-		texts.add(text_height);
-		height +=getTextHeight(text_height);
+		String lastLine = Text.substring(lineStartIndex, Text.length());
+		texts.add(lastLine);
+		height +=getTextHeight(lastLine);
 		// Total height is the sum of the line bounds plus TEXT_ROW_MARGIN. The rect grows to fit,
 		// and shrinks only when the slack exceeds 50 px. Example: two 30 px lines give 80, so a
 		// 200 px rect shrinks to 130.
@@ -723,7 +723,7 @@ public class FreeCell {
 		/**
 		 *  拖拽选中状态下只绘制拖拽图标
 		 */
-		Bitmap deleteBmp = null;
+		Bitmap dragSelectBmp = null;
 		float dbx = 0,dby =0;
 		// In drag-select mode only the drag-select icon is drawn, at the top-right corner. All
 		// other icons are skipped.
@@ -734,13 +734,13 @@ public class FreeCell {
 						&& type != CELL_TYPE_MARK
 						&& type != CELL_TYPE_MOSAICS
 						&& showDragIcon && !EnVideoEditor.INSTANCE.getIsSlideShowEditor()) {
-					deleteBmp = getTokenList().getOwner().getDragSelectBitmap();
+					dragSelectBmp = getTokenList().getOwner().getDragSelectBitmap();
 					// Icons are centred on a corner by subtracting half their size.
-					dbx = mapPoints[2] - deleteBmp.getWidth() / 2;
-					dby = mapPoints[3] - deleteBmp.getHeight() / 2;
+					dbx = mapPoints[2] - dragSelectBmp.getWidth() / 2;
+					dby = mapPoints[3] - dragSelectBmp.getHeight() / 2;
 					Matrix matrix0 = new Matrix();
 					matrix0.setTranslate(dbx, dby);
-					canvas.drawBitmap(deleteBmp, matrix0, defaultPaint);
+					canvas.drawBitmap(dragSelectBmp, matrix0, defaultPaint);
 				}
 			}
 		}else{
@@ -762,7 +762,7 @@ public class FreeCell {
 			}
 
 			// 镜像图标，左下角
-			Bitmap rotateToBmp = null;
+			Bitmap mirrorBmp = null;
 			// Default layout: delete top-left, drag top-right, mirror bottom-left, rotate
 			// bottom-right. reverseIcon moves delete to top-right and drag to bottom-left, and
 			// hides the mirror.
@@ -773,27 +773,27 @@ public class FreeCell {
 						&& type != CELL_TYPE_MARK
 						&& type != CELL_TYPE_VIDEO_OVERLAY
 						&& type != CELL_TYPE_MARK_TEXT) {
-					rotateToBmp = getTokenList().getOwner().getMirrorBitmap();
-					float rbx = mapPoints[4] - rotateToBmp.getWidth() / 2;
-					float rby = mapPoints[5] - rotateToBmp.getHeight() / 2;
+					mirrorBmp = getTokenList().getOwner().getMirrorBitmap();
+					float rbx = mapPoints[4] - mirrorBmp.getWidth() / 2;
+					float rby = mapPoints[5] - mirrorBmp.getHeight() / 2;
 					Matrix matrix1 = new Matrix();
 					matrix1.setTranslate(rbx, rby);
-					canvas.drawBitmap(rotateToBmp, matrix1, defaultPaint);
+					canvas.drawBitmap(mirrorBmp, matrix1, defaultPaint);
 				}
 			}
 
 
 			// 视频覆盖的裁剪图标，左下角
 			if (isShowOverlayTrim && !isLock && type == CELL_TYPE_VIDEO_OVERLAY) {
-				Bitmap rotateToBmp1 = getTokenList().getOwner().getOverlayTrimBitmap();
-				float rbx = mapPoints[4] - rotateToBmp1.getWidth() / 2;
-				float rby = mapPoints[5] - rotateToBmp1.getHeight() / 2;
+				Bitmap overlayTrimBmp = getTokenList().getOwner().getOverlayTrimBitmap();
+				float rbx = mapPoints[4] - overlayTrimBmp.getWidth() / 2;
+				float rby = mapPoints[5] - overlayTrimBmp.getHeight() / 2;
 				Matrix matrix1 = new Matrix();
 				matrix1.setTranslate(rbx, rby);
-				canvas.drawBitmap(rotateToBmp1, matrix1, defaultPaint);
+				canvas.drawBitmap(overlayTrimBmp, matrix1, defaultPaint);
 			}
 
-			Bitmap deleteToBmp = null;
+			Bitmap dragBmp = null;
 			/**
 			 *  拖拽操作
 			 */
@@ -803,19 +803,19 @@ public class FreeCell {
 					&& type != CELL_TYPE_MOSAICS
 					&& type != CELL_TYPE_COVER_TEXT
 					&& showDragIcon && !EnVideoEditor.INSTANCE.getIsSlideShowEditor()) {
-				deleteToBmp = getTokenList().getOwner().getDragNormalBitmap();
+				dragBmp = getTokenList().getOwner().getDragNormalBitmap();
 				if (reverseIcon) {
-					float dbx1 = mapPoints[4] - deleteToBmp.getWidth() / 2;
-					float dby1 = mapPoints[5] - deleteToBmp.getHeight() / 2;
+					float dbx1 = mapPoints[4] - dragBmp.getWidth() / 2;
+					float dby1 = mapPoints[5] - dragBmp.getHeight() / 2;
 					Matrix matrix2 = new Matrix();
 					matrix2.setTranslate(dbx1, dby1);
-					canvas.drawBitmap(deleteToBmp, matrix2, defaultPaint);
+					canvas.drawBitmap(dragBmp, matrix2, defaultPaint);
 				} else {
-					float dbx1 = mapPoints[2] - deleteToBmp.getWidth() / 2;
-					float dby1 = mapPoints[3] - deleteToBmp.getHeight() / 2;
+					float dbx1 = mapPoints[2] - dragBmp.getWidth() / 2;
+					float dby1 = mapPoints[3] - dragBmp.getHeight() / 2;
 					Matrix matrix2 = new Matrix();
 					matrix2.setTranslate(dbx1, dby1);
-					canvas.drawBitmap(deleteToBmp, matrix2, defaultPaint);
+					canvas.drawBitmap(dragBmp, matrix2, defaultPaint);
 				}
 			}
 
@@ -948,11 +948,11 @@ public class FreeCell {
 			canvas.save();
 			// Only the selection frame is drawn here, under the cell matrix. canvas.setMatrix
 			// replaces the canvas transform entirely rather than concatenating it.
-			Matrix texts = new Matrix();
-			texts.set(matrix);
-			canvas.setMatrix(texts);
+			Matrix textMatrix = new Matrix();
+			textMatrix.set(matrix);
+			canvas.setMatrix(textMatrix);
 
-			EnToolLog.INSTANCE.i(EnVideoEditor.INSTANCE.getLogCategory(),new Object[]{"zdg102","matrix:"+texts.toString()});
+			EnToolLog.INSTANCE.i(EnVideoEditor.INSTANCE.getLogCategory(),new Object[]{"zdg102","matrix:"+textMatrix.toString()});
 			EnToolLog.INSTANCE.i(EnVideoEditor.INSTANCE.getLogCategory(),new Object[]{"zdg102","realRect:"+realRect.toString()});
 			if (tokenList.isToken(this) && !isPreview) {
 				canvas.drawRect(realRect, framePaint);

@@ -24,7 +24,7 @@ object EnNotchUtil {
         setImmersiveBarsMode(context, true, isUseCutout, isLightMode, cutout, 0)
     }
 
-    private fun setImmersiveBarsMode(app: Context, isUseImmersiveBars: Boolean, isUseCutout: Boolean, isLightMode: Boolean, isExtendCutout: Int, color: Int) {
+    private fun setImmersiveBarsMode(app: Context, isUseImmersiveBars: Boolean, isUseCutout: Boolean, isLightMode: Boolean, cutout: Int, color: Int) {
         // Other contexts are ignored without any change.
         if (app !is AppCompatActivity) {
             return
@@ -38,13 +38,13 @@ object EnNotchUtil {
             //设置黑白图标
             setLightMode(app, isLightMode)
             //设置刘海区域内容是否渲染
-            setNotchMode(app, isUseCutout, isExtendCutout)
+            setNotchMode(app, isUseCutout, cutout)
         } else {
             EnStatusBarUtil.restoreBar(app, color)//恢复bar
             //设置黑白图标
             setLightMode(app, isLightMode)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                EnNotchThirdUtil.setNotchModeforApi28(app, isUseImmersiveBars, isUseCutout, isExtendCutout)
+                EnNotchThirdUtil.setNotchModeforApi28(app, isUseImmersiveBars, isUseCutout, cutout)
             } else {
                 EnNotchThirdUtil.setNormalMode(app)
             }
@@ -68,12 +68,12 @@ object EnNotchUtil {
     /**
      * 设置刘海屏样式，按系统版本和机型分别处理
      */
-    private fun setNotchMode(app: AppCompatActivity, isUseCutout: Boolean, isExtendCutout: Int) {
+    private fun setNotchMode(app: AppCompatActivity, isUseCutout: Boolean, cutout: Int) {
         // Below API 28, on vendors other than EMUI and MIUI, no cutout setting is applied.
         when {
             // API 28 and above always takes this branch, so the vendor checks below run only on
             // older systems.
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> EnNotchThirdUtil.setNotchModeforApi28(app, true, isUseCutout, isExtendCutout)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> EnNotchThirdUtil.setNotchModeforApi28(app, true, isUseCutout, cutout)
             EnOSUtil.isEmui()                                 //华为手机
             -> if (EnNotchThirdUtil.hasNotchInScreenAtHuawei(app)) {
                 when {
