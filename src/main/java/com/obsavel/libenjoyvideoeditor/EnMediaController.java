@@ -289,8 +289,8 @@ public class EnMediaController {
                                            boolean gifmode, int view_width, int view_height) {
         double NowRatio = (double) view_width / (double) view_height;
 
-        // The argument equals outPutQuality. A 1280x720 view gives a ratio of about 1.78.
-        ExportResolutionHelper exportResolutionHelper = new ExportResolutionHelper(outPutQuality - 1 + 1, NowRatio, gifmode, null);
+        // A 1280x720 view gives a ratio of about 1.78.
+        ExportResolutionHelper exportResolutionHelper = new ExportResolutionHelper(outPutQuality, NowRatio, gifmode, null);
         return exportResolutionHelper.getOutSize();
     }
 

@@ -1176,8 +1176,7 @@ class MediaDatabase : Serializable {
 
     private fun getBestOutSize(exportVideoQuality: Int, view_width: Int, view_height: Int): VideoSize {
         val ratio = view_width.toDouble() / view_height.toDouble()
-        // This evaluates to exportVideoQuality unchanged.
-        val bestQuality: Int = exportVideoQuality-1+1
+        val bestQuality: Int = exportVideoQuality
         return ExportResolutionHelper(bestQuality, ratio, false, null).outSize
     }
 

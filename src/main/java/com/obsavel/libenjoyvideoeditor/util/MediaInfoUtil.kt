@@ -126,10 +126,9 @@ object MediaInfoUtil {
     fun getExportWidthHeight(
         outPutQuality: Int, gifmode: Boolean, view_width: Int, view_height: Int
     ): VideoSize {
-        // outPutQuality - 1 + 1 equals outPutQuality. The aspect ratio is width/height, so a
-        // view_height of 0 gives an infinite or NaN ratio.
+        // The aspect ratio is width/height, so a view_height of 0 gives an infinite or NaN ratio.
         return ExportResolutionHelper(
-            outPutQuality - 1 + 1,
+            outPutQuality,
             view_width.toDouble() / view_height,
             gifmode,
             null
