@@ -114,7 +114,7 @@ fun EnMediaController.resetTextTime(mMediaDB: MediaDatabase, isRemoveCover: Bool
                     setOutPoint(et)
                     //设置位移动画坐标点
                     effectMoveDrag(
-                        this as VideoTransformEffect,
+                        this,
                         textEntity.moveDragList,
                         appendTimeTmp
                     )
@@ -129,7 +129,7 @@ fun EnMediaController.resetTextTime(mMediaDB: MediaDatabase, isRemoveCover: Bool
                     setOutPoint(et)
                     //设置位移动画坐标点
                     effectMoveDrag(
-                        this as VideoTransformEffect,
+                        this,
                         textEntity.moveDragList,
                         appendTimeTmp
                     )
@@ -156,7 +156,7 @@ fun EnMediaController.resetStickerTime(
             setInPoint(startTime)
             setOutPoint(endTime)
             //设置位移动画坐标点
-            effectMoveDrag(this as VideoTransformEffect, stickerEntity.moveDragList, appendTime)
+            effectMoveDrag(this, stickerEntity.moveDragList, appendTime)
         }
     }
 }
@@ -1864,7 +1864,7 @@ fun EnMediaController.initCameraData(
     val aspect = Utility.getAspect(glViewWidth, glViewHeight)
     if (mMediaDB.clipList.size > 0) {
         setClipFilterEffect(
-            cameraClip as AimaVideoClip, mMediaDB.clipList.get(0),
+            cameraClip, mMediaDB.clipList.get(0),
             aspect
         )
     }
@@ -1900,7 +1900,7 @@ fun EnMediaController.refreshCameraFilter(
             // Existing filters are removed first, so switching filters does not stack them.
             videoEffectMgr.removeAllEffect(2)
             setClipFilterEffect(
-                    cameraClip as AimaVideoClip, mMediaDB.clipList.get(0),
+                    cameraClip, mMediaDB.clipList.get(0),
                     aspect
             )
         }

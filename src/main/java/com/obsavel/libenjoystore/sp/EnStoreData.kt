@@ -287,11 +287,11 @@ object EnStoreData : EnBaseLogSwitch() {
         if (mmkv is MMKV) {
             // A null or unsupported defValue matches no branch and yields Unit, not null.
             value = when (defValue) {
-                is String -> mmkv.decodeString(key, defValue as String)
+                is String -> mmkv.decodeString(key, defValue)
                 is Boolean -> mmkv.decodeBool(key, defValue)
-                is Long -> mmkv.decodeLong(key, defValue as Long)
-                is Int -> mmkv.decodeInt(key, defValue as Int)
-                is Float -> mmkv.decodeFloat(key, defValue as Float)
+                is Long -> mmkv.decodeLong(key, defValue)
+                is Int -> mmkv.decodeInt(key, defValue)
+                is Float -> mmkv.decodeFloat(key, defValue)
                 is ByteArray -> mmkv.decodeBytes(key, defValue)
                 is Double -> mmkv.decodeDouble(key, defValue)
                 else -> Unit
@@ -350,11 +350,11 @@ object EnStoreData : EnBaseLogSwitch() {
         if (mmkv is MMKV) {
             // Types outside this list are dropped without a log on the MMKV path.
             when (value) {
-                is String -> mmkv.encode(key, value as String)
+                is String -> mmkv.encode(key, value)
                 is Boolean -> mmkv.encode(key, value)
-                is Long -> mmkv.encode(key, value as Long)
-                is Int -> mmkv.encode(key, value as Int)
-                is Float -> mmkv.encode(key, value as Float)
+                is Long -> mmkv.encode(key, value)
+                is Int -> mmkv.encode(key, value)
+                is Float -> mmkv.encode(key, value)
                 is ByteArray -> mmkv.encode(key, value)
                 is Double -> mmkv.encode(key, value)
             }

@@ -57,7 +57,7 @@ object EnToolDes {
     private fun getRawKey(key: String): Key {
         val desKeySpec = DESKeySpec(key.toByteArray(charset("UTF-8")))
         val keyfactory = SecretKeyFactory.getInstance(ALGORITHM)
-        return keyfactory.generateSecret(desKeySpec) as Key
+        return keyfactory.generateSecret(desKeySpec)
     }
 
 }

@@ -47,7 +47,7 @@ object EnToolLog {
      */
     fun i(logCategory: LogCategory, vararg msgs: Any?) {
         // Category overloads ignore isDebug; they log whenever the category value is positive.
-        if ((logCategory.value or 0L) > 0L) {
+        if (logCategory.value > 0L) {
             Log.i(logCategory.tag,  getMethodLine() + mergeMsg(*msgs))
         }
     }
@@ -62,7 +62,7 @@ object EnToolLog {
      * 输出log debug
      */
     fun d(logCategory: LogCategory, vararg msgs: Any?) {
-        if ((logCategory.value or 0L) > 0L) {
+        if (logCategory.value > 0L) {
             Log.d(logCategory.tag,  getMethodLine() + mergeMsg(*msgs))
         }
     }
@@ -78,7 +78,7 @@ object EnToolLog {
      */
 
     fun w(logCategory: LogCategory, vararg msgs: Any?) {
-        if ((logCategory.value or 0L) > 0L) {
+        if (logCategory.value > 0L) {
             Log.w(logCategory.tag,  getMethodLine() + mergeMsg(*msgs))
         }
     }
@@ -94,7 +94,7 @@ object EnToolLog {
      */
 
     fun e(logCategory: LogCategory, vararg msgs: Any?) {
-        if ((logCategory.value or 0L) > 0L) {
+        if (logCategory.value > 0L) {
             Log.e(logCategory.tag,  getMethodLine() + mergeMsg(*msgs))
         }
     }

@@ -329,7 +329,7 @@ private fun initDurationJsonArr(themeFilePath: String) {
             effectEntity.type = jsonObject_parent.getInt("type")
             // The duration stays in milliseconds, while the start and end times below become
             // seconds.
-            effectEntity.duration = jsonObject_parent.getInt("duration").toFloat() * 1.0f
+            effectEntity.duration = jsonObject_parent.getInt("duration").toFloat()
             effectEntity.gVideoStartTime = jsonObject_parent.getInt("start_time") / 1000.0f
             effectEntity.gVideoEndTime = jsonObject_parent.getInt("end_time") / 1000.0f
 

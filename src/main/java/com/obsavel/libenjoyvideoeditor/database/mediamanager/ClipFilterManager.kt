@@ -61,7 +61,7 @@ fun MediaDatabase.addOrUpdateClipFilter(
     }
     fxFilterEntity.startTime = 0.0f
     // 10000 * 1000000 is 1.0E10, far beyond any clip length, so the filter spans the whole clip.
-    fxFilterEntity.endTime = (10000 * 1000000.toFloat())
+    fxFilterEntity.endTime = (10000 * 1000000f)
     // The 0.85 default applies only to type 0. Type is read from "Type" in config.json, or set to
     // 0 when that key is absent.
     if (fxFilterEntity.type == 0) {
@@ -93,7 +93,7 @@ fun MediaDatabase.setFilterToAllClip(
         fxFilterEntity.filterPath = ""
     }
     fxFilterEntity.startTime = 0.0f
-    fxFilterEntity.endTime = (10000 * 1000000.toFloat())
+    fxFilterEntity.endTime = (10000 * 1000000f)
     if (fxFilterEntity.type == 0) {
         fxFilterEntity.filterPower = 0.85f
     }

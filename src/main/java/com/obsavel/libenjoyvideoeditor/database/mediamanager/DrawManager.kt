@@ -149,8 +149,8 @@ private fun getDrawSticker(mediaDatabase: MediaDatabase, paintRect: Rect, path: 
     fxStickerEntity.gVideoStartTime = gVideoStartTime
     fxStickerEntity.gVideoEndTime = gVideoEndTime
 
-    fxStickerEntity.stickerPosX = paintRect.exactCenterX().toFloat()
-    fxStickerEntity.stickerPosY = paintRect.exactCenterY().toFloat()
+    fxStickerEntity.stickerPosX = paintRect.exactCenterX()
+    fxStickerEntity.stickerPosY = paintRect.exactCenterY()
     fxStickerEntity.stickerWidth = width
     fxStickerEntity.stickerHeight = height
 

@@ -650,10 +650,10 @@ fun EnMediaController.refreshCurrentFx(
                         (fxU3DSoundEntity.gVideoStartTime + 150)
                 }
                 aimaAudioClip!!.setTrackIn(
-                    TimeUtil.getMsToUs(fxU3DSoundEntity.gVideoStartTime).toLong()
+                    TimeUtil.getMsToUs(fxU3DSoundEntity.gVideoStartTime)
                 )
                 aimaAudioClip.setTrackOut(
-                    TimeUtil.getMsToUs(fxU3DSoundEntity.gVideoEndTime).toLong()
+                    TimeUtil.getMsToUs(fxU3DSoundEntity.gVideoEndTime)
                 )
                 break
             }
@@ -682,12 +682,11 @@ fun EnMediaController.setFxEffectParamsEng2(
     if (fxU3DEntity.endTime <= fxU3DEntity.startTime) {
         fxU3DEntity.endTime = (fxU3DEntity.startTime + 0.1f)
     }
-    engineSticker.inPoint = TimeUtil.getSToUs(fxU3DEntity.startTime).toLong()
-    engineSticker.outPoint = TimeUtil.getSToUs(fxU3DEntity.endTime).toLong()
+    engineSticker.inPoint = TimeUtil.getSToUs(fxU3DEntity.startTime)
+    engineSticker.outPoint = TimeUtil.getSToUs(fxU3DEntity.endTime)
     if (fxU3DEntity.fxEditorTime >= 0) {
         engineSticker.setJsonEditorTime(
             TimeUtil.getSToUs(fxU3DEntity.fxEditorTime)
-                .toLong()
         )
     }
     engineSticker.setEng23VideoFxFile(fxU3DEntity.u3dFxPath + "/1.videofx")
@@ -696,7 +695,7 @@ fun EnMediaController.setFxEffectParamsEng2(
         engineSticker.setEng2Webp(fxU3DEntity.u3dFxPath + "/1.webp", true)
     }
     engineSticker.setJsonDuration(
-        TimeUtil.getMsToUs(fxU3DEntity.duration.toLong()).toLong()
+        TimeUtil.getMsToUs(fxU3DEntity.duration.toLong())
     )
     engineSticker.setJsonAspect(Vec2(fxU3DEntity.fxWidth, fxU3DEntity.fxHeight))
     engineSticker.setJsonScale(fxU3DEntity.fxInitScale)
@@ -740,18 +739,17 @@ fun EnMediaController.setFxEffectParams(
         fxU3DEntity.startTime = 0f
     }
     // Unlike the engine-2 path, the end is not pushed past the start here.
-    engineSticker.inPoint = TimeUtil.getSToUs(fxU3DEntity.startTime).toLong()
-    engineSticker.outPoint = TimeUtil.getSToUs(fxU3DEntity.endTime).toLong()
+    engineSticker.inPoint = TimeUtil.getSToUs(fxU3DEntity.startTime)
+    engineSticker.outPoint = TimeUtil.getSToUs(fxU3DEntity.endTime)
     if (fxU3DEntity.fxEditorTime >= 0) {
         engineSticker.setJsonEditorTime(
             TimeUtil.getSToUs(fxU3DEntity.fxEditorTime)
-                .toLong()
         )
     }
     engineSticker.setEng1EffectDir(fxU3DEntity.u3dFxPath)
     engineSticker.setEng1LocalFx(fxU3DEntity.fxType == 2)
     engineSticker.setJsonDuration(
-        TimeUtil.getMsToUs(fxU3DEntity.duration.toLong()).toLong()
+        TimeUtil.getMsToUs(fxU3DEntity.duration.toLong())
     )
     engineSticker.setJsonAspect(Vec2(fxU3DEntity.fxWidth, fxU3DEntity.fxHeight))
     engineSticker.setJsonScale(fxU3DEntity.fxInitScale)
@@ -759,7 +757,7 @@ fun EnMediaController.setFxEffectParams(
     engineSticker.setRotateDegree((GlUtil.rotateNormal((fxU3DEntity.rotate_rest).toInt())).toFloat())
     //图片的位移
     val position = Vec3(
-        (fxU3DEntity.offset_x / glViewWidth).toFloat(),
+        fxU3DEntity.offset_x / glViewWidth,
         fxU3DEntity.offset_y / glViewHeight, 0f
     )
     engineSticker.setPosition(position, false)
@@ -794,18 +792,18 @@ fun EnMediaController.initFxSoundEffect(curFx: FxU3DEntity) {
         val aimaAudioClip = fxSoundAudioTrack.appendClip(fxU3DSoundEntity.path)
         if (aimaAudioClip != null) {
             aimaAudioClip.setTrackIn(
-                TimeUtil.getMsToUs(fxU3DSoundEntity.gVideoStartTime).toLong()
+                TimeUtil.getMsToUs(fxU3DSoundEntity.gVideoStartTime)
             )
             aimaAudioClip.setTrackOut(
-                TimeUtil.getMsToUs(fxU3DSoundEntity.gVideoEndTime).toLong()
+                TimeUtil.getMsToUs(fxU3DSoundEntity.gVideoEndTime)
             )
             // The trim window is within the source file, in ms converted to µs. For example, 1000
             // becomes 1,000,000.
             aimaAudioClip.setTrimIn(
-                TimeUtil.getMsToUs(fxU3DSoundEntity.start_time).toLong()
+                TimeUtil.getMsToUs(fxU3DSoundEntity.start_time)
             )
             aimaAudioClip.setTrimOut(
-                TimeUtil.getMsToUs(fxU3DSoundEntity.end_time).toLong()
+                TimeUtil.getMsToUs(fxU3DSoundEntity.end_time)
             )
             aimaAudioClip.setLoop(fxU3DSoundEntity.isLoop)
             val volume = fxU3DSoundEntity.volume / 100.0f

@@ -170,7 +170,7 @@ private fun MediaDatabase.getGifSticker(path: String,
         override fun compare(n1: FxStickerEntity?, n2: FxStickerEntity?): Int {
             return n1!!.startTime.compareTo(n2!!.startTime)
         }
-    } as Comparator<in FxStickerEntity?>?
+    }
     Collections.sort(this.mMediaCollection.gifStickerList, comparator)
     return fxStickerEntity
 }

@@ -60,7 +60,7 @@ fun MediaDatabase.updateMusicTime(soundEntity: SoundEntity, startTime: Long, end
 fun MediaDatabase.addMusic(soundEntity: SoundEntity, renderTime: Int): SoundEntity? {
     soundEntity.setUuid(serialUUID)
     // An end of zero or less means untrimmed, so the whole duration is used.
-    if (soundEntity.end_time <= 0.toLong()) {
+    if (soundEntity.end_time <= 0L) {
         soundEntity.end_time = soundEntity.duration
     }
     val isAdd = addMusicEntity(soundEntity, renderTime)
@@ -79,10 +79,10 @@ fun MediaDatabase.addMusicToAllClip(soundEntity: SoundEntity): SoundEntity {
         this.upCameraClipAudio()
     }
     soundEntity.isLoop = true
-    if (soundEntity.start_time < 0.toLong()) {
+    if (soundEntity.start_time < 0L) {
         soundEntity.start_time = 0
     }
-    if (soundEntity.end_time <= 0.toLong()) {
+    if (soundEntity.end_time <= 0L) {
         soundEntity.end_time = soundEntity.duration
     }
     addMusicEntity(soundEntity)
@@ -179,7 +179,7 @@ fun MediaDatabase.addMusicEntity(soundEntity: SoundEntity) {
  */
 fun EnMediaController.refreshCurrentMusic(mMediaDB: MediaDatabase, soundEntity: SoundEntity, effectOperateType: EffectOperateType) {
     fxMediaDatabase = mMediaDB
-    var aimaClip: AimaAudioClip? = enEffectManager.getMusicEffectById(soundEntity.uuid) as AimaAudioClip?
+    var aimaClip: AimaAudioClip? = enEffectManager.getMusicEffectById(soundEntity.uuid)
     if (effectOperateType == EffectOperateType.Delete) {
         enEffectManager.removeMusicEffect(soundEntity.uuid)
         aimaClip?.removeFromParent()
@@ -201,7 +201,7 @@ fun EnMediaController.refreshCurrentMusic(mMediaDB: MediaDatabase, soundEntity: 
         aimaClip?.setTrackIn(TimeUtil.getMsToUs(soundEntity.gVideoStartTime))
         aimaClip?.setTrackOut(TimeUtil.getMsToUs(soundEntity.gVideoEndTime))
         if (soundEntity.start_time < 0) {
-            soundEntity.start_time = 0.toLong()
+            soundEntity.start_time = 0L
         }
         aimaClip?.setTrimIn(TimeUtil.getMsToUs(soundEntity.start_time))
         aimaClip?.setTrimOut(TimeUtil.getMsToUs(soundEntity.end_time))

@@ -837,7 +837,7 @@ fun MediaDatabase.getClipTypeInfo(): Array<Any> {
                             val transX =
                                 -(xValue - 1) * EnVideoEditor.width / 2
                             val transY = 0f
-                            mTempMatrix.postTranslate(transX.toFloat(), transY.toFloat())
+                            mTempMatrix.postTranslate(transX, transY)
                         } else {
                             //竖向
                             clip.topleftXLoc = 0
@@ -849,7 +849,7 @@ fun MediaDatabase.getClipTypeInfo(): Array<Any> {
                             val transX = 0f
                             val transY =
                                 -(xValue - 1) * EnVideoEditor.width / 2
-                            mTempMatrix.postTranslate(transX, transY.toFloat())
+                            mTempMatrix.postTranslate(transX, transY)
                         }
 
                         // Both adjust sides take the short side, giving a square crop. A non-zero

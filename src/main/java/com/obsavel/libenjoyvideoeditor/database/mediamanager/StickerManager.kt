@@ -412,7 +412,7 @@ fun EnMediaController.refreshStickerData(
     mutex_init_data = true
     val effectId: Int = getRefreshEffectId(type)
     var effect: VideoClipSticker? =
-        enEffectManager.getStickerEffectById(effectId, fxStickerEntity.id) as VideoClipSticker?
+        enEffectManager.getStickerEffectById(effectId, fxStickerEntity.id)
     if (effectOperateType === EffectOperateType.Delete) {
         enEffectManager.removeStickerEffect(effectId, fxStickerEntity.id)
         if (effect != null) {

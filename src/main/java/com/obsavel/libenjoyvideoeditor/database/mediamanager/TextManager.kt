@@ -664,10 +664,10 @@ fun MediaDatabase.addVoiceText(textEntity: TextEntity, mediaController: EnMediaC
     voiceText.sort = id
     voiceText.textModifyViewWidth = mediaController.glViewWidth.toFloat()
     voiceText.textModifyViewHeight = mediaController.glViewHeight.toFloat()
-    voiceText.offset_x = (voiceText.textModifyViewWidth / 2).toFloat()
+    voiceText.offset_x = voiceText.textModifyViewWidth / 2
     // The passed entity is changed in place and added. It is centred horizontally at 90% of the
-    // height with integer maths; for example, 1080×1920 gives 540, 1728.
-    voiceText.offset_y = (voiceText.textModifyViewHeight * 9 / 10).toFloat()
+    // height; for example, 1080×1920 gives 540, 1728.
+    voiceText.offset_y = voiceText.textModifyViewHeight * 9 / 10
     voiceText.size = 50f
     voiceText.scale = 0.052f
     voiceText.font_type = "3"
@@ -1027,7 +1027,7 @@ fun MediaDatabase.initSubtitleStyleU3D(
             }
             7 -> {
                 findText.offset_x = findText.cellWidth / 2.0f
-                findText.offset_y = (glViewHeight - findText.cellHeight / 2).toFloat()
+                findText.offset_y = glViewHeight - findText.cellHeight / 2
             }
             8 -> {
                 findText.offset_x = glViewWidth / 2.0f
@@ -1746,8 +1746,8 @@ fun EnMediaController.setFxTextEffectParams(
     engine1SubtitleSticker?.setScale(scaleSize)
     engine1SubtitleSticker?.setJsonAspect(
         Vec2(
-            textEntity.subtitleWidth * 1.0f,
-            textEntity.subtitleHeight * 1.0f
+            textEntity.subtitleWidth,
+            textEntity.subtitleHeight
         )
     )
     engine1SubtitleSticker?.setJsonScale(textEntity.subtitleInitScale)
@@ -1755,7 +1755,7 @@ fun EnMediaController.setFxTextEffectParams(
     engine1SubtitleSticker?.setEng1LocalFx(true)
     // This is float division, so a zero textHeight gives Infinity or NaN rather than an exception.
     engine1SubtitleSticker?.setEng1TextFixAspect(
-        textEntity.subtitleTextWidth * 1.0f / textEntity.subtitleTextHeight
+        textEntity.subtitleTextWidth / textEntity.subtitleTextHeight
     )
 
     // 贴纸位置改变运动路径效果

@@ -202,7 +202,7 @@ fun EnMediaController.setThemeTitleAndEndingEffect(
                 subtitleSticker.setJsonPlayMode(1L)
                 // effectSelfDuration is in seconds and is converted to microseconds. For example,
                 // 2.5 becomes 2,500,000.
-                subtitleSticker.setJsonDuration(TimeUtil.getSToUs(it.effectSelfDuration.toFloat()))
+                subtitleSticker.setJsonDuration(TimeUtil.getSToUs(it.effectSelfDuration))
             }
         }
     }
