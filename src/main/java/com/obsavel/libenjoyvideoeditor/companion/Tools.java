@@ -1194,7 +1194,6 @@ public static final String FLURRY_APP_KEY = "YOUR_FLURRY_APP_KEY";
         editData.trimFilePath = new ArrayList<String>();
         editData.trimFilePath.add(outputPath);
 
-        final SerializeEditData finalEditData = editData;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1206,7 +1205,7 @@ public static final String FLURRY_APP_KEY = "YOUR_FLURRY_APP_KEY";
                 EnToolLog.INSTANCE.i(EnVideoEditor.INSTANCE.getLogCategory(), "REVERSE", "nativeVideoReverse call begin");
                 isReverseExportEnd = false;
 
-                AVTools.nativeReverse(finalEditData.contentStorageAdapt());
+                AVTools.nativeReverse(editData.contentStorageAdapt());
 
                 isReverseExportEnd = true;
                 EnToolLog.INSTANCE.i(EnVideoEditor.INSTANCE.getLogCategory(), "REVERSE", "nativeVideoReverse call end");
@@ -1298,13 +1297,12 @@ public static final String FLURRY_APP_KEY = "YOUR_FLURRY_APP_KEY";
         editData.trimFilePath = new ArrayList<>();
         editData.trimFilePath.add(outputPath);
         editData.frenquencyChangeRatio = frenquencyChangeRatio;
-        final SerializeEditData finalEditData = editData;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 EnToolLog.INSTANCE.i(EnVideoEditor.INSTANCE.getLogCategory(), "REVERSE", "nativeVideoReverse call begin");
                 isVoiceChangeExportEnd = false;
-                AVTools.nativeAudioChangeTone(finalEditData.contentStorageAdapt());
+                AVTools.nativeAudioChangeTone(editData.contentStorageAdapt());
                 isVoiceChangeExportEnd = true;
                 EnToolLog.INSTANCE.i(EnVideoEditor.INSTANCE.getLogCategory(), "REVERSE", "nativeVideoReverse call end");
 

@@ -266,11 +266,9 @@ public class VideoCreator {
                     have_dual_video_flag = true;
                     num_video++;
                     if (num_video == 1) {
-                        String tmpPath = curClip.path;
-                        path_1 = tmpPath;
+                        path_1 = curClip.path;
                     } else {
-                        String tmpPath = curClip.path;
-                        path_2 = tmpPath;
+                        path_2 = curClip.path;
                     }
                 }
             }
