@@ -171,7 +171,7 @@ fun MediaDatabase.addFilterEntity(filterEntity: FxFilterEntity,
     // again. For example, with a 10 s project, time 9900 is rejected, while time 9000 gives an end
     // of 10000.
     if (fxListSize == 1 || fxIndex == fxListSize - 1) {
-        if ((maxTotalTime - time.toLong() < 150L)) {
+        if ((maxTotalTime - time.toLong() < EFFECT_MIN_TIME)) {
             this.mMediaCollection.filterList.remove(filterEntity)
             return false
         }
@@ -184,7 +184,7 @@ fun MediaDatabase.addFilterEntity(filterEntity: FxFilterEntity,
         // default 2000 ms length is cut at that start.
         val nextFilter: FxFilterEntity =
                 this.mMediaCollection.filterList.get(fxIndex + 1)
-        if (nextFilter.gVideoStartTime - time.toLong() < 150L) {
+        if (nextFilter.gVideoStartTime - time.toLong() < EFFECT_MIN_TIME) {
             this.mMediaCollection.filterList.remove(filterEntity)
             return false
         }

@@ -512,7 +512,7 @@ fun MediaDatabase.addMosaicFxU3DEntity(fx: FxU3DEntity, time: Int): Boolean {
     val maxTotalTime = (this.mediaTotalTime * 1000).toLong()
     // Fewer than 150 ms left before the end of the media rejects the effect. Example: a 10 s total
     // and a time of 9900 leave 100 ms, so this returns false.
-    if (maxTotalTime - fx.gVideoStartTime < 150) {
+    if (maxTotalTime - fx.gVideoStartTime < EFFECT_MIN_TIME) {
         return false
     }
     // The end is the start plus the configured duration, capped at the media end.

@@ -121,7 +121,7 @@ fun MediaDatabase.addMusicEntity(soundEntity: SoundEntity, time: Int): Boolean {
     // 1000 from mediaTotalTime to match renderTime. Under 150 left means the sound is taken out
     // again and false is returned.
     if (fxListSize == 1 || fxIndex == fxListSize - 1) {
-        if (maxTotalTime - renderTime < 150) {
+        if (maxTotalTime - renderTime < EFFECT_MIN_TIME) {
             soundList.remove(soundEntity)
             return false
         }
@@ -137,7 +137,7 @@ fun MediaDatabase.addMusicEntity(soundEntity: SoundEntity, time: Int): Boolean {
         // 2000..12000 (length 10000) placed at 5000 with the next sound at 9000 ends at 9000. With
         // the next sound at 5100 the gap is 100, under 150, so it is rejected.
         val nextSound = soundList.get(fxIndex + 1)
-        if (nextSound.gVideoStartTime - renderTime < 150) {
+        if (nextSound.gVideoStartTime - renderTime < EFFECT_MIN_TIME) {
             soundList.remove(soundEntity)
             return false
         }

@@ -204,7 +204,7 @@ fun MediaDatabase.addSoundEntity(soundEntity: SoundEntity, time: Int): Boolean {
     // After sorting, the entity is last when it starts latest; its end is then capped by the
     // timeline end instead of by a following effect.
     if (fxListSize == 1 || fxIndex == fxListSize - 1) {
-        if (maxTotalTime - renderTime < 150) {
+        if (maxTotalTime - renderTime < EFFECT_MIN_TIME) {
             mMediaCollection.voiceList.remove(soundEntity)
             return false
         }
@@ -217,7 +217,7 @@ fun MediaDatabase.addSoundEntity(soundEntity: SoundEntity, time: Int): Boolean {
         // Not last, so fxIndex + 1 is in range; the effect is trimmed to stop where the next one
         // starts, e.g. duration 5000 at 1000 with the next at 3000 ends at 3000.
         val nextSound = mMediaCollection.voiceList[fxIndex + 1]
-        if (nextSound.gVideoStartTime - renderTime < 150) {
+        if (nextSound.gVideoStartTime - renderTime < EFFECT_MIN_TIME) {
             mMediaCollection.voiceList.remove(soundEntity)
             return false
         }

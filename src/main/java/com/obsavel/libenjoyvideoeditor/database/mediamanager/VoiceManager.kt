@@ -80,7 +80,7 @@ fun MediaDatabase.addVoiceEntity(soundEntity: SoundEntity, time: Int): Boolean {
     if (fxListSize == 1 || fxIndex == fxListSize - 1) {
         // Fewer than 150 ms left before the video end rejects the voice. With a 10000 ms video, a
         // start at 9900 is refused.
-        if (mediaTotalTimeMs - renderTime < 150) {
+        if (mediaTotalTimeMs - renderTime < EFFECT_MIN_TIME) {
             deleteVoice(soundEntity)
             return false
         }
@@ -92,7 +92,7 @@ fun MediaDatabase.addVoiceEntity(soundEntity: SoundEntity, time: Int): Boolean {
         }
     } else {
         val nextVoice = mMediaCollection.voiceList[fxIndex + 1]
-        if (nextVoice.gVideoStartTime - renderTime < 150) {
+        if (nextVoice.gVideoStartTime - renderTime < EFFECT_MIN_TIME) {
             deleteVoice(soundEntity)
             return false
         }
