@@ -30,6 +30,7 @@ import com.obsavel.libenjoyvideoeditor.database.mediamanager.syncAEEffect
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.setThemeTitleAndEndingEffect
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.getAETheme
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.applyThemeTrans
+import com.obsavel.libenjoyvideoeditor.manager.EnEffectManager
 import com.obsavel.libenjoyvideoeditor.manager.EnFileManager
 import com.obsavel.libenjoyvideoeditor.manager.EnFxManager
 import com.obsavel.libenjoyvideoeditor.manager.PrefsManager
@@ -66,13 +67,13 @@ fun EnMediaController.resetEffectDataTime(mediaDatabase: MediaDatabase, isRemove
         //字幕
         resetTextTime(this, isRemoveCover)
         //静态贴纸
-        resetStickerTime(stickerList, 8)
+        resetStickerTime(stickerList, EnEffectManager.KEY_STICKER_EFFECT)
         //涂鸦贴纸
-        resetStickerTime(drawStickerList, 6)
+        resetStickerTime(drawStickerList, EnEffectManager.KEY_STICKER_DRAW_EFFECT)
         //gif贴纸
-        resetStickerTime(gifStickerList, 7)
+        resetStickerTime(gifStickerList, EnEffectManager.KEY_STICKER_GIF_EFFECT)
         //视频贴纸
-        resetStickerTime(videoStickerList, 10)
+        resetStickerTime(videoStickerList, EnEffectManager.KEY_STICKER_VIDEO_EFFECT)
         //mark贴纸
         resetStickerTime(markStickerList, 14)
         //导出专用贴纸
@@ -325,55 +326,55 @@ fun EnMediaController.bindResetEffects(mMediaDB: MediaDatabase) {
     if (isRestoreFx) {
         isRestoreFx = false
         // 精彩片段
-        enEffectManager.removeAllFxEffect(9)
+        enEffectManager.removeAllFxEffect(EnEffectManager.KEY_FX_EFFECT)
         enEffectManager.removeAllFxSoundEffect()
         fxSoundAudioTrack.removeAllClips()
-        timeline.videoStickerMgr.removeAllEffect(9)
-        initFxEffect(mMediaDB, mMediaDB.fxU3DEntityList, 9)
+        timeline.videoStickerMgr.removeAllEffect(EnEffectManager.KEY_FX_EFFECT)
+        initFxEffect(mMediaDB, mMediaDB.fxU3DEntityList, EnEffectManager.KEY_FX_EFFECT)
     }
     if (isRestoreText) {
         isRestoreText = false
         // 字幕
         enEffectManager.removeAllSubtitleEffect()
-        timeline.videoStickerMgr.removeAllEffect(11)
-        timeline.videoStickerMgr.removeAllEffect(12)
-        timeline.videoStickerMgr.removeAllEffect(13)
+        timeline.videoStickerMgr.removeAllEffect(EnEffectManager.KEY_DYNA_SUBTITLE_EFFECT)
+        timeline.videoStickerMgr.removeAllEffect(EnEffectManager.KEY_SUBTITLE_FX_EFFECT)
+        timeline.videoStickerMgr.removeAllEffect(EnEffectManager.KEY_SUBTITLE_EFFECT)
         initTextEffect(mMediaDB)
     }
     if (isRestoreSticker) {
         isRestoreSticker = false
         // 静态贴纸
-        enEffectManager.removeAllStickerEffect(8)
-        timeline.videoStickerMgr.removeAllEffect(8)
-        initStickerEffect(mMediaDB, mMediaDB.stickerList, 8)
+        enEffectManager.removeAllStickerEffect(EnEffectManager.KEY_STICKER_EFFECT)
+        timeline.videoStickerMgr.removeAllEffect(EnEffectManager.KEY_STICKER_EFFECT)
+        initStickerEffect(mMediaDB, mMediaDB.stickerList, EnEffectManager.KEY_STICKER_EFFECT)
     }
     if (isRestoreDraw) {
         isRestoreDraw = false
         // 涂鸦
-        enEffectManager.removeAllStickerEffect(6)
-        timeline.videoStickerMgr.removeAllEffect(6)
-        initStickerEffect(mMediaDB, mMediaDB.drawStickerList, 6)
+        enEffectManager.removeAllStickerEffect(EnEffectManager.KEY_STICKER_DRAW_EFFECT)
+        timeline.videoStickerMgr.removeAllEffect(EnEffectManager.KEY_STICKER_DRAW_EFFECT)
+        initStickerEffect(mMediaDB, mMediaDB.drawStickerList, EnEffectManager.KEY_STICKER_DRAW_EFFECT)
     }
     if (isRestoreGif) {
         isRestoreGif = false
         // gif贴纸
-        enEffectManager.removeAllStickerEffect(7)
-        timeline.videoStickerMgr.removeAllEffect(7)
+        enEffectManager.removeAllStickerEffect(EnEffectManager.KEY_STICKER_GIF_EFFECT)
+        timeline.videoStickerMgr.removeAllEffect(EnEffectManager.KEY_STICKER_GIF_EFFECT)
         initStickerEffect(
             mMediaDB,
             mMediaDB.gifStickerList,
-            7
+            EnEffectManager.KEY_STICKER_GIF_EFFECT
         )
     }
     if (isRestoreVideo) {
         isRestoreVideo = false
         // video视频贴纸
-        enEffectManager.removeAllStickerEffect(10)
-        timeline.videoStickerMgr.removeAllEffect(10)
+        enEffectManager.removeAllStickerEffect(EnEffectManager.KEY_STICKER_VIDEO_EFFECT)
+        timeline.videoStickerMgr.removeAllEffect(EnEffectManager.KEY_STICKER_VIDEO_EFFECT)
         initStickerEffect(
             mMediaDB,
             mMediaDB.videoStickerList,
-            10
+            EnEffectManager.KEY_STICKER_VIDEO_EFFECT
         )
     }
     if (isRestoreMark) {
@@ -390,12 +391,12 @@ fun EnMediaController.bindResetEffects(mMediaDB: MediaDatabase) {
     if (isRestoreMosaic) {
         isRestoreMosaic = false
         // 马赛克
-        timeline.videoEffectMgr.removeAllEffect(5)
+        timeline.videoEffectMgr.removeAllEffect(EnEffectManager.KEY_MOSAIC_EFFECT)
         enEffectManager.removeAllMosaicEffect()
         initMosaicEffect(mMediaDB)
-        timeline.videoStickerMgr.removeAllEffect(5)
-        enEffectManager.removeAllFxEffect(5)
-        initFxEffect(mMediaDB, mMediaDB.mosaicFxList, 5)
+        timeline.videoStickerMgr.removeAllEffect(EnEffectManager.KEY_MOSAIC_EFFECT)
+        enEffectManager.removeAllFxEffect(EnEffectManager.KEY_MOSAIC_EFFECT)
+        initFxEffect(mMediaDB, mMediaDB.mosaicFxList, EnEffectManager.KEY_MOSAIC_EFFECT)
     }
     if (isRestoreMusic) {
         isRestoreMusic = false
@@ -710,7 +711,7 @@ fun EnMediaController.initClipEffect(
                         // covers and videos never do. The effect is always added but only enabled
                         // when the stored preference is on, so setClipMoveZoomEnable can switch it
                         // later.
-                        var effect = aimaVideoClip.videoEffectMgr.addMoveZoomEffect(15)
+                        var effect = aimaVideoClip.videoEffectMgr.addMoveZoomEffect(EnEffectManager.KEY_CLIP_ZOOM_EFFECT)
                         effect?.apply {
                             setEnable(isAddMoveEffect)
                             // isZoomFlag flips after every image that gets the move-zoom effect.
@@ -944,10 +945,10 @@ fun EnMediaController.initThemeEffect(
         return
     }
     //主题效果先删除
-    timeline.videoEffectMgr.removeAllEffect(4)
+    timeline.videoEffectMgr.removeAllEffect(EnEffectManager.KEY_THEME_EFFECT)
     // Earlier theme effects are removed from both managers first, so calling this again does not
     // stack them.
-    timeline.videoStickerMgr.removeAllEffect(4)
+    timeline.videoStickerMgr.removeAllEffect(EnEffectManager.KEY_THEME_EFFECT)
     //时间轴总时长(秒)
     val duration: Float = totalDuration / 1000f
     // duration is totalDuration divided by 1000, giving seconds, the unit of the theme effect
@@ -986,7 +987,7 @@ fun EnMediaController.initThemeEffect(
                         // 引擎1
                         if (fxThemeU3DEntity.engineType == 1) {
                             val enginesticker =
-                                    timeline.videoStickerMgr.addEngineSticker(4, 1)
+                                    timeline.videoStickerMgr.addEngineSticker(EnEffectManager.KEY_THEME_EFFECT, 1)
                             enginesticker?.apply {
                                 //设置时间轴
                                 setInPoint(TimeUtil.getSToUs(startTime))
@@ -995,7 +996,7 @@ fun EnMediaController.initThemeEffect(
                             }
                         } else if (fxThemeU3DEntity.engineType == 2) { // 引擎2
                             val enginesticker =
-                                    timeline.videoStickerMgr.addEngineSticker(4, 2)
+                                    timeline.videoStickerMgr.addEngineSticker(EnEffectManager.KEY_THEME_EFFECT, 2)
                             enginesticker?.apply {
                                 //设置时间轴
                                 setInPoint(TimeUtil.getSToUs(startTime))
@@ -1118,7 +1119,7 @@ private fun EnMediaController.initTextEffect(
     }
     mMediaDB.totalTextList.forEach { textEntity ->
         if (textEntity.fxDynalTextEntity != null) {//捕捉字
-            timeline.videoStickerMgr.addDynSubtitleSticker(11)
+            timeline.videoStickerMgr.addDynSubtitleSticker(EnEffectManager.KEY_DYNA_SUBTITLE_EFFECT)
                     ?.apply {
                         setDynalTextEffectParams(this, textEntity)
                     }
@@ -1144,7 +1145,7 @@ private fun EnMediaController.initTextEffect(
                 }
             }
         } else {//普通字幕
-            timeline.videoStickerMgr.addSubtitleSticker(13)
+            timeline.videoStickerMgr.addSubtitleSticker(EnEffectManager.KEY_SUBTITLE_EFFECT)
                     ?.apply {
                         setTextEffectParams(this, textEntity)
                     }
@@ -1303,7 +1304,7 @@ fun EnMediaController.initFilterEffect(
         val curClip = mMediaDB.getClip(index++) ?: continue
         // Each clip's filters are removed before the filter is added again, so repeated calls do
         // not stack them.
-        aimVideoClip.videoEffectMgr.removeAllEffect(2)
+        aimVideoClip.videoEffectMgr.removeAllEffect(EnEffectManager.KEY_FILTER_EFFECT)
         setClipFilterEffect(aimVideoClip, curClip, aspect)
     }
 }
@@ -1898,7 +1899,7 @@ fun EnMediaController.refreshCameraFilter(
         if (mMediaDB.clipList.size > 0) {
             val aspect: Double = Utility.getAspect(glViewWidth, glViewHeight)
             // Existing filters are removed first, so switching filters does not stack them.
-            videoEffectMgr.removeAllEffect(2)
+            videoEffectMgr.removeAllEffect(EnEffectManager.KEY_FILTER_EFFECT)
             setClipFilterEffect(
                     cameraClip, mMediaDB.clipList.get(0),
                     aspect

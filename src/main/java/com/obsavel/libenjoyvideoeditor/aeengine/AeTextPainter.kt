@@ -83,27 +83,27 @@ class AeTextPainter(
         // drawText baseline. Example for code 2 on a 720x1280 canvas with 200x50 text: x = 260 and
         // y = 615 + 50 = 665.
         when (textAttrs.justification) {
-            0 -> {//靠左，垂直对其方式待定
+            TextAttrs.LEFT_JUSTIFY -> {//靠左，垂直对其方式待定
                 x = 0f
                 y = textHeight.toFloat()
             }
-            1 -> {//靠右
+            TextAttrs.RIGHT_JUSTIFY -> {//靠右
                 x = (canvasWidth - textWidth).toFloat()
                 y = textHeight.toFloat()
             }
-            2 -> {//居中
+            TextAttrs.CENTER_JUSTIFY -> {//居中
                 x = (canvasWidth - textWidth) / 2f
                 y = (canvasHeight - textHeight) / 2f + textHeight
             }
-            3 -> {
+            TextAttrs.FULL_JUSTIFY_LASTLINE_LEFT -> {
                 x = 0f
                 y = (canvasHeight - textHeight).toFloat()
             }
-            4 -> {
+            TextAttrs.FULL_JUSTIFY_LASTLINE_RIGHT -> {
                 x = (canvasWidth - textWidth).toFloat()
                 y = (canvasHeight - textHeight).toFloat()
             }
-            5 -> {
+            TextAttrs.FULL_JUSTIFY_LASTLINE_CENTER -> {
                 x = (canvasWidth - textWidth) / 2f
                 y = (canvasHeight - textHeight).toFloat()
             }

@@ -55,7 +55,7 @@ fun setupSlotConfig(config: EEFxConfig): ArrayList<EESlotSetting> {
             )
                 .setNum(slotConfig.slotNum)
         when (slotConfig.type) {
-            "buildIn" -> {
+            EESlotConfig.TYPE_BUILD_IN -> {
                 slotSettings.add(
                     slot.setMaterial(config.localFolder + "/" + slotConfig.mediaSource)
                         .setMaterialLayoutMode(slotConfig.layoutmode)
@@ -64,13 +64,13 @@ fun setupSlotConfig(config: EEFxConfig): ArrayList<EESlotSetting> {
                         .setDecMode(slotConfig.softDecode, slotConfig.swDecThreads)
                 )
             }
-            "solid" -> {
+            EESlotConfig.TYPE_SOLID -> {
                 slotSettings.add(slot.setColor(0))
             }
-            "user" -> {
+            EESlotConfig.TYPE_USER -> {
                 slotSettings.add(slot.setUser())
             }
-            "text" -> {
+            EESlotConfig.TYPE_TEXT -> {
                 val textDataPath = config.localFolder + "/" + slotConfig.mediaSource
                 // A JSON error inside the text data is not caught here and propagates out of this
                 // function.

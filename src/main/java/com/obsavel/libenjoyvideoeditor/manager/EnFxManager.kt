@@ -416,18 +416,18 @@ object EnFxManager {
         // Maps a list position to an FX_ID_LOCAL_TRANS_* id; for example 12 gives 2003
         // (FX_ID_LOCAL_TRANS_BAIYECHUANG) and 1 gives 2010 (FX_ID_LOCAL_TRANS_DISSOLVE). Position
         // 0 and any unlisted position return -1, the same value as FX_ID_INVALID.
-        var fxId = -1
+        var fxId = FX_ID_INVALID
         when (position) {
-            12 -> fxId = 2003
-            15 -> fxId = 2014
-            20 -> fxId = 2005
-            21 -> fxId = 2011
-            1 -> fxId = 2010
-            18 -> fxId = 2009
-            16 -> fxId = 2015
-            19 -> fxId = 2007
-            17 -> fxId = 2012
-            0 -> fxId = -1
+            12 -> fxId = FX_ID_LOCAL_TRANS_BAIYECHUANG
+            15 -> fxId = FX_ID_LOCAL_TRANS_CLOCK_SHOW
+            20 -> fxId = FX_ID_LOCAL_TRANS_SHANBAI
+            21 -> fxId = FX_ID_LOCAL_TRANS_SHANHEI
+            1 -> fxId = FX_ID_LOCAL_TRANS_DISSOLVE
+            18 -> fxId = FX_ID_LOCAL_TRANS_SLIDE_RL
+            16 -> fxId = FX_ID_LOCAL_TRANS_ROUND_SHOW
+            19 -> fxId = FX_ID_LOCAL_TRANS_ZOOM_IN
+            17 -> fxId = FX_ID_LOCAL_TRANS_DISSOLVE_MOSAICS
+            0 -> fxId = FX_ID_INVALID
         }
         return fxId
     }

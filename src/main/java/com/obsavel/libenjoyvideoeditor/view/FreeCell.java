@@ -1639,7 +1639,7 @@ public class FreeCell {
 		// count. String.split drops trailing empty strings, so "a\nb\n" counts 2 lines. Everything
 		// else is treated as one line.
 		texts = new ArrayList<String>();
-		if (type == 0 && effectMode == 0) {
+		if (type == CELL_TYPE_TEXT && effectMode == 0) {
 			String[] allLine = Text.split("\n");
 			texts = new ArrayList<String>(Arrays.asList(allLine));
 			hightLine = texts.size();

@@ -699,8 +699,8 @@ public class FreePuzzleView extends View {
         // onLayout moves those that still ask for it.
         if (translateToCenter && centerX > 0 && centerY > 0) {
             // text, fx, mosaic, dynamic text and cover text cells start at the initial offset
-            if (cell.type == 0 || cell.type == 8 || cell.type == 3
-                    || cell.type == 5 || cell.type == 7) {
+            if (cell.type == FreeCell.CELL_TYPE_TEXT || cell.type == FreeCell.CELL_TYPE_COVER_TEXT || cell.type == FreeCell.CELL_TYPE_FX
+                    || cell.type == FreeCell.CELL_TYPE_MOSAICS || cell.type == FreeCell.CELL_TYPE_DYNAL_TEXT) {
                 cell.translateToCenter((int) initOffsetX, (int) initOffsetY);
             } else {
                 cell.translateToCenter(centerX, centerY);
@@ -1542,12 +1542,12 @@ public class FreePuzzleView extends View {
     public FreeCell addStickerFreeCell(FxStickerEntity fxStickerEntity) {
         setIsShowCurFreeCell(true);
         // Switches the active list to the sticker list and makes the new cell its token.
-        setTokenList("FreePuzzleViewStickerEntity");
+        setTokenList(TOKEN_LIST_KEY_STICKER);
         // Sticker-like cells pass "s" as text because addText rejects empty text; type 1 marks a
         // sticker.
         FreeCell cell = addText("s",
                 fxStickerEntity.getBorder(),
-                1,
+                FreeCell.CELL_TYPE_STICKER,
                 0);
         initStickerFreeCell(fxStickerEntity, cell);
         return cell;
@@ -1555,7 +1555,7 @@ public class FreePuzzleView extends View {
 
     /*cell 更新show */
     public void updateStickerFreeCell(EnMediaController mediaController, FxStickerEntity fxStickerEntity) {
-        updateFxStickerFreeCell(mediaController, fxStickerEntity, 1);
+        updateFxStickerFreeCell(mediaController, fxStickerEntity, FreeCell.CELL_TYPE_STICKER);
     }
 
     /*gif*/
@@ -1578,10 +1578,10 @@ public class FreePuzzleView extends View {
 
     public FreeCell addGifFreeCell(FxStickerEntity fxStickerEntity) {
         setIsShowCurFreeCell(true);
-        setTokenList("FreePuzzleViewGifEntity");
+        setTokenList(TOKEN_LIST_KEY_GIF);
         FreeCell cell = addText("s",
                 fxStickerEntity.getBorder(),
-                4,
+                FreeCell.CELL_TYPE_GIF,
                 0);
         initStickerFreeCell(fxStickerEntity, cell);
         return cell;
@@ -1589,7 +1589,7 @@ public class FreePuzzleView extends View {
 
     /*cell 更新 gif*/
     public void updateGifFreeCell(EnMediaController mediaController, FxStickerEntity fxStickerEntity) {
-        updateFxStickerFreeCell(mediaController, fxStickerEntity, 4);
+        updateFxStickerFreeCell(mediaController, fxStickerEntity, FreeCell.CELL_TYPE_GIF);
     }
 
     /*draw*/
@@ -1612,10 +1612,10 @@ public class FreePuzzleView extends View {
 
     public FreeCell addDrawFreeCell(FxStickerEntity fxStickerEntity) {
         setIsShowCurFreeCell(true);
-        setTokenList("FreePuzzleViewDrawEntity");
+        setTokenList(TOKEN_LIST_KEY_DRAW);
         FreeCell cell = addText("s",
                 fxStickerEntity.getBorder(),
-                2,
+                FreeCell.CELL_TYPE_DRAW,
                 0);
         initStickerFreeCell(fxStickerEntity, cell);
         return cell;
@@ -1623,7 +1623,7 @@ public class FreePuzzleView extends View {
 
     /*cell 更新 draw*/
     public void updateDrawFreeCell(EnMediaController mediaController, FxStickerEntity fxStickerEntity) {
-        updateFxStickerFreeCell(mediaController, fxStickerEntity, 2);
+        updateFxStickerFreeCell(mediaController, fxStickerEntity, FreeCell.CELL_TYPE_DRAW);
     }
 
     /*video*/
@@ -1646,10 +1646,10 @@ public class FreePuzzleView extends View {
 
     public FreeCell addVideoFreeCell(FxStickerEntity fxStickerEntity) {
         setIsShowCurFreeCell(true);
-        setTokenList("FreePuzzleViewVideoEntity");
+        setTokenList(TOKEN_LIST_KEY_VIDEO);
         FreeCell cell = addText("s",
                 fxStickerEntity.getBorder(),
-                9,
+                FreeCell.CELL_TYPE_VIDEO_OVERLAY,
                 0);
         initStickerFreeCell(fxStickerEntity, cell);
         return cell;
@@ -1657,7 +1657,7 @@ public class FreePuzzleView extends View {
 
     /*cell 更新 video*/
     public void updateVideoFreeCell(EnMediaController mediaController, FxStickerEntity fxStickerEntity) {
-        updateFxStickerFreeCell(mediaController, fxStickerEntity, 9);
+        updateFxStickerFreeCell(mediaController, fxStickerEntity, FreeCell.CELL_TYPE_VIDEO_OVERLAY);
     }
 
     private void initStickerFreeCell(FxStickerEntity fxStickerEntity, FreeCell cell) {
@@ -1778,10 +1778,10 @@ public class FreePuzzleView extends View {
 
     public FreeCell addTextFreeCell(Context context, TextEntity textEntity) {
         setIsShowCurFreeCell(true);
-        setTokenList("FreePuzzleViewTextEntity");
+        setTokenList(TOKEN_LIST_KEY_TEXT);
         FreeCell cell = addText(textEntity.title,
                 textEntity.border,
-                0,
+                FreeCell.CELL_TYPE_TEXT,
                 textEntity.effectMode,
                 textEntity.offset_x,
                 textEntity.offset_y);
@@ -1796,7 +1796,7 @@ public class FreePuzzleView extends View {
         }
         // Unlike stickers, texts are repositioned even without keyframes, falling back to offset_x
         // and offset_y.
-        tokenList.switchIdToken(0, textEntity.id);
+        tokenList.switchIdToken(FreeCell.CELL_TYPE_TEXT, textEntity.id);
         setIsShowCurFreeCell(true);
         FreeCell cell = tokenList.getToken();
         if (mediaController == null
@@ -1853,7 +1853,7 @@ public class FreePuzzleView extends View {
         if (null == tokenList || textEntity == null) {
             return;
         }
-        tokenList.switchIdToken(0, textEntity.id);
+        tokenList.switchIdToken(FreeCell.CELL_TYPE_TEXT, textEntity.id);
         setIsShowCurFreeCell(true);
         FreeCell cell = tokenList.getToken();
         if (mediaController == null
@@ -1946,10 +1946,10 @@ public class FreePuzzleView extends View {
 
     public FreeCell addDynalTextFreeCell(Context context, TextEntity textEntity) {
         setIsShowCurFreeCell(true);
-        setTokenList("FreePuzzleViewDynalTextEntity");
+        setTokenList(TOKEN_LIST_KEY_DYNAL_TEXT);
         FreeCell cell = addText(textEntity.title,
                 textEntity.border,
-                7,
+                FreeCell.CELL_TYPE_DYNAL_TEXT,
                 textEntity.effectMode,
                 textEntity.offset_x,
                 textEntity.offset_y);
@@ -1966,7 +1966,7 @@ public class FreePuzzleView extends View {
         if (null == tokenList) {
             return;
         }
-        tokenList.switchIdToken(7, textEntity.id);
+        tokenList.switchIdToken(FreeCell.CELL_TYPE_DYNAL_TEXT, textEntity.id);
         setIsShowCurFreeCell(true);
     }
 
@@ -2079,10 +2079,10 @@ public class FreePuzzleView extends View {
 
     public FreeCell addCoverTextFreeCell(Context context, TextEntity textEntity) {
         setIsShowCurFreeCell(true);
-        setTokenList("FreePuzzleViewCoverTextEntity");
+        setTokenList(TOKEN_LIST_KEY_COVER_TEXT);
         FreeCell cell = addText(textEntity.title,
                 textEntity.border,
-                8,
+                FreeCell.CELL_TYPE_COVER_TEXT,
                 textEntity.effectMode,
                 textEntity.offset_x,
                 textEntity.offset_y);
@@ -2095,7 +2095,7 @@ public class FreePuzzleView extends View {
         if (null == tokenList || textEntity == null) {
             return;
         }
-        tokenList.switchIdToken(8, textEntity.id);
+        tokenList.switchIdToken(FreeCell.CELL_TYPE_COVER_TEXT, textEntity.id);
         setIsShowCurFreeCell(true);
         FreeCell cell = tokenList.getToken();
         if (mediaController == null
@@ -2152,7 +2152,7 @@ public class FreePuzzleView extends View {
         if (null == tokenList || textEntity == null) {
             return;
         }
-        tokenList.switchIdToken(8, textEntity.id);
+        tokenList.switchIdToken(FreeCell.CELL_TYPE_COVER_TEXT, textEntity.id);
         setIsShowCurFreeCell(true);
         FreeCell cell = tokenList.getToken();
         if (mediaController == null
@@ -2285,7 +2285,7 @@ public class FreePuzzleView extends View {
 
     public FreeCell addMosaicFxFreeCell(FxU3DEntity fxU3DEntity) {
         setIsShowCurFreeCell(true);
-        setTokenList("FreePuzzleViewMosaicEntity");
+        setTokenList(TOKEN_LIST_KEY_MOSAIC);
         // Effect cells have a border at the origin sized fx_width by fx_height.
         int[] border = new int[]{0,
                 0,
@@ -2294,7 +2294,7 @@ public class FreePuzzleView extends View {
         };
         FreeCell cell = addText("s",
                 border,
-                5,
+                FreeCell.CELL_TYPE_MOSAICS,
                 2,
                 fxU3DEntity.offset_x,
                 fxU3DEntity.offset_y);
@@ -2329,10 +2329,10 @@ public class FreePuzzleView extends View {
 
     public FreeCell addMosaicFreeCell(MosaicParameter mosaicParameter) {
         setIsShowCurFreeCell(true);
-        setTokenList("FreePuzzleViewMosaicEntity");
+        setTokenList(TOKEN_LIST_KEY_MOSAIC);
         FreeCell cell = addText("s",
                 mosaicParameter.getBorder(),
-                5,
+                FreeCell.CELL_TYPE_MOSAICS,
                 mosaicParameter.effectMode,
                 mosaicParameter.offset_x,
                 mosaicParameter.offset_y);
@@ -2367,7 +2367,7 @@ public class FreePuzzleView extends View {
         if (null == tokenList) {
             return;
         }
-        tokenList.switchIdToken(5, mosaicParameter.id);
+        tokenList.switchIdToken(FreeCell.CELL_TYPE_MOSAICS, mosaicParameter.id);
         setIsShowCurFreeCell(true);
         FreeCell cell = tokenList.getToken();
         // As for stickers, a mosaic is repositioned only when it has keyframes.
@@ -2424,7 +2424,7 @@ public class FreePuzzleView extends View {
 
     public FreeCell addFxFreeCell(FxU3DEntity fxU3DEntity) {
         setIsShowCurFreeCell(true);
-        setTokenList("FreePuzzleViewFxEntity");
+        setTokenList(TOKEN_LIST_KEY_FX);
         int[] border = new int[]{0,
                 0,
                 fxU3DEntity.fx_width,
@@ -2432,7 +2432,7 @@ public class FreePuzzleView extends View {
         };
         FreeCell cell = addText("s",
                 border,
-                3,
+                FreeCell.CELL_TYPE_FX,
                 2,
                 fxU3DEntity.offset_x,
                 fxU3DEntity.offset_y);
@@ -2469,7 +2469,7 @@ public class FreePuzzleView extends View {
         if (null == tokenList) {
             return;
         }
-        tokenList.switchIdToken(3, fxU3DEntity.id);
+        tokenList.switchIdToken(FreeCell.CELL_TYPE_FX, fxU3DEntity.id);
         setIsShowCurFreeCell(true);
     }
 
@@ -2477,7 +2477,7 @@ public class FreePuzzleView extends View {
         if (null == tokenList) {
             return;
         }
-        tokenList.switchIdToken(5, fxU3DEntity.id);
+        tokenList.switchIdToken(FreeCell.CELL_TYPE_MOSAICS, fxU3DEntity.id);
         setIsShowCurFreeCell(true);
     }
 
@@ -3093,13 +3093,13 @@ public class FreePuzzleView extends View {
          * @param cell
          */
         public void mirrorCell(FreeCell cell) {
-            if (cell.type == 9) {
+            if (cell.type == FreeCell.CELL_TYPE_VIDEO_OVERLAY) {
                 //overlayTrim
                 if (owner != null && owner.onCellOverlayTrim != null) {
                     owner.onCellOverlayTrim.onOverlayTrim(cell);
 
                 }
-            }else if (cell.type == 5){
+            }else if (cell.type == FreeCell.CELL_TYPE_MOSAICS){
                 //马赛克
                 if (owner != null && owner.oncelledit != null) {
                     owner.oncelledit.oncelledit(cell);

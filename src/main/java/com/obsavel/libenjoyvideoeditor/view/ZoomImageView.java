@@ -180,9 +180,9 @@ public class ZoomImageView extends View {
                 // quick tap also triggers it.
                 if ((event.getEventTime() - lastClickTime) < DOUBLE_CLICK_TIME_SPACE) {
                     if (FxConfig.AUTO_NOBGCOLOR_MODE_CUT_CLIP) {
-                        customVideoLayout.setMode(1);
+                        customVideoLayout.setMode(CustomVideoLayout.kModeCutClip);
                     } else {
-                        customVideoLayout.setMode(0);
+                        customVideoLayout.setMode(CustomVideoLayout.kModeAutoLayout);
                     }
                     invalidate();
                     onZoomLayoutChangedToHandler();
@@ -298,7 +298,7 @@ public class ZoomImageView extends View {
     }
 
     public void setAutoNoBGColorMode() {
-        customVideoLayout.setMode(FxConfig.AUTO_NOBGCOLOR_MODE_CUT_CLIP ? 1 : 0);
+        customVideoLayout.setMode(FxConfig.AUTO_NOBGCOLOR_MODE_CUT_CLIP ? CustomVideoLayout.kModeCutClip : CustomVideoLayout.kModeAutoLayout);
         invalidate();
         onZoomLayoutChangedToHandler();
     }
