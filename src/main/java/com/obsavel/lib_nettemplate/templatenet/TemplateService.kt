@@ -12,8 +12,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Client of the template (speech-to-text) service: gets a service UUID, then uploads an audio file
  * and returns the result paths. Blocking; call it off the main thread. The server is reached
- * through [baseUrl] (empty = not configured: every call fails). The original service's protocol is
- * not known here, so the paths "uuid" and "upload" and the JSON fields are this client's own.
+ * through [baseUrl] (empty = not configured: every call fails), at the paths "uuid" and "upload".
  */
 object TemplateService {
     /** Base URL of the service, ending with "/". */
