@@ -1274,21 +1274,21 @@ class EditorView @JvmOverloads constructor(
     }
 
     /**
-     * Hit-tests layers from top to bottom. It returns the hit layer's type, or -3 when nothing was
-     * hit, the list is empty, or a copy was refused. When locked, only the selected layer can be
-     * hit.
+     * Hit-tests layers from top to bottom. It returns the hit layer's type, or
+     * Layer.TYPE_BACKGROUND when nothing was hit, the list is empty, or a copy was refused. When
+     * locked, only the selected layer can be hit.
      */
     fun selectLayer(event: MotionEvent, isSingleTap: Boolean = false): Int {
         // In ghost mode, selection is frozen and the current layer's type is returned without
         // hit-testing.
         if (currentMode == MODE_GHOST) {
-            return selectedLayer?.layerType ?: -3
+            return selectedLayer?.layerType ?: Layer.TYPE_BACKGROUND
         }
         if (layers.isEmpty()) {
-            return -3
+            return Layer.TYPE_BACKGROUND
         }
 
-        var layerType = -3
+        var layerType = Layer.TYPE_BACKGROUND
         val x = toX(event.x)
         val y = toY(event.y)
         for (i in layers.size - 1 downTo 0) {

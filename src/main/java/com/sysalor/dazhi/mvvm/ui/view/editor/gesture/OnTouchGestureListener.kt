@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
 
 import com.sysalor.dazhi.mvvm.ui.view.editor.EditorView
+import com.sysalor.dazhi.mvvm.ui.view.editor.layer.Layer
 import com.sysalor.dazhi.mvvm.ui.view.editor.layer.StickerLayer
 import com.sysalor.dazhi.mvvm.ui.view.gesture.ScaleGestureDetectorApi
 import com.sysalor.dazhi.mvvm.ui.view.gesture.TouchGestureDetector
@@ -37,7 +38,7 @@ class OnTouchGestureListener(private val editorView: EditorView) :
     private var mTransAnimOldY = 0f
     private var mTransAnimY = 0f
 
-    private var mLayerType = -3
+    private var mLayerType = Layer.TYPE_BACKGROUND
 
     private var pendingX = 0f
     private var pendingY = 0f
@@ -180,7 +181,7 @@ class OnTouchGestureListener(private val editorView: EditorView) :
 
         // Panning the whole view uses the start translation plus the total finger offset since
         // down, not per-event deltas. This relies on mStartX/mStartY captured in onScrollBegin.
-        if (!editorView.isEditMode || mLayerType == -3) {
+        if (!editorView.isEditMode || mLayerType == Layer.TYPE_BACKGROUND) {
             if (!editorView.enableZoom) return false
             editorView.setTranslation(
                 mStartX + mTouchX - mTouchDownX,
@@ -285,8 +286,8 @@ class OnTouchGestureListener(private val editorView: EditorView) :
         // In move mode with a selected layer, other than the listed types, two fingers rotate and
         // scale that layer. Otherwise the pinch zooms and pans the whole view. e.getX(1) needs a
         // second pointer in the event.
-        if (editorView.currentMode == 1 && mLayerType != -3 && mLayerType != -4
-            && mLayerType != -15 && mLayerType != -21 && mLayerType != -22) {
+        if (editorView.currentMode == 1 && mLayerType != Layer.TYPE_BACKGROUND && mLayerType != Layer.TYPE_ADD
+            && mLayerType != Layer.TYPE_FUSION && mLayerType != Layer.TYPE_REMOVE && mLayerType != Layer.TYPE_LOCAL_EDIT) {
             // 旋转缩放
             // 多点触摸
             val selectedLayer = editorView.selectedLayer ?: return false

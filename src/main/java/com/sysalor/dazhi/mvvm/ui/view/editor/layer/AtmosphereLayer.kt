@@ -74,7 +74,7 @@ class AtmosphereLayer(var editorView: EditorView, override var bitmap: Bitmap) :
     private val pointF = PointF(0f, 0f)
 
     init {
-        layerType = -7
+        layerType = TYPE_ATMOSPHERE
         materialId = ""
         // Incremented before naming, so each new layer gets a fresh suffix.
         editorView.layerIndex++

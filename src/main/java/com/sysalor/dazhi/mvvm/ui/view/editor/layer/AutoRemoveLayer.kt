@@ -50,7 +50,7 @@ class AutoRemoveLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
 
     override var layerName = "AutoRemoveLayer"
 
-    override var layerType: Int = -23
+    override var layerType: Int = TYPE_AUTO_REMOVE
 
     override var locationRect = RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
 

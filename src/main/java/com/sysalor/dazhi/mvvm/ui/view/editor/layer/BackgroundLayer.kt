@@ -40,7 +40,7 @@ class BackgroundLayer(
     override var isShowQuadrilateral = false
 
     override var layerName = "BackgroundLayer"
-    override var layerType: Int = -3
+    override var layerType: Int = TYPE_BACKGROUND
     private val pointF = PointF(0f, 0f)
 
     init {

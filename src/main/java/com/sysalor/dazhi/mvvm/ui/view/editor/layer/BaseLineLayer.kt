@@ -12,7 +12,7 @@ import com.sysalor.dazhi.mvvm.ui.view.editor.util.DimenUtil
 
 class BaseLineLayer(var editorView: EditorView) : Layer() {
     override var layerName = "BaseLineLayer"
-    override var layerType: Int = -14
+    override var layerType: Int = TYPE_ID_PHOTO_BASE_LINE
     override var locationRect = RectF(
         0f,
         0f,

@@ -155,7 +155,7 @@ class CImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Lay
 
         layerName = "CImageLayer-" + editorView.layerIndex
 
-        layerType = 1
+        layerType = TYPE_IMAGE
 
         editorView.layerNames.add(layerName)
 

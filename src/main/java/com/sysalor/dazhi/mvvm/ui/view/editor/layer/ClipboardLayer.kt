@@ -36,7 +36,7 @@ class ClipboardLayer(
     val imageUri: Uri? = null,
     val isOriginal: Boolean = false
 ) : Layer() {
-    override var layerType: Int = -5
+    override var layerType: Int = TYPE_CLIPBOARD
 
     override var layerName = ""
     var materialId = ""

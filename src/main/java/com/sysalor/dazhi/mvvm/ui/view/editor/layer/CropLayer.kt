@@ -19,7 +19,7 @@ class CropLayer(
 ) : Layer() {
 
     override var layerName: String = "CropLayer"
-    override var layerType: Int = -1
+    override var layerType: Int = TYPE_CROP
     override var isShowLocation: Boolean = false
     override var isShowQuadrilateral: Boolean = false
     override var locationRect: RectF = RectF(0f, 0f, editorView.canvasWidth.toFloat(), editorView.canvasHeight.toFloat())

@@ -31,7 +31,7 @@ class CutoutLayer(
     override var maskBitmap: Bitmap
     override var maskTraceCanvas: Canvas? = Canvas()
     override var layerName: String = "CutoutLayer"
-    override var layerType: Int = -18
+    override var layerType: Int = TYPE_CUTOUT
     override var mode: Int = 21
     override var locationRect: RectF
 

@@ -30,7 +30,7 @@ class EglMaskLayer(
     var currFun = Fun.DEFAULT
 
     override var layerName: String = ""
-    override var layerType = -17
+    override var layerType = TYPE_EGL_MASK
     override var maskBitmap: Bitmap = Bitmap.createBitmap(maskWidth, maskHeight, Bitmap.Config.ARGB_8888)
     override var maskTraceBitmap: Bitmap? = Bitmap.createBitmap(maskWidth, maskHeight, Bitmap.Config.ARGB_8888)
     override var maskTraceCanvas: Canvas? = Canvas()

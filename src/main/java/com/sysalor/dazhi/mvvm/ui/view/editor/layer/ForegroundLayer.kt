@@ -15,7 +15,7 @@ class ForegroundLayer(var editorView: EditorView, fSourceBitmap: Bitmap?) : Laye
 
     override var layerName = "ForegroundLayer"
 
-    override var layerType = -13
+    override var layerType = TYPE_FOREGROUND
 
     init {
         this.fSourceBitmap = fSourceBitmap

@@ -41,7 +41,7 @@ class FrameLayer(var editorView: EditorView) : Layer() {
         // index was 3, this layer becomes "FrameLayer-4".
         editorView.layerIndex++
         layerName = "FrameLayer-" + editorView.layerIndex
-        layerType = -8
+        layerType = TYPE_FRAME
         this.locationRect = RectF(0F, 0F, editorView.canvasWidth.toFloat(), editorView.canvasHeight.toFloat())
         editorView.layerNames.add(layerName)
 

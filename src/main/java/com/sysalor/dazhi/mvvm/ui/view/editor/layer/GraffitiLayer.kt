@@ -38,7 +38,7 @@ class GraffitiLayer(var editorView: EditorView, override var bitmap: Bitmap) : L
     override var maskBitmap: Bitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
 
     override var layerName = "GraffitiLayer"
-    override var layerType = -12
+    override var layerType = TYPE_GRAFFITI
     override var mode = 9
     /**
      * Spans the whole bitmap in its own coordinates. It is the rectangle that init and

@@ -29,7 +29,7 @@ import kotlin.math.sqrt
 
 class ImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Layer() {
     override var layerName: String
-    override var layerType: Int = 1
+    override var layerType: Int = TYPE_IMAGE
     var margin = 0.03f//外部框间距
         set(value) {
             // Resizes locationRect so that each side leaves margin × the longer side of imageRect

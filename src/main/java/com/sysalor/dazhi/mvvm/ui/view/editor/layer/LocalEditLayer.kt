@@ -33,7 +33,7 @@ class LocalEditLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
     override var sourceBitmap: Bitmap = bitmap
     override var bitmap: Bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true)
     override var layerName = "LocalEditLayer"
-    override var layerType = -22
+    override var layerType = TYPE_LOCAL_EDIT
     override var mode = 35
     override var maskBitmap: Bitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
 

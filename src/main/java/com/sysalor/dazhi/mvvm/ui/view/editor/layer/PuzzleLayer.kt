@@ -26,7 +26,7 @@ import kotlin.math.sqrt
 class PuzzleLayer(editorView: EditorView, puzzleData: PuzzleData) : Layer() {
 
     var editorView: EditorView
-    override var layerType: Int = -9
+    override var layerType: Int = TYPE_PUZZLE
     override var layerName: String
     override var bitmap: Bitmap
     override var sourceBitmap: Bitmap

@@ -30,7 +30,7 @@ class RemoveLayer(var editorView: EditorView, override var bitmap: Bitmap) : Lay
         Bitmap.Config.ARGB_8888
     )
     override var layerName: String = "RemoveLayer"
-    override var layerType: Int = -21
+    override var layerType: Int = TYPE_REMOVE
     override var locationRect: RectF = RectF(
         0f,
         0f,

@@ -25,7 +25,7 @@ class RemoveSmartLayer(var editorView: EditorView, override var bitmap: Bitmap) 
      */
     override var maskBitmap: Bitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
     override var layerName = "RemoveLayer"
-    override var layerType = -21
+    override var layerType = TYPE_REMOVE
     override var locationRect: RectF = RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
     private val polygonBgPaint = Paint()
     private val polygonPaint = Paint()

@@ -73,7 +73,7 @@ class ShapeLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
             }
             editorView.refresh()
         }
-    override var layerType = -6
+    override var layerType = TYPE_SHAPE
 
     /**
      * 展示 操作图层的区域矩形框
