@@ -22,6 +22,7 @@ import com.sysalor.dazhi.launcher.GalleryActivityResultLauncher
 import com.sysalor.dazhi.mvvm.ui.dialog.TutorialsDialog
 import com.sysalor.dazhi.mvvm.ui.view.editor.EditorView
 import com.sysalor.dazhi.mvvm.ui.view.editor.layer.AutoRemoveLayer
+import com.sysalor.dazhi.mvvm.ui.view.editor.layer.Layer
 import com.sysalor.dazhi.mvvm.viewmodel.RemoveViewModel
 import com.sysalor.dazhi.utils.BitmapUtil
 import com.sysalor.dazhi.utils.ClickUtil
@@ -145,7 +146,7 @@ class RemoveActivity : BaseActivity(), View.OnClickListener {
                 AutoRemoveLayer(ev, bitmap).init()
             }
 
-            layer.setFuncMode(41)
+            layer.setFuncMode(Layer.MODE_REMOVE_IDLE)
             ev.addLayer(layer)
             removeLayer = layer
             editorView = ev
@@ -159,10 +160,10 @@ class RemoveActivity : BaseActivity(), View.OnClickListener {
                 if (removeLayer?.isFlashing == true) {
                     return@onUpOrCancel
                 }
-                // Only mode 39 starts a removal when the finger lifts; other modes do nothing
-                // here.
+                // Only MODE_REMOVE_TRACE starts a removal when the finger lifts; other modes do
+                // nothing here.
                 when (removeLayer?.mode) {
-                    39 -> {
+                    Layer.MODE_REMOVE_TRACE -> {
                         remove()//开始涂抹擦除
                     }
                 }
@@ -384,8 +385,8 @@ class RemoveActivity : BaseActivity(), View.OnClickListener {
      */
     private fun remove() {
         // Runs one removal pass: trace mask, then segmentation mask, then removal, then a fade.
-        // Each failure puts the layer back into mode 41 and hides the loading view, and only a
-        // full success records an undo step.
+        // Each failure puts the layer back into MODE_REMOVE_IDLE and hides the loading view, and
+        // only a full success records an undo step.
         removeJob = lifecycleScope.launch {
             // An all-empty trace means nothing was painted, so no work is started and no loading
             // view is shown.
@@ -424,7 +425,7 @@ class RemoveActivity : BaseActivity(), View.OnClickListener {
             if (mask == null) {
                 analysis("消除笔_成功率_识别失败")
 
-                removeLayer?.setFuncMode(41)
+                removeLayer?.setFuncMode(Layer.MODE_REMOVE_IDLE)
                 editorView?.refresh()
                 hideLoading()
                 return@launch
@@ -435,7 +436,7 @@ class RemoveActivity : BaseActivity(), View.OnClickListener {
             //更新Mask
             removeLayer?.updateMask(mask)
             //开始擦除闪动
-            removeLayer?.setFuncMode(40)
+            removeLayer?.setFuncMode(Layer.MODE_REMOVE_MASK)
             removeLayer?.startFlash()
 
             analysis("消除笔_成功率_开始消除")
@@ -451,7 +452,7 @@ class RemoveActivity : BaseActivity(), View.OnClickListener {
 
                 removeLayer?.stopFlash()
 
-                removeLayer?.setFuncMode(41)
+                removeLayer?.setFuncMode(Layer.MODE_REMOVE_IDLE)
                 editorView?.refresh()
                 hideLoading()
                 return@launch
@@ -462,17 +463,17 @@ class RemoveActivity : BaseActivity(), View.OnClickListener {
             removeLayer?.stopFlash()
             removeLayer?.updateBitmap(result)
 
-            removeLayer?.setFuncMode(42)
+            removeLayer?.setFuncMode(Layer.MODE_REMOVE_ANIME)
             removeLayer?.startFade()
 
-            // Holds the fade for 1500 ms before mode 41 is restored.
+            // Holds the fade for 1500 ms before MODE_REMOVE_IDLE is restored.
             withContext(Dispatchers.IO) {
                 delay(1500)
             }
 
             removeLayer?.stopFade()
 
-            removeLayer?.setFuncMode(41)
+            removeLayer?.setFuncMode(Layer.MODE_REMOVE_IDLE)
             editorView?.refresh()
 
             addStepItem()

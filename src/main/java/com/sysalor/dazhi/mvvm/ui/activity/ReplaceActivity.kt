@@ -35,6 +35,7 @@ import com.sysalor.dazhi.mvvm.ui.dialog.TutorialsDialog
 import com.sysalor.dazhi.mvvm.ui.fragment.replace.ReplaceMaterialFragment
 import com.sysalor.dazhi.mvvm.ui.view.editor.EditorView
 import com.sysalor.dazhi.mvvm.ui.view.editor.layer.BackgroundLayer2
+import com.sysalor.dazhi.mvvm.ui.view.editor.layer.Layer
 import com.sysalor.dazhi.mvvm.viewmodel.ReplaceViewModel
 import com.sysalor.dazhi.utils.ClickUtil
 import com.sysalor.dazhi.utils.FileUtil
@@ -226,7 +227,7 @@ class ReplaceActivity : BaseActivity(), View.OnClickListener, SeekBar.OnSeekBarC
                 }
             }
             // This is the same mode that hideMask() restores when mask editing ends.
-            layer?.setFuncMode(28)
+            layer?.setFuncMode(Layer.MODE_BG_MATERIAL)
             editorView?.refresh()
         } catch (e: Throwable) {
             // Any failure while building the editor closes the screen.
@@ -285,7 +286,7 @@ class ReplaceActivity : BaseActivity(), View.OnClickListener, SeekBar.OnSeekBarC
     private fun hideMask() {
         isMaskMode = true
         editorView?.currFun = EditorView.Fun.REPLACE_BG
-        layer?.setFuncMode(28)
+        layer?.setFuncMode(Layer.MODE_BG_MATERIAL)
 
         editorView?.fitCenter()
 

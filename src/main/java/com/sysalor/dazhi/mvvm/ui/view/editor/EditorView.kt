@@ -675,24 +675,25 @@ class EditorView @JvmOverloads constructor(
         modePaint.color = ContextCompat.getColor(context, R.color.app_accent)
         modePaint.alpha = 255
         val size = when (layer.mode) {
-            3 -> {
+            Layer.MODE_MASK_ERASER -> {
                 modePaint.alpha = maskEraserAlpha.toInt()
                 if (maskEraserFeather != 0f) {
                     modePaint.maskFilter = BlurMaskFilter(maskEraserFeather, BlurMaskFilter.Blur.NORMAL)
                 }
                 maskEraserSize + 40f
             }
-            4 -> {
+            Layer.MODE_MASK_RESTORE -> {
                 modePaint.alpha = maskRestoreAlpha.toInt()
                 if (maskRestoreFeather != 0f) {
                     modePaint.maskFilter = BlurMaskFilter(maskRestoreFeather, BlurMaskFilter.Blur.NORMAL)
                 }
                 maskRestoreSize + 40f
             }
-            9, 10, 11, 12, 15, 16 -> {
+            Layer.MODE_GRAFFITI_BRUSH_LINE, Layer.MODE_GRAFFITI_BRUSH_DOTS, Layer.MODE_GRAFFITI_BRUSH_PATTERN,
+            Layer.MODE_GRAFFITI_BRUSH_LIGHT, Layer.MODE_GRAFFITI_BRUSH_MOSAIC_0, Layer.MODE_GRAFFITI_BRUSH_MOSAIC_1 -> {
                 (layer as GraffitiLayer).brushSize
             }
-            13 -> {
+            Layer.MODE_GRAFFITI_BRUSH_ERASER -> {
                 (layer as GraffitiLayer).eraserSize
             }
             else -> {

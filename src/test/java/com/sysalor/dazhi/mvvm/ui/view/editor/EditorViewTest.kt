@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import com.sysalor.dazhi.App
 import com.sysalor.dazhi.mvvm.ui.view.editor.layer.AutoRemoveLayer
 import com.sysalor.dazhi.mvvm.ui.view.editor.layer.CImageLayer
+import com.sysalor.dazhi.mvvm.ui.view.editor.layer.Layer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -44,7 +45,7 @@ class EditorViewTest {
     /** An editor as the eraser screen sets it up: its layer in idle mode, REMOVE gestures. */
     private fun eraser(w: Int, h: Int) = editor(w, h).apply {
         currFun = EditorView.Fun.REMOVE
-        addLayer(AutoRemoveLayer(this, bitmap).init().apply { setFuncMode(41) })
+        addLayer(AutoRemoveLayer(this, bitmap).init().apply { setFuncMode(Layer.MODE_REMOVE_IDLE) })
     }
 
     /** One touch event; [xy] holds each finger's x and y. */

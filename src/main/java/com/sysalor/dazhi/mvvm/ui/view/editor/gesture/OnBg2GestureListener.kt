@@ -7,6 +7,7 @@ import android.view.animation.LinearInterpolator
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
 import com.sysalor.dazhi.mvvm.ui.view.editor.EditorView
 import com.sysalor.dazhi.mvvm.ui.view.editor.layer.BackgroundLayer2
+import com.sysalor.dazhi.mvvm.ui.view.editor.layer.Layer
 import com.sysalor.dazhi.mvvm.ui.view.gesture.ScaleGestureDetectorApi
 import com.sysalor.dazhi.mvvm.ui.view.gesture.TouchGestureDetector
 import kotlin.math.abs
@@ -53,13 +54,13 @@ class OnBg2GestureListener(
         }
 
         when (layer.mode) {
-            24,
-            25,
-            26,
-            27,
-            29,
-            34 -> editorView.closeIndicator(0L)
-            28 -> {
+            Layer.MODE_BG_GHOST,
+            Layer.MODE_BG_BRIGHT,
+            Layer.MODE_BG_FEATHER,
+            Layer.MODE_BG_STROKE,
+            Layer.MODE_BG_FUSION,
+            Layer.MODE_BG_ADJUST -> editorView.closeIndicator(0L)
+            Layer.MODE_BG_MATERIAL -> {
                 editorView.openIndicator()
             }
         }
@@ -132,16 +133,16 @@ class OnBg2GestureListener(
             )
 
             when (layer.mode) {
-                24 -> {
+                Layer.MODE_BG_GHOST -> {
                     editorView.closeIndicator(0L)
                     layer.ghost(lastPointF, newPointF)
                 }
-                25,
-                26,
-                27,
-                29,
-                34 -> editorView.closeIndicator(0L)
-                28 -> {
+                Layer.MODE_BG_BRIGHT,
+                Layer.MODE_BG_FEATHER,
+                Layer.MODE_BG_STROKE,
+                Layer.MODE_BG_FUSION,
+                Layer.MODE_BG_ADJUST -> editorView.closeIndicator(0L)
+                Layer.MODE_BG_MATERIAL -> {
                     editorView.openIndicator()
                     when (editorView.currentMode) {
                         1 -> {
@@ -221,7 +222,8 @@ class OnBg2GestureListener(
             return false
         }
         when (layers[0].mode) {
-            26, 27, 24, 25, 29, 34 -> {
+            Layer.MODE_BG_FEATHER, Layer.MODE_BG_STROKE, Layer.MODE_BG_GHOST,
+            Layer.MODE_BG_BRIGHT, Layer.MODE_BG_FUSION, Layer.MODE_BG_ADJUST -> {
                 editorView.closeIndicator(0L)
 
                 if (mLastFocusX != null && mLastFocusY != null) {
@@ -259,7 +261,7 @@ class OnBg2GestureListener(
                 mLastFocusX = mTouchCentreX
                 mLastFocusY = mTouchCentreY
             }
-            28 -> {
+            Layer.MODE_BG_MATERIAL -> {
                 editorView.closeIndicator(0L)
 
                 // Reads pointer indices 0 and 1, so at least two pointers must be down.

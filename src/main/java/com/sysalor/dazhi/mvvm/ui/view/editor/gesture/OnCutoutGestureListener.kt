@@ -134,7 +134,7 @@ class OnCutoutGestureListener(private var editorView: EditorView) : TouchGesture
             )
 
             when (layer.mode) {
-                20 -> {
+                Layer.MODE_CUTOUT_LASSO -> {
                     paint.shader = null
                     paint.maskFilter = null
                     paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.XOR)
@@ -156,7 +156,7 @@ class OnCutoutGestureListener(private var editorView: EditorView) : TouchGesture
                     dottedPaint.strokeWidth = w
                     dottedPaint.pathEffect = DashPathEffect(floatArrayOf(width, width), 0f)
                 }
-                22 -> {
+                Layer.MODE_CUTOUT_ERASER -> {
                     paint.shader = null
                     paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
                     paint.strokeWidth = (layer.eraserSize) / editorView.allScale
@@ -171,7 +171,7 @@ class OnCutoutGestureListener(private var editorView: EditorView) : TouchGesture
                             )
                     }
                 }
-                23 -> {
+                Layer.MODE_CUTOUT_RESTORE -> {
                     layer.maskTraceCanvas
 
                     // The shader samples sourceBitmap at the stroke's own canvas coordinates, so
@@ -216,7 +216,7 @@ class OnCutoutGestureListener(private var editorView: EditorView) : TouchGesture
             val y = editorView.toY(mTouchY)
 
             when (layer.mode) {
-                20 -> {
+                Layer.MODE_CUTOUT_LASSO -> {
                     val traceCanvas = layer.maskTraceCanvas
                     traceCanvas?.save()
 
@@ -234,10 +234,10 @@ class OnCutoutGestureListener(private var editorView: EditorView) : TouchGesture
 
                     traceCanvas?.restore()
                 }
-                21 -> {
+                Layer.MODE_CUTOUT_SMART_ERASER -> {
                     editorView.onScrollListener?.invoke(x, y)
                 }
-                22 -> {
+                Layer.MODE_CUTOUT_ERASER -> {
                     // This mode draws only the segment from the previous point to the current one,
                     // so each stretch of the stroke is painted once.
                     layer.canvas.save()
@@ -250,7 +250,7 @@ class OnCutoutGestureListener(private var editorView: EditorView) : TouchGesture
                     )
                     layer.canvas.restore()
                 }
-                23 -> {
+                Layer.MODE_CUTOUT_RESTORE -> {
                     layer.canvas.save()
 
                     linePath.lineTo(

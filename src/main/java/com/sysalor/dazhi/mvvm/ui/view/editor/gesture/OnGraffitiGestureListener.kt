@@ -145,14 +145,14 @@ class OnGraffitiGestureListener(private var editorView: EditorView) : TouchGestu
 
             when (selectLayer.mode) {
                 // dash line
-                10 -> {
+                Layer.MODE_GRAFFITI_BRUSH_DOTS -> {
                     // Dash and gap are both half the brush size in dp. brushSize 20 gives a 10dp
                     // dash and a 10dp gap before the allScale division.
                     val length = DimenUtil.dp2px(editorView.context, selectLayer.brushSize / 2f) / editorView.allScale
                     paint.pathEffect = DashPathEffect(floatArrayOf(length, length), 0f)
                 }
                 // pattern drawing
-                11 -> {
+                Layer.MODE_GRAFFITI_BRUSH_PATTERN -> {
                     if (selectLayer.patterns.isNotEmpty()) {
                         selectLayer.patterns.forEach {
                             patternList.add(BitmapDrawable(editorView.context.resources, it))
@@ -160,17 +160,17 @@ class OnGraffitiGestureListener(private var editorView: EditorView) : TouchGestu
                     }
                 }
                 // blur
-                12 -> {
+                Layer.MODE_GRAFFITI_BRUSH_LIGHT -> {
                     val blurSize = selectLayer.brushSize / editorView.allScale
                     paint.setShadowLayer(blurSize, 0f, 0f, selectLayer.shadowColor)
                 }
                 // eraser
-                13 -> {
+                Layer.MODE_GRAFFITI_BRUSH_ERASER -> {
                     paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
                     paint.strokeWidth = selectLayer.eraserSize / editorView.allScale
                 }
                 // text along the stroke
-                14 -> {
+                Layer.MODE_GRAFFITI_BRUSH_TEXT -> {
                     paint.style = Paint.Style.FILL
                     text = selectLayer.text
                     paint.color = selectLayer.textColor
@@ -183,18 +183,18 @@ class OnGraffitiGestureListener(private var editorView: EditorView) : TouchGestu
                     mTextLastY = editorView.toY(mTouchY)
                 }
                 // tinted stickers
-                15 -> {
+                Layer.MODE_GRAFFITI_BRUSH_MOSAIC_0 -> {
                     if (selectLayer.patterns.isNotEmpty()) {
                         selectLayer.patterns.forEach {
                             patternList.add(BitmapDrawable(editorView.context.resources, it))
                         }
-                        // Only this mode restarts the sequence each stroke. Mode 11 continues
-                        // cycling from where the last stroke stopped.
+                        // Only this mode restarts the sequence each stroke. The pattern brush
+                        // continues cycling from where the last stroke stopped.
                         patterIndex = 0
                     }
                 }
                 // mosaic
-                16 -> {
+                Layer.MODE_GRAFFITI_BRUSH_MOSAIC_1 -> {
                     if (selectLayer.patterns.isNotEmpty()) {
                         // Only the first pattern is used. REPEAT tiles it so the stroke reveals
                         // the tiled bitmap.
@@ -253,18 +253,18 @@ class OnGraffitiGestureListener(private var editorView: EditorView) : TouchGestu
             // unrotated space. That is why drawing happens between save and restore.
             selectLayer.canvas.rotate(360 - selectLayer.rotateAngle, selectLayer.locationRect.centerX().toFloat(), selectLayer.locationRect.centerY().toFloat())
             when (selectLayer.mode) {
-                13,
-                9,
-                10,
-                12,
-                16 -> {
+                Layer.MODE_GRAFFITI_BRUSH_ERASER,
+                Layer.MODE_GRAFFITI_BRUSH_LINE,
+                Layer.MODE_GRAFFITI_BRUSH_DOTS,
+                Layer.MODE_GRAFFITI_BRUSH_LIGHT,
+                Layer.MODE_GRAFFITI_BRUSH_MOSAIC_1 -> {
                     // Each move adds a quadratic segment with the previous point as control and
                     // the midpoint as end, which smooths the stroke. The whole path since scroll
                     // begin is redrawn onto the canvas every move.
                     path.quadTo(startX, startY, (endX + startX) / 2, (endY + startY) / 2)
                     selectLayer.canvas.drawPath(path, paint)
                 }
-                11 -> {
+                Layer.MODE_GRAFFITI_BRUSH_PATTERN -> {
                     if (patternList.isNotEmpty()) {
                         try {
                             // Wraps the index, since the pattern list may be shorter than the
@@ -318,7 +318,7 @@ class OnGraffitiGestureListener(private var editorView: EditorView) : TouchGestu
                         }
                     }
                 }
-                14 -> {
+                Layer.MODE_GRAFFITI_BRUSH_TEXT -> {
                     if (text.isNotEmpty()) {
                         // charIndex is never reset, so the text repeats and a new stroke continues
                         // from the next character.
@@ -334,7 +334,7 @@ class OnGraffitiGestureListener(private var editorView: EditorView) : TouchGestu
                         // A letter is emitted only after the finger moves more than one glyph
                         // advance on either axis. It is drawn along the straight segment from the
                         // last anchor, so it turns with the stroke direction. This reuses the
-                        // shared path, which mode 14 does not draw otherwise.
+                        // shared path, which the text brush does not draw otherwise.
                         if (abs(endX - mTextLastX) > measureText || abs(endY - mTextLastY) > measureText) {
                             path.reset()
                             path.moveTo(mTextLastX, mTextLastY)
@@ -349,7 +349,7 @@ class OnGraffitiGestureListener(private var editorView: EditorView) : TouchGestu
 
                     }
                 }
-                15 -> {
+                Layer.MODE_GRAFFITI_BRUSH_MOSAIC_0 -> {
                     if (patternList.isNotEmpty()) {
                         try {
                             if (patterIndex > patternList.size - 1) {
@@ -382,9 +382,9 @@ class OnGraffitiGestureListener(private var editorView: EditorView) : TouchGestu
                                 drawable.drawableTint(sticker).draw(selectLayer.canvas)
 
 
-                                // Unlike mode 11, the right and bottom edges here are mBoundsLeft
-                                // + w = endX + w/2. The hold-back rect therefore reaches w to the
-                                // left and up but only w/2 to the right and down.
+                                // Unlike the pattern brush, the right and bottom edges here are
+                                // mBoundsLeft + w = endX + w/2. The hold-back rect therefore reaches
+                                // w to the left and up but only w/2 to the right and down.
                                 val lastBMLeft = endX - w
                                 val lastBMTop = endY - h
 

@@ -141,7 +141,7 @@ class OnLocalEditGestureListener(private var editorView: EditorView) :
             val layer = editorView.layers[0]
             if (layer is LocalEditLayer) {
                 when (layer.mode) {
-                    35 -> {
+                    Layer.MODE_LOCAL_EDIT_DRAW -> {
                         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_ATOP)
                         // Dividing by allScale keeps the stroke the same on-screen width at any
                         // zoom. For example, 40 px at allScale 2 becomes a 20 px stroke on the
@@ -149,7 +149,7 @@ class OnLocalEditGestureListener(private var editorView: EditorView) :
                         paint.strokeWidth =
                             DimenUtil.dp2px(editorView.context, layer.paintSize) / editorView.allScale
                     }
-                    36 -> {
+                    Layer.MODE_LOCAL_EDIT_ERASER -> {
                         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
                         paint.strokeWidth =
                             DimenUtil.dp2px(editorView.context, layer.paintSize) / editorView.allScale
@@ -191,8 +191,8 @@ class OnLocalEditGestureListener(private var editorView: EditorView) :
             val layer = editorView.layers[0]
             if (layer is LocalEditLayer) {
                 when (layer.mode) {
-                    35,
-                    36 -> {
+                    Layer.MODE_LOCAL_EDIT_DRAW,
+                    Layer.MODE_LOCAL_EDIT_ERASER -> {
                         // The canvas matrix is pre-multiplied, so a stroke point is first rotated
                         // back by the layer angle, then mapped through the inverse quadrilateral
                         // mapping, then through the inverse layer matrix. This turns view

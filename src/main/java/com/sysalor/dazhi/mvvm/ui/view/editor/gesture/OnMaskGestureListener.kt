@@ -60,10 +60,10 @@ class OnMaskGestureListener(private val editorView: EditorView) : TouchGestureDe
         mTouchDownX = e.x.also { mTouchX = it }
         mTouchDownY = e.y.also { mTouchY = it }
         val selectLayer = editorView.selectedLayer
-        // With no layer selected, this defaults to mode 3, so no shape selection is attempted.
-        val mode = selectLayer?.mode ?: 3
-        // Modes 3 and 4 paint the mask; the others select a shape mask
-        if (mode != 3 && mode != 4) {
+        // With no layer selected, this defaults to eraser mode, so no shape selection is attempted.
+        val mode = selectLayer?.mode ?: Layer.MODE_MASK_ERASER
+        // The mask eraser and restore modes paint the mask; the others select a shape mask
+        if (mode != Layer.MODE_MASK_ERASER && mode != Layer.MODE_MASK_RESTORE) {
             val x = editorView.toX(e.x)
             val y = editorView.toY(e.y)
             selectLayer?.selectShapeMask(x, y)
@@ -95,7 +95,7 @@ class OnMaskGestureListener(private val editorView: EditorView) : TouchGestureDe
         } else {
             val selectedLayer = editorView.selectedLayer ?: return
             when (selectedLayer.mode) {
-                3 -> {
+                Layer.MODE_MASK_ERASER -> {
                     paint.xfermode = null
                     // The stroke is widened by 40 and divided by allScale to keep a constant
                     // on-screen width. For example, size 20 at allScale 2 gives a 30 px stroke in
@@ -112,9 +112,9 @@ class OnMaskGestureListener(private val editorView: EditorView) : TouchGestureDe
                         )
                     }
                 }
-                4 -> {
+                Layer.MODE_MASK_RESTORE -> {
                     // DST_OUT removes existing mask pixels along the stroke, with paint alpha
-                    // setting how much is removed; mode 3 draws with the default xfermode instead.
+                    // setting how much is removed; the eraser uses the default xfermode instead.
                     paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
                     val maskRestoreBrushSize = editorView.maskRestoreSize + 40F
                     paint.strokeWidth = maskRestoreBrushSize / editorView.allScale
@@ -158,13 +158,13 @@ class OnMaskGestureListener(private val editorView: EditorView) : TouchGestureDe
             val start = PointF(editorView.toX(mLastTouchX), editorView.toY(mLastTouchY))
             val end = PointF(editorView.toX(mTouchX), editorView.toY(mTouchY))
 
-            // A mode 5 drag that leaves the limit area is refused without a refresh, so the shape
-            // stays where it was.
+            // A shape move drag that leaves the limit area is refused without a refresh, so the
+            // shape stays where it was.
             if (!editorView.shapeInLimitArea(selectedLayer, start, end)
-                && selectedLayer.mode == 5 ) return false
+                && selectedLayer.mode == Layer.MODE_SHAPE_MOVE ) return false
 
             when (selectedLayer.mode) {
-                3, 4 -> {
+                Layer.MODE_MASK_ERASER, Layer.MODE_MASK_RESTORE -> {
                     // Order matters: undo the layer matrix, undo the quad warp, then undo the
                     // rotation, so a line given in view coordinates lands in the bitmap's own
                     // unrotated, unwarped space.
@@ -203,7 +203,7 @@ class OnMaskGestureListener(private val editorView: EditorView) : TouchGestureDe
                         traceCanvas.restore()
                     }
                 }
-                5 -> {
+                Layer.MODE_SHAPE_MOVE -> {
                     @Suppress("SENSELESS_COMPARISON")
                     if (selectedLayer.shapeBitmap != null) {
                         val (newStart, newEnd) = editorView.approachAnchor(selectedLayer, start, end, true)
@@ -212,16 +212,16 @@ class OnMaskGestureListener(private val editorView: EditorView) : TouchGestureDe
                         selectedLayer.translateShape(start, end)
                     }
                 }
-                6 -> {
+                Layer.MODE_SHAPE_ZOOM -> {
                     selectedLayer.scaleShape(start, end)
                 }
-                7 -> {
+                Layer.MODE_SHAPE_ROTATE -> {
                     selectedLayer.rotateAndScaleShape(start, end)
                 }
-                17 -> {
+                Layer.MODE_SHAPE_SCALE_X -> {
                     selectedLayer.scaleShape(start, end, true)
                 }
-                18 -> {
+                Layer.MODE_SHAPE_SCALE_Y -> {
                     selectedLayer.scaleShape(start, end, false)
                 }
             }

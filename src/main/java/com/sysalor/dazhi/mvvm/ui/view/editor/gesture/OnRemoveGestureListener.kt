@@ -67,8 +67,8 @@ class OnRemoveGestureListener(private var editorView: EditorView) : TouchGesture
         editorView.selectedLayer?.let {
             if (it is AutoRemoveLayer) {
                 // 子模式：画笔涂抹
-                if (it.mode == 41) {
-                    it.setFuncMode(39)
+                if (it.mode == Layer.MODE_REMOVE_IDLE) {
+                    it.setFuncMode(Layer.MODE_REMOVE_TRACE)
                 }
                 return true
             }
@@ -143,12 +143,12 @@ class OnRemoveGestureListener(private var editorView: EditorView) : TouchGesture
             }
 
             // 子模式：画笔涂抹
-            if (layer.mode == 41) {
-                layer.setFuncMode(39)
+            if (layer.mode == Layer.MODE_REMOVE_IDLE) {
+                layer.setFuncMode(Layer.MODE_REMOVE_TRACE)
             }
 
             //param init
-            if (layer.mode == 39) {
+            if (layer.mode == Layer.MODE_REMOVE_TRACE) {
                 // Divided by allScale so the stroke keeps a 10dp width on screen at any zoom, e.g.
                 // 30px at allScale 2 gives a width of 15 in canvas units.
                 paint.strokeWidth =
@@ -184,7 +184,7 @@ class OnRemoveGestureListener(private var editorView: EditorView) : TouchGesture
             val canvas = layer.maskTraceCanvas ?: return false
 
             // 子模式：画笔涂抹
-            if (layer.mode == 39) {
+            if (layer.mode == Layer.MODE_REMOVE_TRACE) {
                 // Touches are in view space; the inverted layer matrix, the inverted perspective
                 // mapping and the opposite rotation about the location rect's centre bring the
                 // line into the mask's own space. The order of these concats matters.

@@ -105,7 +105,7 @@ class AutoRemoveLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
     }
 
     private fun drawTrace(canvas: Canvas) {
-        if (mode == 39) {
+        if (mode == MODE_REMOVE_TRACE) {
             maskTraceBitmap?.let {
                 // SRC_IN takes the trace pixels with the black fill's alpha, so the trace pulses
                 // with traceFlashValue and the fill vanishes outside the trace.
@@ -118,7 +118,7 @@ class AutoRemoveLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
     }
 
     private fun drawMask(canvas: Canvas) {
-        if (mode == 40) {
+        if (mode == MODE_REMOVE_MASK) {
             // The outer layer holds the mask alone so the inner SRC_IN composite clips against it
             // and not against the image drawn earlier.
             val count = canvas.saveLayer(null, null)
@@ -135,7 +135,7 @@ class AutoRemoveLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
     }
 
     private fun drawAnime(canvas: Canvas) {
-        if (mode == 42) {
+        if (mode == MODE_REMOVE_ANIME) {
             val count = canvas.saveLayer(null, null)
             canvas.drawBitmap(maskBitmap, 0f, 0f, null)
             // The previous image, faded by fadeValue and clipped to the mask, sits over the new
@@ -243,7 +243,7 @@ class AutoRemoveLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
     }
 
     fun stopFlash() {
-        // With alpha 0 the mask pattern draws fully transparent while mode 40 stays set.
+        // With alpha 0 the mask pattern draws fully transparent while MODE_REMOVE_MASK stays set.
         flashValue = 0
         flashAnimator?.cancel()
         flashAnimator?.removeAllUpdateListeners()
@@ -275,8 +275,9 @@ class AutoRemoveLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
     fun cancel() {
         clearTrace()
         stopAllAnimator()
-        // Mode 41 matches none of the trace, mask or fade overlays, so only the image is drawn.
-        setFuncMode(41)
+        // MODE_REMOVE_IDLE matches none of the trace, mask or fade overlays, so only the image is
+        // drawn.
+        setFuncMode(MODE_REMOVE_IDLE)
         editorView.refresh()
     }
 

@@ -32,7 +32,7 @@ class CutoutLayer(
     override var maskTraceCanvas: Canvas? = Canvas()
     override var layerName: String = "CutoutLayer"
     override var layerType: Int = TYPE_CUTOUT
-    override var mode: Int = 21
+    override var mode: Int = MODE_CUTOUT_SMART_ERASER
     override var locationRect: RectF
 
     var eraserSize = 40f
@@ -69,7 +69,8 @@ class CutoutLayer(
         set(value) {
             field = value
             brushRadius = value / 2f
-            // Restore and lasso have no feather, and the feather ring is drawn only in mode 22.
+            // Restore and lasso have no feather, and the feather ring is drawn only in
+            // MODE_CUTOUT_ERASER.
             brushFeatherRadius = 0f
             editorView.refresh()
         }
@@ -135,20 +136,20 @@ class CutoutLayer(
             // Draws into an offscreen layer so the mask and the half-transparent source composite
             // together before reaching the view.
             val id = canvas.saveLayer(null, null)
-            // 20 overlays the mask, 23 shows the source faded underneath, 21 and 22 show only the
-            // result; the indicator differs per mode below.
+            // Lasso overlays the mask, restore shows the source faded underneath, smart eraser and
+            // eraser show only the result; the indicator differs per mode below.
             when (mode) {
-                20 -> {
+                MODE_CUTOUT_LASSO -> {
                     canvas.drawBitmap(bitmap, 0f, 0f, null)
                     canvas.drawBitmap(maskBitmap, 0f, 0f, null)
                 }
-                21 -> {
+                MODE_CUTOUT_SMART_ERASER -> {
                     canvas.drawBitmap(bitmap, 0f, 0f, null)
                 }
-                22 -> {
+                MODE_CUTOUT_ERASER -> {
                     canvas.drawBitmap(bitmap, 0f, 0f, null)
                 }
-                23 -> {
+                MODE_CUTOUT_RESTORE -> {
                     // While saving, the faded source underlay is left out so only the cut-out
                     // bitmap is rendered.
                     if (!isDoSave) {
@@ -180,7 +181,7 @@ class CutoutLayer(
         canvas.restore()
 
         when (mode) {
-            21 -> {
+            MODE_CUTOUT_SMART_ERASER -> {
                 canvas.save()
                 // Dividing by the zoom keeps stroke widths constant on screen at any zoom level.
                 val sw = 4f / editorView.allScale
@@ -217,7 +218,7 @@ class CutoutLayer(
             else -> {
                 canvas.save()
                 canvas.drawCircle(cx, cy, brushRadius / editorView.allScale, brushPaint)
-                if (mode == 22) {
+                if (mode == MODE_CUTOUT_ERASER) {
                     canvas.drawCircle(
                         cx,
                         cy,

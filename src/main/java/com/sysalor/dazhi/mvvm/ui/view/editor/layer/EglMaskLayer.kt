@@ -108,8 +108,8 @@ class EglMaskLayer(
     }
 
     /**
-     * The trace and mask are drawn only in MASK mode, under modes 3 and 4 respectively. The frame
-     * always goes on top.
+     * The trace and mask are drawn only in MASK mode, under MODE_MASK_ERASER and MODE_MASK_RESTORE
+     * respectively. The frame always goes on top.
      */
     override fun draw(canvas: Canvas) {
         if (isHide) return
@@ -120,7 +120,7 @@ class EglMaskLayer(
     }
 
     private fun drawTrace(canvas: Canvas) {
-        if (editorView.currFun == EditorView.Fun.MASK && mode == 3) {
+        if (editorView.currFun == EditorView.Fun.MASK && mode == MODE_MASK_ERASER) {
             canvas.save()
             canvas.clipRect(0, 0, editorView.canvasWidth, editorView.canvasHeight)
             // The rotation about the location rect centre is applied before the layer matrix.
@@ -143,7 +143,7 @@ class EglMaskLayer(
     }
 
     private fun drawMask(canvas: Canvas) {
-        if (editorView.currFun == EditorView.Fun.MASK && mode == 4) {
+        if (editorView.currFun == EditorView.Fun.MASK && mode == MODE_MASK_RESTORE) {
             canvas.save()
             canvas.clipRect(0, 0, editorView.canvasWidth, editorView.canvasHeight)
             canvas.rotate(

@@ -39,7 +39,7 @@ class GraffitiLayer(var editorView: EditorView, override var bitmap: Bitmap) : L
 
     override var layerName = "GraffitiLayer"
     override var layerType = TYPE_GRAFFITI
-    override var mode = 9
+    override var mode = MODE_GRAFFITI_BRUSH_LINE
     /**
      * Spans the whole bitmap in its own coordinates. It is the rectangle that init and
      * detectInLocationRect work on.
@@ -135,11 +135,10 @@ class GraffitiLayer(var editorView: EditorView, override var bitmap: Bitmap) : L
     }
 
     fun setMosaicStyle(bitmap: Bitmap, style: Int) {
-        // A style of 0 picks mode 15, and every other value picks 16.
         mode = if (style == 0) {
-            15
+            MODE_GRAFFITI_BRUSH_MOSAIC_0
         } else {
-            16
+            MODE_GRAFFITI_BRUSH_MOSAIC_1
         }
 
         patterns.clear()

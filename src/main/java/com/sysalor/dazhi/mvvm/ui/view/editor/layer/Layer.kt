@@ -297,10 +297,7 @@ open class Layer : ILayer {
 
     open var flipScale = floatArrayOf(1f, 1f)
 
-    /**
-     * A mode of 3 equals MODE_MASK_ERASER.
-     */
-    open var mode = 3
+    open var mode = MODE_MASK_ERASER
 
     /**
      * 蒙版是否已反转

@@ -34,7 +34,7 @@ class LocalEditLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
     override var bitmap: Bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true)
     override var layerName = "LocalEditLayer"
     override var layerType = TYPE_LOCAL_EDIT
-    override var mode = 35
+    override var mode = MODE_LOCAL_EDIT_DRAW
     override var maskBitmap: Bitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
 
     override var locationRect = RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())

@@ -129,7 +129,7 @@ class RemoveLayer(var editorView: EditorView, override var bitmap: Bitmap) : Lay
     }
 
     private fun drawMask(canvas: Canvas) {
-        if(mode != 31) return
+        if(mode != MODE_REMOVE_OBJECT) return
         canvas.drawBitmap(maskBitmap, 0f, 0f, layerPaint)
     }
 
@@ -137,7 +137,7 @@ class RemoveLayer(var editorView: EditorView, override var bitmap: Bitmap) : Lay
     }
 
     private fun drawPolygons(canvas: Canvas) {
-        if(mode != 33) return
+        if(mode != MODE_REMOVE_TEXT) return
         polygons.forEachIndexed { index, path ->
 
             polygonBgPaint.style = Paint.Style.FILL
@@ -189,7 +189,7 @@ class RemoveLayer(var editorView: EditorView, override var bitmap: Bitmap) : Lay
 
     private fun drawIndicator(canvas: Canvas) {
         if(!indicator) return
-        if(mode == 33 || mode == 37) return
+        if(mode == MODE_REMOVE_TEXT || mode == MODE_REMOVE_SMART) return
 
         editorView.toX(editorView.touchX)
         editorView.toY(editorView.touchY)

@@ -21,7 +21,8 @@ import java.util.Collections
 
 class RemoveSmartLayer(var editorView: EditorView, override var bitmap: Bitmap) : Layer() {
     /**
-     * Mask matches the image size and starts fully transparent; it is only drawn in mode 31.
+     * Mask matches the image size and starts fully transparent; it is only drawn in
+     * MODE_REMOVE_OBJECT.
      */
     override var maskBitmap: Bitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
     override var layerName = "RemoveLayer"
@@ -103,7 +104,7 @@ class RemoveSmartLayer(var editorView: EditorView, override var bitmap: Bitmap) 
     }
 
     private fun drawMask(canvas: Canvas) {
-        if (mode != 31) {
+        if (mode != MODE_REMOVE_OBJECT) {
             return
         }
         canvas.drawBitmap(maskBitmap, 0f, 0f, layerPaint)
@@ -113,7 +114,7 @@ class RemoveSmartLayer(var editorView: EditorView, override var bitmap: Bitmap) 
     }
 
     private fun drawBoxes(canvas: Canvas) {
-        if (mode != 37) {
+        if (mode != MODE_REMOVE_SMART) {
             return
         }
 
@@ -138,9 +139,9 @@ class RemoveSmartLayer(var editorView: EditorView, override var bitmap: Bitmap) 
         if(!indicator){
             return
         }
-        // Modes 33 and 37 show no touch dot.
+        // The text and smart modes show no touch dot.
         when (mode) {
-            33, 37 -> {
+            MODE_REMOVE_TEXT, MODE_REMOVE_SMART -> {
             }
 
             else -> {

@@ -11,7 +11,7 @@ class CutoutLayerData : LayerData() {
      * Default mode for a cutout, overriding the base default; the stored mode is still applied
      * after init.
      */
-    override var mode = 21
+    override var mode = Layer.MODE_CUTOUT_SMART_ERASER
 
     /**
      * Restores a CutoutLayer from its source, current and mask files.

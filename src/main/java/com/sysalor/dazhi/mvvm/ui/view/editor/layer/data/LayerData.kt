@@ -9,7 +9,7 @@ import com.sysalor.dazhi.mvvm.ui.view.editor.params.AdjustParams
 import java.io.Serializable
 
 open class LayerData : Serializable {
-    open var mode: Int = 3
+    open var mode: Int = Layer.MODE_MASK_ERASER
     var layerName = ""
     open var layerType: Int = 0
 

@@ -8,7 +8,7 @@ import com.sysalor.dazhi.mvvm.ui.view.editor.layer.LocalEditLayer
 
 class LocalEditLayerData : LayerData() {
 
-    override var mode = 35
+    override var mode = Layer.MODE_LOCAL_EDIT_DRAW
 
     var paintSize = 20f
 
