@@ -145,23 +145,23 @@ class OnBg2GestureListener(
                 Layer.MODE_BG_MATERIAL -> {
                     editorView.openIndicator()
                     when (editorView.currentMode) {
-                        1 -> {
+                        EditorView.MODE_MOVE -> {
                             val inLimitArea = layer.inLimitArea(lastPointF, newPointF)
                             if (!inLimitArea) {
                                 // Leaving the limit area syncs last to current and sets
-                                // currentMode to 0, which no branch below handles, so later moves
-                                // in this drag do nothing.
+                                // currentMode to MODE_IDLE, which no branch below handles, so
+                                // later moves in this drag do nothing.
                                 this.mLastTouchX = this.mTouchX
                                 this.mLastTouchY = this.mTouchY
-                                editorView.currentMode = 0
+                                editorView.currentMode = EditorView.MODE_IDLE
                                 return false
                             }
                             layer.translate(lastPointF, newPointF)
                         }
-                        13 -> {
+                        EditorView.MODE_ZOOM -> {
                             layer.scale(lastPointF, newPointF)
                         }
-                        6 -> {
+                        EditorView.MODE_ROTATE -> {
                             layer.rotate(lastPointF, newPointF)
                         }
                     }

@@ -137,7 +137,7 @@ class OnColorGestureListener(private val editorView: EditorView) : TouchGestureD
             delay(1000L)
             editorView.touching = false
             editorView.currFun = editorView.prevFun
-            editorView.currentMode = 0
+            editorView.currentMode = EditorView.MODE_IDLE
             editorView.refresh()
         }
         super.onUpOrCancel(e)
@@ -154,7 +154,7 @@ class OnColorGestureListener(private val editorView: EditorView) : TouchGestureD
             editorView.touching = false
             // A tap ends in DEFAULT, unlike onUpOrCancel, which restores prevFun.
             editorView.currFun = EditorView.Fun.DEFAULT
-            editorView.currentMode = 0
+            editorView.currentMode = EditorView.MODE_IDLE
             editorView.refresh()
         }
         return true

@@ -79,9 +79,9 @@ class OnPerspectiveGestureListener(private val editorView: EditorView) : TouchGe
             mLastTouchX = mTouchX
             mTouchY = e.y
             mLastTouchY = mTouchY
-            // The edit mode goes back to 0 at every scroll end, so each translate or perspective
-            // drag needs its mode set again.
-            editorView.currentMode = 0
+            // The edit mode goes back to MODE_IDLE at every scroll end, so each translate or
+            // perspective drag needs its mode set again.
+            editorView.currentMode = EditorView.MODE_IDLE
             center()
             editorView.refresh()
         }
@@ -94,19 +94,19 @@ class OnPerspectiveGestureListener(private val editorView: EditorView) : TouchGe
             val layer = editorView.selectedLayer ?: return false
             val startPoint = PointF(editorView.toX(mLastTouchX), editorView.toY(mLastTouchY))
             val endPoint = PointF(editorView.toX(mTouchX), editorView.toY(mTouchY))
-            // Leaving the limit area only stops translation (mode 1); perspective drags (mode 2)
-            // still apply.
+            // Leaving the limit area only stops translation (MODE_MOVE); perspective drags
+            // (MODE_PERSPECTIVE) still apply.
             if (!editorView.inLimitArea(layer, startPoint, endPoint)) {
-                if (editorView.currentMode == 1) {
+                if (editorView.currentMode == EditorView.MODE_MOVE) {
                     return false
                 }
             }
-            if (editorView.currentMode == 1) {
+            if (editorView.currentMode == EditorView.MODE_MOVE) {
                 // Layer edits use the step from the previous event, not from the down point, so
                 // the last-touch update below must run after every applied step.
                 layer.translate(startPoint, endPoint)
                 editorView.refresh()
-            } else if (editorView.currentMode == 2) {
+            } else if (editorView.currentMode == EditorView.MODE_PERSPECTIVE) {
                 layer.changePerspective(startPoint, endPoint)
                 editorView.refresh()
             }
@@ -154,7 +154,7 @@ class OnPerspectiveGestureListener(private val editorView: EditorView) : TouchGe
         detector?.let {
             mTouchCentreX = detector.focusX
             mTouchCentreY = detector.focusY
-            if (editorView.currentMode == 1) {
+            if (editorView.currentMode == EditorView.MODE_MOVE) {
                 val layer = editorView.selectedLayer ?: return false
                 e?.let {
                     // Pointers 0 and 1 give the two ends of the rotate and scale; this needs at

@@ -127,9 +127,9 @@ class OnTouchGestureListener(private val editorView: EditorView) :
         mUpTime = System.currentTimeMillis()
         editorView.clearSignal()
         val mode = editorView.currentMode
-        // Any mode other than 0 or 1 falls back to 1 once the finger lifts.
-        if (mode != 1 && mode != 0) {
-            editorView.currentMode = 1
+        // Any mode other than MODE_IDLE or MODE_MOVE falls back to MODE_MOVE once the finger lifts.
+        if (mode != EditorView.MODE_MOVE && mode != EditorView.MODE_IDLE) {
+            editorView.currentMode = EditorView.MODE_MOVE
         }
         super.onUpOrCancel(e)
     }
@@ -196,11 +196,11 @@ class OnTouchGestureListener(private val editorView: EditorView) :
             val endPoint = PointF(editorView.toX(mTouchX), editorView.toY(mTouchY))
             if (selectedLayer is StickerLayer) {
                 // A rejected segment still advances the last point, so it is dropped rather than
-                // applied later. A sticker also drops back to mode 0.
+                // applied later. A sticker also drops back to MODE_IDLE.
                 if (!selectedLayer.inLimitArea(startPoint, endPoint)) {
                     mLastTouchX = mTouchX
                     mLastTouchY = mTouchY
-                    editorView.currentMode = 0
+                    editorView.currentMode = EditorView.MODE_IDLE
                     return false
                 }
             } else {
@@ -213,31 +213,31 @@ class OnTouchGestureListener(private val editorView: EditorView) :
 
             // Snapping applies only while moving a layer, and it replaces both endpoints before
             // the mode handler sees them.
-            if (editorView.currentMode == 1 && editorView.isAdsorption) {
+            if (editorView.currentMode == EditorView.MODE_MOVE && editorView.isAdsorption) {
                 val adsValues = editorView.approachAnchor(selectedLayer, startPoint, endPoint)
                 startPoint.set(adsValues.first)
                 endPoint.set(adsValues.second)
             }
 
-            if (editorView.currentMode == 14) {
+            if (editorView.currentMode == EditorView.MODE_GHOST) {
                 selectedLayer.ghost(startPoint, endPoint)
                 editorView.refresh()
-            } else if (editorView.currentMode == 7) {
+            } else if (editorView.currentMode == EditorView.MODE_SCALE_X) {
                 selectedLayer.scale(startPoint, endPoint, true)
                 editorView.refresh()
-            } else if (editorView.currentMode == 8) {
+            } else if (editorView.currentMode == EditorView.MODE_SCALE_Y) {
                 selectedLayer.scale(startPoint, endPoint, false)
                 editorView.refresh()
-            } else if (editorView.currentMode == 6) {
+            } else if (editorView.currentMode == EditorView.MODE_ROTATE) {
                 selectedLayer.rotateAndScale(startPoint, endPoint)
                 editorView.refresh()
-            } else if (editorView.currentMode == 13) {
+            } else if (editorView.currentMode == EditorView.MODE_ZOOM) {
                 selectedLayer.scale(startPoint, endPoint)
                 editorView.refresh()
-            } else if (editorView.currentMode == 1) {
+            } else if (editorView.currentMode == EditorView.MODE_MOVE) {
                 selectedLayer.translate(startPoint, endPoint)
                 editorView.refresh()
-            } else if (editorView.currentMode == 3) {
+            } else if (editorView.currentMode == EditorView.MODE_STRETCH) {
                 selectedLayer.stretch(startPoint, endPoint)
                 editorView.refresh()
             }
@@ -286,8 +286,9 @@ class OnTouchGestureListener(private val editorView: EditorView) :
         // In move mode with a selected layer, other than the listed types, two fingers rotate and
         // scale that layer. Otherwise the pinch zooms and pans the whole view. e.getX(1) needs a
         // second pointer in the event.
-        if (editorView.currentMode == 1 && mLayerType != Layer.TYPE_BACKGROUND && mLayerType != Layer.TYPE_ADD
-            && mLayerType != Layer.TYPE_FUSION && mLayerType != Layer.TYPE_REMOVE && mLayerType != Layer.TYPE_LOCAL_EDIT) {
+        if (editorView.currentMode == EditorView.MODE_MOVE && mLayerType != Layer.TYPE_BACKGROUND
+            && mLayerType != Layer.TYPE_ADD && mLayerType != Layer.TYPE_FUSION
+            && mLayerType != Layer.TYPE_REMOVE && mLayerType != Layer.TYPE_LOCAL_EDIT) {
             // 旋转缩放
             // 多点触摸
             val selectedLayer = editorView.selectedLayer ?: return false

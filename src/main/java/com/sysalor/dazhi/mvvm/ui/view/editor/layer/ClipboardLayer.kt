@@ -416,8 +416,8 @@ class ClipboardLayer(
      * 绘制图层的边框
      */
     private fun drawFrame(canvas: Canvas) {
-        // No frame or buttons are drawn in editor mode 14.
-        if (editorView.currentMode == 14) {
+        // No frame or buttons are drawn in EditorView.MODE_GHOST.
+        if (editorView.currentMode == EditorView.MODE_GHOST) {
             return
         }
         if (!isShowLocation) {
