@@ -395,12 +395,12 @@ class CImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Lay
                 (quadrilateral.rightTopPoint.y - length - margin).toInt()
             )
             // The icon rects are computed during drawing and read by the detectIn*Rect hit tests.
-            // Hits therefore use positions from the last draw. Indices 5 to 8 are delete, flip,
-            // rotate and zoom.
-            canvas.drawBitmap(if (touchIndex == 5) icDeleteSelect else icDelete, null, dstRectDelete, null)
-            canvas.drawBitmap(if (touchIndex == 6) icFlipSelect else icFlip, null, dstRectFlip, null)
-            canvas.drawBitmap(if (touchIndex == 7) icRotateSelect else icRotate, null, dstRectRotate, null)
-            canvas.drawBitmap(if (touchIndex == 8) icZoomSelect else icZoom, null, dstRectZoom, null)
+            // Hits therefore use positions from the last draw. The four corner indices are delete,
+            // flip, rotate and zoom.
+            canvas.drawBitmap(if (touchIndex == TOUCH_INDEX_LEFT_TOP) icDeleteSelect else icDelete, null, dstRectDelete, null)
+            canvas.drawBitmap(if (touchIndex == TOUCH_INDEX_LEFT_BOTTOM) icFlipSelect else icFlip, null, dstRectFlip, null)
+            canvas.drawBitmap(if (touchIndex == TOUCH_INDEX_RIGHT_TOP) icRotateSelect else icRotate, null, dstRectRotate, null)
+            canvas.drawBitmap(if (touchIndex == TOUCH_INDEX_RIGHT_BOTTOM) icZoomSelect else icZoom, null, dstRectZoom, null)
             canvas.restoreToCount(saveLayer)
         }
     }

@@ -463,10 +463,10 @@ class ClipboardLayer(
             (quadrilateral.rightBottomPoint.y + padding).toInt()
         )
 
-        // touchIndex 5, 7, 6 and 8 select the highlighted icon for delete, copy, flip and rotate.
+        // The corner touch indices select the highlighted icon for delete, copy, flip and rotate.
         if (enableDelete) {
             canvas.drawBitmap(
-                if (touchIndex == 5) icDeleteSelect else icDelete,
+                if (touchIndex == TOUCH_INDEX_LEFT_TOP) icDeleteSelect else icDelete,
                 null,
                 dstRectDelete,
                 null
@@ -474,20 +474,20 @@ class ClipboardLayer(
         }
         if (enableCopy) {
             canvas.drawBitmap(
-                if (touchIndex == 7) icCopySelect else icCopy,
+                if (touchIndex == TOUCH_INDEX_RIGHT_TOP) icCopySelect else icCopy,
                 null,
                 dstRectCopy,
                 null
             )
         }
         canvas.drawBitmap(
-            if (touchIndex == 6) icFlipSelect else icFlip,
+            if (touchIndex == TOUCH_INDEX_LEFT_BOTTOM) icFlipSelect else icFlip,
             null,
             dstRectFlip,
             null
         )
         canvas.drawBitmap(
-            if (touchIndex == 8) icRotateSelect else icRotate,
+            if (touchIndex == TOUCH_INDEX_RIGHT_BOTTOM) icRotateSelect else icRotate,
             null,
             dstRectRotate,
             null

@@ -259,13 +259,13 @@ class PuzzleLayer(editorView: EditorView, puzzleData: PuzzleData) : Layer() {
             )
 
             canvas.drawBitmap(
-                    if (touchIndex == 8) icZoomSelect else icZoom,
+                    if (touchIndex == TOUCH_INDEX_RIGHT_BOTTOM) icZoomSelect else icZoom,
                     null,
                     dstRectZoom,
                     null
             )
             canvas.drawBitmap(
-                    if (touchIndex == 7) icRotateSelect else icRotate,
+                    if (touchIndex == TOUCH_INDEX_RIGHT_TOP) icRotateSelect else icRotate,
                     null,
                     dstRectRotate,
                     null
@@ -557,12 +557,12 @@ class PuzzleLayer(editorView: EditorView, puzzleData: PuzzleData) : Layer() {
     }
 
     override fun detectInTouchRect(x: Float, y: Float) {
-        // Rotate is tested first, so it wins where both handles overlap. 7 and 8 also pick the
-        // highlighted icons in drawIndicator.
+        // Rotate is tested first, so it wins where both handles overlap. These indices also pick
+        // the highlighted icons in drawIndicator.
         if (detectInRotateRect(x, y)) {
-            touchIndex = 7
+            touchIndex = TOUCH_INDEX_RIGHT_TOP
         } else if (detectInZoomRect(x, y)) {
-            touchIndex = 8
+            touchIndex = TOUCH_INDEX_RIGHT_BOTTOM
         } else {
             touchIndex = -1
         }
