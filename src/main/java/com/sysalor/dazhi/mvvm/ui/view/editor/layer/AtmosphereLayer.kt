@@ -233,9 +233,9 @@ class AtmosphereLayer(var editorView: EditorView, override var bitmap: Bitmap) :
     }
 
     private fun drawWhite(canvas: Canvas) {
-        // Only for blend mode 13: fills the canvas area with white beneath the image, inside the
+        // Only for Mode_MULTIPLY: fills the canvas area with white beneath the image, inside the
         // blended layer.
-        if (blendMode == 13) {
+        if (blendMode == Mode_MULTIPLY) {
             val count = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG)
             canvas.clipRect(0, 0, editorView.canvasWidth, editorView.canvasHeight)
             updateMatrix(canvas)

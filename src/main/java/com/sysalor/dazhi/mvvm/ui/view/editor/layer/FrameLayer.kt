@@ -135,7 +135,7 @@ class FrameLayer(var editorView: EditorView) : Layer() {
     }
 
     private fun drawWhite(canvas: Canvas) {
-        if (blendMode == 13) {  //这个蒙层在画板区域画一个白色矩形
+        if (blendMode == Mode_MULTIPLY) {  //这个蒙层在画板区域画一个白色矩形
             val saveLayer = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG)
             // 限制 canvas 范围
             canvas.clipRect(0, 0, editorView.canvasWidth, editorView.canvasHeight)

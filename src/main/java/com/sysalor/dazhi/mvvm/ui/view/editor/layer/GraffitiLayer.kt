@@ -114,16 +114,16 @@ class GraffitiLayer(var editorView: EditorView, override var bitmap: Bitmap) : L
                 canvas.drawBitmap(bitmap, 0f, 0f, null)
             }
             GRAFFITI_MODE_BG -> {
-                // BG draws bitmap first and puts the mask over it with blend 8. FG reverses the
-                // order: the mask goes first and bitmap is drawn over it with blend 5. maskPaint's
-                // xfermode is reassigned on every call because the two branches need different
-                // modes.
-                maskPaint.xfermode = BlendUtil.intToXfermode(8) as Xfermode
+                // BG draws bitmap first and puts the mask over it with Mode_DST_OUT. FG reverses
+                // the order: the mask goes first and bitmap is drawn over it with Mode_SRC_IN.
+                // maskPaint's xfermode is reassigned on every call because the two branches need
+                // different modes.
+                maskPaint.xfermode = BlendUtil.intToXfermode(Mode_DST_OUT) as Xfermode
                 canvas.drawBitmap(bitmap, 0f, 0f, null)
                 canvas.drawBitmap(maskBitmap, 0f, 0f, maskPaint)
             }
             GRAFFITI_MODE_FG -> {
-                maskPaint.xfermode = BlendUtil.intToXfermode(5) as Xfermode
+                maskPaint.xfermode = BlendUtil.intToXfermode(Mode_SRC_IN) as Xfermode
                 canvas.drawBitmap(maskBitmap, 0f, 0f, null)
                 canvas.drawBitmap(bitmap, 0f, 0f, maskPaint)
             }

@@ -321,7 +321,7 @@ class PuzzleLayer(editorView: EditorView, puzzleData: PuzzleData) : Layer() {
     }
 
     private fun drawWhite(canvas: Canvas) {
-        if (blendMode == 13) {
+        if (blendMode == Mode_MULTIPLY) {
             val save = canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG)
             canvas.clipRect(
                     0,
