@@ -152,7 +152,7 @@ class ReplaceActivity : BaseActivity(), View.OnClickListener, SeekBar.OnSeekBarC
             .commitAllowingStateLoss()
     }
 
-    private var optType = 0
+    private var optType = OPTION_TYPE_MASK_SIZE
     private fun initSeekBar() {
         binding?.seekBar?.setOnSeekBarChangeListener(this)
         // 默认值
@@ -433,9 +433,8 @@ class ReplaceActivity : BaseActivity(), View.OnClickListener, SeekBar.OnSeekBarC
         popSizeText?.setText(R.string.size)
 
         popSize.setOnClickListener {
-            // The values 0, 1 and 2 match OPTION_TYPE_MASK_SIZE, _FEATHER and _ALPHA. Setting the
-            // seek bar below fires onProgressChanged, which writes the same value back.
-            optType = 0
+            // Setting the seek bar below fires onProgressChanged, which writes the same value back.
+            optType = OPTION_TYPE_MASK_SIZE
             binding?.ivOpIcon?.setImageResource(R.drawable.e_ic_pop_size)
 
             when (layer?.mode) {
@@ -450,7 +449,7 @@ class ReplaceActivity : BaseActivity(), View.OnClickListener, SeekBar.OnSeekBarC
         }
 
         popFeather.setOnClickListener {
-            optType = 1
+            optType = OPTION_TYPE_MASK_FEATHER
             binding?.ivOpIcon?.setImageResource(R.drawable.e_ic_pop_feather)
 
             when (layer?.mode) {
@@ -467,7 +466,7 @@ class ReplaceActivity : BaseActivity(), View.OnClickListener, SeekBar.OnSeekBarC
         }
 
         popAlpha.setOnClickListener {
-            optType = 2
+            optType = OPTION_TYPE_MASK_ALPHA
             binding?.ivOpIcon?.setImageResource(R.drawable.e_ic_pop_alpha)
 
             when (layer?.mode) {
