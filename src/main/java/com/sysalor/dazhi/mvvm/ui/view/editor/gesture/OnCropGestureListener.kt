@@ -50,7 +50,7 @@ class OnCropGestureListener(private val editorView: EditorView) :
         editorView.touching = true
         var isTouchDragEnable = false
         // Corner dragging is only possible with a non-empty crop rect and freestyle mode enabled
-        if (cropLayer?.mCropViewRectF?.isEmpty != true && cropLayer?.freestyleCropMode != 0) {
+        if (cropLayer?.mCropViewRectF?.isEmpty != true && cropLayer?.freestyleCropMode != CropLayer.FREESTYLE_CROP_MODE_DISABLE) {
             isTouchDragEnable = true
             val crop_x = editorView.toX(mTouchX)
             val crop_y = editorView.toY(mTouchY)

@@ -98,7 +98,7 @@ class ImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Laye
     private val dstRectRotate = Rect()//右上
     private val dstRectZoom = Rect()//右下
 
-    var bgColor = 0xffffffff.toInt()
+    var bgColor = Color.WHITE
         set(value) {
             field = value
             bgColorPaint.color = value

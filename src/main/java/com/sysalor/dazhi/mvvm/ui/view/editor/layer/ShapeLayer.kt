@@ -3,6 +3,7 @@ package com.sysalor.dazhi.mvvm.ui.view.editor.layer
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.PointF
 import android.graphics.PorterDuff
@@ -141,7 +142,7 @@ class ShapeLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
     /**
      * 背景颜色值
      */
-    var bgColor = -0x1
+    var bgColor = Color.WHITE
         set(value) {
             field = value
             // Setting a color drops the pattern, so drawShape falls back to the color fill.
