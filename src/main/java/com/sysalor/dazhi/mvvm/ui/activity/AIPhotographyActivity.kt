@@ -422,7 +422,7 @@ class AIPhotographyActivity : BaseActivity() {
                     strength = denoisingStrengthDB.coerceAtLeast(0.0).coerceAtMost(100.0).toFloat()
                 }
             }
-            val ok = AiServiceOptions(
+            val options = AiServiceOptions(
                 uploadAnal = "AI写真_成功率_图片上传",
                 uploadSuccessAnal = "AI写真_成功率_图片上传成功",
                 jobSuccessAnal = "AI写真_成功率_服务器完成",
@@ -433,7 +433,7 @@ class AIPhotographyActivity : BaseActivity() {
             )
             // Runs on the IO dispatcher. The returned path is what the click handler treats as
             // empty on failure.
-            AIService.image2Image(sourcePath, json, strength, ok)
+            AIService.image2Image(sourcePath, json, strength, options)
         }
     }
 

@@ -33,8 +33,8 @@ open class BaseActivity : AppCompatActivity() {
         if(newBase != null) {
             LanguageUtil.updateLanguage(App.app)
             val local: String = AppUtil.getLanguageCountry0(newBase)
-            val country1: String = LanguageConfig.getLanguageCode(newBase, local)
-            super.attachBaseContext(LanguageUtil.attachBaseContext(newBase, country1))
+            val language: String = LanguageConfig.getLanguageCode(newBase, local)
+            super.attachBaseContext(LanguageUtil.attachBaseContext(newBase, language))
         } else {
             super.attachBaseContext(this)
         }

@@ -83,7 +83,7 @@ class RemoveActivity : BaseActivity(), View.OnClickListener {
         setContentView(binding?.root)
 
         lifecycleScope.launch {
-            showLoading00()
+            showModelLoading()
 
             analysis("消除笔_加载模型")
 
@@ -94,7 +94,7 @@ class RemoveActivity : BaseActivity(), View.OnClickListener {
             initView()
             initEditorView()
 
-            hideLoading00()
+            hideModelLoading()
         }
     }
 
@@ -235,7 +235,7 @@ class RemoveActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun showLoading00() {
+    private fun showModelLoading() {
         binding?.ivLoadingClose?.setOnClickListener {
             onBackPressed()
         }
@@ -245,7 +245,7 @@ class RemoveActivity : BaseActivity(), View.OnClickListener {
         binding?.llvLoading?.start(8000L)
     }
 
-    private fun hideLoading00() {
+    private fun hideModelLoading() {
         binding?.llvLoading?.cancelAnim()
         binding?.clProcessLoading?.visibility = View.GONE
         binding?.ivLoadingClose?.visibility = View.GONE

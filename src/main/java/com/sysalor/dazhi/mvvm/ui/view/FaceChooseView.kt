@@ -85,7 +85,7 @@ class FaceChooseView : View, LifecycleObserver {
     /**
      * 上一次动画的缩放值
      */
-    private var lsl: Float = 1f
+    private var lastAnimScale: Float = 1f
 
     private var mScaleAnimator: ValueAnimator? = null
     private val faceRect = RectF()
@@ -363,8 +363,9 @@ class FaceChooseView : View, LifecycleObserver {
             }
         }
         // Each frame multiplies by the ratio to the previous value, so the total equals the
-        // animated value. For example, 1.5 then 2 gives 1.5 × 1.333 = 2; lsl must start at 1.
-        lsl = 1f
+        // animated value. For example, 1.5 then 2 gives 1.5 × 1.333 = 2; lastAnimScale must
+        // start at 1.
+        lastAnimScale = 1f
         sMatrix.reset()
         val cx = bitmap.width / 2f
         val cy = bitmap.height / 2f
@@ -376,10 +377,10 @@ class FaceChooseView : View, LifecycleObserver {
         sMatrix.postTranslate(tx, ty)
         mScaleAnimator?.addUpdateListener {
             val animScale = it.animatedValue as Float
-            val currentScale = animScale / lsl
+            val currentScale = animScale / lastAnimScale
             sMatrix.postScale(currentScale, currentScale, cx, cy)
             sMatrix.mapRect(this.faceRect, faceRect)
-            lsl = animScale
+            lastAnimScale = animScale
             refresh()
         }
         mScaleAnimator?.setFloatValues(1f, scale)

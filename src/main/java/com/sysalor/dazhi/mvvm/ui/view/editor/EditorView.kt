@@ -2162,7 +2162,7 @@ class EditorView @JvmOverloads constructor(
             return
         }
 
-        val nodeDel = if (keep0) {
+        val keptBottomLayer = if (keep0) {
             layers.removeAt(0)
         } else {
             null
@@ -2173,8 +2173,8 @@ class EditorView @JvmOverloads constructor(
         }
         layers.clear()
 
-        if (nodeDel != null) {
-            layers.add(nodeDel)
+        if (keptBottomLayer != null) {
+            layers.add(keptBottomLayer)
         }
     }
 

@@ -255,14 +255,14 @@ class OnColorGestureListener(private val editorView: EditorView) : TouchGestureD
         val cx: Float = editorView.width / 2.0f
         val cy: Float = editorView.height / 2.0f
 
-        val leftTopOneThirdX = (editorView.width * 1.0f / 4)
-        val leftTopOneThirdY = (editorView.height * 1.0f / 4)
-        val rightTopOneThirdX = (editorView.width * 3.0f / 4)
-        val rightTopOneThirdY = (editorView.height * 1.0f / 4)
-        val leftBottomOneThirdX = (editorView.width * 1.0f / 4)
-        val leftBottomOneThirdY = (editorView.height * 3.0f / 4)
-        val rightBottomOneThirdX = (editorView.width * 3.0f / 4)
-        val rightBottomOneThirdY = (editorView.height * 3.0f / 4)
+        val leftTopQuarterX = (editorView.width * 1.0f / 4)
+        val leftTopQuarterY = (editorView.height * 1.0f / 4)
+        val rightTopQuarterX = (editorView.width * 3.0f / 4)
+        val rightTopQuarterY = (editorView.height * 1.0f / 4)
+        val leftBottomQuarterX = (editorView.width * 1.0f / 4)
+        val leftBottomQuarterY = (editorView.height * 3.0f / 4)
+        val rightBottomQuarterX = (editorView.width * 3.0f / 4)
+        val rightBottomQuarterY = (editorView.height * 3.0f / 4)
         if (bound.left >= cx && bound.top >= cy) {  // 右下角
             newX = cx - bound.left + oldX
             newY = cy - bound.top + oldY
@@ -276,33 +276,33 @@ class OnColorGestureListener(private val editorView: EditorView) : TouchGestureD
             newX = cx - bound.right + oldX
             newY = cy - bound.top + oldY
         } else if (
-                (leftTopOneThirdX <= bound.left && bound.left <= cx)
+                (leftTopQuarterX <= bound.left && bound.left <= cx)
                 &&
-                (bound.top >= leftTopOneThirdY && bound.top <= cy)
+                (bound.top >= leftTopQuarterY && bound.top <= cy)
         ) {
-            newX = leftTopOneThirdX - bound.left + oldX
-            newY = leftTopOneThirdY - bound.top + oldY
+            newX = leftTopQuarterX - bound.left + oldX
+            newY = leftTopQuarterY - bound.top + oldY
         } else if (
-                (cx <= bound.right && bound.right <= rightTopOneThirdX)
+                (cx <= bound.right && bound.right <= rightTopQuarterX)
                 &&
-                (bound.top >= rightTopOneThirdY && bound.top <= cy)
+                (bound.top >= rightTopQuarterY && bound.top <= cy)
         ) {
-            newX = rightTopOneThirdX - bound.right + oldX
-            newY = rightTopOneThirdY - bound.top + oldY
+            newX = rightTopQuarterX - bound.right + oldX
+            newY = rightTopQuarterY - bound.top + oldY
         } else if (
-                (leftBottomOneThirdX <= bound.left && bound.left <= cx)
+                (leftBottomQuarterX <= bound.left && bound.left <= cx)
                 &&
-                (bound.bottom >= cy && bound.bottom <= leftBottomOneThirdY)
+                (bound.bottom >= cy && bound.bottom <= leftBottomQuarterY)
         ) {
-            newX = leftBottomOneThirdX - bound.left + oldX
-            newY = leftBottomOneThirdY - bound.bottom + oldY
+            newX = leftBottomQuarterX - bound.left + oldX
+            newY = leftBottomQuarterY - bound.bottom + oldY
         } else if (
-                (cx <= bound.right && bound.right <= rightBottomOneThirdX)
+                (cx <= bound.right && bound.right <= rightBottomQuarterX)
                 &&
-                (bound.bottom >= cy && bound.bottom <= rightBottomOneThirdY)
+                (bound.bottom >= cy && bound.bottom <= rightBottomQuarterY)
         ) {
-            newX = rightBottomOneThirdX - bound.right + oldX
-            newY = rightBottomOneThirdY - bound.bottom + oldY
+            newX = rightBottomQuarterX - bound.right + oldX
+            newY = rightBottomQuarterY - bound.bottom + oldY
         } else {
             if (bound.height() <= editorView.height) {
                 newY = (cheight - editorView.scale * cheight) / 2

@@ -226,16 +226,16 @@ class OnCropGestureListener(private val editorView: EditorView) :
                 mScaleAnimator?.duration = 350L
                 mScaleAnimator?.interpolator = LinearOutSlowInInterpolator()
                 mScaleAnimator?.addUpdateListener { animation ->
-                    val sv = animation.animatedValue as Float
-                    val value = animation.animatedFraction
+                    val scale = animation.animatedValue as Float
+                    val fraction = animation.animatedFraction
                     editorView.setScale(
-                        sv,
+                        scale,
                         editorView.toX(mTouchCentreX),
                         editorView.toY(mTouchCentreY)
                     )
                     editorView.setTranslation(
-                        mScaleAnimTransX * (1 - value),
-                        mScaleAnimTranY * (1 - value)
+                        mScaleAnimTransX * (1 - fraction),
+                        mScaleAnimTranY * (1 - fraction)
                     )
                 }
             }
@@ -298,8 +298,8 @@ class OnCropGestureListener(private val editorView: EditorView) :
                 // only one float range.
                 mTranslateAnimator?.addUpdateListener { animation ->
                     val x = animation.animatedValue as Float
-                    val y = animation.animatedFraction
-                    editorView.setTranslation(x, mTransAnimOldY + (mTransAnimY - mTransAnimOldY) * y)
+                    val fraction = animation.animatedFraction
+                    editorView.setTranslation(x, mTransAnimOldY + (mTransAnimY - mTransAnimOldY) * fraction)
                 }
             }
             mTranslateAnimator?.setFloatValues(oldX, toX)

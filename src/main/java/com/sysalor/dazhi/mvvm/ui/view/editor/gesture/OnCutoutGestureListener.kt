@@ -151,10 +151,10 @@ class OnCutoutGestureListener(private var editorView: EditorView) : TouchGesture
 
                     // Dash width and dash length are scaled the same way, so the outline looks 4px
                     // thick with 20px dashes at any zoom.
-                    val w = 4f / editorView.allScale
-                    val width = 20f / editorView.allScale
-                    dottedPaint.strokeWidth = w
-                    dottedPaint.pathEffect = DashPathEffect(floatArrayOf(width, width), 0f)
+                    val strokeWidth = 4f / editorView.allScale
+                    val dashLength = 20f / editorView.allScale
+                    dottedPaint.strokeWidth = strokeWidth
+                    dottedPaint.pathEffect = DashPathEffect(floatArrayOf(dashLength, dashLength), 0f)
                 }
                 Layer.MODE_CUTOUT_ERASER -> {
                     paint.shader = null

@@ -199,12 +199,12 @@ class OnGraffitiGestureListener(private var editorView: EditorView) : TouchGestu
                         // Only the first pattern is used. REPEAT tiles it so the stroke reveals
                         // the tiled bitmap.
                         val bitmap = selectLayer.patterns[0]
-                        val mosaicBitmap = bitmap.let {
+                        val mosaicShader = bitmap.let {
                             BitmapShader(it,
                                     Shader.TileMode.REPEAT,
                                     Shader.TileMode.REPEAT)
                         }
-                        paint.shader = mosaicBitmap
+                        paint.shader = mosaicShader
                     }
                 }
             }
@@ -378,8 +378,8 @@ class OnGraffitiGestureListener(private var editorView: EditorView) : TouchGestu
                                 drawable.bounds = mBounds
 
                                 // tint
-                                val sticker = selectLayer.pickedColor
-                                drawable.drawableTint(sticker).draw(selectLayer.canvas)
+                                val tintColor = selectLayer.pickedColor
+                                drawable.drawableTint(tintColor).draw(selectLayer.canvas)
 
 
                                 // Unlike the pattern brush, the right and bottom edges here are

@@ -302,22 +302,22 @@ class OnMaskGestureListener(private val editorView: EditorView) : TouchGestureDe
         detector ?: return false
 
         val scale: Float
-        val focusX: Float
-        val focusY: Float
+        val dx: Float
+        val dy: Float
 
         mTouchCentreX = detector.focusX
         mTouchCentreY = detector.focusY
 
         if (mLastFocusX != null && mLastFocusY != null) {
-            focusX = mTouchCentreX - mLastFocusX!!
-            focusY = mTouchCentreY - mLastFocusY!!
+            dx = mTouchCentreX - mLastFocusX!!
+            dy = mTouchCentreY - mLastFocusY!!
             // Small focus movements are accumulated and applied together later
-            if (abs(focusX) <= 1 && abs(focusY) <= 1) {
-                pendingX += focusX
-                pendingY += focusY
+            if (abs(dx) <= 1 && abs(dy) <= 1) {
+                pendingX += dx
+                pendingY += dy
             } else {
-                editorView.translationX += focusX + pendingX
-                editorView.translationY += focusY + pendingY
+                editorView.translationX += dx + pendingX
+                editorView.translationY += dy + pendingY
                 pendingY = 0f
                 pendingX = 0f
             }

@@ -252,14 +252,14 @@ class OnPerspectiveGestureListener(private val editorView: EditorView) : TouchGe
 
         val cx = editorView.width / 2f
         val cy = editorView.height / 2f
-        val lt1_3x = 1F * editorView.width / 4f
-        val lt1_3y = 1F * editorView.height / 4f
-        val rt1_3x = 3F * editorView.width / 4f
-        val rt1_3y = 1F * editorView.height / 4f
-        val lb1_3x = 1F * editorView.width / 4f
-        val lb1_3y = 3F * editorView.height / 4f
-        val rb1_3x = 3F * editorView.width / 4f
-        val rb1_3y = 3F * editorView.height / 4f
+        val lt1_4x = 1F * editorView.width / 4f
+        val lt1_4y = 1F * editorView.height / 4f
+        val rt1_4x = 3F * editorView.width / 4f
+        val rt1_4y = 1F * editorView.height / 4f
+        val lb1_4x = 1F * editorView.width / 4f
+        val lb1_4y = 3F * editorView.height / 4f
+        val rb1_4x = 3F * editorView.width / 4f
+        val rb1_4y = 3F * editorView.height / 4f
 
         if (bound.left >= cx && bound.top >= cy) {
             //第一象限，移动到中心点
@@ -277,22 +277,22 @@ class OnPerspectiveGestureListener(private val editorView: EditorView) : TouchGe
             //第二象限
             targetX = (cx - bound.right + oldX)
             targetY = (cy - bound.top + oldY)
-        } else if (lt1_3x <= bound.left && bound.left <= cx && bound.top >= lt1_3y && bound.top <= cy) {
+        } else if (lt1_4x <= bound.left && bound.left <= cx && bound.top >= lt1_4y && bound.top <= cy) {
             //左上1/4，移动到1/4位置
-            targetX = (lt1_3x - bound.left + oldX)
-            targetY = (lt1_3y - bound.top + oldY)
-        } else if (cx <= bound.right && bound.right <= rt1_3x && bound.top >= rt1_3y && bound.top <= cy) {
+            targetX = (lt1_4x - bound.left + oldX)
+            targetY = (lt1_4y - bound.top + oldY)
+        } else if (cx <= bound.right && bound.right <= rt1_4x && bound.top >= rt1_4y && bound.top <= cy) {
             //右上1/4，移动到1/4位置
-            targetX = (rt1_3x - bound.right + oldX)
-            targetY = (rt1_3y - bound.top + oldY)
-        } else if (lb1_3x <= bound.left && bound.left <= cx && bound.bottom >= cy && bound.bottom <= lb1_3y) {
+            targetX = (rt1_4x - bound.right + oldX)
+            targetY = (rt1_4y - bound.top + oldY)
+        } else if (lb1_4x <= bound.left && bound.left <= cx && bound.bottom >= cy && bound.bottom <= lb1_4y) {
             //左下1/4，移动到1/4位置
-            targetX = (lb1_3x - bound.left + oldX)
-            targetY = (lb1_3y - bound.bottom + oldY)
-        } else if (cx <= bound.right && bound.right <= rb1_3x && bound.bottom >= cy && bound.bottom <= rb1_3y) {
+            targetX = (lb1_4x - bound.left + oldX)
+            targetY = (lb1_4y - bound.bottom + oldY)
+        } else if (cx <= bound.right && bound.right <= rb1_4x && bound.bottom >= cy && bound.bottom <= rb1_4y) {
             //右下1/4，移动到1/4位置
-            targetX = (rb1_3x - bound.right + oldX)
-            targetY = (rb1_3y - bound.bottom + oldY)
+            targetX = (rb1_4x - bound.right + oldX)
+            targetY = (rb1_4y - bound.bottom + oldY)
         } else {
             if (bound.height() <= editorView.height) {
                 //图片高度小于屏幕则居中

@@ -394,14 +394,14 @@ class OnTouchGestureListener(private val editorView: EditorView) :
 
         newLeft = editorView.translationX
         newTop = editorView.translationY
-        val size = editorView.centerWidth
-        val size2 = editorView.centerHeight
+        val centerWidth = editorView.centerWidth
+        val centerHeight = editorView.centerHeight
 
         // Vertical
         if (rect.height() <= editorView.height) {
             // When the content fits vertically it is centred. For example, centerHeight 1000 at
             // scale 0.8 gives newTop 100.
-            newTop = (size2 - size2 * (editorView.scale)) / 2
+            newTop = (centerHeight - centerHeight * (editorView.scale)) / 2
         } else {
 
             val topDiff: Float = rect.top
@@ -419,7 +419,7 @@ class OnTouchGestureListener(private val editorView: EditorView) :
         }
         // Horizontal
         if (rect.width() <= editorView.width) {
-            newLeft = (size - size * (editorView.scale)) / 2
+            newLeft = (centerWidth - centerWidth * (editorView.scale)) / 2
         } else {
             val leftDiff = rect.left
             if (rect.left > 0 && rect.right >= editorView.width) {

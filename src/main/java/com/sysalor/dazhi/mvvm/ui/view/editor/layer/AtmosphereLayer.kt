@@ -162,11 +162,11 @@ class AtmosphereLayer(var editorView: EditorView, override var bitmap: Bitmap) :
         val translateX = vW * rX - layerW / 2f
         val translateY = vH * rY - layerH / 2f
         matrix.postTranslate(translateX, translateY)
-        val dp2px = DimenUtil.dp2px(editorView.context, TOOL_BOX_PADDING) / editorView.allScale
-        locationRect.set(translateX - dp2px,
-            translateY - dp2px,
-            translateX + layerW + dp2px,
-            translateY + layerH + dp2px)
+        val newToolBoxPadding = DimenUtil.dp2px(editorView.context, TOOL_BOX_PADDING) / editorView.allScale
+        locationRect.set(translateX - newToolBoxPadding,
+            translateY - newToolBoxPadding,
+            translateX + layerW + newToolBoxPadding,
+            translateY + layerH + newToolBoxPadding)
         // The flip goes last so it mirrors around the new rect center.
         matrix.postScale(flipScale[0], flipScale[1], locationRect.centerX(), locationRect.centerY())
         quadrilateral.set(perspectiveFlag, locationRect)

@@ -536,31 +536,31 @@ class ClipboardLayer(
         // degrees. When the drag vector crosses vertical, the angle jumps by nearly 180. Any
         // change over 45 is therefore treated as that wrap and replaced by a fixed 5-degree step
         // in the opposite direction.
-        val angle2 = atan(dy.toDouble() / dx)
-        val rotateAngle = (angle2 * 180 / Math.PI).toInt()
-        val dValue = if (rotateAngle - lastAngle > 45f) {
+        val radians = atan(dy.toDouble() / dx)
+        val degree = (radians * 180 / Math.PI).toInt()
+        val angle = if (degree - lastAngle > 45f) {
             -5f
-        } else if (rotateAngle - lastAngle < -45f) {
+        } else if (degree - lastAngle < -45f) {
             5f
         } else {
-            rotateAngle - lastAngle
+            degree - lastAngle
         }
-        lastAngle = rotateAngle.toFloat()
+        lastAngle = degree.toFloat()
         // Negative angles get 360 added once, so the snap tests below see values in the 0..360
         // range for ordinary drags.
         if (this@ClipboardLayer.rotateAngle < 0) {
             this@ClipboardLayer.rotateAngle += 360
         }
-        if (abs((this@ClipboardLayer.rotateAngle + dValue) % 360) <= 2.5f || abs((this@ClipboardLayer.rotateAngle + dValue) % 360 - 360) <= 2.5f) {
+        if (abs((this@ClipboardLayer.rotateAngle + angle) % 360) <= 2.5f || abs((this@ClipboardLayer.rotateAngle + angle) % 360 - 360) <= 2.5f) {
             this@ClipboardLayer.rotateAngle = 0f
-        } else if (abs((this@ClipboardLayer.rotateAngle + dValue) % 360 - 90) <= 2.5f) {
+        } else if (abs((this@ClipboardLayer.rotateAngle + angle) % 360 - 90) <= 2.5f) {
             this@ClipboardLayer.rotateAngle = 90f
-        } else if (abs((this@ClipboardLayer.rotateAngle + dValue) % 360 - 180) <= 2.5f) {
+        } else if (abs((this@ClipboardLayer.rotateAngle + angle) % 360 - 180) <= 2.5f) {
             this@ClipboardLayer.rotateAngle = 180f
-        } else if (abs((this@ClipboardLayer.rotateAngle + dValue) % 360 - 270) <= 2.5f) {
+        } else if (abs((this@ClipboardLayer.rotateAngle + angle) % 360 - 270) <= 2.5f) {
             this@ClipboardLayer.rotateAngle = 270f
         } else {
-            this@ClipboardLayer.rotateAngle += dValue
+            this@ClipboardLayer.rotateAngle += angle
         }
     }
 
@@ -589,22 +589,22 @@ class ClipboardLayer(
         EditorUtil.scaleRect(locationRect, scale)
 
         var angle = 0f
-        val capenPoint = PointF(centerX, centerY)
-        val c1 = start.x - capenPoint.x
-        val c2 = start.y - capenPoint.y
-        val c3 = end.x - capenPoint.x
-        val c4 = end.y - capenPoint.y
-        val c5 = (end.x - start.x) * (end.x - start.x) + (end.y - start.y) * (end.y - start.y)
-        val c6 = (c1 * c1 + c2 * c2)
-        val c7 = (c3 * c3 + c4 * c4)
+        val center = PointF(centerX, centerY)
+        val dx1 = start.x - center.x
+        val dy1 = start.y - center.y
+        val dx2 = end.x - center.x
+        val dy2 = end.y - center.y
+        val ab2 = (end.x - start.x) * (end.x - start.x) + (end.y - start.y) * (end.y - start.y)
+        val oa2 = (dx1 * dx1 + dy1 * dy1)
+        val ob2 = (dx2 * dx2 + dy2 * dy2)
         // This is the 2D cross product of the center-to-start and center-to-end vectors. With y
         // pointing down, a positive sign means a clockwise turn, which matches the positive
         // direction of canvas.rotate.
-        val s = (start.x - capenPoint.x) * (end.y - capenPoint.y) - (start.y - capenPoint.y) * (end.x - capenPoint.x)
-        if (s > 0) {
+        val cross = (start.x - center.x) * (end.y - center.y) - (start.y - center.y) * (end.x - center.x)
+        if (cross > 0) {
             //顺时针
             var cosAngle =
-                (c6 + c7 - c5) / (2 * sqrt(c6.toDouble()) * sqrt(c7.toDouble()))
+                (oa2 + ob2 - ab2) / (2 * sqrt(oa2.toDouble()) * sqrt(ob2.toDouble()))
             cosAngle = if (cosAngle > 1f) {
                 1f.toDouble()
             } else if (cosAngle < -1f) {
@@ -617,7 +617,7 @@ class ClipboardLayer(
         } else {
             //逆时针
             var cosAngle =
-                (c6 + c7 - c5) / (2 * sqrt(c6.toDouble()) * sqrt(c7.toDouble()))
+                (oa2 + ob2 - ab2) / (2 * sqrt(oa2.toDouble()) * sqrt(ob2.toDouble()))
             cosAngle = if (cosAngle > 1f) {
                 1f.toDouble()
             } else if (cosAngle < -1f) {
@@ -779,9 +779,9 @@ class ClipboardLayer(
 
     override fun detectInTouchRect(x: Float, y: Float) {
         // Passes 20dp and 12dp, converted to canvas units.
-        val limitMin = DimenUtil.dp2px(editorView.context, 20) / editorView.allScale
-        val limitMax = DimenUtil.dp2px(editorView.context, 12) / editorView.allScale
-        detectInTouchRect(x, y, limitMin, limitMax)
+        val area = DimenUtil.dp2px(editorView.context, 20) / editorView.allScale
+        val margin = DimenUtil.dp2px(editorView.context, 12) / editorView.allScale
+        detectInTouchRect(x, y, area, margin)
     }
 
     fun updateBitmap(bitmap: Bitmap) {

@@ -302,7 +302,7 @@ class EglMaskLayer(
 
         // atan only spans -90..90 degrees, so the result jumps where xx changes sign. Any change
         // over 45 degrees from the last angle becomes a fixed 5-degree step of the opposite sign.
-        val angleInt = when {
+        val angleDelta = when {
             degree - lastAngle > 45 -> -5f
             degree - lastAngle < -45 -> 5f
             else -> degree - lastAngle
@@ -317,11 +317,11 @@ class EglMaskLayer(
         }
 
         when {
-            abs((rotateAngle + angleInt) % 360f) <= 2.5f || 360f - abs((rotateAngle + angleInt) % 360f) <= 2.5f -> rotateAngle = 0f
-            abs((rotateAngle + angleInt) % 360f - 90f) <= 2.5f -> rotateAngle = 90f
-            abs((rotateAngle + angleInt) % 360f - 180f) <= 2.5f -> rotateAngle = 180f
-            abs((rotateAngle + angleInt) % 360f - 270f) <= 2.5f -> rotateAngle = 270f
-            else -> rotateAngle = rotateAngle + angleInt
+            abs((rotateAngle + angleDelta) % 360f) <= 2.5f || 360f - abs((rotateAngle + angleDelta) % 360f) <= 2.5f -> rotateAngle = 0f
+            abs((rotateAngle + angleDelta) % 360f - 90f) <= 2.5f -> rotateAngle = 90f
+            abs((rotateAngle + angleDelta) % 360f - 180f) <= 2.5f -> rotateAngle = 180f
+            abs((rotateAngle + angleDelta) % 360f - 270f) <= 2.5f -> rotateAngle = 270f
+            else -> rotateAngle = rotateAngle + angleDelta
         }
 
         onEglListener?.onRotate(rotateAngle)

@@ -167,9 +167,9 @@ class ImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Laye
 
         // The padding is given in dp and divided by allScale so it looks the same on screen at any
         // zoom.
-        val margin = DimenUtil.dp2px(editorView.context, TOOL_BOX_PADDING) / editorView.allScale
+        val padding = DimenUtil.dp2px(editorView.context, TOOL_BOX_PADDING) / editorView.allScale
 
-        locationRect.set(dx - margin, dy - margin, dx + nW + margin, dy + nH + margin)
+        locationRect.set(dx - padding, dy - padding, dx + nW + padding, dy + nH + padding)
         imageRect.set(dx,dy,dx+nW,dy+nH)
 
         // perspectiveFlag is passed once to the quadrilateral and then cleared to -1, so later set
@@ -237,9 +237,9 @@ class ImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Laye
             }
         }
 
-        val margin = DimenUtil.dp2px(editorView.context, TOOL_BOX_PADDING) / editorView.allScale
+        val padding = DimenUtil.dp2px(editorView.context, TOOL_BOX_PADDING) / editorView.allScale
 
-        locationRect.set(dx - margin, dy - margin, dx + nW + margin, dy + nH + margin)
+        locationRect.set(dx - padding, dy - padding, dx + nW + padding, dy + nH + padding)
         imageRect.set(dx,dy,dx+nW,dy+nH)
 
         quadrilateral.set(perspectiveFlag, locationRect)
@@ -269,9 +269,9 @@ class ImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Laye
         val dy = height * rY - nH / 2
         matrix.postTranslate(dx, dy)
 
-        val margin = DimenUtil.dp2px(editorView.context, TOOL_BOX_PADDING) / editorView.allScale
+        val padding = DimenUtil.dp2px(editorView.context, TOOL_BOX_PADDING) / editorView.allScale
 
-        locationRect.set(dx - margin, dy - margin, dx + nW + margin, dy + nH + margin)
+        locationRect.set(dx - padding, dy - padding, dx + nW + padding, dy + nH + padding)
         matrix.postScale(flipScale[0], flipScale[1], locationRect.centerX(), locationRect.centerY())
 
         imageRect.set(dx,dy,dx+nW,dy+nH)
@@ -425,8 +425,8 @@ class ImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Laye
         // vertical. A change of more than 45 degrees since lastAngle is treated as that jump and
         // replaced by a fixed 5 degree step against it. With xx = 0 the division gives ±Infinity
         // (±90 degrees). With both differences 0 it gives NaN, and toInt turns NaN into 0.
-        val tan = atan(yy.toDouble() / xx)
-        val angle = Math.toDegrees(tan).toInt()
+        val radians = atan(yy.toDouble() / xx)
+        val angle = Math.toDegrees(radians).toInt()
         val angleOffset = if (angle - lastAngle > 45) {
             -5f
         } else if (angle - lastAngle < -45) {

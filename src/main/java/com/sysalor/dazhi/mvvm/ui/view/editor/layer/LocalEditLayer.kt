@@ -98,21 +98,21 @@ class LocalEditLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
     private fun drawIndicator(canvas: Canvas) {
         if (!indicator) return
 
-        val mColor = ContextCompat.getColor(editorView.context, R.color.app_accent)
-        val mXPosition = editorView.canvasWidth
-        val mYPosition = editorView.canvasHeight
+        val accentColor = ContextCompat.getColor(editorView.context, R.color.app_accent)
+        val canvasWidth = editorView.canvasWidth
+        val canvasHeight = editorView.canvasHeight
         // The diameter is DimenUtil.dp2px's result divided by allScale. For example, if dp2px
-        // returns 40 and allScale is 2, mSize is 20 and the circles get a radius of 10.
-        val mSize = DimenUtil.dp2px(editorView.context, paintSize) / editorView.allScale
+        // returns 40 and allScale is 2, previewSize is 20 and the circles get a radius of 10.
+        val previewSize = DimenUtil.dp2px(editorView.context, paintSize) / editorView.allScale
 
         previewSizePaint.also {
-            it.color = mColor
+            it.color = accentColor
             it.style = Paint.Style.FILL
         }
         canvas.drawCircle(
-            mXPosition / 2f,
-            mYPosition / 2f,
-            mSize / 2f,
+            canvasWidth / 2f,
+            canvasHeight / 2f,
+            previewSize / 2f,
             previewSizePaint
         )
 
@@ -124,9 +124,9 @@ class LocalEditLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
             it.strokeWidth = 5f
         }
         canvas.drawCircle(
-            mXPosition / 2f,
-            mYPosition / 2f,
-            mSize / 2f,
+            canvasWidth / 2f,
+            canvasHeight / 2f,
+            previewSize / 2f,
             previewSizePaint
         )
     }

@@ -164,18 +164,18 @@ class PuzzleLayer(editorView: EditorView, puzzleData: PuzzleData) : Layer() {
 
         matrix.postScale(sW, sH, 0f, 0f)
 
-        val midW = newW * rX - (rW / 2)
-        val midH = newH * rY - (rH / 2)
+        val left = newW * rX - (rW / 2)
+        val top = newH * rY - (rH / 2)
 
-        matrix.postTranslate(midW, midH)
+        matrix.postTranslate(left, top)
 
         val newBlankW = DimenUtil.dp2px(editorView.context, TOOL_BOX_PADDING) / editorView.allScale
 
         locationRect.set(
-                midW - newBlankW,
-                midH - newBlankW,
-                midW + rW + newBlankW,
-                midH + rH + newBlankW
+                left - newBlankW,
+                top - newBlankW,
+                left + rW + newBlankW,
+                top + rH + newBlankW
                 )
 
         // 由于图层本身有多个顶点的镜像图层，故图层本身所存的数据需要做更新处理

@@ -409,9 +409,9 @@ class ShapeLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
         // the value jumps by nearly 180. For example, lastAngle 88 and degree -88 give a
         // difference of -176. Any jump over 45 is treated as that wrap and replaced by a 5 degree
         // step.
-        val degrees = atan(dY1 / dX1.toDouble())
+        val radians = atan(dY1 / dX1.toDouble())
         //获得反正切数值
-        val degree = (180 * degrees / Math.PI).toInt()
+        val degree = (180 * radians / Math.PI).toInt()
         rotateAngle += if (degree - lastAngle > 45f) {
             -5f
         } else if (degree - lastAngle < -45f) {
@@ -446,7 +446,7 @@ class ShapeLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
         val a2 = a2x * a2x + a2y * a2y
 
         //判断旋转方向
-        val x = (start.x - cen.x) * (end.y - cen.y) - (start.y - cen.y) * (end.x - cen.x)
+        val cross = (start.x - cen.x) * (end.y - cen.y) - (start.y - cen.y) * (end.x - cen.x)
 
         // Law of cosines gives the angle at the center between start and end. Float rounding can
         // push the ratio slightly past ±1, where acos would return NaN, so it is clamped.
@@ -458,7 +458,7 @@ class ShapeLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
         }
         var B = acos(cosb)
         B = Math.toDegrees(B)
-        if (!(x > 0.0f)) B = -B
+        if (!(cross > 0.0f)) B = -B
         val angle = B.toFloat()
         // Only one 360 is added, so a value below -360 stays negative.
         if (rotateAngle < 0)

@@ -196,14 +196,14 @@ class EditorUtil {
 
             // 从上往下
             for (h in 0 until bitmap.height) {
-                var holdBlackPix = false
+                var hasContent = false
                 for (w in 0 until bitmap.width) {
                     if (bitmap.getPixel(w, h) != Color.TRANSPARENT) {
-                        holdBlackPix = true
+                        hasContent = true
                         break
                     }
                 }
-                if (holdBlackPix) {
+                if (hasContent) {
                     break
                 }
                 top++
@@ -211,14 +211,14 @@ class EditorUtil {
 
             // 从左往右
             for (w in 0 until bitmap.width) {
-                var holdBlackPix = false
+                var hasContent = false
                 for (h in 0 until bitmap.height) {
                     if (bitmap.getPixel(w, h) != Color.TRANSPARENT) {
-                        holdBlackPix = true
+                        hasContent = true
                         break
                     }
                 }
-                if (holdBlackPix) {
+                if (hasContent) {
                     break
                 }
                 left++
@@ -226,14 +226,14 @@ class EditorUtil {
 
             // 从右往左
             for (w in bitmap.width - 1 downTo 0) {
-                var holdBlackPix = false
+                var hasContent = false
                 for (h in 0 until bitmap.height) {
                     if (bitmap.getPixel(w, h) != Color.TRANSPARENT) {
-                        holdBlackPix = true
+                        hasContent = true
                         break
                     }
                 }
-                if (holdBlackPix) {
+                if (hasContent) {
                     break
                 }
                 // right and bottom count trimmed columns and rows from the far edge, not
@@ -244,14 +244,14 @@ class EditorUtil {
 
             // 从下往上
             for (h in bitmap.height - 1 downTo 0) {
-                var holdBlackPix = false
+                var hasContent = false
                 for (w in 0 until bitmap.width) {
                     if (bitmap.getPixel(w, h) != Color.TRANSPARENT) {
-                        holdBlackPix = true
+                        hasContent = true
                         break
                     }
                 }
-                if (holdBlackPix) {
+                if (hasContent) {
                     break
                 }
                 bottom++
@@ -353,9 +353,9 @@ class EditorUtil {
             // Distance from (x0, y0) to the segment, not the infinite line. When the perpendicular
             // foot falls outside the segment, the nearer endpoint's distance is returned. a is the
             // segment length; b and c are the distances to its two ends.
-            val a = lineSpace(x1, y1, x2, y2)// 线段的长度
-            val b = lineSpace(x1, y1, x0, y0)
-            val c = lineSpace(x2, y2, x0, y0)
+            val a = distance(x1, y1, x2, y2)// 线段的长度
+            val b = distance(x1, y1, x0, y0)
+            val c = distance(x2, y2, x0, y0)
             // A point on an endpoint gives 0, and a zero-length segment gives the distance to that
             // single point.
             if (c <= 0.000001 || b <= 0.000001) {
@@ -394,7 +394,7 @@ class EditorUtil {
         }
 
         @JvmStatic
-        private fun lineSpace(x1: Float, y1: Float, x2: Float, y2: Float): Float {// 两点距离公式
+        private fun distance(x1: Float, y1: Float, x2: Float, y2: Float): Float {// 两点距离公式
             return sqrt((((x1 - x2) * (x1 - x2)) + ((y1 - y2) * (y1 - y2))).toDouble()).toFloat()
         }
 
