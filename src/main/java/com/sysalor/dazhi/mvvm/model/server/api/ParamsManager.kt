@@ -60,9 +60,9 @@ object ParamsManager {
         /*
         versionCode
          */
-        paramsMap["vercode"] = AppUtil.getAppVersionCode(App.app).toString() + ""
+        paramsMap["vercode"] = AppUtil.getAppVersionCode(App.app).toString()
         // Keys are case-sensitive, so both spellings are sent.
-        paramsMap["verCode"] = AppUtil.getAppVersionCode(App.app).toString() + ""
+        paramsMap["verCode"] = AppUtil.getAppVersionCode(App.app).toString()
 
         // UTF-8 is always supported, so the catch does not run in practice.
         try {

@@ -458,7 +458,7 @@ class EditorView @JvmOverloads constructor(
 
     private fun drawAuxLines(canvas: Canvas) {
         if (!auxSignal.isEmpty() && touching && enableAuxLine) {
-            axisPaint.strokeWidth = DimenUtil.dp2px(context, 1).toFloat() / allScale
+            axisPaint.strokeWidth = DimenUtil.dp2px(context, 1) / allScale
             for (line in auxSignal) {
                 canvas.drawLine(
                     line.startPoint.x,
@@ -487,8 +487,8 @@ class EditorView @JvmOverloads constructor(
         if (currFun != Fun.COLOR) {
             return
         }
-        wheelRadius = DimenUtil.dp2px(context, 60).toFloat()
-        wheelWidth = DimenUtil.dp2px(context, 20).toFloat()
+        wheelRadius = DimenUtil.dp2px(context, 60)
+        wheelWidth = DimenUtil.dp2px(context, 20)
         wheelPaint.strokeWidth = wheelWidth
         val x = toX(touchX)
         val y = toY(touchY)
@@ -616,7 +616,7 @@ class EditorView @JvmOverloads constructor(
 
             canvas.restore()
 
-            zoomerPaint.strokeWidth = DimenUtil.dp2px(context, 10).toFloat()
+            zoomerPaint.strokeWidth = DimenUtil.dp2px(context, 10)
             canvas.drawCircle(
                 zoomerRadius,
                 zoomerRadius,
@@ -1167,7 +1167,7 @@ class EditorView @JvmOverloads constructor(
         val second = PointF(end.x, end.y)
 
         // The threshold is 3dp converted to canvas units, so snapping feels the same at any zoom.
-        val delta = DimenUtil.dp2px(context, 3).toFloat() / allScale
+        val delta = DimenUtil.dp2px(context, 3) / allScale
 
         setUpLines()
         for (p in pointList) {
@@ -1626,9 +1626,9 @@ class EditorView @JvmOverloads constructor(
                 val blue = Color.blue(color)
                 val argb = Color.argb(
                     alpha,
-                    red.toInt(),
-                    green.toInt(),
-                    blue.toInt()
+                    red,
+                    green,
+                    blue
                 )
                 selectedLayer?.pickedColor = argb
                 onColorChangeListener?.invoke(argb)
@@ -1654,9 +1654,9 @@ class EditorView @JvmOverloads constructor(
                 val blue = Color.blue(color)
                 val argb = Color.argb(
                     alpha,
-                    red.toInt(),
-                    green.toInt(),
-                    blue.toInt()
+                    red,
+                    green,
+                    blue
                 )
                 selectedLayer?.pickedColor = argb
                 onColorChangeListener?.invoke(argb)
@@ -1684,9 +1684,9 @@ class EditorView @JvmOverloads constructor(
                 val blue = Color.blue(color)
                 val argb = Color.argb(
                     alpha,
-                    red.toInt(),
-                    green.toInt(),
-                    blue.toInt()
+                    red,
+                    green,
+                    blue
                 )
                 selectedLayer?.pickedColor = argb
             } catch (e: Throwable) {

@@ -251,7 +251,7 @@ class OnGraffitiGestureListener(private var editorView: EditorView) : TouchGestu
             // minus rotateAngle. Together with the inverted layer matrix and the inverted quad
             // mapping, this carries the screen-derived points into the layer bitmap's own
             // unrotated space. That is why drawing happens between save and restore.
-            selectLayer.canvas.rotate(360 - selectLayer.rotateAngle, selectLayer.locationRect.centerX().toFloat(), selectLayer.locationRect.centerY().toFloat())
+            selectLayer.canvas.rotate(360 - selectLayer.rotateAngle, selectLayer.locationRect.centerX(), selectLayer.locationRect.centerY())
             when (selectLayer.mode) {
                 Layer.MODE_GRAFFITI_BRUSH_ERASER,
                 Layer.MODE_GRAFFITI_BRUSH_LINE,
@@ -428,10 +428,10 @@ class OnGraffitiGestureListener(private var editorView: EditorView) : TouchGestu
     }
 
     private fun updateMatrix(selectLayer: Layer, canvas: Canvas) {
-        val src = floatArrayOf(selectLayer.locationRect.left.toFloat(), selectLayer.locationRect.top.toFloat(),
-                selectLayer.locationRect.right.toFloat(), selectLayer.locationRect.top.toFloat(),
-                selectLayer.locationRect.right.toFloat(), selectLayer.locationRect.bottom.toFloat(),
-                selectLayer.locationRect.left.toFloat(), selectLayer.locationRect.bottom.toFloat())
+        val src = floatArrayOf(selectLayer.locationRect.left, selectLayer.locationRect.top,
+                selectLayer.locationRect.right, selectLayer.locationRect.top,
+                selectLayer.locationRect.right, selectLayer.locationRect.bottom,
+                selectLayer.locationRect.left, selectLayer.locationRect.bottom)
 
         val dst = floatArrayOf(selectLayer.quadrilateral.leftTopPoint.x, selectLayer.quadrilateral.leftTopPoint.y,
                 selectLayer.quadrilateral.rightTopPoint.x, selectLayer.quadrilateral.rightTopPoint.y,

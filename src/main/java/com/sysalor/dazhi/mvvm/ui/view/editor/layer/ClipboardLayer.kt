@@ -606,9 +606,9 @@ class ClipboardLayer(
             var cosAngle =
                 (oa2 + ob2 - ab2) / (2 * sqrt(oa2.toDouble()) * sqrt(ob2.toDouble()))
             cosAngle = if (cosAngle > 1f) {
-                1f.toDouble()
+                1.0
             } else if (cosAngle < -1f) {
-                -1f.toDouble()
+                -1.0
             } else {
                 cosAngle
             }
@@ -619,9 +619,9 @@ class ClipboardLayer(
             var cosAngle =
                 (oa2 + ob2 - ab2) / (2 * sqrt(oa2.toDouble()) * sqrt(ob2.toDouble()))
             cosAngle = if (cosAngle > 1f) {
-                1f.toDouble()
+                1.0
             } else if (cosAngle < -1f) {
-                -1f.toDouble()
+                -1.0
             } else {
                 cosAngle
             }

@@ -295,12 +295,12 @@ class CropLayer(
             val width = (this.height * targetAspectRatio)
                 .toInt()
             val halfDiffX = (this.width - width) / 2
-            mCropViewRectF[halfDiffX.toFloat(), 0.0f, (width + halfDiffX).toFloat()] =
-                this.height.toFloat()
+            mCropViewRectF[halfDiffX, 0.0f, width + halfDiffX] =
+                this.height
         } else {
             val halfDiffY = (this.height - height) / 2
-            mCropViewRectF[0.0f, halfDiffY.toFloat(), this.width.toFloat()] =
-                (height + halfDiffY).toFloat()
+            mCropViewRectF[0.0f, halfDiffY, this.width] =
+                height + halfDiffY
         }
         // This is the bounds that the aspect-locked corner drags may not cross vertically.
         mSourceCropRectF.set(mCropViewRectF)

@@ -469,7 +469,7 @@ class PuzzleLayer(editorView: EditorView, puzzleData: PuzzleData) : Layer() {
         val acl = acos(aR / aL)
         // cos(acos(aR / aL)) is aR / aL, so the new diameter is 2 · aR · endDis / startDis.
         // Example: radius 50, start 100, end 120 gives 120, and scale 120 / 100 = 1.2.
-        val nH = (cos(acl) * endDis * 2).toFloat()
+        val nH = cos(acl) * endDis * 2
 
         var scale = nH / indicatorRect.height()
 

@@ -229,15 +229,15 @@ class Quadrilateral : Serializable {
     fun inStretchHandleArea(x: Float, y: Float, allScale: Float): Boolean {
         // The right edge is shifted right by space and extended upward by reference + space, so
         // the handle area sits just outside the drawn edge.
-        val reference = DimenUtil.dp2px(App.app, 20) / allScale.toFloat()
-        val space = DimenUtil.dp2px(App.app, 4) / allScale.toFloat()
+        val reference = DimenUtil.dp2px(App.app, 20) / allScale
+        val space = DimenUtil.dp2px(App.app, 4) / allScale
         val dis = EditorUtil.pointToLine(x,
                 y,
                 rightTopPoint.x + space,
                 rightTopPoint.y - reference - space,
                 rightBottomPoint.x + space,
                 rightBottomPoint.y + space)
-        val extra = DimenUtil.dp2px(App.app, 10) / allScale.toFloat()
+        val extra = DimenUtil.dp2px(App.app, 10) / allScale
         return dis <= extra
     }
 
@@ -251,7 +251,7 @@ class Quadrilateral : Serializable {
 
     fun inScaleXHandleArea(x: Float, y: Float, allScale: Float): Boolean {
         val dis = EditorUtil.pointToLine(x, y, leftTopPoint.x, leftTopPoint.y, leftBottomPoint.x, leftBottomPoint.y)
-        val extra = DimenUtil.dp2px(App.app, 10) / allScale.toFloat()
+        val extra = DimenUtil.dp2px(App.app, 10) / allScale
         return dis <= extra
     }
 
@@ -265,7 +265,7 @@ class Quadrilateral : Serializable {
 
     fun inScaleYHandleArea(x: Float, y: Float, allScale: Float): Boolean {
         val dis = EditorUtil.pointToLine(x, y, leftTopPoint.x, leftTopPoint.y, rightTopPoint.x, rightTopPoint.y)
-        val extra = DimenUtil.dp2px(App.app, 10) / allScale.toFloat()
+        val extra = DimenUtil.dp2px(App.app, 10) / allScale
         return dis <= extra
     }
 
@@ -304,7 +304,7 @@ class Quadrilateral : Serializable {
 
     fun inControlPoint(x: Float, y: Float, allScale: Float): Int {
         // Only the margin follows allScale here; radius stays in canvas units.
-        val extra = DimenUtil.dp2px(App.app, 10) / allScale.toFloat()
+        val extra = DimenUtil.dp2px(App.app, 10) / allScale
         if (x > leftTopPoint.x - (radius + extra)
                 && x < leftTopPoint.x + (radius + extra)
                 && y > leftTopPoint.y - (radius + extra)

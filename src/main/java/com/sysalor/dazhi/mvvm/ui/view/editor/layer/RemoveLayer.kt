@@ -165,7 +165,7 @@ class RemoveLayer(var editorView: EditorView, override var bitmap: Bitmap) : Lay
             val width: Float = EditorUtil.pointToPoint(pp[0].x, pp[0].y, pp[1].x, pp[1].y)
             val high: Float = EditorUtil.pointToPoint(pp[0].x, pp[0].y, pp[3].x, pp[3].y)
             //图标固定长度
-            val fLen: Float = DimenUtil.dp2px(editorView.context, 8).toFloat()
+            val fLen: Float = DimenUtil.dp2px(editorView.context, 8)
             //图标长度不能超过矩形的宽高一半
             val len: Float = Math.min(Math.min(width, high) / 2, fLen)
             //计算缩放图标缩放后大小

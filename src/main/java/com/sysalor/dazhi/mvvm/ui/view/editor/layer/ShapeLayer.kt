@@ -204,7 +204,7 @@ class ShapeLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
         // net effect is scale, then place.
         matrix.postScale(layerW / bitmap.width, layerH / bitmap.height, dx, dy)
         // Padding is divided by allScale so the frame keeps the same gap on screen at any zoom.
-        val distance = DimenUtil.dp2px(editorView.context, TOOL_BOX_PADDING).toFloat() / editorView.allScale
+        val distance = DimenUtil.dp2px(editorView.context, TOOL_BOX_PADDING) / editorView.allScale
         locationRect[dx - distance, dy - distance, dx + layerW + distance] = dy + layerH + distance
         // Syncs the quadrilateral with locationRect under the current perspectiveFlag, then sets
         // the flag to -1 for later syncs.
@@ -224,7 +224,7 @@ class ShapeLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
         // Converts the old frame width minus its padding back to screen pixels. For example, oldS
         // 2, width 240 and a 20 px padding give (240 - 10) * 2 = 460. Dividing by the new allScale
         // keeps the same on-screen width.
-        val rW = (locationRect.width()-2* DimenUtil.dp2px(editorView.context, TOOL_BOX_PADDING).toFloat() / oldS)*oldS
+        val rW = (locationRect.width()-2* DimenUtil.dp2px(editorView.context, TOOL_BOX_PADDING) / oldS)*oldS
         matrix.reset()
         val vW = editorView.canvasWidth.toFloat()
         val vH = editorView.canvasHeight.toFloat()
@@ -234,7 +234,7 @@ class ShapeLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
         val dx = vW * rX - layerW / 2
         val dy = vH * rY - layerH / 2
         matrix.postTranslate(dx, dy)
-        val distance = DimenUtil.dp2px(editorView.context, TOOL_BOX_PADDING).toFloat() / editorView.allScale
+        val distance = DimenUtil.dp2px(editorView.context, TOOL_BOX_PADDING) / editorView.allScale
         locationRect[dx - distance, dy - distance, dx + layerW + distance] = dy + layerH + distance
         // The matrix was reset above, so the accumulated horizontal or vertical flip is applied
         // again around the new center.
@@ -315,7 +315,7 @@ class ShapeLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
                     locationRect.centerY())
             updateMatrix(canvas)
             // 绘制旋转缩放边框
-            locationPaint.strokeWidth = DimenUtil.dp2px(editorView.context, 1f).toFloat() / editorView.allScale
+            locationPaint.strokeWidth = DimenUtil.dp2px(editorView.context, 1f) / editorView.allScale
             canvas.drawRoundRect(locationRect, 10f, 10f, locationPaint)
             canvas.restoreToCount(saveID)
 
@@ -739,7 +739,7 @@ class ShapeLayer(var editorView: EditorView, bitmap: Bitmap) : Layer() {
         // new bitmap's aspect ratio.
         val rX = locationRect.centerX() / editorView.canvasWidth
         val rY = locationRect.centerY() / editorView.canvasHeight
-        val distance = DimenUtil.dp2px(editorView.context, TOOL_BOX_PADDING).toFloat() / editorView.allScale
+        val distance = DimenUtil.dp2px(editorView.context, TOOL_BOX_PADDING) / editorView.allScale
         val rW = locationRect.width() - 2 * distance
         matrix.reset()
         val vW = editorView.canvasWidth.toFloat()
