@@ -8,7 +8,7 @@ object NetManager {
 
     fun getBaseUrl(): String {
         // Debug builds use BASE_URL_DEV; both constants hold the same address. The system property
-        // "photoapp.base.url" overrides both (e.g. a stand-in server on this machine).
+        // "photoapp.base.url" overrides both (e.g. another server).
         return System.getProperty("photoapp.base.url") ?: if (BuildConfig.DEBUG) {
             BASE_URL_DEV
         } else {
