@@ -72,9 +72,9 @@ public class MusicRangeSeekBar<T extends Number> extends ImageView
     private RectF axisRect = new RectF();
     private float axisWidth = 3.0F;
 
-    private float minValue = 0.0F;
+    private float minScreenX = 0.0F;
 
-    private float maxValue = 0.0F;
+    private float maxScreenX = 0.0F;
     private RectF rect = new RectF();
 
     private float density = 1.0F;
@@ -165,10 +165,10 @@ public class MusicRangeSeekBar<T extends Number> extends ImageView
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setColor(getResources().getColor(R.color.seekbar_noprogress_bg));
         canvas.drawRect(this.rect, this.paint);
-        this.minValue = normalizedToScreen(this.normalizedMinValue);
-        this.maxValue = (normalizedToScreen(this.normalizedMaxValue));
-        this.rect.left = this.minValue;
-        this.rect.right = this.maxValue;
+        this.minScreenX = normalizedToScreen(this.normalizedMinValue);
+        this.maxScreenX = (normalizedToScreen(this.normalizedMaxValue));
+        this.rect.left = this.minScreenX;
+        this.rect.right = this.maxScreenX;
         this.paint.setColor(getResources().getColor(R.color.seekbar_progress_bg));
         canvas.drawRect(this.rect, this.paint);
 
@@ -176,13 +176,13 @@ public class MusicRangeSeekBar<T extends Number> extends ImageView
             // The marker's right edge sits at progress along the selected segment. For min 100,
             // max 300 and progress 0.5, the right edge is at 200 and the left edge is one axis
             // width earlier.
-            this.axisRect.left = (this.minValue + this.progress * (this.maxValue - this.minValue) - this.axisWidth * this.density);
+            this.axisRect.left = (this.minScreenX + this.progress * (this.maxScreenX - this.minScreenX) - this.axisWidth * this.density);
 
             this.axisRect.right = (this.axisRect.left + this.axisWidth * this.density);
             canvas.drawBitmap(this.axisBitmap, null, this.axisRect, null);
         }
-        drawThumb(this.minValue, Thumb.MIN.equals(this.pressedThumb), canvas);
-        drawThumb(this.maxValue, Thumb.MAX.equals(this.pressedThumb), canvas);
+        drawThumb(this.minScreenX, Thumb.MIN.equals(this.pressedThumb), canvas);
+        drawThumb(this.maxScreenX, Thumb.MAX.equals(this.pressedThumb), canvas);
     }
 
     public boolean isTextTouch() {
