@@ -282,14 +282,14 @@ open class EditorApp : Application(), Application.ActivityLifecycleCallbacks {
     fun saveMaterialRawToSd(isSubtitleStyle: Boolean, isMusic: Boolean) {
         ThreadUtil.getThreadPool(2).submit {
             try {
-                var musicFile: String
+                var dirPath: String
                 if (isMusic) {
-                    musicFile = VidFileManager.getMusicPreloadDir()
-                    if (!FileUtil.isExistFile(musicFile) || !Prefs.getIsSaveMusicThemeRawFlag(
+                    dirPath = VidFileManager.getMusicPreloadDir()
+                    if (!FileUtil.isExistFile(dirPath) || !Prefs.getIsSaveMusicThemeRawFlag(
                             DeviceUtil.getCurAppVerCode()
                         )
                     ) {
-                        FileUtil.mkdirs(musicFile)
+                        FileUtil.mkdirs(dirPath)
                         for (key in getMusicPreloadAllMap().keys) {
                             val musicMap: Map<String, String>? = getMusicPreloadAllMap().get(key)
                             if (musicMap == null || musicMap.isEmpty()) {
@@ -298,26 +298,26 @@ open class EditorApp : Application(), Application.ActivityLifecycleCallbacks {
                             val rawId = Integer.valueOf(musicMap["rawId"])
                             saveMaterialRawToSd(
                                 rawId,
-                                musicFile + musicMap["fileName"],
+                                dirPath + musicMap["fileName"],
                                 false
                             )
                         }
                     }
                 }
                 if (isSubtitleStyle) {
-                    musicFile = VidFileManager.getSubtitleStyleDir()
+                    dirPath = VidFileManager.getSubtitleStyleDir()
                     // File "1" in the subtitle folder marks a finished extraction; without it the
                     // zip is unpacked again.
-                    if (!FileUtil.isExistFile(musicFile)
-                        || !FileUtil.isFile(musicFile + "1")
+                    if (!FileUtil.isExistFile(dirPath)
+                        || !FileUtil.isFile(dirPath + "1")
                         || !Prefs.getIsSaveMusicThemeRawFlag(
                             DeviceUtil.getCurAppVerCode()
                         )
                     ) {
-                        FileUtil.mkdirs(musicFile)
+                        FileUtil.mkdirs(dirPath)
                         saveMaterialRawToSd(
                             R.raw.subtitle_style_temp,
-                            musicFile + "subtitle_style_temp.zip",
+                            dirPath + "subtitle_style_temp.zip",
                             true
                         )
                     }

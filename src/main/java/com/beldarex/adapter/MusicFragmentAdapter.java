@@ -299,12 +299,12 @@ public class MusicFragmentAdapter extends RecyclerView.Adapter<MusicFragmentAdap
     }
 
     /**
-     * Null or empty input is ignored. The list is only redrawn when boo is true.
+     * Null or empty input is ignored. The list is only redrawn when notify is true.
      */
-    public void setList(ArrayList<Material> materialLst, boolean boo) {
+    public void setList(ArrayList<Material> materialLst, boolean notify) {
         if (materialLst != null && materialLst.size() > 0) {
             this.materialLst.addAll(materialLst);
-            if (boo) {
+            if (notify) {
                 notifyDataSetChanged();
             }
         }
@@ -1042,16 +1042,16 @@ public class MusicFragmentAdapter extends RecyclerView.Adapter<MusicFragmentAdap
         return i;
     }
 
-    private void checkOnlineMusic(Material musicEntity, boolean isDownload) {
+    private void checkOnlineMusic(Material material, boolean isDownload) {
         if (NetWorkUtils.netWorkConnection(activity)) {
-            getAtMusicUrl(musicEntity.getItem_id(), hfHandler, isDownload);
+            getAtMusicUrl(material.getItem_id(), hfHandler, isDownload);
 
         } else {
             EdToast.showToast(R.string.network_bad, -1, 0);
         }
     }
 
-    private void getAtMusicUrl(String itemID, Handler myHandler, boolean isDownload) {
+    private void getAtMusicUrl(String itemID, Handler handler, boolean isDownload) {
         HFMusicControl.getHFMusicUrl(itemID, isDownload, new HFMusicControl.HFMusicCallBack() {
             @Override
             public void onSuccess(MusicEntity musicEntity) {
@@ -1067,7 +1067,7 @@ public class MusicFragmentAdapter extends RecyclerView.Adapter<MusicFragmentAdap
                     } else {
                         message.what = 2;
                     }
-                    myHandler.sendMessage(message);
+                    handler.sendMessage(message);
                 }
 
             }

@@ -104,12 +104,12 @@ public class MyFontRecyclerViewHorizontalAdapter extends RecyclerView.Adapter<My
      */
     public void changeLocalFontSize() {
         // 获取已安装字体数量
-        String localPath = MySharePreference.getLocalFontList();
-        if (!TextUtils.isEmpty(localPath)) {
+        String localFontListStr = MySharePreference.getLocalFontList();
+        if (!TextUtils.isEmpty(localFontListStr)) {
             Type type = new TypeToken<List<Material>>() {
             }.getType();
             Gson gson = new Gson();
-            ArrayList<Material> mDownList = gson.fromJson(localPath, type);
+            ArrayList<Material> mDownList = gson.fromJson(localFontListStr, type);
             if (mDownList != null) {
                 localFontSize = mDownList.size();
             } else {

@@ -19,7 +19,7 @@ import com.lornelio.colorpicker.utils.ColorItemBean
 class TextColorAdapter @JvmOverloads constructor(private val context: Context, val data: List<ColorItemBean>,private val type: String = "type_text") :
     RecyclerView.Adapter<TextColorAdapter.TextColorViewHolder>() {
 
-    private val dp3 = context.resources.getDimensionPixelSize(R.dimen.dp_2).toFloat()
+    private val dp2 = context.resources.getDimensionPixelSize(R.dimen.dp_2).toFloat()
     private val dp10 = context.resources.getDimensionPixelSize(R.dimen.dp_10)
     private val dp22 = context.resources.getDimensionPixelSize(R.dimen.dp_22)
     private val dp24 = context.resources.getDimensionPixelSize(R.dimen.dp_24)
@@ -66,9 +66,9 @@ class TextColorAdapter @JvmOverloads constructor(private val context: Context, v
         // First and last items round only their outer corner. The swatch is then reset to the
         // unselected 22×30 size so a recycled holder never keeps the selected size.
         if (position == 0) {
-            holder.cardView.setStartEndRadius(dp3, 0f)
+            holder.cardView.setStartEndRadius(dp2, 0f)
         } else if (position == data.size - 1) {
-            holder.cardView.setStartEndRadius(0f, dp3)
+            holder.cardView.setStartEndRadius(0f, dp2)
         } else {
             holder.cardView.radius = 0f
         }
@@ -80,7 +80,7 @@ class TextColorAdapter @JvmOverloads constructor(private val context: Context, v
         // so the next tap can shrink it.
         if (selectPosition == position || colorItemBean.isSameColor(selectColor)) {
             animatedHolder = holder
-            holder.cardView.radius = dp3
+            holder.cardView.radius = dp2
             setViewScale(holder.view, dp24, dp40)
         }
 
@@ -140,14 +140,14 @@ class TextColorAdapter @JvmOverloads constructor(private val context: Context, v
 
         valueAnimator.addUpdateListener {
             val value = it.animatedValue as Float
-            val radius = dp3 * value
+            val radius = dp2 * value
             val width = dp22 + ((dp24 - dp22) * value)
             val height = dp30 + ((dp40 - dp30) * value)
 
             if (selectPosition == 0) {
-                holder.cardView.setStartEndRadius(dp3, radius)
+                holder.cardView.setStartEndRadius(dp2, radius)
             } else if (selectPosition == data.size - 1) {
-                holder.cardView.setStartEndRadius(radius, dp3)
+                holder.cardView.setStartEndRadius(radius, dp2)
             } else {
                 holder.cardView.radius = radius
             }

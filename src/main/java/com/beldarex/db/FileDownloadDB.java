@@ -44,7 +44,7 @@ public class FileDownloadDB extends BaseDB {
      * @return
      */
     public synchronized Hashtable<String, SiteInfoBean> read() {
-        Hashtable<String, SiteInfoBean> bean = new Hashtable<String, SiteInfoBean>();
+        Hashtable<String, SiteInfoBean> tasks = new Hashtable<String, SiteInfoBean>();
         SQLiteDatabase db = null;
         SiteInfoBean item = null;
         Cursor cursor = null;
@@ -147,7 +147,7 @@ public class FileDownloadDB extends BaseDB {
 
                 // Giphy rows (type 12) are keyed by their giphy id and all others by the numeric
                 // material id, so two rows sharing a key keep only the one read last.
-                bean.put(item.materialType != 12 ? item.materialID : item.materialGiphyId, item);
+                tasks.put(item.materialType != 12 ? item.materialID : item.materialGiphyId, item);
                 if(!EditorApp.Companion.getApp().getTaskMaterialList().contains(item.materialCategory == 0?item.materialID:item.materialGiphyId))
                     EditorApp.Companion.getApp().getTaskMaterialList().add(item.materialCategory == 0?item.materialID:item.materialGiphyId);
                 cursor.moveToNext();
@@ -160,7 +160,7 @@ public class FileDownloadDB extends BaseDB {
         } finally {
             dbHelper.closeConntection(db, cursor);
         }
-        return bean;
+        return tasks;
     }
 
 
@@ -170,7 +170,7 @@ public class FileDownloadDB extends BaseDB {
      * @return
      */
     public synchronized Hashtable<String, SiteInfoBean> readGif() {
-        Hashtable<String, SiteInfoBean> bean = new Hashtable<String, SiteInfoBean>();
+        Hashtable<String, SiteInfoBean> tasks = new Hashtable<String, SiteInfoBean>();
         SQLiteDatabase db = null;
         SiteInfoBean item = null;
         Cursor cursor = null;
@@ -267,7 +267,7 @@ public class FileDownloadDB extends BaseDB {
                         item.state = 1;
                     }
 
-                    bean.put(item.materialGiphyId, item);
+                    tasks.put(item.materialGiphyId, item);
                 }
                 cursor.moveToNext();
             }
@@ -278,7 +278,7 @@ public class FileDownloadDB extends BaseDB {
         } finally {
             dbHelper.closeConntection(db, cursor);
         }
-        return bean;
+        return tasks;
     }
 
     public void save(final SiteInfoBean bean) {
@@ -1096,7 +1096,7 @@ public class FileDownloadDB extends BaseDB {
     public int getMaxId(SQLiteDatabase db, int materialType) {
         Cursor cursor = null;
         int size = 0;
-        int sort;
+        int maxId;
         try {
             // A database opened here is not closed by this method. A database passed in belongs to
             // the caller, so a caller inside a transaction sees its own uncommitted rows.
@@ -1109,12 +1109,12 @@ public class FileDownloadDB extends BaseDB {
                             + MATERIAL_TYPE + "=? and material_id <" + Integer.MAX_VALUE,
                     new String[]{"" + materialType});
             cursor.moveToFirst();
-            sort = cursor.getInt(0);
+            maxId = cursor.getInt(0);
         } catch (Exception e) {
             e.printStackTrace();
             // On failure the maximum is treated as 0, so the caller's next id becomes 1, or
             // 1200001 for type 12.
-            sort = size;
+            maxId = size;
         } finally {
             try {
                 if (cursor != null) {
@@ -1125,9 +1125,9 @@ public class FileDownloadDB extends BaseDB {
             }
         }
         // 类型12没有记录时从1200000开始
-        if (materialType == 12 && sort == 0) {
-            sort = 1200000;
+        if (materialType == 12 && maxId == 0) {
+            maxId = 1200000;
         }
-        return sort;
+        return maxId;
     }
 }

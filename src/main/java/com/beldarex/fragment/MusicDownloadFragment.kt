@@ -425,9 +425,9 @@ class MusicDownloadFragment : BaseFragment(), MusicSetHelper.MusicSetListener,
                 inf.fileState = FILE_FORMAT_ERROR
                 return inf
             } else {
-                var name: String?
+                var artist: String?
                 var user: String
-                var album: String?
+                var title: String?
                 var len: Int
                 var id: Long
                 var albumId: Long
@@ -442,19 +442,19 @@ class MusicDownloadFragment : BaseFragment(), MusicSetHelper.MusicSetListener,
                     inf.fileState = FILE_FORMAT_ERROR
                     return inf
                 } else {
-                    // album starts as the file name after the last '/' and is replaced by TITLE
-                    // when that column exists. name holds the artist.
-                    album = track.substring(track.lastIndexOf("/") + 1)
+                    // title starts as the file name after the last '/' and is replaced by TITLE
+                    // when that column exists.
+                    title = track.substring(track.lastIndexOf("/") + 1)
                     user = getString(R.string.no_artist)
-                    name = user
+                    artist = user
                     len = 0
                     id = 0
                     albumId = 0
                     if (c.getColumnIndex(MediaStore.Audio.Media.TITLE) != -1) {
-                        album = c.getString(c.getColumnIndex(MediaStore.Audio.Media.TITLE))
+                        title = c.getString(c.getColumnIndex(MediaStore.Audio.Media.TITLE))
                     }
                     if (c.getColumnIndex(MediaStore.Audio.Media.ARTIST) != -1) {
-                        name = c.getString(c.getColumnIndex(MediaStore.Audio.Media.ARTIST))
+                        artist = c.getString(c.getColumnIndex(MediaStore.Audio.Media.ARTIST))
                     }
                     if (c.getColumnIndex(MediaStore.Audio.Media.DURATION) != -1) {
                         len = c.getInt(c.getColumnIndex(MediaStore.Audio.Media.DURATION))
@@ -465,8 +465,8 @@ class MusicDownloadFragment : BaseFragment(), MusicSetHelper.MusicSetListener,
                     if (c.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID) != -1) {
                         albumId = c.getLong(c.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID))
                     }
-                    if (name == null || MediaStore.UNKNOWN_STRING == name) {
-                        name = getString(R.string.no_artist)
+                    if (artist == null || MediaStore.UNKNOWN_STRING == artist) {
+                        artist = getString(R.string.no_artist)
                     }
                 }
                 // Rejects files named videoShowBgMusic.<ext> and zero-byte files.
@@ -477,7 +477,7 @@ class MusicDownloadFragment : BaseFragment(), MusicSetHelper.MusicSetListener,
                     inf.fileState = FILE_FORMAT_ERROR
                     return inf
                 }
-                inf.name = album
+                inf.name = title
                 // Rows from other apps (isLocal false) must also pass
                 // isSupportMusicFormatVideoReal. Local MediaStore rows need only the path format
                 // check.
@@ -492,13 +492,13 @@ class MusicDownloadFragment : BaseFragment(), MusicSetHelper.MusicSetListener,
                     inf.fileState = Companion.FILE_LEN_SHORT
                     return inf
                 }
-                inf.artist = name
+                inf.artist = artist
                 inf.time = SystemUtility.getTimeMinSecFormt(len)
                 inf.duration = len
-                inf.albumArtist = name
+                inf.albumArtist = artist
                 inf.express = ""
-                inf.musicName = album
-                inf.musicUser = name
+                inf.musicName = title
+                inf.musicUser = artist
                 inf.songId = id
                 inf.albumId = albumId
                 inf.path = track

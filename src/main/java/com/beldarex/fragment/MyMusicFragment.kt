@@ -127,9 +127,9 @@ class MyMusicFragment : BaseFragment(), MusicSetHelper.MusicSetListener, MyLocal
         super.onViewCreated(view, savedInstanceState)
         indexableLayout = view.findViewById(R.id.indexableLayout)
 
-        val colorLayoutManager =
+        val layoutManager =
             LayoutManagerCompact.newLinear(context)
-        indexableLayout?.setLayoutManager(colorLayoutManager)
+        indexableLayout?.setLayoutManager(layoutManager)
         musicIndexableAdapter = SingleMusicIndexableAdapter(context)
         indexableLayout?.setAdapter(musicIndexableAdapter)
 
@@ -142,8 +142,8 @@ class MyMusicFragment : BaseFragment(), MusicSetHelper.MusicSetListener, MyLocal
         indexableLayout?.addHeaderAdapter(myMusicHeaderAdapter)
         // The keyboard is hidden before the trim panel opens over the list.
         musicIndexableAdapter!!
-            .setOnItemContentClickListener { view, currentPosition, position, entity ->
-                closeKeyboard(requireActivity(), view)
+            .setOnItemContentClickListener { v, originalPosition, currentPosition, entity ->
+                closeKeyboard(requireActivity(), v)
                 showAudio(entity, false)
             }
         getMusicListThread(true)

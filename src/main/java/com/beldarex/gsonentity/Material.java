@@ -666,10 +666,10 @@ public class Material implements Serializable {
      * A negative argument gives "". Zero and above go to SystemUtility.formatMsecToMinuteAndMsec
      * unchanged.
      */
-    public static String getMusicTotalTimeToString(int filePath){
+    public static String getMusicTotalTimeToString(int durationMs){
         String str_MusicTotalTime = "";
-        if (0 <= filePath) {
-            str_MusicTotalTime = SystemUtility.formatMsecToMinuteAndMsec(filePath);
+        if (0 <= durationMs) {
+            str_MusicTotalTime = SystemUtility.formatMsecToMinuteAndMsec(durationMs);
         }
         return str_MusicTotalTime;
     }

@@ -112,9 +112,9 @@ public class VidFileManager {
     public static String getVideoEditorRootPath() {
         // Each call creates <root>/dazhi if it is absent, so callers always get an existing
         // directory. There is no trailing separator, unlike most getters below.
-        String playerRootPath = getSystemRootPath() + File.separator + APP_ROOT_PATH;
-        FileUtil.mkdirs(playerRootPath);
-        return playerRootPath;
+        String rootPath = getSystemRootPath() + File.separator + APP_ROOT_PATH;
+        FileUtil.mkdirs(rootPath);
+        return rootPath;
     }
 
     /**
@@ -123,9 +123,9 @@ public class VidFileManager {
      * @return
      */
     public static String getVideoEditorRootPathHide() {
-        String playerRootPath = getSystemRootPath() + File.separator + APP_ROOT_PATH_HIDE;
-        FileUtil.mkdirs(playerRootPath);
-        return playerRootPath;
+        String rootPath = getSystemRootPath() + File.separator + APP_ROOT_PATH_HIDE;
+        FileUtil.mkdirs(rootPath);
+        return rootPath;
     }
 
     /**

@@ -51,8 +51,8 @@ object MaterialPref {
         get() = EnToolMmkv.get(PREF_NAME, "stickerCategoryCacheCode", 0)
 
     @JvmStatic
-    fun setStickerCategoryCacheCode(sticker: Int?) {
-        EnToolMmkv.set(PREF_NAME, "stickerCategoryCacheCode", sticker)
+    fun setStickerCategoryCacheCode(cacheCode: Int?) {
+        EnToolMmkv.set(PREF_NAME, "stickerCategoryCacheCode", cacheCode)
     }
 
     @JvmStatic
@@ -60,8 +60,8 @@ object MaterialPref {
         get() = EnToolMmkv.get(PREF_NAME, "soundEffectsCategoryCacheCode", 0)
 
     @JvmStatic
-    fun setSoundEffectsCategoryCacheCode(sticker: Int?) {
-        EnToolMmkv.set(PREF_NAME, "soundEffectsCategoryCacheCode", sticker)
+    fun setSoundEffectsCategoryCacheCode(cacheCode: Int?) {
+        EnToolMmkv.set(PREF_NAME, "soundEffectsCategoryCacheCode", cacheCode)
     }
 
     /**
@@ -198,8 +198,8 @@ object MaterialPref {
         get() = EnToolMmkv.get(PREF_NAME, "soundEffectCacheCode", 0)
 
     @JvmStatic
-    fun setSoundEffectsCacheCode(fontCacheCode: Int?) {
-        EnToolMmkv.set(PREF_NAME, "soundEffectCacheCode", fontCacheCode)
+    fun setSoundEffectsCacheCode(soundEffectsCacheCode: Int?) {
+        EnToolMmkv.set(PREF_NAME, "soundEffectCacheCode", soundEffectsCacheCode)
     }
 
     /**
@@ -228,8 +228,8 @@ object MaterialPref {
         get() = EnToolMmkv.get(PREF_NAME, "music_alltag_list", "")
 
     @JvmStatic
-    fun setMusicAllTagList(categorylist: String?) {
-        EnToolMmkv.set(PREF_NAME, "music_alltag_list", categorylist)
+    fun setMusicAllTagList(tagList: String?) {
+        EnToolMmkv.set(PREF_NAME, "music_alltag_list", tagList)
     }
 
     /**
@@ -286,8 +286,8 @@ object MaterialPref {
         get() = EnToolMmkv.get(PREF_NAME, "mosaic_list", "")
 
     @JvmStatic
-    fun setMosaicList(presaicList: String?) {
-        EnToolMmkv.set(PREF_NAME, "mosaic_list", presaicList)
+    fun setMosaicList(mosaicList: String?) {
+        EnToolMmkv.set(PREF_NAME, "mosaic_list", mosaicList)
     }
 
     @JvmStatic

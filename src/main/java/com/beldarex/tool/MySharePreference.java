@@ -414,16 +414,16 @@ public class MySharePreference {
         EnToolMmkv.INSTANCE.set("user_info",TRANSITION_VERCODE, transVerCode);
     }
 
-    public static void setHomeBannerCacheCode(int musicVerCode) {
-        EnToolMmkv.INSTANCE.set("user_info",HOME_BANNER_CACHECODE, musicVerCode);
+    public static void setHomeBannerCacheCode(int cacheCode) {
+        EnToolMmkv.INSTANCE.set("user_info",HOME_BANNER_CACHECODE, cacheCode);
 
     }
 
     public static int getHomeBannerCacheCode() {
         return EnToolMmkv.INSTANCE.get("user_info", HOME_BANNER_CACHECODE, 0);
     }
-    public static void setDiscoverCacheCode(int musicVerCode) {
-        EnToolMmkv.INSTANCE.set("user_info",DISCOVER_CACHECODE, musicVerCode);
+    public static void setDiscoverCacheCode(int cacheCode) {
+        EnToolMmkv.INSTANCE.set("user_info",DISCOVER_CACHECODE, cacheCode);
     }
     public static int getDiscoverCacheCode() {
         return EnToolMmkv.INSTANCE.get("user_info", DISCOVER_CACHECODE, 0);
@@ -434,8 +434,8 @@ public class MySharePreference {
     public static String getMySelfAdData() {
         return EnToolMmkv.INSTANCE.get("user_info", MY_SELF_AD_DATA, "");
     }
-    public static void setMySelfAdCacheCode(int musicVerCode) {
-        EnToolMmkv.INSTANCE.set("user_info",MY_SELF_AD_CACHECODE, musicVerCode);
+    public static void setMySelfAdCacheCode(int cacheCode) {
+        EnToolMmkv.INSTANCE.set("user_info",MY_SELF_AD_CACHECODE, cacheCode);
     }
     public static int getMySelfAdCacheCode() {
         return EnToolMmkv.INSTANCE.get("user_info", MY_SELF_AD_CACHECODE, 0);
@@ -515,8 +515,8 @@ public class MySharePreference {
         return EnToolMmkv.INSTANCE.get("user_info", LOCAL_FONT_LIST, "");
     }
     //首页的轮播图的数据列表
-    public static void setHomeBannerList(String history){
-        EnToolMmkv.INSTANCE.set("user_info", HOMEBANNER_LIST, history);
+    public static void setHomeBannerList(String listJson){
+        EnToolMmkv.INSTANCE.set("user_info", HOMEBANNER_LIST, listJson);
     }
     public static String getHomeBannerList(){
         return EnToolMmkv.INSTANCE.get("user_info", HOMEBANNER_LIST, "");
@@ -679,17 +679,17 @@ public class MySharePreference {
     /**
      *
      * 设置运营弹窗数据
-     * @param history
+     * @param listJson
      */
-    public static void setOperationDialogData(String history) {
-        EnToolMmkv.INSTANCE.set("user_info",OPERATION_DIALOG_DATA, history);
+    public static void setOperationDialogData(String listJson) {
+        EnToolMmkv.INSTANCE.set("user_info",OPERATION_DIALOG_DATA, listJson);
     }
     public static String getOperationDialogData() {
         return EnToolMmkv.INSTANCE.get("user_info", OPERATION_DIALOG_DATA, "");
     }
 
-    public static void setOperationList(String history) {
-        EnToolMmkv.INSTANCE.set("user_info", OPERATION_LIST, history);
+    public static void setOperationList(String listJson) {
+        EnToolMmkv.INSTANCE.set("user_info", OPERATION_LIST, listJson);
     }
 
     public static String getOperationList() {
@@ -1074,11 +1074,11 @@ public class MySharePreference {
     }
     /**
      * 设置首页开始页的火热分类列表
-     * @param history
+     * @param listJson
      */
 
-    public static void setHomeRecommendMaterialList(String history){
-        EnToolMmkv.INSTANCE.set("user_info", HOME_RECOMMEND_MATERIAL_LIST, history);
+    public static void setHomeRecommendMaterialList(String listJson){
+        EnToolMmkv.INSTANCE.set("user_info", HOME_RECOMMEND_MATERIAL_LIST, listJson);
     }
 
     /**
@@ -1092,10 +1092,10 @@ public class MySharePreference {
 
     /**
      * 首页动态素材的缓存xi
-     * @param musicVerCode
+     * @param cacheCode
      */
-    public static void setHomeRecommendMaterialCacheCode(int musicVerCode) {
-        EnToolMmkv.INSTANCE.set("user_info",HOME_RECOMMEND_MATERIAL_CACHECODE, musicVerCode);
+    public static void setHomeRecommendMaterialCacheCode(int cacheCode) {
+        EnToolMmkv.INSTANCE.set("user_info",HOME_RECOMMEND_MATERIAL_CACHECODE, cacheCode);
     }
 
     /**
@@ -1472,8 +1472,8 @@ public class MySharePreference {
         return bool && (System.currentTimeMillis() - MaterialUnLockedTime) < 3 * 24 * 60 * 60 * 1000L;//解锁还没超过3天，则是解锁状态
     }
 
-    public static void setIsShowAdToast(Boolean adUrl) {
-        EnToolMmkv.INSTANCE.set("user_info", IS_SHOW_AD_TOAST, adUrl);
+    public static void setIsShowAdToast(Boolean isShow) {
+        EnToolMmkv.INSTANCE.set("user_info", IS_SHOW_AD_TOAST, isShow);
     }
 
     /**
@@ -1875,8 +1875,8 @@ public class MySharePreference {
     private static final String FIREBASE_MESSAGE_TOKEN = "firebase_message_token";
     private static final String FIREBASE_MESSAGE_TOKEN_SUC = "firebase_message_token_suc";
 
-    public static void setFirebaseMessageToken(String adMsg) {
-        EnToolMmkv.INSTANCE.set("user_info", FIREBASE_MESSAGE_TOKEN, adMsg);
+    public static void setFirebaseMessageToken(String token) {
+        EnToolMmkv.INSTANCE.set("user_info", FIREBASE_MESSAGE_TOKEN, token);
     }
 
     public static String getFirebaseMessageToken() {

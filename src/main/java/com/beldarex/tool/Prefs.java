@@ -1038,16 +1038,17 @@ public class Prefs {
     /***************
      * 保存音乐主题带原声视频(按版本号区分)
      *************/
-    static public boolean setIsSaveMusicThemeRawFlag(boolean exFlag, int value) {
-        // The number is appended to the key name: value 3 gives "is_save_music_theme_raw_flag3".
-        // Each value keeps its own flag, and a value never written reads as false.
-        return putPref(IS_SAVE_MUSIC_THEME_RAW_FLAG + value, "" + exFlag);
+    static public boolean setIsSaveMusicThemeRawFlag(boolean exFlag, int versionCode) {
+        // The number is appended to the key name: versionCode 3 gives
+        // "is_save_music_theme_raw_flag3". Each version code keeps its own flag, and one never
+        // written reads as false.
+        return putPref(IS_SAVE_MUSIC_THEME_RAW_FLAG + versionCode, "" + exFlag);
     }
 
-    static public boolean getIsSaveMusicThemeRawFlag(int value) {
+    static public boolean getIsSaveMusicThemeRawFlag(int versionCode) {
         boolean flag = false;
         try {
-            String tmp = getStringPref(IS_SAVE_MUSIC_THEME_RAW_FLAG + value);
+            String tmp = getStringPref(IS_SAVE_MUSIC_THEME_RAW_FLAG + versionCode);
             if ("".equals(tmp)) {
                 flag = false;
             } else {
@@ -1835,8 +1836,8 @@ public class Prefs {
     }
 
     //设置虚拟相机开启时最大显示分辨率高度
-    static public boolean setFuCameraMaxPreviewHeight(int flag) {
-        return putPref(FU_CAMERA_MAX_PREVIEW_HEIGHT, flag + "");
+    static public boolean setFuCameraMaxPreviewHeight(int height) {
+        return putPref(FU_CAMERA_MAX_PREVIEW_HEIGHT, height + "");
     }
 
     /**

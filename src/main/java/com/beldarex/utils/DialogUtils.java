@@ -156,8 +156,8 @@ public class DialogUtils {
         tip_content_view.setText(mesg);
 
         // The view with id bt_dialog_cancel always dismisses and routes to cancel_listener.
-        Button btSave = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
-        btSave.setOnClickListener(new View.OnClickListener() {
+        Button btCancel = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
+        btCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -166,13 +166,13 @@ public class DialogUtils {
                     cancel_listener.onClick(v);
             }
         });
-        Button btCancel = (Button) dialog.findViewById(R.id.bt_dialog_ok);
+        Button btOk = (Button) dialog.findViewById(R.id.bt_dialog_ok);
         // Unlike toggleDialog, hide_cancle here hides the bt_dialog_ok button, which carries the
         // confirm listener.
         if (hide_cancle) {
-            btCancel.setVisibility(View.GONE);
+            btOk.setVisibility(View.GONE);
         }
-        btCancel.setOnClickListener(new View.OnClickListener() {
+        btOk.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -265,7 +265,7 @@ public class DialogUtils {
 
         RecyclerView rvLanguageSelect = parent.findViewById(R.id.rv_language_select);
         rvLanguageSelect.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
-        ArrayList<AiSubtitleSelectBean> iconList=new ArrayList<>();
+        ArrayList<AiSubtitleSelectBean> languageList=new ArrayList<>();
 
         String localLanguage = EditorApp.Companion.getApp().getLanguage();
         int languageSelect = 0;
@@ -308,9 +308,9 @@ public class DialogUtils {
         // ai_subtitle_param_array must be at least as long as ai_subtitle_array, because it is
         // indexed with the same i.
         for (int i=0;i< context.getResources().getStringArray(R.array.ai_subtitle_array).length;i++){
-            iconList.add(new AiSubtitleSelectBean(i,context.getResources().getStringArray(R.array.ai_subtitle_array)[i],context.getResources().getStringArray(R.array.ai_subtitle_param_array)[i]));
+            languageList.add(new AiSubtitleSelectBean(i,context.getResources().getStringArray(R.array.ai_subtitle_array)[i],context.getResources().getStringArray(R.array.ai_subtitle_param_array)[i]));
         }
-        final AiSubtitleLanguageAdapter aiSubtitleLanguageAdapter = new AiSubtitleLanguageAdapter(iconList);
+        final AiSubtitleLanguageAdapter aiSubtitleLanguageAdapter = new AiSubtitleLanguageAdapter(languageList);
         aiSubtitleLanguageAdapter.select(languageSelect);
         aiSubtitleLanguageAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override

@@ -584,7 +584,7 @@ public class MusicDialogHelper implements MPMediaPlayer.OnMPMediaPlayerListener 
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mp, int ing) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
 
     }
 

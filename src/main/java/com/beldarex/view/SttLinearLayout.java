@@ -137,7 +137,7 @@ public class SttLinearLayout extends LinearLayout {
         // Children are shifted right by half the screen width so that time zero lines up with the
         // screen centre. For example, on a 1080 px screen a clip mapped to 100..300 px is laid out
         // at 640..940.
-        final int screenWidth = EditorApp.Companion.getApp().getWidth() / 2;
+        final int halfScreenWidth = EditorApp.Companion.getApp().getWidth() / 2;
         int count = getChildCount();
         int l_offset = 0;
         int r_offset = 0;
@@ -150,7 +150,7 @@ public class SttLinearLayout extends LinearLayout {
                 r_offset = timelineView.msecToTimeline((int) textEntities.get(i).gVideoEndTime);
             }
             int height = child.getMeasuredHeight();
-            child.layout(l_offset + screenWidth, 0, r_offset + screenWidth, height);
+            child.layout(l_offset + halfScreenWidth, 0, r_offset + halfScreenWidth, height);
         }
     }
 

@@ -11,28 +11,28 @@ public class ATDownloadUtils {
      * 下载主函数
      */
     public static String[] download(ItemsStationsEntity entity, Context context, DownloadListener downloadListener) {
-        int isExist = checkPlace(entity, context);
+        int spaceState = checkPlace(entity, context);
         boolean isNet = ServiceUtils.checkNetState(context);
         // The network check is done after the space check but wins over any space result.
         if (!isNet) {
             return new String[]{"网络错误，请检查网络状态", "-1"};// 网络错误
         }
-        if (isExist == -3) {
+        if (spaceState == -3) {
             return new String[]{"您的SD不存在，或插入不正确", "-3"};
         }
-        if (isExist == -6) {
+        if (spaceState == -6) {
             return new String[]{"SD卡空间已满", "-6"};
         }
-        if (isExist == -7) {
+        if (spaceState == -7) {
             return new String[]{"内存空间已满", "-7"};
         }
 
-        if (isExist == -8) {
+        if (spaceState == -8) {
             return new String[]{"存储空间已满", "-8"};
         }
 
 
-        if (isExist == -2) {// 空间足够
+        if (spaceState == -2) {// 空间足够
             // A failure while starting the task is only logged, and the caller still gets the
             // started message.
             try {
@@ -42,7 +42,7 @@ public class ATDownloadUtils {
             }
         }
 
-        if (isExist == 0) {
+        if (spaceState == 0) {
             return new String[]{entity.getItemID() + "下载已存在!", "0"};// 素材文件已存在
         } else {
             return new String[]{entity.getItemID() + "已开始下载!", "0"};

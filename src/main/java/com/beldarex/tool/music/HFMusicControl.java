@@ -56,12 +56,12 @@ public class HFMusicControl {
     }
 
     //获取音乐链接
-    public static void getHFMusicUrl(String musicMaterialId,boolean isResource,HFMusicCallBack hfMusicCallBack){
+    public static void getHFMusicUrl(String musicMaterialId,boolean isDownload,HFMusicCallBack hfMusicCallBack){
         try{
             // false asks for a trial link and true for a high-quality link in
             // AudioFormat/AudioRate. On any failure the callback gets null, including an exception
             // thrown before the request starts.
-            if(!isResource){
+            if(!isDownload){
                 HFOpenApi.getInstance().trafficTrial(musicMaterialId, new DataResponse<TrialMusic>() {
 
                     @Override

@@ -13,7 +13,7 @@ public class DataObserver {
 
     }
 
-    public void onSetListener(int initSize) {
+    public void onSetListener(int type) {
 
     }
 

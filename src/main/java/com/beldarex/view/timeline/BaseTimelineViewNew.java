@@ -588,8 +588,8 @@ public abstract class BaseTimelineViewNew extends View {
         int real_momentWidth;
         int real_momentHeight;
         int rotation;
-        int screenWidth = momentWidth;
-        int screenHeight = momentHeight;
+        int tileWidth = momentWidth;
+        int tileHeight = momentHeight;
 
         try {
             // This retriever instance is kept in the field and reused by the three decode workers.
@@ -603,7 +603,7 @@ public abstract class BaseTimelineViewNew extends View {
                 long trim_time = 1000000 + clip.getStartTime() * 1000;
                 source_bitmap = retriever.getFrameAtTime(trim_time);
                 if (source_bitmap == null) {
-                    source_bitmap = ThumbsUtil.createVideoThumbnail(videoPath, screenWidth, screenHeight);
+                    source_bitmap = ThumbsUtil.createVideoThumbnail(videoPath, tileWidth, tileHeight);
                 }
                 if (source_bitmap == null) {
                     source_bitmap = ThumbsUtil.createVideoThumbnail(videoPath, 120, 120);
@@ -615,14 +615,14 @@ public abstract class BaseTimelineViewNew extends View {
                 }
             }
             rotation = clip.lastRotation;
-            real_momentWidth = screenWidth;
-            real_momentHeight = screenHeight;
+            real_momentWidth = tileWidth;
+            real_momentHeight = tileHeight;
             if (source_bitmap != null) {
                 // For 90 and 270 degree rotations the target box is swapped, because the rotation
                 // in the matrix turns the scaled frame afterwards.
                 if (rotation == 90 || rotation == 270) {
-                    real_momentHeight = screenWidth;
-                    real_momentWidth = screenHeight;
+                    real_momentHeight = tileWidth;
+                    real_momentWidth = tileHeight;
                 }
             }
             if (source_bitmap != null) {
@@ -633,8 +633,8 @@ public abstract class BaseTimelineViewNew extends View {
                 // a 1280x720 frame the factors are 0.097 and 0.109. 0.109 gives 140x79, so 4 rows
                 // are cropped from the top.
                 if (real_momentWidth < source_bitmap_width || real_momentHeight < source_bitmap_height) {
-                    float scaleX = 1F * real_momentHeight / source_bitmap_height;
-                    float scaleY = 1F * real_momentWidth / source_bitmap_width;
+                    float scaleY = 1F * real_momentHeight / source_bitmap_height;
+                    float scaleX = 1F * real_momentWidth / source_bitmap_width;
                     float scale = Math.max(scaleX, scaleY);
                     Matrix matrix = new Matrix();
                     matrix.postScale(scale, scale);
@@ -734,8 +734,8 @@ public abstract class BaseTimelineViewNew extends View {
                     int source_bitmap_width = source_bitmap.getWidth();
                     int source_bitmap_height = source_bitmap.getHeight();
                     if (real_momentWidth < source_bitmap_width || real_momentHeight < source_bitmap_height) {
-                        float scaleX = 1F * real_momentHeight / source_bitmap_height;
-                        float scaleY = 1F * real_momentWidth / source_bitmap_width;
+                        float scaleY = 1F * real_momentHeight / source_bitmap_height;
+                        float scaleX = 1F * real_momentWidth / source_bitmap_width;
                         float scale = Math.max(scaleX, scaleY);
                         Matrix matrix = new Matrix();
                         matrix.postScale(scale, scale);
@@ -857,8 +857,8 @@ public abstract class BaseTimelineViewNew extends View {
                     int source_bitmap_width = source_bitmap.getWidth();
                     int source_bitmap_height = source_bitmap.getHeight();
                     if (real_momentWidth < source_bitmap_width || real_momentHeight < source_bitmap_height) {
-                        float scaleX = 1F * real_momentHeight / source_bitmap_height;
-                        float scaleY = 1F * real_momentWidth / source_bitmap_width;
+                        float scaleY = 1F * real_momentHeight / source_bitmap_height;
+                        float scaleX = 1F * real_momentWidth / source_bitmap_width;
                         float scale = Math.max(scaleX, scaleY);
                         Matrix matrix = new Matrix();
                         matrix.postScale(scale, scale);
@@ -971,8 +971,8 @@ public abstract class BaseTimelineViewNew extends View {
                     int source_bitmap_width = source_bitmap.getWidth();
                     int source_bitmap_height = source_bitmap.getHeight();
                     if (real_momentWidth < source_bitmap_width || real_momentHeight < source_bitmap_height) {
-                        float scaleX = 1F * real_momentHeight / source_bitmap_height;
-                        float scaleY = 1F * real_momentWidth / source_bitmap_width;
+                        float scaleY = 1F * real_momentHeight / source_bitmap_height;
+                        float scaleX = 1F * real_momentWidth / source_bitmap_width;
                         float scale = Math.max(scaleX, scaleY);
                         Matrix matrix = new Matrix();
                         matrix.postScale(scale, scale);
