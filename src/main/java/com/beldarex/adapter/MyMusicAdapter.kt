@@ -88,7 +88,7 @@ class MyMusicAdapter : RecyclerView.Adapter<ViewHolder>{
                 holder.layout_extract_audio_from_video.visibility = View.GONE
                 holder.layout_import.visibility = View.GONE
             }
-            holder.layout_extract_audio_from_video.setOnClickListener(View.OnClickListener { v -> if (mMyLocalMusicSelectListener != null) mMyLocalMusicSelectListener!!.modeUltraClick() })
+            holder.layout_extract_audio_from_video.setOnClickListener(View.OnClickListener { v -> if (mMyLocalMusicSelectListener != null) mMyLocalMusicSelectListener!!.extractAudioFromVideoClick() })
 
 
             holder.layout_import.setOnClickListener({ v -> if (mMyLocalMusicSelectListener != null) mMyLocalMusicSelectListener!!.extraMusicClick() })

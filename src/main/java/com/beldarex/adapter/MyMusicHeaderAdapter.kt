@@ -76,7 +76,7 @@ class MyMusicHeaderAdapter(private val context:Context,private val mMyLocalMusic
                 // Each refreshing bind sets these listeners again. setOnClickListener replaces the
                 // previous one rather than adding to it.
                 holder.layout_extract_audio_from_video.setOnClickListener {
-                    mMyLocalMusicSelectListener?.modeUltraClick()
+                    mMyLocalMusicSelectListener?.extractAudioFromVideoClick()
                 }
                 holder.layout_import.setOnClickListener {
                     mMyLocalMusicSelectListener?.extraMusicClick()

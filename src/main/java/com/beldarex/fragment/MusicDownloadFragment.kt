@@ -864,7 +864,7 @@ class MusicDownloadFragment : BaseFragment(), MusicSetHelper.MusicSetListener,
         }
     }
 
-    override fun modeUltraClick() {
+    override fun extractAudioFromVideoClick() {
     }
 
     override fun extraMusicClick() {

@@ -1027,7 +1027,7 @@ class MyMusicFragment : BaseFragment(), MusicSetHelper.MusicSetListener, MyLocal
 
     }
 
-    override fun modeUltraClick() {
+    override fun extractAudioFromVideoClick() {
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.type = "video/*"
         this.startActivityForResult(intent, REQ_PIC_IN_VIDEO_MUSIC)

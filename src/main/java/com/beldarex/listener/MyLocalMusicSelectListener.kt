@@ -7,7 +7,7 @@ import com.beldarex.gsonentity.MusicInf
  * switch between the local and history tabs, search, and open a track.
  */
 interface MyLocalMusicSelectListener {
-    fun modeUltraClick()
+    fun extractAudioFromVideoClick()
 
     fun extraMusicClick()
 
