@@ -165,11 +165,11 @@ open class EditorApp : Application(), Application.ActivityLifecycleCallbacks {
             while (i >= 0) {
                 try {
                     fontTypeFaceMap!!.put(
-                        i.toString() + "",
+                        i.toString(),
                         Typeface.createFromAsset(assets, "font/" + font_type[i])
                     )
                 } catch (ex: Exception) {
-                    fontTypeFaceMap!!.put(i.toString() + "", Typeface.SANS_SERIF)
+                    fontTypeFaceMap!!.put(i.toString(), Typeface.SANS_SERIF)
                     ex.printStackTrace()
                 }
                 i--
@@ -186,7 +186,7 @@ open class EditorApp : Application(), Application.ActivityLifecycleCallbacks {
         for (i in 0 until size) {
             // Downloaded fonts are keyed by material id. Only the first ttf/otf file in the folder
             // is used, and a load failure stops the scan of that folder.
-            if (!fontTypeFaceMap!!.containsKey(data[i].id.toString() + "")) {
+            if (!fontTypeFaceMap!!.containsKey(data[i].id.toString())) {
                 val file = File(data[i].save_path)
                 val files = file.listFiles()
                 if (files != null && files.isNotEmpty()) {
@@ -197,7 +197,7 @@ open class EditorApp : Application(), Application.ActivityLifecycleCallbacks {
                         ) {
                             try {
                                 val tf = Typeface.createFromFile(f)
-                                fontTypeFaceMap!!.put(data[i].id.toString() + "", tf)
+                                fontTypeFaceMap!!.put(data[i].id.toString(), tf)
                                 break
                             } catch (re: RuntimeException) {
                                 re.printStackTrace()

@@ -43,8 +43,6 @@ import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
 import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity
 import com.obsavel.videoeditor.decoration.MarginItemDecoration
 
-import java.io.Serializable
-
 import org.json.JSONObject
 
 //一个用视频剪辑的音乐背景库
@@ -152,10 +150,9 @@ class MusicActivity : BaseActivity() {
                         result,
                         MaterialMusicCategoryResult::class.java
                     )
-                    // The cast lets the "my music" entry be inserted at the front, so the list
-                    // Gson builds must be mutable. From here on adapter position 0 is the local
-                    // entry and server category n sits at position n + 1.
-                    val list = materialMusicCategoryResult.musicTypelist as MutableList<MaterialCategory>
+                    // The "my music" entry is inserted at the front. From here on adapter position 0
+                    // is the local entry and server category n sits at position n + 1.
+                    val list = materialMusicCategoryResult.musicTypelist
                     val first = MaterialCategory()
                     first.name = getString(R.string.music_my_music)
                     list.add(0, first)
@@ -257,7 +254,7 @@ class MusicActivity : BaseActivity() {
     fun resultCodeAdd(data: Intent) {//添加返回
         // The caller's MediaDatabase is passed back with the result, and the chosen sound is also
         // kept in the companion.
-        data.putExtra("serializableMediaData", mMediaDB as Serializable?)
+        data.putExtra("serializableMediaData", mMediaDB)
         MusicCompanion.resultSoundEntity = data.getSerializableExtra("item") as SoundEntity?
         setResult(RESULT_OK, data)
         finish()

@@ -62,7 +62,7 @@ class MyMusicAdapter : RecyclerView.Adapter<ViewHolder>{
     // 将数据与界面进行绑定的操作
     override fun onBindViewHolder(viewHolDer: ViewHolder, position: Int) {
         if (isHeaderView(position) && viewHolDer is MyTopViewHolder) {
-            val holder = viewHolDer as MyTopViewHolder
+            val holder = viewHolDer
             // Any other type value hides the tabs and both action layouts.
             if (type == 1 || type == 2) {
                 if (type == 2) {
@@ -131,7 +131,7 @@ class MyMusicAdapter : RecyclerView.Adapter<ViewHolder>{
         } else if (viewHolDer is MyMusicViewHolder) {
             // Rows are offset by the header, so adapter position 3 shows data[2].
             val curposition = position - 1
-            val holder = viewHolDer as MyMusicViewHolder
+            val holder = viewHolDer
             // Guards against a data list that shrank without a refresh, which would otherwise
             // index past its end.
             if (data == null || data!!.size == 0 || curposition >= data!!.size) {

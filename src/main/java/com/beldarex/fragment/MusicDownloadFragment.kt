@@ -41,7 +41,6 @@ import com.obsavel.videoeditor.decoration.MarginItemDecoration
 import hl.productor.aveditor.avplayer.AVPlayer
 
 import java.io.File
-import java.io.Serializable
 import java.lang.ref.WeakReference
 import java.net.URLDecoder
 import java.util.Timer
@@ -472,7 +471,7 @@ class MusicDownloadFragment : BaseFragment(), MusicSetHelper.MusicSetListener,
                 // Rejects files named videoShowBgMusic.<ext> and zero-byte files.
                 if (track.endsWith("videoShowBgMusic." + FileUtil.getExtensionName(track)) || FileUtil.getFileSize(
                         track
-                    ) == 0.toLong()
+                    ) == 0L
                 ) {
                     inf.fileState = FILE_FORMAT_ERROR
                     return inf
@@ -704,7 +703,7 @@ class MusicDownloadFragment : BaseFragment(), MusicSetHelper.MusicSetListener,
             intent.setClass(requireContext(), PlayService::class.java)
             requireContext().startService(intent)
             val intent1 = Intent()
-            intent1.putExtra("item", inf as Serializable)
+            intent1.putExtra("item", inf)
             // Routes through handleInteraction with resultCode 1, which reads "item" and starts
             // playback. No start or end extras are put, so musicStart becomes 0 and musicEnd comes
             // from inf.time.

@@ -45,7 +45,6 @@ import com.obsavel.libenjoyvideoeditor.util.SystemUtility
 import hl.productor.aveditor.avplayer.AVPlayer
 
 import java.io.File
-import java.io.Serializable
 import java.lang.ref.WeakReference
 import java.net.URLDecoder
 import java.util.Timer
@@ -102,8 +101,8 @@ class MyMusicFragment : BaseFragment(), MusicSetHelper.MusicSetListener, MyLocal
     override fun onAttachContext(activity: Activity?) {
         // Player, history helper and handler are created on attach, before onCreate and the first
         // list load use them.
-        mediaPlayer = AVPlayer(activity as Context?)
-        dbHelper = MusicHistoryHelper(activity as Context?)
+        mediaPlayer = AVPlayer(activity)
+        dbHelper = MusicHistoryHelper(activity)
         myHandler = HandlerImpl(Looper.getMainLooper(), this)
 
     }
@@ -149,7 +148,7 @@ class MyMusicFragment : BaseFragment(), MusicSetHelper.MusicSetListener, MyLocal
         getMusicListThread(true)
         // Created after the first load is submitted; the progress handler null-checks it.
         musicSetHelper = MusicSetHelper(
-            activity as Context?, mediaPlayer,
+            activity, mediaPlayer,
             this, dbHelper, isCamera, fromMusic
         )
 
@@ -725,7 +724,7 @@ class MyMusicFragment : BaseFragment(), MusicSetHelper.MusicSetListener, MyLocal
             requireContext().startService(taskIntent)
 
             val intent = Intent()
-            intent.putExtra("item", musicInf as Serializable)
+            intent.putExtra("item", musicInf)
             // resultCode 1 routes through handleInteraction into play(), which starts the preview.
             handleInteraction(0, 1, intent)
 
@@ -812,7 +811,7 @@ class MyMusicFragment : BaseFragment(), MusicSetHelper.MusicSetListener, MyLocal
                 mTimerTask = null
             }
             mTimerTask = AudioTimerTask()
-            mTimer!!.schedule(mTimerTask, 0, REFRESH_PLAY_STATE_TIME.toLong())
+            mTimer!!.schedule(mTimerTask, 0, REFRESH_PLAY_STATE_TIME)
         } catch (e: Exception) {
             e.printStackTrace()
         }

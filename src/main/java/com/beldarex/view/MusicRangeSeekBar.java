@@ -363,7 +363,7 @@ public class MusicRangeSeekBar<T extends Number> extends ImageView
      * the right half of the view picks MIN, otherwise MAX.
      */
     private Thumb evalPressedThumb(float touchX) {
-        Object result = null;
+        Thumb result = null;
         boolean minThumbPressed = isInThumbRange(touchX, this.normalizedMinValue);
         boolean maxThumbPressed = isInThumbRange(touchX, this.normalizedMaxValue);
         if ((minThumbPressed) && (maxThumbPressed)) {
@@ -377,7 +377,7 @@ public class MusicRangeSeekBar<T extends Number> extends ImageView
         } else if (maxThumbPressed) {
             result = Thumb.MAX;
         }
-        return (Thumb) result;
+        return result;
     }
 
     private boolean isInThumbRange(float touchX, double normalizedThumbValue) {
