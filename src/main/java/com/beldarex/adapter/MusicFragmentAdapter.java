@@ -168,8 +168,6 @@ public class MusicFragmentAdapter extends RecyclerView.Adapter<MusicFragmentAdap
                         materialID = String.valueOf(msg.getData().getString("materialID"));
                     }
 
-                    Bundle bundle = new Bundle();
-                    bundle.putString("material_id", "" + materialID);
                     notifyDataSetChanged();
                     break;
                 case 5:

@@ -843,10 +843,6 @@ class MyMusicFragment : BaseFragment(), MusicSetHelper.MusicSetListener, MyLocal
                     return false
                 }
 
-                val isFromVideo = data.getBooleanExtra(
-                    "music_from_video", false
-                )
-
                 if (requireActivity() is MusicActivity) {
                     (requireActivity() as MusicActivity).resultCodeAdd(data)
                 }

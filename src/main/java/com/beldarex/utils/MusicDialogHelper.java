@@ -226,7 +226,6 @@ public class MusicDialogHelper implements MPMediaPlayer.OnMPMediaPlayerListener 
                     // with a 200000 ms track and minValue 25, music_start is 50000.
                     music_start = (int) (duration * (minValue.floatValue() / 100f));
                     music_end = (int) (duration * (maxValue.floatValue() / 100f));
-                    Float maxValueFloat = maxValue.floatValue();
 
                     //  移动的滑块距离小于设定值，移动另一个滑块
                     int distance = 1000;

@@ -431,12 +431,11 @@ public class MusicSetHelper {
         mSound.musicTimeStamp = inf.musicTimeStamp;
 
         if (dbHelper != null && !fromVideo) {
-            final int finalDuration = duration;
             ThreadUtil.getThreadPool(1).submit(new Runnable() {
                 @Override
                 public void run() {
-                    inf.duration = finalDuration;
-                    inf.time = SystemUtility.getTimeMinSecFormt(finalDuration);
+                    inf.duration = duration;
+                    inf.time = SystemUtility.getTimeMinSecFormt(duration);
                     inf.last_time = System.currentTimeMillis();
                     dbHelper.insertData(inf);
                 }
