@@ -280,7 +280,7 @@ open class EditorApp : Application(), Application.ActivityLifecycleCallbacks {
      * 保存raw到sd
      */
     fun saveMaterialRawToSd(isSubtitleStyle: Boolean, isMusic: Boolean) {
-        ThreadUtil.getThreadPool(2).submit {
+        ThreadUtil.getThreadPool(ThreadUtil.TYPE_SMALL).submit {
             try {
                 var dirPath: String
                 if (isMusic) {

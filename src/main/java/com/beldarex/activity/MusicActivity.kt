@@ -103,7 +103,7 @@ class MusicActivity : BaseActivity() {
         }
         // The request runs off the main thread because Android forbids network I/O there. An
         // exception is only logged, and the list stays empty.
-        ThreadUtil.getThreadPool(1).submit(Runnable {
+        ThreadUtil.getThreadPool(ThreadUtil.TYPE_SINGLE).submit(Runnable {
             try {
                 val params = JSONObject()
                 params.put("startId", nextStartId)
@@ -181,7 +181,7 @@ class MusicActivity : BaseActivity() {
     private fun insertData(data: List<MaterialCategory?>?) {
         // This runs on a pool thread while the same objects are already handed to the adapter on
         // the main thread.
-        ThreadUtil.getThreadPool(1).execute {
+        ThreadUtil.getThreadPool(ThreadUtil.TYPE_SINGLE).execute {
             if (data == null || data.isEmpty()) return@execute
             try {
                 for (tmp in data) {

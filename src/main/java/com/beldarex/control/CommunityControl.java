@@ -97,7 +97,7 @@ public class CommunityControl {
             callback.onFailed("2");//工程失败
             return;
         }
-        ThreadUtil.getThreadPool(1).execute(new Runnable() {
+        ThreadUtil.getThreadPool(ThreadUtil.TYPE_SINGLE).execute(new Runnable() {
             @Override
             public void run() {
                 String resultPath = null;

@@ -284,7 +284,7 @@ public class FileDownloadDB extends BaseDB {
     public void save(final SiteInfoBean bean) {
         // The write runs on a ThreadUtil pool task, so save returns before the row exists and a
         // read right after may not see it.
-        ThreadUtil.getThreadPool(1).submit(new Runnable() {
+        ThreadUtil.getThreadPool(ThreadUtil.TYPE_SINGLE).submit(new Runnable() {
             @Override
             public void run() {
                 SQLiteDatabase db = null;
@@ -372,7 +372,7 @@ public class FileDownloadDB extends BaseDB {
     public void update(final SiteInfoBean item) {
         // Runs asynchronously like save, so callers that read straight after update can still see
         // the old progress values.
-        ThreadUtil.getThreadPool(4).submit(new Runnable() {
+        ThreadUtil.getThreadPool(ThreadUtil.TYPE_LARGE).submit(new Runnable() {
             @Override
             public void run() {
                 SQLiteDatabase db = null;

@@ -223,7 +223,7 @@ class MusicDownloadFragment : BaseFragment(), MusicSetHelper.MusicSetListener,
         stopTimer()
         mediaPlayer?.apply {
             // Stopping and releasing run on the worker pool, not on the main thread.
-            ThreadUtil.getThreadPool(1).submit {
+            ThreadUtil.getThreadPool(ThreadUtil.TYPE_SINGLE).submit {
                 try {
                     this.stop()
                     this.release()
@@ -237,7 +237,7 @@ class MusicDownloadFragment : BaseFragment(), MusicSetHelper.MusicSetListener,
     }
 
     private fun getMusicListThread() {
-        ThreadUtil.getThreadPool(1).submit {
+        ThreadUtil.getThreadPool(ThreadUtil.TYPE_SINGLE).submit {
             try {
                 if (type != 1) {
                     val list = ArrayList<MusicInf>()

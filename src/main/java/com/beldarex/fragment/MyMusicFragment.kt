@@ -198,7 +198,7 @@ class MyMusicFragment : BaseFragment(), MusicSetHelper.MusicSetListener, MyLocal
      * ignores, so the old list stays.
      */
     private fun getMusicListThread(isRefreshHeader: Boolean) {
-        ThreadUtil.getThreadPool(1).submit {
+        ThreadUtil.getThreadPool(ThreadUtil.TYPE_SINGLE).submit {
             try {
                 var newList = mList
                 if (type == TYPE_PRELOAD) {
@@ -942,7 +942,7 @@ class MyMusicFragment : BaseFragment(), MusicSetHelper.MusicSetListener, MyLocal
             // Stop and release run on the pool thread, on the captured local, because mediaPlayer
             // may be touched again on the main thread.
             ThreadUtil.getThreadPool(
-                1
+                ThreadUtil.TYPE_SINGLE
             ).submit {
                 try {
                     player.stop()

@@ -183,7 +183,7 @@ public class FileDownloaderService extends IntentService implements DownloadList
     public synchronized void updateProcess(Exception e, final String msg, final Object object) {
         // The work moves to a pool thread. delete_all suppresses both the state change and the
         // toast. For category 0 the materialID must parse as an int.
-        ThreadUtil.getThreadPool(1).submit(new Runnable() {
+        ThreadUtil.getThreadPool(ThreadUtil.TYPE_SINGLE).submit(new Runnable() {
             @Override
             public void run() {
                 if (delete_all) {

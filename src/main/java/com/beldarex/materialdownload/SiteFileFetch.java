@@ -752,7 +752,7 @@ public class SiteFileFetch extends Thread {
         if (!reportDataMap.containsKey("downDuration")) {
             reportDataMap.put("downDuration", System.currentTimeMillis() - downStartTime);
         }
-        ThreadUtil.getThreadPool(1).submit(new Runnable() {
+        ThreadUtil.getThreadPool(ThreadUtil.TYPE_SINGLE).submit(new Runnable() {
             @Override
             public void run() {
                 try {

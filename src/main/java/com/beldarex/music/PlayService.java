@@ -171,13 +171,13 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
     }
 
     /**
-     * Calls made on the main thread are submitted to ThreadUtil.getThreadPool(1). Other threads
-     * run playAction directly.
+     * Calls made on the main thread are submitted to the ThreadUtil.TYPE_SINGLE pool. Other
+     * threads run playAction directly.
      */
     private void play(final MusicInfoBean musicInfoBean) {
         if (ThreadUtil.isMainThread()) {//如果是主线程，转成新的thread去执行
             try {
-                ExecutorService executorService = ThreadUtil.getThreadPool(1);
+                ExecutorService executorService = ThreadUtil.getThreadPool(ThreadUtil.TYPE_SINGLE);
                 executorService.submit(new Runnable() {
                     @Override
                     public void run() {

@@ -443,7 +443,7 @@ public class MusicDialogHelper implements MPMediaPlayer.OnMPMediaPlayerListener 
             }
 
             // The history insert runs off the UI thread. Type 5 music is never recorded.
-            ThreadUtil.getThreadPool(1).submit(new Runnable() {
+            ThreadUtil.getThreadPool(ThreadUtil.TYPE_SINGLE).submit(new Runnable() {
                 @Override
                 public void run() {
                     if (obj.getMusic_type() != 5) {

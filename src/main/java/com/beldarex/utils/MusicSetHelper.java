@@ -431,7 +431,7 @@ public class MusicSetHelper {
         mSound.musicTimeStamp = inf.musicTimeStamp;
 
         if (dbHelper != null && !fromVideo) {
-            ThreadUtil.getThreadPool(1).submit(new Runnable() {
+            ThreadUtil.getThreadPool(ThreadUtil.TYPE_SINGLE).submit(new Runnable() {
                 @Override
                 public void run() {
                     inf.duration = duration;

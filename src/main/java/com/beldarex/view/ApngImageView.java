@@ -76,7 +76,7 @@ public class ApngImageView extends AppCompatImageView {
             return;
         }
 
-        ExecutorService executorService = ThreadUtil.getThreadPool(1);
+        ExecutorService executorService = ThreadUtil.getThreadPool(ThreadUtil.TYPE_SINGLE);
         executorService.submit(() -> {
             List<ApngFrameData> frames = new ArrayList<ApngFrameData>(ApngAndroidInterfaceUtil.getApngFrames(filePath,compress));
             synchronized (dataList) {

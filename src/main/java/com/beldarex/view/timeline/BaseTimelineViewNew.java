@@ -496,7 +496,7 @@ public abstract class BaseTimelineViewNew extends View {
 
         // Runs off the UI thread. It sizes the tile list, fills it with placeholders, and only
         // then starts the three decode workers, which write into the list by index.
-        ThreadUtil.getThreadPool(1).submit(() -> {
+        ThreadUtil.getThreadPool(ThreadUtil.TYPE_SINGLE).submit(() -> {
             seekBitmapList = new ArrayList<>();
             // One tile per momentWidth pixels, plus one narrower tile for any remainder. maxX 1030
             // and momentWidth 100 give 10 full tiles plus a 30 px tile, so 11.
@@ -537,7 +537,7 @@ public abstract class BaseTimelineViewNew extends View {
                 isFinishThread_2 = false;
                 isFinishThread_3 = false;
                 // The workers share the retriever and the clip cursor, so they run one after another.
-                ThreadUtil.getThreadPool(2).submit(() -> {
+                ThreadUtil.getThreadPool(ThreadUtil.TYPE_SMALL).submit(() -> {
                     decodeVideoFrameThread_1();
                     decodeVideoFrameThread_2();
                     decodeVideoFrameThread_3();
@@ -1211,7 +1211,7 @@ public abstract class BaseTimelineViewNew extends View {
 
         isDoingInertiaMoving = true;
 
-        ThreadUtil.getThreadPool(1).submit(new Runnable() {
+        ThreadUtil.getThreadPool(ThreadUtil.TYPE_SINGLE).submit(new Runnable() {
             @Override
             public void run() {
                 long time = TimeUtil.getTime();
@@ -1368,7 +1368,7 @@ public abstract class BaseTimelineViewNew extends View {
         isContinueMoveRightThumb = true;
         isStopMoveHandler = false;
 
-        ThreadUtil.getThreadPool(1).submit(() -> {
+        ThreadUtil.getThreadPool(ThreadUtil.TYPE_SINGLE).submit(() -> {
 
             while (!isStopMoveHandler) {
 
