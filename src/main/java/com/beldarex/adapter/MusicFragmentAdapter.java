@@ -448,14 +448,14 @@ public class MusicFragmentAdapter extends RecyclerView.Adapter<MusicFragmentAdap
         }
 
         switch (getAtMusicDownState(item, s)) {
-            case 0://未下载
+            case ServiceUtils.STATE_NOT_DOWNLOADED://未下载
                 holder.state = 0;
                 holder.ivDownload.setVisibility(View.VISIBLE);
                 holder.ivDownload.setImageResource(R.drawable.ic_music_download);
                 holder.progressPieView.setVisibility(View.GONE);
                 holder.ivAdd.setVisibility(View.GONE);
                 break;
-            case 1://下载中
+            case ServiceUtils.STATE_DOWNLOADING://下载中
                 SiteInfoBean siteInfoBean = EditorApp.Companion.getApp().getTaskList().get(item.getId() + "");
                 // A task in the list with state 6 is the state the error callback sets. It is
                 // shown as paused (5), not as downloading.
@@ -499,20 +499,20 @@ public class MusicFragmentAdapter extends RecyclerView.Adapter<MusicFragmentAdap
                 holder.progressPieView.setVisibility(View.GONE);
                 holder.ivAdd.setVisibility(View.VISIBLE);
                 break;
-            case 3://下载完成待播放
+            case ServiceUtils.STATE_DOWNLOADED://下载完成待播放
                 holder.state = 3;
                 holder.ivDownload.setVisibility(View.GONE);
                 holder.progressPieView.setVisibility(View.GONE);
                 holder.ivAdd.setVisibility(View.VISIBLE);
                 break;
-            case 4://需要更新
+            case ServiceUtils.STATE_NEED_UPDATE://需要更新
                 holder.state = 4;
                 holder.ivDownload.setVisibility(View.VISIBLE);
                 holder.ivDownload.setImageResource(R.drawable.ic_music_download);
                 holder.progressPieView.setVisibility(View.GONE);
                 holder.ivAdd.setVisibility(View.GONE);
                 break;
-            case 5://暂停下载
+            case ServiceUtils.STATE_PAUSED://暂停下载
                 holder.state = 5;
                 holder.ivDownload.setVisibility(View.VISIBLE);
                 holder.ivDownload.setImageResource(R.drawable.btn_material_download_stop);
@@ -638,7 +638,7 @@ public class MusicFragmentAdapter extends RecyclerView.Adapter<MusicFragmentAdap
                 && siteInfoBean.state == 6
                 && viewHolder.state != 3) {
             if (NetWorkUtils.netWorkConnection(activity)) {
-                EditorApp.Companion.getApp().getMaterialMap().put(siteInfoBean.materialID, 1);
+                EditorApp.Companion.getApp().getMaterialMap().put(siteInfoBean.materialID, ServiceUtils.STATE_DOWNLOADING);
                 DownloadUtils.addDownloadTask(siteInfoBean, activity);
                 viewHolder.state = 1;
                 viewHolder.ivDownload.setVisibility(View.GONE);
@@ -700,8 +700,8 @@ public class MusicFragmentAdapter extends RecyclerView.Adapter<MusicFragmentAdap
             viewHolder.ivAdd.setVisibility(View.GONE);
             //暂停下载任务
             EditorApp.Companion.getApp().getDownloader().pauseTask(siteInfoBean);
-            // Recorded as 5, so the paused state survives a rebind.
-            EditorApp.Companion.getApp().getMaterialMap().put(viewHolder.item.getId() + "", 5);
+            // Recorded as STATE_PAUSED, so the paused state survives a rebind.
+            EditorApp.Companion.getApp().getMaterialMap().put(viewHolder.item.getId() + "", ServiceUtils.STATE_PAUSED);
         } else if (viewHolder.state == 5) {
             if (NetWorkUtils.netWorkConnection(activity)) {
                 // Resume needs a task from the task list. Without one, the tap does nothing.
@@ -712,7 +712,7 @@ public class MusicFragmentAdapter extends RecyclerView.Adapter<MusicFragmentAdap
                     viewHolder.ivAdd.setVisibility(View.GONE);
                     viewHolder.progressPieView.setProgress(siteInfoBean.getProgressText());
                     //继续下载任务
-                    EditorApp.Companion.getApp().getMaterialMap().put(viewHolder.item.getId() + "", 1);
+                    EditorApp.Companion.getApp().getMaterialMap().put(viewHolder.item.getId() + "", ServiceUtils.STATE_DOWNLOADING);
                     DownloadUtils.addDownloadTask(siteInfoBean, activity);
                 }
             } else {

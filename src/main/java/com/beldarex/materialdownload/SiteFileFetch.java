@@ -174,7 +174,7 @@ public class SiteFileFetch extends Thread {
         }
         EditorApp.Companion.getApp().getDownloader().downDb.update(siteInfoBean);
         String materialKey = siteInfoBean.materialCategory == 0 ? siteInfoBean.materialID : siteInfoBean.materialGiphyId;
-        EditorApp.Companion.getApp().getMaterialMap().put(materialKey, 3);
+        EditorApp.Companion.getApp().getMaterialMap().put(materialKey, ServiceUtils.STATE_DOWNLOADED);
         if (EditorApp.Companion.getApp().getTaskList().get(materialKey) != null) {
             EditorApp.Companion.getApp().getTaskList().get(materialKey).state = siteInfoBean.state;
         }
@@ -677,7 +677,7 @@ public class SiteFileFetch extends Thread {
             }
             siteInfoBean.listener.updateProcess(siteInfoBean);
         }
-        EditorApp.Companion.getApp().getMaterialMap().put(siteInfoBean.materialCategory == 0 ? siteInfoBean.materialID : siteInfoBean.materialGiphyId, 1);
+        EditorApp.Companion.getApp().getMaterialMap().put(siteInfoBean.materialCategory == 0 ? siteInfoBean.materialID : siteInfoBean.materialGiphyId, ServiceUtils.STATE_DOWNLOADING);
         ArrayList<DownloadListener> dls = EditorApp.Companion.getApp().getDownloadlisteners();
         for (int i = 0; i < dls.size(); i++) {
             dls.get(i).updateProcess(siteInfoBean);

@@ -67,10 +67,10 @@ public class DownloadUtils {
             // States 0 and -1 count as already present, and no new task is added.
             if(bean.state==0||bean.state==-1){
                 taskstate=0;
-                EditorApp.Companion.getApp().getMaterialMap().put(bean.materialCategory==0?bean.materialID:bean.materialGiphyId, 1);
+                EditorApp.Companion.getApp().getMaterialMap().put(bean.materialCategory==0?bean.materialID:bean.materialGiphyId, ServiceUtils.STATE_DOWNLOADING);
             }else if(bean.state==1){
                 taskstate=1;
-                EditorApp.Companion.getApp().getMaterialMap().put(bean.materialCategory==0?bean.materialID:bean.materialGiphyId, 1);
+                EditorApp.Companion.getApp().getMaterialMap().put(bean.materialCategory==0?bean.materialID:bean.materialGiphyId, ServiceUtils.STATE_DOWNLOADING);
             }else if(bean.state==2){
                 String path=hasbean.sFilePath+"/"+bean.sFileName;
                 // The last four characters are dropped from the path, e.g. "dir/a.zip" becomes
@@ -78,7 +78,7 @@ public class DownloadUtils {
                 // restarts from length 0.
                 if(ServiceUtils.isHasFile(path.substring(0,path.length()-4))){
                     taskstate=0;
-                    EditorApp.Companion.getApp().getMaterialMap().put(bean.materialCategory==0?bean.materialID:bean.materialGiphyId, 1);
+                    EditorApp.Companion.getApp().getMaterialMap().put(bean.materialCategory==0?bean.materialID:bean.materialGiphyId, ServiceUtils.STATE_DOWNLOADING);
                 }else{
                     taskstate=2;
                     hasbean.downloadLength=0;
@@ -92,7 +92,7 @@ public class DownloadUtils {
         if(taskstate==-2){
             EdLog.i(TAG, "bean.materialID"+(bean.materialCategory==0?bean.materialID:bean.materialGiphyId)+"bean.sFilePath"+bean.sFilePath);
             addDownloadTask(bean, context, mServiceConnection);
-            EditorApp.Companion.getApp().getMaterialMap().put(bean.materialCategory==0?bean.materialID:bean.materialGiphyId, 1);
+            EditorApp.Companion.getApp().getMaterialMap().put(bean.materialCategory==0?bean.materialID:bean.materialGiphyId, ServiceUtils.STATE_DOWNLOADING);
         }
         // Both outcomes return code "0"; only the message differs.
         if(taskstate==0){
