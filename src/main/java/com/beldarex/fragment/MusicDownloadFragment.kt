@@ -392,7 +392,7 @@ class MusicDownloadFragment : BaseFragment(), MusicSetHelper.MusicSetListener,
                     mAudioCursor,
                     true
                 )
-                if (inf.fileState == 0) { // 合法的音乐文件
+                if (inf.fileState == FILE_FORMAT_LEN_OK) { // 合法的音乐文件
                     // Records the MD5 of each valid path so that setOtherAppMusicPlay does not
                     // append a file that is already listed.
                     val key: String = MD5.toMD5(inf.path)
@@ -614,7 +614,7 @@ class MusicDownloadFragment : BaseFragment(), MusicSetHelper.MusicSetListener,
             }
             // Second attempt for a rejected URI with no name: resolve a local path directly. The
             // file is accepted only if it exists and passes both format checks.
-            if (inf.fileState != 0 && TextUtils.isEmpty(inf.name)) {
+            if (inf.fileState != FILE_FORMAT_LEN_OK && TextUtils.isEmpty(inf.name)) {
                 val rpath = FileUtil.getLocalPathByUri(
                     context,
                     mediaUri, FileUtil.FileType.Audio

@@ -64,7 +64,7 @@ public class VidFileManager {
      */
     public static void initBaseDirData(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 directoryFile = context.getExternalFilesDir(null);
             } else {
                 directoryFile = Environment.getExternalStorageDirectory();

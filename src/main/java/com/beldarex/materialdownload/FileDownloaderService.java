@@ -136,7 +136,7 @@ public class FileDownloaderService extends IntentService implements DownloadList
                     // From API 33 the typed overload declares the data-sync type, which has to
                     // match the type declared for this service in the manifest. Failures are only
                     // logged, and the service continues without foreground status.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         startForeground(8888, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
                     } else {
                         startForeground(8888, notification);

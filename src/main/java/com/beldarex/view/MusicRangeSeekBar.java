@@ -319,16 +319,16 @@ public class MusicRangeSeekBar<T extends Number> extends ImageView
     }
 
     /**
-     * Mode 0 is MeasureSpec.UNSPECIFIED. In that case width falls back to 200 px and height to the
-     * thumb bitmap height. Otherwise height is capped by the spec.
+     * When the mode is MeasureSpec.UNSPECIFIED, width falls back to 200 px and height to the thumb
+     * bitmap height. Otherwise height is capped by the spec.
      */
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = 200;
-        if (0 != View.MeasureSpec.getMode(widthMeasureSpec)) {
+        if (View.MeasureSpec.UNSPECIFIED != View.MeasureSpec.getMode(widthMeasureSpec)) {
             width = View.MeasureSpec.getSize(widthMeasureSpec);
         }
         int height = this.thumbImage.getHeight();
-        if (0 != View.MeasureSpec.getMode(heightMeasureSpec)) {
+        if (View.MeasureSpec.UNSPECIFIED != View.MeasureSpec.getMode(heightMeasureSpec)) {
             height = Math.min(height, View.MeasureSpec.getSize(heightMeasureSpec));
         }
         setMeasuredDimension(width, height);
@@ -440,15 +440,15 @@ public class MusicRangeSeekBar<T extends Number> extends ImageView
     }
 
     /**
-     * Values are stored as given, so callers keep 0 <= min <= max <= 1. The action passed is 3,
-     * which equals MotionEvent.ACTION_CANCEL.
+     * Values are stored as given, so callers keep 0 <= min <= max <= 1. The action passed is
+     * MotionEvent.ACTION_CANCEL.
      */
     public void setMinMaxValue(double min, double max) {
         this.normalizedMinValue = min;
         this.normalizedMaxValue = max;
         invalidate();
         if (this.listener != null) {
-            this.listener.rangeSeekBarValuesChanged(this, -1, getSelectedMinValue(), getSelectedMaxValue(), 3);
+            this.listener.rangeSeekBarValuesChanged(this, -1, getSelectedMinValue(), getSelectedMaxValue(), MotionEvent.ACTION_CANCEL);
         }
     }
 
