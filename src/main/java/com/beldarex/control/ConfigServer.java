@@ -1,7 +1,7 @@
 package com.beldarex.control;
 
 // Each server's address can be overridden by a Java system property (zone/buy/push/account/analytics/
-// homeconfig.base.url), e.g. to point runs at a stand-in server on this machine.
+// homeconfig.base.url).
 public class ConfigServer {
     public static final String CURRENT_VERSION = "1.0.1";
     public static final String BASE_SERVER=".svc-alpha.example";
