@@ -75,7 +75,7 @@ fun EnMediaController.resetEffectDataTime(mediaDatabase: MediaDatabase, isRemove
         //视频贴纸
         resetStickerTime(videoStickerList, EnEffectManager.KEY_STICKER_VIDEO_EFFECT)
         //mark贴纸
-        resetStickerTime(markStickerList, 14)
+        resetStickerTime(markStickerList, EnEffectManager.KEY_STICKER_MARK_EFFECT)
         //导出专用贴纸
         resetStickerTime(waterMarkStickerList, 16)
     }
@@ -380,8 +380,8 @@ fun EnMediaController.bindResetEffects(mMediaDB: MediaDatabase) {
     if (isRestoreMark) {
         isRestoreMark = false
         // mark贴纸
-        timeline.videoStickerMgr.removeAllEffect(14)
-        enEffectManager.removeAllStickerEffect(14)
+        timeline.videoStickerMgr.removeAllEffect(EnEffectManager.KEY_STICKER_MARK_EFFECT)
+        enEffectManager.removeAllStickerEffect(EnEffectManager.KEY_STICKER_MARK_EFFECT)
         initStickerEffect(
             mMediaDB,
             mMediaDB.markStickerList,
@@ -567,7 +567,7 @@ fun EnMediaController.initDataEffect(mMediaDB: MediaDatabase) {
     }
     //初始化数据
     initClipEffect(mMediaDB, aspect)
-    initFxEffect(mMediaDB, mMediaDB.fxU3DEntityList, 9)
+    initFxEffect(mMediaDB, mMediaDB.fxU3DEntityList, EnEffectManager.KEY_FX_EFFECT)
     initTextEffect(mMediaDB)
     mMediaDB.fxThemeU3DEntity?.apply {
         if (engineType == 3) {
@@ -577,18 +577,18 @@ fun EnMediaController.initDataEffect(mMediaDB: MediaDatabase) {
         }
     }
     syncAEEffect(mMediaDB)
-    initStickerEffect(mMediaDB, mMediaDB.stickerList, 8)
-    initStickerEffect(mMediaDB, mMediaDB.drawStickerList, 6)
-    initStickerEffect(mMediaDB, mMediaDB.gifStickerList, 7)
-    initStickerEffect(mMediaDB, mMediaDB.videoStickerList, 10)
-    initStickerEffect(mMediaDB, mMediaDB.markStickerList, 14)
+    initStickerEffect(mMediaDB, mMediaDB.stickerList, EnEffectManager.KEY_STICKER_EFFECT)
+    initStickerEffect(mMediaDB, mMediaDB.drawStickerList, EnEffectManager.KEY_STICKER_DRAW_EFFECT)
+    initStickerEffect(mMediaDB, mMediaDB.gifStickerList, EnEffectManager.KEY_STICKER_GIF_EFFECT)
+    initStickerEffect(mMediaDB, mMediaDB.videoStickerList, EnEffectManager.KEY_STICKER_VIDEO_EFFECT)
+    initStickerEffect(mMediaDB, mMediaDB.markStickerList, EnEffectManager.KEY_STICKER_MARK_EFFECT)
     initStickerEffect(
         mMediaDB,
         mMediaDB.waterMarkStickerList,
         16
     )
     initMosaicEffect(mMediaDB)
-    initFxEffect(mMediaDB, mMediaDB.mosaicFxList, 5)
+    initFxEffect(mMediaDB, mMediaDB.mosaicFxList, EnEffectManager.KEY_MOSAIC_EFFECT)
     initMusicEffect(mMediaDB)
     initSoundEffect(mMediaDB)
     // This runs after clips, transitions and effects are on the track, because each clip's global

@@ -380,57 +380,57 @@ class EnEffectControl {
     }
 
     fun markTextOnDown(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         textEntity: TextEntity?,
         isDragSelect: Boolean
     ) {
-        fxTextOnDown(view, mediaDatabase, textEntity, isDragSelect)
+        fxTextOnDown(mediaController, mediaDatabase, textEntity, isDragSelect)
     }
 
     fun markTextOnMove(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         textEntity: TextEntity?,
         cellData: CellData
     ) {
-        fxTextOnMove(view, mediaDatabase, textEntity, cellData, 1)
+        fxTextOnMove(mediaController, mediaDatabase, textEntity, cellData, 1)
     }
 
     fun markTextOnUp(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         textEntity: TextEntity?,
         cellData: CellData
     ) {
-        fxTextOnUp(view, mediaDatabase, textEntity, cellData, 1)
+        fxTextOnUp(mediaController, mediaDatabase, textEntity, cellData, 1)
     }
 
     fun markStickerOnDown(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         curFxStickerEntity: FxStickerEntity?,
         isDragSelect: Boolean
     ) {
-        fxStickerOnDown(view, mediaDatabase, curFxStickerEntity, isDragSelect, 15)
+        fxStickerOnDown(mediaController, mediaDatabase, curFxStickerEntity, isDragSelect, 15)
     }
 
     fun markStickerOnMove(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         curFxStickerEntity: FxStickerEntity?,
         cellData: CellData
     ) {
-        fxStickerOnMove(view, mediaDatabase, curFxStickerEntity, cellData, 15)
+        fxStickerOnMove(mediaController, mediaDatabase, curFxStickerEntity, cellData, 15)
     }
 
     fun markStickerOnUp(
-        view: EnMediaController?,
+        mediaController: EnMediaController?,
         mediaDatabase: MediaDatabase?,
         curFxStickerEntity: FxStickerEntity?,
         cellData: CellData
     ) {
-        fxStickerOnUp(view, mediaDatabase, curFxStickerEntity, cellData, 15)
+        fxStickerOnUp(mediaController, mediaDatabase, curFxStickerEntity, cellData, 15)
     }
 
     fun coverTextOnDown(

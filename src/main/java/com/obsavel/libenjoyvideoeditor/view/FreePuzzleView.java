@@ -837,7 +837,7 @@ public class FreePuzzleView extends View {
         // Cover text cells (type 8) and type 10 never get pinch scaling. Once the detector reports
         // a multi-pointer scale, every later event of the gesture is consumed here and the
         // single-finger modes below do not run.
-        if (mFreeCell.type != 8 && mFreeCell.type != 10 && mScaleGestureDetector != null) {
+        if (mFreeCell.type != FreeCell.CELL_TYPE_COVER_TEXT && mFreeCell.type != FreeCell.CELL_TYPE_MARK_TEXT && mScaleGestureDetector != null) {
             mScaleGestureDetector.onTouchEvent(event);
             if (mIsMultiPointerScaled) {
                 return true;
@@ -907,7 +907,7 @@ public class FreePuzzleView extends View {
                         onCellDateListener
                                 .onDownDateChanged(isDragSelect);
                     }
-                } else if (mFreeCell.getDragRectF().contains(px, py) && mFreeCell.type != 6) {
+                } else if (mFreeCell.getDragRectF().contains(px, py) && mFreeCell.type != FreeCell.CELL_TYPE_MARK) {
                     // Pressing the drag handle toggles drag-select and counts as a click
                     // candidate. Mark cells (type 6) skip this branch and fall through to the body
                     // test.
@@ -982,7 +982,7 @@ public class FreePuzzleView extends View {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (mFreeCell != null && mFreeCell.type == 10) {
+                if (mFreeCell != null && mFreeCell.type == FreeCell.CELL_TYPE_MARK_TEXT) {
                     break;
                 }
                 if (touchMode == TOUCH_CELL || touchMode == DELETE_CELL
@@ -1206,7 +1206,7 @@ public class FreePuzzleView extends View {
                     invalidate();
                 }
 
-                if (mFreeCell != null && mFreeCell.type == 10) {
+                if (mFreeCell != null && mFreeCell.type == FreeCell.CELL_TYPE_MARK_TEXT) {
                     break;
                 }
                 // A delete, a lost token or a drag-select stopped by setDragSelectNotVideoStop
@@ -1973,10 +1973,10 @@ public class FreePuzzleView extends View {
     /*水印文字*/
     public FreeCell addMarkTextFreeCell(Context context, TextEntity textEntity) {
         setIsShowCurFreeCell(true);
-        setTokenList("FreePuzzleViewMarkTextEntity");
+        setTokenList(TOKEN_LIST_KEY_MARK_TEXT);
         FreeCell cell = addText(textEntity.title,
                 textEntity.border,
-                6,
+                FreeCell.CELL_TYPE_MARK,
                 textEntity.effectMode,
                 textEntity.offset_x,
                 textEntity.offset_y);
@@ -1993,7 +1993,7 @@ public class FreePuzzleView extends View {
         cell.setTime(textEntity.gVideoStartTime,
                 textEntity.gVideoEndTime);
         cell.updateTextFxEffect(textEntity.border,
-                6,
+                FreeCell.CELL_TYPE_MARK,
                 textEntity.effectMode,
                 textEntity.offset_x,
                 textEntity.offset_y);
@@ -2043,10 +2043,10 @@ public class FreePuzzleView extends View {
 
     public FreeCell addMarkStickerFreeCell(FxStickerEntity fxStickerEntity) {
         setIsShowCurFreeCell(true);
-        setTokenList("FreePuzzleViewMarkStickerEntity");
+        setTokenList(TOKEN_LIST_KEY_MARK_STICKER);
         FreeCell cell = addText("s",
                 fxStickerEntity.getBorder(),
-                6,
+                FreeCell.CELL_TYPE_MARK,
                 0);
         initStickerFreeCell(fxStickerEntity, cell);
         return cell;
@@ -2054,7 +2054,7 @@ public class FreePuzzleView extends View {
 
     /*cell 更新show */
     public void updateMarkStickerFreeCell(EnMediaController mediaController, FxStickerEntity fxStickerEntity) {
-        updateFxStickerFreeCell(mediaController, fxStickerEntity, 6);
+        updateFxStickerFreeCell(mediaController, fxStickerEntity, FreeCell.CELL_TYPE_MARK);
     }
 
     /*CoverText*/

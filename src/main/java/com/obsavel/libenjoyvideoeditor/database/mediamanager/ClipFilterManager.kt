@@ -7,6 +7,7 @@ import com.obsavel.libenjoyvideoeditor.aeengine.isAeConfig
 import com.obsavel.libenjoyvideoeditor.database.MediaClip
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
 import com.obsavel.libenjoyvideoeditor.database.entity.FxFilterEntity
+import com.obsavel.libenjoyvideoeditor.manager.EnEffectManager
 import com.obsavel.libenjoyvideoeditor.tool.EffectOperateType
 import com.obsavel.libenjoyvideoeditor.util.FileUtil
 
@@ -198,7 +199,7 @@ fun EnMediaController.refreshCurrentClipFilter(
     if (aimaVideoClipList != null) {
         if (mediaClip.index >= 0 && aimaVideoClipList.size > mediaClip.index) {
             val aimaVideoClip = aimaVideoClipList.get(mediaClip.index)
-            aimaVideoClip.videoEffectMgr.removeAllEffect(2)
+            aimaVideoClip.videoEffectMgr.removeAllEffect(EnEffectManager.KEY_FILTER_EFFECT)
             val aspect = Utility.getAspect(glViewWidth, glViewHeight)
             this.setClipFilterEffect(aimaVideoClip, mediaClip, aspect)
         }
@@ -221,7 +222,7 @@ fun EnMediaController.refreshAllClipFilter(mMediaDB: MediaDatabase) {
     if (aimaVideoClipList != null) {
         for ((index, aimaVideoClip) in aimaVideoClipList.withIndex()) {
             val mediaClip = fxMediaDatabase.getClip(index) ?: continue
-            aimaVideoClip.videoEffectMgr.removeAllEffect(2)
+            aimaVideoClip.videoEffectMgr.removeAllEffect(EnEffectManager.KEY_FILTER_EFFECT)
             val aspect = Utility.getAspect(glViewWidth, glViewHeight)
             this.setClipFilterEffect(aimaVideoClip, mediaClip, aspect)
         }

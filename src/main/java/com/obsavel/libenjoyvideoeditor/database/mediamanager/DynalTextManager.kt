@@ -5,6 +5,7 @@ import com.obsavel.libenjoyvideoeditor.EnVideoEditor
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
 import com.obsavel.libenjoyvideoeditor.database.entity.FxDynalTextEntity
 import com.obsavel.libenjoyvideoeditor.database.entity.TextEntity
+import com.obsavel.libenjoyvideoeditor.manager.EnEffectManager
 import com.obsavel.libenjoyvideoeditor.tool.EffectOperateType
 import com.obsavel.libenjoyvideoeditor.util.TimeUtil
 import com.obsavel.libgeneral.log.EnToolLog
@@ -326,7 +327,7 @@ fun EnMediaController.refreshDynalText(effectOperateType: EffectOperateType, tex
         }
         EffectOperateType.Add -> {
             mDynSubtitleSticker =
-                timeline.videoStickerMgr.addDynSubtitleSticker(11)
+                timeline.videoStickerMgr.addDynSubtitleSticker(EnEffectManager.KEY_DYNA_SUBTITLE_EFFECT)
             mDynSubtitleSticker?.let {
                 setDynalTextEffectParams(
                     it,

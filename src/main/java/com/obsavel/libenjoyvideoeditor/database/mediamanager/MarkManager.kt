@@ -48,9 +48,9 @@ fun MediaDatabase.getMarkStickerByTime(time: Int): FxStickerEntity? {
     var fxStickerEntity: FxStickerEntity? = null
     val timeSec = time / 1000f
     val stickerList = this.markStickerList
-    for (stickerEntityOldN in stickerList) {
-        if (timeSec >= stickerEntityOldN.startTime && timeSec <= stickerEntityOldN.endTime) {
-            fxStickerEntity = stickerEntityOldN
+    for (markSticker in stickerList) {
+        if (timeSec >= markSticker.startTime && timeSec <= markSticker.endTime) {
+            fxStickerEntity = markSticker
             break
         }
     }
@@ -282,7 +282,7 @@ fun MediaDatabase.initMarkSubtitleStyleU3D(
     // getMarkText.
     if (!isUpdate && findText.subtitleInitIsGravity == 1) {
         when (findText.subtitleInitGravity) {
-            1 -> {
+            GRAVITY_LEFT_UPPER -> {
                 findText.offset_x = findText.cellWidth / 2f + markMarginRight
                 findText.offset_y = findText.cellHeight / 2f + markMarginBottom
             }
@@ -290,7 +290,7 @@ fun MediaDatabase.initMarkSubtitleStyleU3D(
                 findText.offset_x = glViewWidth / 2f
                 findText.offset_y = findText.cellHeight / 2f
             }
-            3 -> {
+            GRAVITY_RIGHT_UPPER -> {
                 findText.offset_x = glViewWidth - findText.cellWidth / 2f - markMarginRight
                 findText.offset_y = findText.cellHeight / 2f + markMarginBottom
             }
@@ -306,15 +306,15 @@ fun MediaDatabase.initMarkSubtitleStyleU3D(
                 findText.offset_x = glViewWidth - findText.cellWidth / 2f
                 findText.offset_y = glViewHeight / 2f
             }
-            7 -> {
+            GRAVITY_LEFT_LOW -> {
                 findText.offset_x = findText.cellWidth / 2f + markMarginRight
-                findText.offset_y = (glViewHeight - findText.cellHeight / 2 - markMarginBottom).toFloat()
+                findText.offset_y = glViewHeight - findText.cellHeight / 2 - markMarginBottom
             }
             8 -> {
                 findText.offset_x = glViewWidth / 2f
                 findText.offset_y = glViewHeight - findText.cellHeight / 2f
             }
-            9 -> {
+            GRAVITY_RIGHT_LOW -> {
                 findText.offset_x = glViewWidth - findText.cellWidth / 2f - markMarginRight
                 findText.offset_y = glViewHeight - findText.cellHeight / 2f - markMarginBottom
             }
@@ -425,7 +425,7 @@ fun EnMediaController.refreshCurrentMarkSticker(
 
 /**
  * These resolve to 1, 7, 3 and 9, the corner cells of a 3×3 grid numbered row by row from the top
- * left. They must stay equal to the corner branches in initMarkSubtitleStyleU3D.
+ * left.
  */
 private const val GRAVITY_LEFT_UPPER = 1
 private const val GRAVITY_LEFT_LOW = GRAVITY_LEFT_UPPER + 6

@@ -6,6 +6,7 @@ import com.obsavel.libenjoyvideoeditor.EnVideoEditor
 import com.obsavel.libenjoyvideoeditor.database.MediaClip
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
 import com.obsavel.libenjoyvideoeditor.database.entity.TextEntity
+import com.obsavel.libenjoyvideoeditor.manager.EnEffectManager
 import com.obsavel.libenjoyvideoeditor.manager.EnFxManager
 import com.obsavel.libenjoyvideoeditor.tool.EffectOperateType
 import com.obsavel.libenjoyvideoeditor.util.getAppContext
@@ -1147,11 +1148,11 @@ fun EnMediaController.refreshText(effectOperateType:EffectOperateType,
             //重新获取字幕
             if(subtitleSticker == null){
                 subtitleSticker = timeline.getVideoStickerMgr()
-                    .addSubtitleSticker(13)
+                    .addSubtitleSticker(EnEffectManager.KEY_SUBTITLE_EFFECT)
             }
         }else if(effectOperateType == EffectOperateType.Add){
             subtitleSticker =
-                timeline.getVideoStickerMgr().addSubtitleSticker(13)
+                timeline.getVideoStickerMgr().addSubtitleSticker(EnEffectManager.KEY_SUBTITLE_EFFECT)
         }
         // 保存文字和字幕的所有参数
         if (subtitleSticker != null) {
