@@ -9,9 +9,10 @@ public class PowerHelper {
 
     /**
      * Holds a partial wake lock, which keeps the CPU running, with no timeout until release or
-     * finalisation. Only the most recently acquired lock is kept and released by this object.
+     * finalisation. A lock this object still holds is released first, so only one is ever held.
      */
     public PowerHelper obtainWakeLock(Context ctx, String tag) {
+        releaseWakeLock();
         PowerManager pm = (PowerManager) ctx
                 .getSystemService(Context.POWER_SERVICE);
         wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, tag);

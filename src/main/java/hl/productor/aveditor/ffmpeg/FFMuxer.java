@@ -233,9 +233,9 @@ public class FFMuxer extends AmEventReporter.DefaultCallback implements Muxer {
         synchronized (lock) {
             if (audioTrack == null) {
                 audioTrack = new StreamTrack();
-                audioTrack.format = mediaFormat;
                 audioTrack.trackIndex = TRACK_AUDIO;
             }
+            audioTrack.format = mediaFormat;
             doAddAudioTrack_l();
             return TRACK_AUDIO;
         }
@@ -282,9 +282,9 @@ public class FFMuxer extends AmEventReporter.DefaultCallback implements Muxer {
         synchronized (lock) {
             if (videoTrack == null) {
                 videoTrack = new StreamTrack();
-                videoTrack.format = mediaFormat;
                 videoTrack.trackIndex = TRACK_VIDEO;
             }
+            videoTrack.format = mediaFormat;
             doAddVideoTrack_l();
             return TRACK_VIDEO;
         }

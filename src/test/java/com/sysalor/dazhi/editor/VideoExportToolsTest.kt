@@ -1,19 +1,26 @@
 package com.sysalor.dazhi.editor
 
+import android.media.MediaCodec
+import android.media.MediaFormat
 import android.os.Looper
 import com.beldarex.manager.VidFileManager
 import com.obsavel.libenjoyvideoeditor.EnMediaController
 import com.obsavel.libenjoyvideoeditor.EnVideoExportAETheme
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
 import com.sysalor.dazhi.App
+import hl.productor.PowerHelper
+import hl.productor.aveditor.ffmpeg.FFMuxer
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPowerManager
 import java.io.File
+import java.nio.ByteBuffer
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -90,5 +97,29 @@ class VideoExportToolsTest {
         }
         assertEquals("", answers.poll())
         assertEquals("answered on the main thread", true, onMainThread.poll())
+    }
+
+    @Test
+    fun theMuxerTakesTracksWhoseExtradataCameBeforeTheirFormat() {
+        val muxer = FFMuxer(File(App.app.cacheDir, "out.mp4").path)
+        val sample = MediaCodec.BufferInfo().apply { set(0, 4, 0, 0) }
+        muxer.addAudioExtraData(ByteBuffer.allocateDirect(2))
+        muxer.addAudioTrack(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44_100, 2)
+            .apply { setInteger(MediaFormat.KEY_BIT_RATE, 128_000) })
+        muxer.addVideoExtraData(ByteBuffer.allocateDirect(8))
+        muxer.addVideoTrack(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 16, 16)
+            .apply { setInteger(MediaFormat.KEY_FRAME_RATE, 25); setInteger(MediaFormat.KEY_BIT_RATE, 1_000_000) })
+        // a track left unregistered would refuse its samples
+        muxer.writeSampleData(FFMuxer.TRACK_AUDIO, ByteBuffer.allocateDirect(4), sample)
+        muxer.writeSampleData(FFMuxer.TRACK_VIDEO, ByteBuffer.allocateDirect(4), sample)
+    }
+
+    @Test
+    fun aWakeLockTakenTwiceForAnExportIsStillReleased() {
+        val power = PowerHelper().obtainWakeLock(App.app, "Tools::VideoExport20")
+        val first = ShadowPowerManager.getLatestWakeLock()
+        power.obtainWakeLock(App.app, "Tools::VideoExport20").releaseWakeLock()
+        assertFalse(first.isHeld)
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
     }
 }
