@@ -1,10 +1,12 @@
 package com.obsavel.libenjoyvideoeditor.database
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor
 import com.obsavel.libenjoyvideoeditor.database.entity.FxTransEntityNew
 import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.addMusic
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.getTheme
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
@@ -68,5 +70,16 @@ class MediaDatabaseTest {
         val music = db.addMusic(SoundEntity().apply { duration = 8000 }, 1000)!!
         assertEquals(8000L, music.end_time)
         assertEquals(4250L, music.gVideoEndTime)
+    }
+
+    @Test
+    fun aThemesPictureTextsKeepTheirOwnColours() {
+        val theme = tmp.newFolder("theme")
+        File(theme, "config.json").writeText(
+            """{"effectList":[{"type":6,"duration":2000,"start_time":0,"end_time":2000,"path":"fx","textPicList":[
+               {"text_color":"#FF0000","text_content_en":"One"},{"text_color":"#0000FF","text_content_en":"Two"}]}]}"""
+        )
+        val texts = getTheme(2, theme.path, 100, 100)!!.u3dThemeEffectArr.single().effectTextList!!
+        assertEquals(listOf(Color.RED, Color.BLUE), texts.map { it.textColor })
     }
 }

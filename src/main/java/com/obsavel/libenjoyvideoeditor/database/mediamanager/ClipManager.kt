@@ -229,15 +229,14 @@ fun EnMediaController.addClipEffect(mMediaDB: MediaDatabase, index: Int, curClip
 fun MediaDatabase.addSingleClip(mediaClip: MediaClip) {
     // Single-clip mode holds exactly one clip, so earlier contents are dropped.
     mMediaCollection.clipArray.clear()
-    //字幕处理:保存首个字幕的startTime,并将textList中的startTime初始化为0;
+    //字幕处理:保存首个字幕的startTime,并将textList中的startTime都减去它;
     mediaClip.apply {
-        // Only the first text's start is saved, and all texts are moved to 0. resetMediaClipText
-        // writes that one value back to every text. For example, texts at 4.5 and 6.0 both return
-        // at 4.5.
+        // The first text's start is saved, and every text is moved back by it, so the first starts
+        // at 0. resetMediaClipText adds it back. For example, texts at 4.5 and 6.0 go to 0 and 1.5.
         if (textList.size > 0) {
             textStartTime = textList[0].startTime
             textList.forEach {
-                it.startTime = 0f
+                it.startTime -= textStartTime
             }
         }
     }
@@ -251,10 +250,10 @@ fun MediaDatabase.resetMediaClipText() {
     for (i in 0 until clipList.size) {
         val curClip = clipList[i]
         run {
-            // A saved start of 0 is skipped. Restoring it would write the same 0.
+            // A saved start of 0 is skipped. Adding it back would change nothing.
             if (!(curClip.textStartTime > 0f)) return@run
             curClip.textList.forEach {
-                it.startTime = curClip.textStartTime
+                it.startTime += curClip.textStartTime
             }
             curClip.textStartTime = 0f
         }

@@ -846,10 +846,10 @@ fun getTheme(fxThemeId: Int, themeFilePath: String, glViewWidth: Int, glViewHeig
                                     } else {
                                         2
                                     }
-                                    if (jsonobj.has("text_color")) {
+                                    if (pipTextJson.has("text_color")) {
                                         try {
                                             val color = pipTextJson.getString("text_color")
-                                            u3dThemeEffectEntity.textColor = Color.parseColor(color)
+                                            pipTextEntity.textColor = Color.parseColor(color)
                                         } catch (e: Exception) {
                                             e.printStackTrace()
                                         }

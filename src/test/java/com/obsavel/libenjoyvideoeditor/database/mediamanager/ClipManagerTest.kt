@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import com.obsavel.libenjoyvideoeditor.EnMediaController
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
+import com.obsavel.libenjoyvideoeditor.database.entity.TextEntity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -130,5 +131,18 @@ class ClipManagerTest {
         db.clipDelete(b, controller)
         assertEquals(listOf(b), db.clipList)
         assertEquals("Keep at least one clip", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aClipEditedAloneGetsItsTextsBackAtTheirOwnStarts() {
+        db.addClip(image("a.png"))
+        val clip = db.clipList.single()
+        clip.textList += listOf(TextEntity(startTime = 4.5f), TextEntity(startTime = 6f))
+        val single = MediaDatabase()
+        single.addSingleClip(clip)
+        assertEquals(listOf(0f, 1.5f), clip.textList.map { it.startTime })
+
+        single.resetMediaClipText()
+        assertEquals(listOf(4.5f, 6f), clip.textList.map { it.startTime })
     }
 }
