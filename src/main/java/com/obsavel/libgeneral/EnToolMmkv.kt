@@ -296,7 +296,7 @@ object EnToolMmkv : EnBaseLogSwitch() {
             else {
                 // With an absent key this returns defValue, as on the MMKV path.
                 val tmpStr = mmkv.getString(key, null)
-                tmpStr?.toByteArray() ?: defValue
+                tmpStr?.toByteArray(Charsets.ISO_8859_1) ?: defValue
             }
             EnToolLog.d(logCategory, arrayOf(value))
             return value
@@ -340,8 +340,8 @@ object EnToolMmkv : EnBaseLogSwitch() {
                 is Int -> mmkv.edit().putInt(key, value).apply()
                 is Float -> mmkv.edit().putFloat(key, value).apply()
                 is Double -> mmkv.edit().putString(key, value.toString()).apply()
-                // 与读取时的toByteArray()对应
-                is ByteArray -> mmkv.edit().putString(key, String(value)).apply()
+                // 与读取时的toByteArray(Charsets.ISO_8859_1)对应: every byte is one char, so none is lost
+                is ByteArray -> mmkv.edit().putString(key, String(value, Charsets.ISO_8859_1)).apply()
                 else -> EnToolLog.e(LogCategory.LC_STORE_DATA, arrayOf(id, "不支持的数据格式", value::class.java))
             }
         }

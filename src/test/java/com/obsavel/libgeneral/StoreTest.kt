@@ -2,7 +2,9 @@ package com.obsavel.libgeneral
 
 import android.app.Application
 import android.content.Context
+import com.obsavel.libenjoystore.sp.EnStoreData
 import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -47,5 +49,22 @@ class StoreTest {
         old.edit().putString("lang", "fr").commit()
         EnToolMmkv.importToMMKV(app, "old_prefs", newId = "moved")
         assertEquals("en", EnToolMmkv.get("moved", "lang", ""))
+    }
+
+    @Test
+    fun bytesComeBackWholeFromThePreferencesThatStandInWhenMmkvFails() {
+        val bytes = byteArrayOf(0xff.toByte(), 0, 0x80.toByte(), 0xc3.toByte(), 'a'.code.toByte())
+        EnToolMmkv.isMMKVInited = false
+        EnStoreData.init(app)
+        EnStoreData.isMMKVInited = false
+        try {
+            EnToolMmkv["plain_bytes", "key"] = bytes
+            assertArrayEquals(bytes, EnToolMmkv.get("plain_bytes", "key", null as ByteArray?))
+            EnStoreData.set("plain_bytes", "key", bytes)
+            assertArrayEquals(bytes, EnStoreData.get("plain_bytes", "key", ByteArray(0)) as ByteArray)
+        } finally {
+            EnToolMmkv.isMMKVInited = true
+            EnStoreData.isMMKVInited = true
+        }
     }
 }

@@ -305,7 +305,7 @@ object EnStoreData : EnBaseLogSwitch() {
                 is Float -> value = mmkv.getFloat(key, defValue)
                 // Double and byte arrays are kept as strings in plain SharedPreferences
                 is Double -> value = mmkv.getString(key, null)?.toDouble() ?: defValue
-                is ByteArray -> value = mmkv.getString(key, null)?.toByteArray() ?: defValue
+                is ByteArray -> value = mmkv.getString(key, null)?.toByteArray(Charsets.ISO_8859_1) ?: defValue
                 else -> {
                     EnToolLog.e(
                         LogCategory.LC_STORE_DATA,
@@ -366,7 +366,7 @@ object EnStoreData : EnBaseLogSwitch() {
                 is Int -> mmkv.edit().putInt(key, value).apply()
                 is Float -> mmkv.edit().putFloat(key, value).apply()
                 is Double -> mmkv.edit().putString(key, value.toString()).apply()
-                is ByteArray -> mmkv.edit().putString(key, String(value)).apply()
+                is ByteArray -> mmkv.edit().putString(key, String(value, Charsets.ISO_8859_1)).apply()
                 else -> EnToolLog.e(
                     LogCategory.LC_STORE_DATA,
                     id,

@@ -2,7 +2,6 @@ package com.obsavel.libgeneral.thread
 
 import com.obsavel.libgeneral.log.EnBaseLogSwitch
 import com.obsavel.libgeneral.log.LogCategory
-import java.lang.ref.WeakReference
 
 /**
  * 统一线程任务管理
@@ -21,23 +20,20 @@ object EnToolThread : EnBaseLogSwitch() {
     }
 
     /**
-     * EnThread线程池管理 <String, WeakReference<EnThread>>
+     * EnThread线程池管理 <String, EnThread>; a pool's threads outlive its callers, so the pool is kept
+     * and handed out again.
      */
-    private val enThreadHashMap = HashMap<String, WeakReference<EnThread>>()
+    private val enThreadHashMap = HashMap<String, EnThread>()
 
     @Synchronized
     fun getEnThread(poolType: Int): EnThread {
         // The key is the pool type plus "_", e.g. 2 becomes "2_".
         val key = poolType.toString() + "_"
         if (enThreadHashMap.containsKey(key)) {
-            // Entries are weak, so a pool no caller still holds can be collected. The stale entry
-            // is then removed and a fresh pool is created.
-            if (enThreadHashMap[key]?.get() != null) {
-                return enThreadHashMap[key]?.get()!!
-            } else enThreadHashMap.remove(key)
+            return enThreadHashMap[key]!!
         }
         val threadPool = EnThread(poolType)
-        enThreadHashMap[key] = WeakReference(threadPool)
+        enThreadHashMap[key] = threadPool
         return threadPool
     }
 }
