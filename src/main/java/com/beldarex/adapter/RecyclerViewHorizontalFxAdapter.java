@@ -123,8 +123,8 @@ public class RecyclerViewHorizontalFxAdapter extends RecyclerView.Adapter<Recycl
         holder.marker.setVisibility(View.GONE);
         holder.iv_down.setVisibility(View.GONE);
 
-        // The indicator shows only when items are selectable and this is the selected position.
-        if (isSelectable && selectPosition == position) {
+        // The indicator shows only when items are selectable and this is the selected position or fx id.
+        if (isSelectable && (selectPosition == position || (selectFxId != -1 && item.id == selectFxId))) {
             holder.view_indicator.setVisibility(View.VISIBLE);
         } else {
             holder.view_indicator.setVisibility(View.GONE);

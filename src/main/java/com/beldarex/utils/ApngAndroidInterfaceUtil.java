@@ -57,7 +57,19 @@ public class ApngAndroidInterfaceUtil {
         long resultSize = maxSize;
         resultSize = Math.min(80*1024*1024, resultSize);
         resultSize = Math.max(20*1024*1024, resultSize);
-        apngFramesRefMap = new LruCache<String, ArrayList<ApngFrameData>>((int) resultSize);
+        apngFramesRefMap = new LruCache<String, ArrayList<ApngFrameData>>((int) resultSize) {
+            // The limit is in bytes, so an entry counts the bytes of its frames' bitmaps.
+            @Override
+            protected int sizeOf(String key, ArrayList<ApngFrameData> frames) {
+                int size = 0;
+                for (ApngFrameData frame : frames) {
+                    if (frame.image != null) {
+                        size += frame.image.getByteCount();
+                    }
+                }
+                return size;
+            }
+        };
     }
 
     /**

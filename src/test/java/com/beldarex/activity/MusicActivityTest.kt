@@ -12,6 +12,8 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.EditorApp
+import com.hfopen.sdk.manager.HFOpenApi
+import com.sun.net.httpserver.HttpServer
 import com.beldarex.db.MusicHistoryHelper
 import com.beldarex.fragment.MusicFragment
 import com.beldarex.fragment.MyMusicFragment
@@ -45,6 +47,10 @@ import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MusicActivityTest {
@@ -155,7 +161,8 @@ class MusicActivityTest {
 
     @Test
     fun onlineThePickerListsTheServersMusicPreviewsATrackAndDownloadsOneOfEachSource() {
-        // what a caller and a device give: the HIFIVE SDK registered, storage with free space
+        // what a caller and a device give: the device's id, the HIFIVE SDK registered, storage with free space
+        Start.giveDeviceId(app.contentResolver)
         HFMusicControl.initMusicSDK(app)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         listOf(Environment.getExternalStorageDirectory(), Environment.getDataDirectory())
@@ -193,5 +200,29 @@ class MusicActivityTest {
         val hifive = File(VidFileManager.getKaDianMusicPath("102"))
         waitFor("the HIFIVE track") { hifive.isFile }
         assertArrayEquals(tone, hifive.readBytes())
+    }
+
+    @Test
+    fun theHifiveSdkIsRegisteredWithTheDevicesOwnId() {
+        Start.giveDeviceId(app.contentResolver)
+        // a gateway that notes the client id each call names
+        val clientIds = LinkedBlockingQueue<String>()
+        val gateway = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        gateway.createContext("/") { exchange ->
+            clientIds += exchange.requestHeaders.getFirst("X-HF-ClientId")
+            exchange.sendResponseHeaders(404, -1)
+            exchange.close()
+        }
+        gateway.start()
+        val base = System.getProperty(HFOpenApi.BASE_URL_PROPERTY)
+        try {
+            System.setProperty(HFOpenApi.BASE_URL_PROPERTY, "http://localhost:${gateway.address.port}/")
+            HFMusicControl.initMusicSDK(app)
+            HFMusicControl.reportHFDataUtil("102", 1000)
+            assertEquals(Start.DEVICE_ID, clientIds.poll(10, TimeUnit.SECONDS))
+        } finally {
+            System.setProperty(HFOpenApi.BASE_URL_PROPERTY, base)
+            gateway.stop(0)
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 
 import com.beldarex.gsonentity.ItemsStationsEntity;
 import com.beldarex.gsonentity.MusicEntity;
@@ -33,7 +34,7 @@ public class HFMusicControl {
     //蜂享注册流程
     public static void initMusicSDK(Application application){
         try {
-            HFOpenApi.registerApp(application, "EnjoyStatisticsUtils.getUUID()", domainUrl);
+            HFOpenApi.registerApp(application, Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID), domainUrl);
             HFOpenApi.setVersion("V4.2.0");
             // The registration outcome arrives only here and is just logged. Calls made before
             // onSuccess are not held back.

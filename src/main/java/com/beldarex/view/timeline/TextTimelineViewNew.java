@@ -531,13 +531,11 @@ public class TextTimelineViewNew extends BaseTimelineViewNew {
                     text.gVideoEndTime = (int) ((stopx - startx) * msec_frame / FRAME_WIDTH) + text.gVideoStartTime;
                 }
 
-                // This keeps the span of the last text drawn, and the selection border below is
-                // drawn with it.
-                line_startx = startx;
-                line_stopx = stopx;
-
                 //选中的文字在时间轴上用不同的画笔标识
                 if (curText != null && text.equals(curText)) {
+                    // The selection border below is drawn with the selected text's span.
+                    line_startx = startx;
+                    line_stopx = stopx;
                     setPaint(4);
                 } else {
                     setPaint(0);

@@ -7,6 +7,9 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
+import com.beldarex.adapter.RecyclerViewHorizontalFxAdapter
+import com.beldarex.gsonentity.FxTypeReMaterial
 import com.obsavel.libenjoyvideoeditor.EnVideoExport
 import com.obsavel.libenjoyvideoeditor.EnMediaController
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
@@ -191,5 +194,17 @@ class ConfigTextActivityImplEditorTest {
         assertEquals(0, watermarks(isConsume = true))
         App.app.isVip = true
         assertEquals(0, watermarks(isConsume = false))
+    }
+
+    @Test
+    fun theStickerTabsMarkTheTabChosenByItsFxId() {
+        val tabs = arrayListOf(FxTypeReMaterial().apply { id = 7 }, FxTypeReMaterial().apply { id = 9 })
+        val adapter = RecyclerViewHorizontalFxAdapter(App.app, tabs, true, 12)
+        adapter.toogleSelectFxIdRefresh(9)
+        val parent = FrameLayout(App.app)
+        val marks = (0..1).map { position ->
+            adapter.createViewHolder(parent, 0).also { adapter.bindViewHolder(it, position) }.view_indicator.visibility
+        }
+        assertEquals(listOf(View.GONE, View.VISIBLE), marks)
     }
 }
