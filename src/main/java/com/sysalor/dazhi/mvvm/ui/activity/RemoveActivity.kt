@@ -125,7 +125,7 @@ class RemoveActivity : BaseActivity(), View.OnClickListener {
     private suspend fun initEditorView() {
         try {
             // When no image has been picked yet, the most recent gallery image is used. A null
-            // bitmap returns quietly and leaves the container empty.
+            // bitmap returns quietly and leaves the editor as it was.
             val image = sourceImage ?: GalleryRepository.getInstance().getRecentlyImage()
             val bitmap = withContext(Dispatchers.IO) {
                 decodeBitmap(
@@ -135,6 +135,8 @@ class RemoveActivity : BaseActivity(), View.OnClickListener {
             source = bitmap
 
             val ev = EditorView(getContext(), bitmap, projectPath).apply {
+                // Picking a new image discards the old editor view, once the new image has decoded.
+                binding?.flContainer?.removeAllViews()
                 binding?.flContainer?.addView(this)
                 currFun = EditorView.Fun.REMOVE
                 enableZoom = false
@@ -363,10 +365,7 @@ class RemoveActivity : BaseActivity(), View.OnClickListener {
 
     private fun updateSource() {
         lifecycleScope.launch {
-            // Picking a new image discards the old editor view and builds a new one with the same
-            // project path.
-            binding?.flContainer?.removeAllViews()
-
+            // The new editor view is built with the same project path.
             initEditorView()
         }
     }

@@ -214,6 +214,8 @@ class ReplaceActivity : BaseActivity(), View.OnClickListener, SeekBar.OnSeekBarC
             source = bitmap
 
             val ev = EditorView(context, bitmap, projectPath).apply {
+                // Drops the old EditorView, only once the new image has decoded.
+                this@ReplaceActivity.binding?.flContainer?.removeAllViews()
                 this@ReplaceActivity.binding?.flContainer?.addView(this)
                 enableZoom = false
                 enableAuxLine = false
@@ -303,9 +305,6 @@ class ReplaceActivity : BaseActivity(), View.OnClickListener, SeekBar.OnSeekBarC
     private fun updateSource() {
         lifecycleScope.launch {
             showLoading()
-            // Drops the old EditorView before initEditorView adds a new one to the same container.
-            binding?.flContainer?.removeAllViews()
-
             initEditorView()
             cutout()
             // Reapplies the selected material, because the new layer starts without it.

@@ -1,6 +1,7 @@
 package com.sysalor.dazhi.mvvm.ui.dialog
 
 import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import com.sysalor.dazhi.R
 import com.sysalor.dazhi.databinding.DialogTutorialsBinding
@@ -9,9 +10,9 @@ import com.sysalor.dazhi.gallery.ui.dialog.BaseDialogFragment
 class TutorialsDialog : BaseDialogFragment(), View.OnClickListener {
     private var binding: DialogTutorialsBinding? = null
 
-    private var rawRes: Int = 0
-    private var title = ""
-    private var describe = ""
+    private val rawRes get() = arguments?.getInt(EXTRA_RAW_RES) ?: 0
+    private val title get() = arguments?.getString(EXTRA_TITLE) ?: ""
+    private val describe get() = arguments?.getString(EXTRA_DESCRIBE) ?: ""
 
     override fun layoutId() =
         R.layout.dialog_tutorials
@@ -22,8 +23,6 @@ class TutorialsDialog : BaseDialogFragment(), View.OnClickListener {
         binding?.tvGotIt?.setOnClickListener(this)
         binding?.tvTitle?.text = title
         binding?.tvDescribe?.text = describe
-        // Runs only after title, describe and rawRes are set, because the views are filled from
-        // these fields here.
         playVideo(rawRes)
     }
 
@@ -67,13 +66,19 @@ class TutorialsDialog : BaseDialogFragment(), View.OnClickListener {
     }
 
     companion object {
+        private const val EXTRA_TITLE = "extra_title"
+        private const val EXTRA_DESCRIBE = "extra_describe"
+        private const val EXTRA_RAW_RES = "extra_raw_res"
+
         /**
-         * The values go into plain fields that initView reads later.
+         * The values go into the arguments, which the system keeps when it recreates the dialog.
          */
         fun newInstance(title: String, describe: String, rawRes: Int) = TutorialsDialog().apply {
-            this.title = title
-            this.describe = describe
-            this.rawRes = rawRes
+            arguments = Bundle().apply {
+                putString(EXTRA_TITLE, title)
+                putString(EXTRA_DESCRIBE, describe)
+                putInt(EXTRA_RAW_RES, rawRes)
+            }
         }
     }
 }

@@ -29,6 +29,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,13 +73,27 @@ class PhotoScreensTest {
         val photo = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN); draw() }
         val file = File(app.cacheDir, "photo.png")
         file.outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        pick(activity, button, file)
+        return photo
+    }
+
+    /** Picks [file] through the screen's gallery button, answering as the gallery does. */
+    private fun pick(activity: Activity, button: Int, file: File) {
         activity.findViewById<View>(button).performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(
             request.intent, Activity.RESULT_OK,
             Intent().putExtra("gallery_info", GalleryImage(Uri.fromFile(file), path = file.path) as android.os.Parcelable)
         )
-        return photo
+    }
+
+    /** A picked file that is no picture, after which the screen's editor stays as it was. */
+    private fun pickNoPicture(activity: Activity) {
+        // a second tap on the same button within a second is taken as a double tap and ignored
+        Thread.sleep(1_000)
+        pick(activity, R.id.iv_gallery, File(app.cacheDir, "notes.txt").apply { writeText("not a picture") })
+        val end = System.currentTimeMillis() + 1_000
+        idleUntil { System.currentTimeMillis() > end && activity.findViewById<View>(R.id.cl_process_loading).visibility == View.GONE }
     }
 
     private fun editorIn(activity: Activity): EditorView? =
@@ -118,6 +133,9 @@ class PhotoScreensTest {
         idleUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.a243) }
         val saved = shadowOf(app.contentResolver).insertStatements.single().contentValues
         assertEquals("DCIM/remove", saved.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+
+        pickNoPicture(activity)
+        assertSame(editor, editorIn(activity))
     }
 
     @Test
@@ -139,6 +157,21 @@ class PhotoScreensTest {
         val result = editorIn(activity)!!.save()!!
         assertEquals(Color.BLUE, result.getPixel(60, 40))
         assertEquals(Color.YELLOW, result.getPixel(117, 77))
+
+        val editor = editorIn(activity)
+        pickNoPicture(activity)
+        assertSame(editor, editorIn(activity))
+    }
+
+    @Test
+    fun theTutorialKeepsItsTextsWhenTheScreenIsRecreated() {
+        val controller = Robolectric.buildActivity(RemoveActivity::class.java, started(R.id.lav_remove)).setup()
+        controller.get().findViewById<View>(R.id.iv_tutorial).performClick()
+        shadowOf(getMainLooper()).idle()
+        controller.recreate()
+        shadowOf(getMainLooper()).idle()
+        val tutorial = controller.get().supportFragmentManager.findFragmentByTag("Tutorial")!!
+        assertEquals(app.getString(R.string.eraser), tutorial.requireView().findViewById<TextView>(R.id.tv_title).text.toString())
     }
 
     @Test

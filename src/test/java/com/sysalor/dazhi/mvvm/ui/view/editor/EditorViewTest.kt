@@ -1,6 +1,8 @@
 package com.sysalor.dazhi.mvvm.ui.view.editor
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.graphics.Color
 import android.graphics.RectF
 import android.os.Looper.getMainLooper
@@ -9,7 +11,9 @@ import android.view.MotionEvent
 import android.widget.FrameLayout
 import com.sysalor.dazhi.App
 import com.sysalor.dazhi.mvvm.ui.view.editor.layer.AutoRemoveLayer
+import com.sysalor.dazhi.mvvm.ui.view.editor.layer.BackgroundLayer2
 import com.sysalor.dazhi.mvvm.ui.view.editor.layer.CImageLayer
+import com.sysalor.dazhi.mvvm.ui.view.editor.layer.ImageLayer
 import com.sysalor.dazhi.mvvm.ui.view.editor.layer.Layer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,6 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
+import kotlin.math.cos
+import kotlin.math.sin
 
 /**
  * The editor view in a 500x500 frame: pinches and drags through its gesture listeners (the
@@ -186,5 +192,50 @@ class EditorViewTest {
         File(view.undoStack.first().layersData.single().bitmap).delete()
         view.undo()
         assertEquals(1, view.layers.size)
+    }
+
+    @Test
+    fun anImageLayerShowsItsBackgroundColourThroughAClearPicture() {
+        val view = editor(1000, 1000)
+        val layer = ImageLayer(view, photo(300, 300, Color.TRANSPARENT)).init().apply { bgColor = Color.BLUE }
+        val drawn = Bitmap.createBitmap(view.canvasWidth, view.canvasHeight, Bitmap.Config.ARGB_8888)
+        layer.draw(Canvas(drawn))
+        assertEquals(Color.BLUE, drawn.getPixel(layer.imageRect.centerX().toInt(), layer.imageRect.centerY().toInt()))
+    }
+
+    /** Two fingers about (250, 250), each step giving their distance from it and their angle in degrees. */
+    private fun EditorView.turn(vararg steps: Pair<Float, Double>) {
+        fun at(step: Pair<Float, Double>): FloatArray {
+            val (r, degrees) = step
+            val dx = (r * cos(Math.toRadians(degrees))).toFloat()
+            val dy = (r * sin(Math.toRadians(degrees))).toFloat()
+            return floatArrayOf(250 - dx, 250 - dy, 250 + dx, 250 + dy)
+        }
+        val first = at(steps.first())
+        touch(MotionEvent.ACTION_DOWN, first[0], first[1])
+        touch(secondDown, *first)
+        for (step in steps.drop(1)) touch(MotionEvent.ACTION_MOVE, *at(step))
+        val last = at(steps.last())
+        touch(secondUp, *last)
+        touch(MotionEvent.ACTION_UP, last[0], last[1])
+    }
+
+    @Test
+    fun aNewPinchTurnsTheBackgroundOnlyAsFarAsTheFingersTurn() {
+        val view = editor(500, 500).apply { currFun = EditorView.Fun.REPLACE_BG }
+        val layer = BackgroundLayer2(view, view.bitmap).init()
+        view.addLayer(layer)
+        // no subject cut out: the background shows everywhere; red on the left, green on the right
+        layer.updateMask(Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888))
+        layer.setMaterial(photo(500, 500, Color.RED).apply { Canvas(this).drawRect(250f, 0f, 500f, 500f, Paint().apply { color = Color.GREEN }) })
+        layer.setFuncMode(Layer.MODE_BG_MATERIAL)
+
+        // the fingers turn clockwise while they spread, then a new pinch starts level and only spreads
+        view.turn(*Array(7) { 100f + 5 * it to 5.0 * it })
+        view.turn(*Array(5) { 100f + 10 * it to 0.0 })
+        // the edge through the centre stays turned: above the centre, just right of it, is red
+        val drawn = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888)
+        layer.draw(Canvas(drawn))
+        assertEquals(Color.RED, drawn.getPixel(260, 190))
     }
 }

@@ -203,6 +203,8 @@ class OnBg2GestureListener(
         pendingX = 0f
         pendingY = 0f
         pendingScale = 1f
+        // A new pinch must not turn the material by the angle left from the last one.
+        (editorView.layers.firstOrNull() as? BackgroundLayer2)?.materialAngle = Float.NaN
         return true
     }
 

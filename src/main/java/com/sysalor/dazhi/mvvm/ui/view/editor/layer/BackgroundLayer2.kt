@@ -55,9 +55,10 @@ class BackgroundLayer2(var editorView: EditorView, bitmap: Bitmap) : Layer() {
     private val materialMatrix = Matrix()
 
     /**
-     * Angle of the line between the two fingers at the last pinch step.
+     * Angle of the line between the two fingers at the last pinch step; NaN before a pinch's first
+     * step, which then only records it.
      */
-    private var materialAngle = 0f
+    var materialAngle = Float.NaN
 
     private val subjectPaint = Paint().apply {
         isAntiAlias = true

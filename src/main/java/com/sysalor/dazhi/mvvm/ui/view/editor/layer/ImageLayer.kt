@@ -290,6 +290,7 @@ class ImageLayer(var editorView: EditorView, override var bitmap: Bitmap) : Laye
     override fun draw(canvas: Canvas) {
         if (isHide) return
         drawPrepare()
+        drawBackground(canvas)
         drawImage(canvas)
         drawFrame(canvas)
     }
